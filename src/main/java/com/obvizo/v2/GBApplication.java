@@ -1,0 +1,72 @@
+package com.obvizo.v2;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+
+/**
+ * The application: keeps the static context, tracks the foreground activity and the count of
+ * started activities (used to tell when the app goes to the background).
+ */
+public class GBApplication extends Application {
+
+    private static GBApplication sInstance;
+    private static Activity sForegroundActivity;
+    private static int sCounter;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { sForegroundActivity = activity; }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { sForegroundActivity = activity; }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+            @Override public void onActivityDestroyed(Activity activity) {
+                if (sForegroundActivity == activity) sForegroundActivity = null;
+            }
+        });
+    }
+
+    public static Context getAppContext() {
+        return sInstance.getApplicationContext();
+    }
+
+    public static Resources getAppResources() {
+        return sInstance.getResources();
+    }
+
+    public static Activity getForegroundActivity() {
+        return sForegroundActivity;
+    }
+
+    public static void incrementCounter() {
+        sCounter++;
+    }
+
+    public static void decrementCounter() {
+        sCounter--;
+    }
+
+    public static int getCounterStateForBackground() {
+        return sCounter;
+    }
+
+    /** Prefix of the names of the shared preferences and disk caches of this app. */
+    public static String getSandboxDirPrefix() {
+        return isSandboxApp() ? "sandbox_" : "";
+    }
+
+    public static boolean isSandboxApp() {
+        return false;
+    }
+
+    public static String getAppName() {
+        return sInstance.getString(R.string.app_name);
+    }
+}
