@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter;
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder;
-import com.obvizo.v2.commerce.R$id;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.bag.indicators.BagListItemIndicator;
 import com.obvizo.v2.commerce.core.bag.indicators.BagListSubtotalIndicator;
 import com.obvizo.v2.core.common.custom.swipe.SwipeRevealLayout;
@@ -125,9 +125,9 @@ public class BagListAdapter extends GBBaseRecyclerAdapter {
         super.onBindViewHolder(holder, position);
 
         if (getGBRecycleViewIndicator(position).getObjectData() instanceof GBBagVariant &&
-                holder.getView().findViewById(R$id.swipe_reveal_layout) != null) {
+                holder.getView().findViewById(R.id.swipe_reveal_layout) != null) {
 
-            SwipeRevealLayout swipeRevealLayout = holder.getView().findViewById(R$id.swipe_reveal_layout);
+            SwipeRevealLayout swipeRevealLayout = holder.getView().findViewById(R.id.swipe_reveal_layout);
 
             // Swipe state is bound by variant id, not by adapter position.
             viewBinderHelper.bind(swipeRevealLayout, ((GBBagVariant) getGBRecycleViewIndicator(position).getObjectData()).getVariant().id);

@@ -12,9 +12,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.obvizo.recyclerindicator.GBRecyclerView;
 import com.obvizo.v2.InsetsManager;
-import com.obvizo.v2.commerce.R$drawable;
-import com.obvizo.v2.commerce.R$id;
-import com.obvizo.v2.commerce.R$layout;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.bag.adapters.BagListAdapter;
 import com.obvizo.v2.commerce.core.bag.utils.CommerceBagErrorHandler;
 import com.obvizo.v2.commerce.core.bag.views.BagEmptyListView;
@@ -52,7 +50,7 @@ import java.util.List;
 @SuppressWarnings("unchecked")
 public class CommerceBagListFragment extends SimpleNavbarFragment {
 
-    private static final int LAYOUT_ID = R$layout.commerce_bag_list_layout;
+    private static final int LAYOUT_ID = R.layout.commerce_bag_list_layout;
 
     private BagListAdapter mBagListAdapter;
     private CommerceBagSectionViewModel mBagSectionViewModel;
@@ -128,13 +126,13 @@ public class CommerceBagListFragment extends SimpleNavbarFragment {
 
             mViewSectionContainer = (ViewGroup) inflater.inflate(LAYOUT_ID, getContentView(), true);
 
-            mRecyclerView = mViewSectionContainer.findViewById(R$id.list);
-            mSwipeRefreshLayout = mViewSectionContainer.findViewById(R$id.swipe_layout);
-            mViewListContainer = mViewSectionContainer.findViewById(R$id.list_container);
-            mEmptyListView = mViewSectionContainer.findViewById(R$id.view_emptylist);
-            mBtnCheckout = mViewSectionContainer.findViewById(R$id.btn_checkout);
-            mViewButtonsContainer = mViewSectionContainer.findViewById(R$id.view_bag_buttons_container);
-            mBtnGPay = mViewSectionContainer.findViewById(R$id.btn_gpay);
+            mRecyclerView = mViewSectionContainer.findViewById(R.id.list);
+            mSwipeRefreshLayout = mViewSectionContainer.findViewById(R.id.swipe_layout);
+            mViewListContainer = mViewSectionContainer.findViewById(R.id.list_container);
+            mEmptyListView = mViewSectionContainer.findViewById(R.id.view_emptylist);
+            mBtnCheckout = mViewSectionContainer.findViewById(R.id.btn_checkout);
+            mViewButtonsContainer = mViewSectionContainer.findViewById(R.id.view_bag_buttons_container);
+            mBtnGPay = mViewSectionContainer.findViewById(R.id.btn_gpay);
 
             mEmptyListView.initUI(mSectionId);
 
@@ -144,7 +142,7 @@ public class CommerceBagListFragment extends SimpleNavbarFragment {
             // drops it while a banner is shown and restores it when the banner goes away.
             mRecyclerView.setPadding(0,navbarHeight, 0,0);
 
-            mBannerView = mViewSectionContainer.findViewById(R$id.view_top_banner);
+            mBannerView = mViewSectionContainer.findViewById(R.id.view_top_banner);
             mBannerView.setOnClickListener(null);
             mBannerView.attachNavbar(mNavbar);
             mBannerView.setBannerId(SettingsConstants$ModuleType.COMMERCE_BAG.name(), true);
@@ -228,7 +226,7 @@ public class CommerceBagListFragment extends SimpleNavbarFragment {
             btnApplyDesignSettings = DesignSettings.getGbsettingsSectionsDesignPaynowbutton(mSectionId, DesignSettings.DesignType.COMMERCE_BAG);
 
             mBtnGPay.styleButtonWithLevel(1, btnApplyDesignSettings);
-            mBtnGPay.setButtonIcon(R$drawable.ic_payment_gpay, -1, false, false);
+            mBtnGPay.setButtonIcon(R.drawable.ic_payment_gpay, -1, false, false);
             mBtnGPay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -11,10 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.obvizo.v2.GBApplication;
-import com.obvizo.v2.commerce.R$dimen;
-import com.obvizo.v2.commerce.R$drawable;
-import com.obvizo.v2.commerce.R$id;
-import com.obvizo.v2.commerce.R$layout;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.users.profile.ShopRadioGroupHandler;
 import com.obvizo.v2.commerce.core.users.profile.activities.ProfileActionScreenActivity;
 import com.obvizo.v2.commerce.core.users.profile.fragments.ProfileCustomerAddAddressFragment;
@@ -44,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CommerceCheckoutAddressesFragment extends CommerceCheckoutModalBaseFragment {
-    private static final int ID = R$layout.shop_profile_address_fragment;
+    private static final int ID = R.layout.shop_profile_address_fragment;
     private ObservableScrollView scrollView;
     private View emptyContainerView;
     private GBLinearLayout addressesContainer;
@@ -105,15 +102,15 @@ public class CommerceCheckoutAddressesFragment extends CommerceCheckoutModalBase
     }
 
     private void initEmptyViewUI() {
-        GBTextView emptyText = emptyContainerView.findViewById(R$id.empty_textview);
+        GBTextView emptyText = emptyContainerView.findViewById(R.id.empty_textview);
         emptyText.setGBSettingsFont(uiParams.emptyScreenTextFont);
         emptyText.setText(Languages.getShopProfileNoAddress());
 
-        ImageView emptyIcon = emptyContainerView.findViewById(R$id.empty_icon_imageview);
-        emptyIcon.setImageDrawable(DataManager.getVectorDrawableFromResource(R$drawable.ic_profile_shop_addresses_icon));
+        ImageView emptyIcon = emptyContainerView.findViewById(R.id.empty_icon_imageview);
+        emptyIcon.setImageDrawable(DataManager.getVectorDrawableFromResource(R.drawable.ic_profile_shop_addresses_icon));
         emptyIcon.setColorFilter(uiParams.emptyScreenIconColor);
 
-        GBButtonIcon actionButton = emptyContainerView.findViewById(R$id.empty_action_button);
+        GBButtonIcon actionButton = emptyContainerView.findViewById(R.id.empty_action_button);
         actionButton.styleButtonWithLevel(1, uiParams.noAddressAddButton);
         actionButton.setText(Languages.getCommerceCheckoutAddAddress());
         actionButton.setOnClickListener(addAddressClickListener);
@@ -161,7 +158,7 @@ public class CommerceCheckoutAddressesFragment extends CommerceCheckoutModalBase
         if (isFirstView) {
             radioViewMargin = 0;
         } else {
-            radioViewMargin = GBApplication.getAppResources().getDimensionPixelOffset(R$dimen.profile_shop_address_margin);
+            radioViewMargin = GBApplication.getAppResources().getDimensionPixelOffset(R.dimen.profile_shop_address_margin);
         }
 
         ShopRadioButtonContainer radioButtonContainer = new ShopRadioButtonContainer(getContext());
@@ -193,7 +190,7 @@ public class CommerceCheckoutAddressesFragment extends CommerceCheckoutModalBase
         addAddressButton = new GBButtonIcon(getActivity());
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.topMargin = GBApplication.getAppResources().getDimensionPixelOffset(R$dimen.profile_shop_address_button_margin);
+        layoutParams.topMargin = GBApplication.getAppResources().getDimensionPixelOffset(R.dimen.profile_shop_address_button_margin);
         addAddressButton.setLayoutParams(layoutParams);
 
         addAddressButton.styleButtonWithLevel(1, uiParams.newAddressButton);
@@ -297,12 +294,12 @@ public class CommerceCheckoutAddressesFragment extends CommerceCheckoutModalBase
         // navbar.
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + NavbarUtils.getCollapsedNavbarHeight(mSectionId), view.getPaddingRight(), view.getPaddingBottom());
         view.setBackgroundColor(uiParams.backgroundColor);
-        emptyContainerView = view.findViewById(R$id.empty_container);
+        emptyContainerView = view.findViewById(R.id.empty_container);
 
-        addressesContainer = view.findViewById(R$id.profile_addresses_container);
+        addressesContainer = view.findViewById(R.id.profile_addresses_container);
         addressesContainer.setIsRtl(Settings.getGbsettingsSectionsIsrtl(mSectionId));
 
-        scrollView = view.findViewById(R$id.profile_addresses_scrollview);
+        scrollView = view.findViewById(R.id.profile_addresses_scrollview);
         scrollView.setPadding(scrollView.getPaddingLeft(), scrollView.getPaddingTop(), scrollView.getPaddingRight(), scrollView.getPaddingBottom());
         // Lets content scroll into the padded area instead of being clipped at it.
         scrollView.setClipToPadding(false);
@@ -325,7 +322,7 @@ public class CommerceCheckoutAddressesFragment extends CommerceCheckoutModalBase
         super.onResume();
         // Enables the add buttons again after the add-address screen returns; addAddressButton is
         // null until the list has been shown once.
-        emptyContainerView.findViewById(R$id.empty_action_button).setEnabled(true);
+        emptyContainerView.findViewById(R.id.empty_action_button).setEnabled(true);
         if (addAddressButton != null) {
             addAddressButton.setEnabled(true);
         }

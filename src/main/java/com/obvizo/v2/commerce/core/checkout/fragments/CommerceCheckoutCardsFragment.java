@@ -11,10 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.obvizo.v2.GBApplication;
-import com.obvizo.v2.commerce.R$dimen;
-import com.obvizo.v2.commerce.R$drawable;
-import com.obvizo.v2.commerce.R$id;
-import com.obvizo.v2.commerce.R$layout;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.common.StripeUtils;
 import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
 import com.obvizo.v2.commerce.core.users.profile.ShopRadioGroupHandler;
@@ -55,7 +52,7 @@ import java.util.List;
 public class CommerceCheckoutCardsFragment extends ProfileCustomerDetailBaseFragment
 {
     private static final String TAG = ProfileCustomerCardsFragment.class.getSimpleName();
-    private static final int ID=R$layout.shop_profile_cards_fragment;
+    private static final int ID=R.layout.shop_profile_cards_fragment;
 
     private static final String BUNDLE_CURRENT_SELECTED_SOURCE_ID = "currentSelectedSourceId";
 
@@ -114,12 +111,12 @@ public class CommerceCheckoutCardsFragment extends ProfileCustomerDetailBaseFrag
         int mLeft = 0;
         int mRight = 0;
 
-        mTop = GBApplication.getAppResources().getDimensionPixelOffset(R$dimen.profile_shop_cards_button_margin);
+        mTop = GBApplication.getAppResources().getDimensionPixelOffset(R.dimen.profile_shop_cards_button_margin);
 
         layoutParams.setMargins(mLeft, mTop, mRight, mBottom);
         addCardButton.setLayoutParams(layoutParams);
-        addCardButton.setMinimumHeight(GBApplication.getAppResources().getDimensionPixelSize(com.obvizo.v2.R$dimen.gbbutton_lvl1_min_height));
-        addCardButton.setMinimumWidth(GBApplication.getAppResources().getDimensionPixelSize(com.obvizo.v2.R$dimen.gbbutton_lvl1_min_width));
+        addCardButton.setMinimumHeight(GBApplication.getAppResources().getDimensionPixelSize(com.obvizo.v2.R.dimen.gbbutton_lvl1_min_height));
+        addCardButton.setMinimumWidth(GBApplication.getAppResources().getDimensionPixelSize(com.obvizo.v2.R.dimen.gbbutton_lvl1_min_width));
         addCardButton.styleButtonWithLevel(1, uiParams.addCardButtonSettings);
         addCardButton.setText(Languages.getCommerceCheckoutAddCard());
         addCardButton.setOnClickListener(addCardClickListener);
@@ -161,7 +158,7 @@ public class CommerceCheckoutCardsFragment extends ProfileCustomerDetailBaseFrag
         }
         else
         {
-            mTop = GBApplication.getAppResources().getDimensionPixelOffset(R$dimen.profile_shop_address_margin);
+            mTop = GBApplication.getAppResources().getDimensionPixelOffset(R.dimen.profile_shop_address_margin);
         }
 
         ShopRadioButtonContainer radioView = new ShopRadioButtonContainer(getContext());
@@ -245,15 +242,15 @@ public class CommerceCheckoutCardsFragment extends ProfileCustomerDetailBaseFrag
 
     private void initEmptyViewUI()
     {
-        GBTextView emptyViewTextView = (GBTextView) emptyContainerView.findViewById(R$id.empty_textview);
+        GBTextView emptyViewTextView = (GBTextView) emptyContainerView.findViewById(R.id.empty_textview);
         emptyViewTextView.setGBSettingsFont(uiParams.emptyScreenTextFont);
         emptyViewTextView.setText(Languages.getProfileNoCard());
 
-        ImageView icon = (ImageView) emptyContainerView.findViewById(R$id.empty_icon_imageview);
-        icon.setImageDrawable(DataManager.getVectorDrawableFromResource(R$drawable.ic_profile_shop_cards_icon));
+        ImageView icon = (ImageView) emptyContainerView.findViewById(R.id.empty_icon_imageview);
+        icon.setImageDrawable(DataManager.getVectorDrawableFromResource(R.drawable.ic_profile_shop_cards_icon));
         icon.setColorFilter(uiParams.emptyScreenIconColor);
 
-        GBButtonIcon ctaButton = (GBButtonIcon) emptyContainerView.findViewById(R$id.empty_action_button);
+        GBButtonIcon ctaButton = (GBButtonIcon) emptyContainerView.findViewById(R.id.empty_action_button);
         ctaButton.styleButtonWithLevel(2, uiParams.noCardButtonSettings);
         ctaButton.setText(Languages.getCommerceCheckoutAddCard());
         ctaButton.setOnClickListener(addCardClickListener);
@@ -339,11 +336,11 @@ public class CommerceCheckoutCardsFragment extends ProfileCustomerDetailBaseFrag
     {
         View rootView = inflater.inflate(ID, container, false);
         rootView.setBackgroundColor(uiParams.backgroundColor);
-        emptyContainerView = rootView.findViewById(R$id.empty_container);
+        emptyContainerView = rootView.findViewById(R.id.empty_container);
 
-        cardsContainer = (GBLinearLayout) rootView.findViewById(R$id.profile_cards_container);
+        cardsContainer = (GBLinearLayout) rootView.findViewById(R.id.profile_cards_container);
         cardsContainer.setIsRtl(Settings.getGbsettingsSectionsIsrtl(mSectionId));
-        scrollView = (ObservableScrollView) rootView.findViewById(R$id.profile_cards_scrollview);
+        scrollView = (ObservableScrollView) rootView.findViewById(R.id.profile_cards_scrollview);
         scrollView.setClipToPadding(false);
         // The content is pushed below the collapsed navbar height. With clipToPadding off, it can
         // still scroll underneath the navbar.
@@ -392,7 +389,7 @@ public class CommerceCheckoutCardsFragment extends ProfileCustomerDetailBaseFrag
         super.onResume();
         // Re-enables the buttons that the click listener disabled before opening the add-card
         // screen.
-        View ctaButton = emptyContainerView.findViewById(R$id.empty_action_button);
+        View ctaButton = emptyContainerView.findViewById(R.id.empty_action_button);
         ctaButton.setEnabled(true);
         if (addCardButton != null)
             addCardButton.setEnabled(true);

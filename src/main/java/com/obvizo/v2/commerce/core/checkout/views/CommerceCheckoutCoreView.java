@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.obvizo.v2.commerce.R$dimen;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel;
 
 /**
@@ -38,7 +38,7 @@ public abstract class CommerceCheckoutCoreView<ViewModelType extends CommerceChe
             mViewModel = initViewModel(sectionId);
         }
 
-        int padding = getResources().getDimensionPixelSize(R$dimen.commerce_checkout_side_margins);
+        int padding = getResources().getDimensionPixelSize(R.dimen.commerce_checkout_side_margins);
         setPadding(padding, padding, padding, padding);
     }
 

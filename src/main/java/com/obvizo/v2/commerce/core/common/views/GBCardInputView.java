@@ -15,8 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
 import com.obvizo.gbuikit.styles.GBUIColor;
-import com.obvizo.v2.commerce.R$id;
-import com.obvizo.v2.commerce.R$layout;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.common.StripeUtils;
 import com.obvizo.v2.core.common.utils.Utils;
 import com.obvizo.v2.core.common.utils.ui.UiUtils;
@@ -41,7 +40,7 @@ public class GBCardInputView extends LinearLayout implements TextWatcher {
         void onCardGenerated(GBCard card);
     }
 
-    private static final int LAYOUT_ID = R$layout.view_card_input;
+    private static final int LAYOUT_ID = R.layout.view_card_input;
 
     private OnCardInputListener mOnCardInputListener;
 
@@ -76,10 +75,10 @@ public class GBCardInputView extends LinearLayout implements TextWatcher {
         // Read once at construction. Later changes to the setting do not mirror an existing view.
         mIsRtl = Settings.getGbsettingsIsrtl();
 
-        mCardNumberEditText = (GBCardNumberEditText) findViewById(R$id.card_number);
-        mExpiryDateEditText = (GBExpiryDateEditText) findViewById(R$id.card_exp_date);
-        mCvcEditText = (GBListeningEditText) findViewById(R$id.card_cvc);
-        mOwnerNameEditText = (GBMatEditText) findViewById(R$id.card_owner_name);
+        mCardNumberEditText = (GBCardNumberEditText) findViewById(R.id.card_number);
+        mExpiryDateEditText = (GBExpiryDateEditText) findViewById(R.id.card_exp_date);
+        mCvcEditText = (GBListeningEditText) findViewById(R.id.card_cvc);
+        mOwnerNameEditText = (GBMatEditText) findViewById(R.id.card_owner_name);
 
         mCardNumberEditText.setRTL(mIsRtl);
         mExpiryDateEditText.setRTL(mIsRtl);

@@ -9,7 +9,7 @@ import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter;
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder;
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator;
 import com.obvizo.v2.CommonConstants;
-import com.obvizo.v2.commerce.R$dimen;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.search.CommerceSearchListItemView;
 import com.obvizo.v2.core.data.commerce.models.GBVariant;
 import com.obvizo.v2.core.data.content.DataManager;
@@ -70,7 +70,7 @@ public class CommerceSearchIndicator extends GBRecyclerViewIndicator {
             String url = ((GBVariant) getObjectData()).product.getMainThumbnail(uiParams.mThumbFormat, getViewWidth() == 1 ? CommonConstants.ImageSize.FULLSCREEN_WIDTH : CommonConstants.ImageSize.HALFSCREEN_WIDTH);
             DataManager.instance().loadItemImage(url, view.mIVThumbnail, uiParams.mDefaultBitmap);
         }
-        int padding = view.getResources().getDimensionPixelSize(R$dimen.commerce_list_grid_between_cells_space);
+        int padding = view.getResources().getDimensionPixelSize(R.dimen.commerce_list_grid_between_cells_space);
         int paddingLeft = 0;
         int paddingTop = 0;
         int paddingRight = 0;

@@ -8,8 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.obvizo.recyclerindicator.BaseUIParameters;
-import com.obvizo.v2.commerce.R$id;
-import com.obvizo.v2.commerce.R$layout;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.core.common.utils.ui.UiUtils;
 import com.obvizo.v2.core.common.viewgroups.GBRelativeLayout;
 import com.obvizo.v2.core.common.views.GBTextView;
@@ -22,7 +21,7 @@ import com.obvizo.v2.data.Settings;
  * bound in initUI, not in the constructors, so the getters return null until initUI has run.
  */
 public class CommerceRecentSearchCellView extends RelativeLayout {
-    private static final int LAYOUT_ID = R$layout.commerce_search_recent_cell;
+    private static final int LAYOUT_ID = R.layout.commerce_search_recent_cell;
 
     private GBRelativeLayout mContainer;
     private GBTextView mSearchTextview;
@@ -79,11 +78,11 @@ public class CommerceRecentSearchCellView extends RelativeLayout {
     }
 
     public void initUI(SearchCellUIParams uiParams) {
-        mSearchTextview = (GBTextView) findViewById(R$id.tv_cell_text);
-        mDividerBottom = (View) findViewById(R$id.divider_bottom);
-        mContainer = (GBRelativeLayout) findViewById(R$id.recent_search_container);
+        mSearchTextview = (GBTextView) findViewById(R.id.tv_cell_text);
+        mDividerBottom = (View) findViewById(R.id.divider_bottom);
+        mContainer = (GBRelativeLayout) findViewById(R.id.recent_search_container);
         mContainer.setIsRtl(Settings.getGbsettingsSectionsIsrtl(uiParams.sectionId));
-        mDeleteImageView = (ImageView) findViewById(R$id.iv_cross);
+        mDeleteImageView = (ImageView) findViewById(R.id.iv_cross);
         // The delete cross is tinted with the same title font colour as the text.
         mDeleteImageView.setColorFilter(uiParams.mTitlefont.getColor());
         mDeleteImageView.setContentDescription(Languages.getAccessibilityCustomSearchClearHistoryButton());

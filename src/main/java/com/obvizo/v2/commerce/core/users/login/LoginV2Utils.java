@@ -13,7 +13,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import com.obvizo.v2.R$drawable;
+import com.obvizo.v2.R;
 import com.obvizo.v2.commerce.core.policy.activities.RootingPrivacyActivity;
 import com.obvizo.v2.core.common.utils.ui.UiUtils;
 import com.obvizo.v2.core.data.languages.Languages;
@@ -145,7 +145,7 @@ public abstract class LoginV2Utils {
         Resources res = context.getResources();
         // The cast requires form_checkbox_on to be a bitmap resource; any other drawable type
         // throws ClassCastException.
-        Bitmap checked = ((BitmapDrawable) res.getDrawable(R$drawable.form_checkbox_on)).getBitmap();
+        Bitmap checked = ((BitmapDrawable) res.getDrawable(R.drawable.form_checkbox_on)).getBitmap();
         checked = Bitmap.createScaledBitmap(checked, sizeDp, sizeDp, true);
         checked.setDensity(Bitmap.DENSITY_NONE); // Bypass l'application d'un scaling sur la taille de la Bitmap
         

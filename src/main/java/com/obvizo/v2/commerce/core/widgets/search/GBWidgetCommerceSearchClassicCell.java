@@ -8,8 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.obvizo.v2.commerce.R$id;
-import com.obvizo.v2.commerce.R$layout;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.core.common.utils.ui.UiUtils;
 import com.obvizo.v2.core.common.views.textfield.GBTextField;
 import com.obvizo.v2.core.data.languages.Languages;
@@ -23,7 +22,7 @@ import com.obvizo.v2.core.widgets.common.views.WidgetCommonCell;
  */
 public class GBWidgetCommerceSearchClassicCell extends WidgetCommonCell {
 
-    private static final int ID = R$layout.widget_commerce_search_classic;
+    private static final int ID = R.layout.widget_commerce_search_classic;
 
     private FrameLayout contentZone;
     private GBTextField keywordEditText;
@@ -46,8 +45,8 @@ public class GBWidgetCommerceSearchClassicCell extends WidgetCommonCell {
 
     @Override
     protected void findViews() {
-        keywordEditText = findViewById(R$id.keyword);
-        contentZone = findViewById(R$id.content_zone);
+        keywordEditText = findViewById(R.id.keyword);
+        contentZone = findViewById(R.id.content_zone);
     }
 
     public FrameLayout getContentZone() {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.obvizo.recyclerindicator.BaseUIParameters;
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter;
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder;
-import com.obvizo.v2.R$anim;
+import com.obvizo.v2.R;
 import com.obvizo.v2.commerce.core.search.CommerceSearchActivity;
 import com.obvizo.v2.core.common.cell_parameters.CommonListCellBaseUIParameters;
 import com.obvizo.v2.core.common.views.textfield.GBTextField;
@@ -83,7 +83,7 @@ public class GBWidgetCommerceSearchClassicIndicator extends WidgetBaseIndicator 
         intent.putExtra(KEYWORD, cell.getKeywordEditText().getText().toString());
         intent.putExtra(SECTION_ID, cell.getSectionId());
         intent.putExtra(SUBSECTION_ID, cell.getSectionId());
-        startActivityWithAnim(cell.getContext(), intent, R$anim.activity_forward_enter_lateral_animation, R$anim.activity_forward_exit_lateral_animation);
+        startActivityWithAnim(cell.getContext(), intent, R.anim.activity_forward_enter_lateral_animation, R.anim.activity_forward_exit_lateral_animation);
     }
 
     @Override

@@ -9,9 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.obvizo.v2.R$anim;
-import com.obvizo.v2.commerce.R$id;
-import com.obvizo.v2.commerce.R$layout;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.catalog.detail.fragments.CatalogDetailClassicFragment;
 import com.obvizo.v2.core.common.activities.GBNavbarActivity;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
@@ -202,8 +200,8 @@ public class CatalogProductDetailActivity extends GBNavbarActivity {
         // default animation.
         if (context instanceof Activity) {
             ((Activity) context).overridePendingTransition(
-                    R$anim.activity_forward_enter_lateral_animation,
-                    R$anim.activity_forward_exit_lateral_animation
+                    R.anim.activity_forward_enter_lateral_animation,
+                    R.anim.activity_forward_exit_lateral_animation
             );
         }
     }
@@ -234,8 +232,8 @@ public class CatalogProductDetailActivity extends GBNavbarActivity {
             NavigationAnimationUtils.overrideBackAnimation(this, NavigationAnimationUtils.NavigationAnimationType.VERTICAL);
         } else {
             overridePendingTransition(
-                    R$anim.activity_back_enter_lateral_animation,
-                    R$anim.activity_back_exit_lateral_animation
+                    R.anim.activity_back_enter_lateral_animation,
+                    R.anim.activity_back_exit_lateral_animation
             );
         }
     }
@@ -281,8 +279,8 @@ public class CatalogProductDetailActivity extends GBNavbarActivity {
         if (mFromBagReminder) {
             return;
         }
-        overridePendingTransition(R$anim.activity_back_enter_lateral_animation,
-                R$anim.activity_back_exit_lateral_animation);
+        overridePendingTransition(R.anim.activity_back_enter_lateral_animation,
+                R.anim.activity_back_exit_lateral_animation);
     }
 
     @Override
@@ -292,7 +290,7 @@ public class CatalogProductDetailActivity extends GBNavbarActivity {
         showNavigationToolBar = true;
         super.onCreate(savedInstanceState);
 
-        getLayoutInflater().inflate(R$layout.catalog_product_detail_activity, mContent, true);
+        getLayoutInflater().inflate(R.layout.catalog_product_detail_activity, mContent, true);
 
         productDetailsExtra = (ProductDetailsDataExtra) getIntent().getSerializableExtra(
                 "EXTRA_PRODUCT_DETAILS_DATA_KEY");
@@ -301,8 +299,8 @@ public class CatalogProductDetailActivity extends GBNavbarActivity {
         mSectionId = productDetailsExtra.sectionId;
         mFromBagReminder = getIntent().getBooleanExtra("EXTRA_FROM_BAG_REMINDER", false);
 
-        mViewContainer = (ViewGroup) findViewById(R$id.container);
-        mBannerMessageView = findViewById(R$id.view_top_banner);
+        mViewContainer = (ViewGroup) findViewById(R.id.container);
+        mBannerMessageView = findViewById(R.id.view_top_banner);
         setupUI();
 
         CatalogDetailClassicFragment fragment = CatalogDetailClassicFragment.newInstance(mSectionId, this.productDetailsExtra.selectedVariantId, this.productDetailsExtra.selectedProductId);

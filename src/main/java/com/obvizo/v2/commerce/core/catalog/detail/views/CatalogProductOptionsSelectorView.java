@@ -14,8 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import com.obvizo.v2.commerce.R$id;
-import com.obvizo.v2.commerce.R$layout;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.data.repository.CatalogProductDetailsRepositoryData;
 import com.obvizo.v2.core.common.cell_parameters.CommonListCellBaseUIParameters;
 import com.obvizo.v2.core.common.utils.ui.UiUtils;
@@ -32,7 +31,7 @@ import java.util.List;
  */
 public class CatalogProductOptionsSelectorView extends RelativeLayout {
 
-    private static final int LAYOUT_ID = R$layout.catalog_product_option_dropdown;
+    private static final int LAYOUT_ID = R.layout.catalog_product_option_dropdown;
 
     private AppCompatSpinner mOptionSpinner;
     private SpinnerArrayAdapter mSpinnerAdapter;
@@ -56,7 +55,7 @@ public class CatalogProductOptionsSelectorView extends RelativeLayout {
         // Attaching to this view makes the layout's children our own children, so the findViewById
         // just below can reach the spinner.
         LayoutInflater.from(context).inflate(LAYOUT_ID, this, true);
-        mOptionSpinner = findViewById(R$id.option_spinner);
+        mOptionSpinner = findViewById(R.id.option_spinner);
     }
 
     public AppCompatSpinner getOptionSpinner() { return mOptionSpinner; }
@@ -119,9 +118,9 @@ public class CatalogProductOptionsSelectorView extends RelativeLayout {
         private CatalogProductDetailsRepositoryData.DropdownOptionDisplay dropdownOptionDisplay;
 
         public SpinnerArrayAdapter(Context context, CatalogOptionsUIParams uiParams) {
-            super(context, R$layout.catalog_product_dropdown_default);
+            super(context, R.layout.catalog_product_dropdown_default);
 
-            setDropDownViewResource(R$layout.catalog_product_dropdown_option);
+            setDropDownViewResource(R.layout.catalog_product_dropdown_option);
 
             this.listValues = new ArrayList();
 
@@ -137,14 +136,14 @@ public class CatalogProductOptionsSelectorView extends RelativeLayout {
         public View getDropDownView(final int position, View convertView, ViewGroup parent) {
             View view = convertView;
             if (view == null) {
-                view = LayoutInflater.from(getContext()).inflate(R$layout.catalog_product_dropdown_option, null, false);
+                view = LayoutInflater.from(getContext()).inflate(R.layout.catalog_product_dropdown_option, null, false);
             }
 
             // The selected row is found by case-insensitive text match. Every value equal to the
             // selection, ignoring case, is highlighted.
             final boolean isSelected = selectionValue.equalsIgnoreCase(getItem(position));
-            ((GBTextView) view.findViewById(R$id.tv_title)).setText(getItem(position));
-            ((GBTextView) view.findViewById(R$id.tv_title)).setTextColor(isSelected ? uiParams.selectedTextColor : UiUtils.addOpacity(uiParams.defaultTextColor, isEnabled(position) ? 1f : 0.3f));
+            ((GBTextView) view.findViewById(R.id.tv_title)).setText(getItem(position));
+            ((GBTextView) view.findViewById(R.id.tv_title)).setTextColor(isSelected ? uiParams.selectedTextColor : UiUtils.addOpacity(uiParams.defaultTextColor, isEnabled(position) ? 1f : 0.3f));
             view.setBackgroundColor(isSelected ? uiParams.selectedBackgroundColor : uiParams.defaultBackgroundColor);
                 return view;
         }
@@ -160,19 +159,19 @@ public class CatalogProductOptionsSelectorView extends RelativeLayout {
             if (view == null) {
                 // Colours are applied only when a row is first inflated, because a recycled view
                 // keeps them.
-                view = LayoutInflater.from(getContext()).inflate(R$layout.catalog_product_dropdown_default, null, false);
+                view = LayoutInflater.from(getContext()).inflate(R.layout.catalog_product_dropdown_default, null, false);
 
-                ((TextView)view.findViewById(R$id.dropdown_title)).setTextColor(uiParams.dropdownColor);
-                ((TextView)view.findViewById(R$id.dropdown_value_selection)).setTextColor(uiParams.dropdownColor);
-                view.findViewById(R$id.bottom_line).setBackgroundColor(uiParams.dropdownColor);
-                ((ImageView)view.findViewById(R$id.dropdown_arrow)).setColorFilter(uiParams.dropdownColor, PorterDuff.Mode.SRC_IN);
+                ((TextView)view.findViewById(R.id.dropdown_title)).setTextColor(uiParams.dropdownColor);
+                ((TextView)view.findViewById(R.id.dropdown_value_selection)).setTextColor(uiParams.dropdownColor);
+                view.findViewById(R.id.bottom_line).setBackgroundColor(uiParams.dropdownColor);
+                ((ImageView)view.findViewById(R.id.dropdown_arrow)).setColorFilter(uiParams.dropdownColor, PorterDuff.Mode.SRC_IN);
             }
 
             // The closed spinner always shows selectionValue, whatever the position. Until a
             // display is set, the layout's own text stays.
             if(dropdownOptionDisplay != null) {
-                ((GBTextView) view.findViewById(R$id.dropdown_title)).setText(dropdownOptionDisplay.getTitleToUppercase());
-                ((GBTextView) view.findViewById(R$id.dropdown_value_selection)).setText(selectionValue);
+                ((GBTextView) view.findViewById(R.id.dropdown_title)).setText(dropdownOptionDisplay.getTitleToUppercase());
+                ((GBTextView) view.findViewById(R.id.dropdown_value_selection)).setText(selectionValue);
             }
 
             return view;

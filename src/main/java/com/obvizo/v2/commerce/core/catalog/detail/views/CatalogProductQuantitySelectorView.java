@@ -21,9 +21,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
 import com.obvizo.recyclerindicator.BaseUIParameters;
-import com.obvizo.v2.commerce.R$dimen;
-import com.obvizo.v2.commerce.R$id;
-import com.obvizo.v2.commerce.R$layout;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.catalog.detail.fragments.CatalogQuantityCustomDialogFragment;
 import com.obvizo.v2.commerce.core.data.viewmodels.ProductDetailsViewModel;
 import com.obvizo.v2.core.common.utils.ui.UiUtils;
@@ -40,7 +38,7 @@ import java.util.List;
  */
 public class CatalogProductQuantitySelectorView extends RelativeLayout {
 
-    private static final int LAYOUT_ID = R$layout.catalog_product_quantity_dropdown;
+    private static final int LAYOUT_ID = R.layout.catalog_product_quantity_dropdown;
 
     private CustomSelectionSpinner mQuantitySpinner;
     private SpinnerArrayAdapter mSpinnerAdapter;
@@ -66,16 +64,16 @@ public class CatalogProductQuantitySelectorView extends RelativeLayout {
         LayoutInflater.from(context).inflate(LAYOUT_ID, this, true);
 
         mQuantitySpinner = new CustomSelectionSpinner(context, Spinner.MODE_DROPDOWN);
-        // The spinner gets a fixed id, so findViewById(R$id.quantity_spinner) can locate a spinner
+        // The spinner gets a fixed id, so findViewById(R.id.quantity_spinner) can locate a spinner
         // that was created in code.
-        mQuantitySpinner.setId(R$id.quantity_spinner);
+        mQuantitySpinner.setId(R.id.quantity_spinner);
         // The width starts as WRAP_CONTENT and is later set equal to the height, which makes the
         // spinner square.
         RelativeLayout.LayoutParams spinnerLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         addView(mQuantitySpinner, spinnerLayoutParams);
 
-        mQuantitySpinner.setDropDownWidth(getResources().getDimensionPixelSize(R$dimen.commerce_details_quantity_dropdown_width));
-        mQuantitySpinner.setElevation(getResources().getDimensionPixelSize(R$dimen.commerce_details_quantity_dropdown_elevation));
+        mQuantitySpinner.setDropDownWidth(getResources().getDimensionPixelSize(R.dimen.commerce_details_quantity_dropdown_width));
+        mQuantitySpinner.setElevation(getResources().getDimensionPixelSize(R.dimen.commerce_details_quantity_dropdown_elevation));
         mQuantitySpinner.setPopupBackgroundResource(android.R.color.darker_gray);
     }
 
@@ -169,9 +167,9 @@ public class CatalogProductQuantitySelectorView extends RelativeLayout {
         private View mConvertView;
 
         public SpinnerArrayAdapter(Context context, CatalogQuantityUIParams uiParams) {
-            super(context, R$layout.catalog_product_quantity_dropdown_default);
+            super(context, R.layout.catalog_product_quantity_dropdown_default);
 
-            setDropDownViewResource(R$layout.catalog_product_dropdown_option);
+            setDropDownViewResource(R.layout.catalog_product_dropdown_option);
 
             this.listValues = new ArrayList();
 
@@ -210,14 +208,14 @@ public class CatalogProductQuantitySelectorView extends RelativeLayout {
         public View getDropDownView(final int position, View convertView, ViewGroup parent) {
             View view = convertView;
             if (view == null) {
-                view = LayoutInflater.from(getContext()).inflate(R$layout.catalog_product_dropdown_option, null, false);
+                view = LayoutInflater.from(getContext()).inflate(R.layout.catalog_product_dropdown_option, null, false);
             }
 
             // The selected row is matched by case-insensitive text, so selectionValue must be set
             // before the dropdown opens.
             final boolean isSelected = selectionValue.equalsIgnoreCase(getItem(position));
-            ((GBTextView)view.findViewById(R$id.tv_title)).setText(getItem(position));
-            ((GBTextView)view.findViewById(R$id.tv_title)).setTextColor(isSelected ? uiParams.selectedTextColor : uiParams.defaultTextColor);
+            ((GBTextView)view.findViewById(R.id.tv_title)).setText(getItem(position));
+            ((GBTextView)view.findViewById(R.id.tv_title)).setTextColor(isSelected ? uiParams.selectedTextColor : uiParams.defaultTextColor);
             view.setBackgroundColor(isSelected ? uiParams.selectedBackgroundColor : uiParams.defaultBackgroundColor);
 
             // A pressed row shows pressedStateBackgroundColor. Otherwise the row shows the
@@ -240,17 +238,17 @@ public class CatalogProductQuantitySelectorView extends RelativeLayout {
             // works because the closed spinner shows only selectionValue. Colours and shape are
             // applied once, on the first inflate.
             if (mConvertView == null) {
-                mConvertView = LayoutInflater.from(getContext()).inflate(R$layout.catalog_product_quantity_dropdown_default, parent, false);
+                mConvertView = LayoutInflater.from(getContext()).inflate(R.layout.catalog_product_quantity_dropdown_default, parent, false);
 
-                GBTextView selectedTextView = mConvertView.findViewById(R$id.dropdown_value_selection);
+                GBTextView selectedTextView = mConvertView.findViewById(R.id.dropdown_value_selection);
                 selectedTextView.setTextColor(uiParams.quantityColor);
 
-                ImageView dropDownArrow = mConvertView.findViewById(R$id.dropdown_arrow);
+                ImageView dropDownArrow = mConvertView.findViewById(R.id.dropdown_arrow);
                 dropDownArrow.setColorFilter(uiParams.quantityColor, PorterDuff.Mode.SRC_IN);
                 setDropdownStyle(mConvertView);
             }
 
-            GBTextView selectedTextView = mConvertView.findViewById(R$id.dropdown_value_selection);
+            GBTextView selectedTextView = mConvertView.findViewById(R.id.dropdown_value_selection);
             selectedTextView.setText(selectionValue);
 
             return mConvertView;

@@ -10,8 +10,7 @@ import androidx.recyclerview.widget.OrientationHelper;
 import com.obvizo.recyclerindicator.GBBaseAdapterConfigs;
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter;
 import com.obvizo.recyclerindicator.GBRecyclerView;
-import com.obvizo.v2.commerce.R$id;
-import com.obvizo.v2.commerce.R$layout;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.catalog.detail.indicators.CatalogProductSimilarItemIndicator;
 import com.obvizo.v2.core.common.cell_parameters.CommonListCellBaseUIParameters;
 import com.obvizo.v2.core.common.viewgroups.GBLinearLayout;
@@ -32,7 +31,7 @@ import java.util.List;
  */
 public class CatalogProductSimilarContainerView extends RelativeLayout {
 
-    private static final int LAYOUT_ID = R$layout.catalog_details_similar_container;
+    private static final int LAYOUT_ID = R.layout.catalog_details_similar_container;
 
     public GBRecyclerView mList;
     public GBLinearLayout mTitleContainer;
@@ -57,9 +56,9 @@ public class CatalogProductSimilarContainerView extends RelativeLayout {
 
     private void initializeLayout() {
         LayoutInflater.from(getContext()).inflate(LAYOUT_ID, this, true);
-        mList = (GBRecyclerView) findViewById(R$id.list);
-        mTitleContainer = (GBLinearLayout) findViewById(R$id.details_similar_title_container);
-        mTVTitle = (GBTextView) findViewById(R$id.tv_title);
+        mList = (GBRecyclerView) findViewById(R.id.list);
+        mTitleContainer = (GBLinearLayout) findViewById(R.id.details_similar_title_container);
+        mTVTitle = (GBTextView) findViewById(R.id.tv_title);
 
         // Starts left-to-right. initUI then applies the direction taken from the settings.
         boolean languageIsRTL = false;

@@ -15,8 +15,7 @@ import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter;
 import com.obvizo.recyclerindicator.GBRecyclerView;
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator;
 import com.obvizo.v2.InsetsManager;
-import com.obvizo.v2.commerce.R$id;
-import com.obvizo.v2.commerce.R$layout;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.catalog.detail.activities.CatalogProductDetailActivity;
 import com.obvizo.v2.commerce.core.catalog.list.adapters.CatalogListBaseAdapter;
 import com.obvizo.v2.commerce.core.catalog.list.filters.views.CatalogFilterFloatingButtonContainer;
@@ -53,7 +52,7 @@ public abstract class CatalogBaseListFragment extends SimpleNavbarFragment imple
     //***************************************************
 
     private static final String                             TAG                                     = CatalogListCardFragment.class.getSimpleName();
-    private static final int                                LAYOUT_ID                               = R$layout.catalog_list_products;
+    private static final int                                LAYOUT_ID                               = R.layout.catalog_list_products;
 
     protected CatalogViewModel                              mViewModel;
     protected CatalogListBaseAdapter                        mRecyclerAdapter;
@@ -94,14 +93,14 @@ public abstract class CatalogBaseListFragment extends SimpleNavbarFragment imple
             // the content view, and the lookups below search inside it.
             viewMainContainer = (ViewGroup) inflater.inflate(LAYOUT_ID, getContentView(), true);
 
-            mSwipeRefreshLayout = (SwipeRefreshLayout) viewMainContainer.findViewById(R$id.swipe_layout);
-            mRecyclerView = viewMainContainer.findViewById(R$id.list);
-            mGoneFishingCell = viewMainContainer.findViewById(R$id.viewGoneFishingCell);
-            mFilterButton = viewMainContainer.findViewById(R$id.filter_button_container);
-            mListContainer = viewMainContainer.findViewById(R$id.list_container);
-            mFilterCircleBandContainer = viewMainContainer.findViewById(R$id.filter_circle_band_container);
+            mSwipeRefreshLayout = (SwipeRefreshLayout) viewMainContainer.findViewById(R.id.swipe_layout);
+            mRecyclerView = viewMainContainer.findViewById(R.id.list);
+            mGoneFishingCell = viewMainContainer.findViewById(R.id.viewGoneFishingCell);
+            mFilterButton = viewMainContainer.findViewById(R.id.filter_button_container);
+            mListContainer = viewMainContainer.findViewById(R.id.list_container);
+            mFilterCircleBandContainer = viewMainContainer.findViewById(R.id.filter_circle_band_container);
 
-            mBannerMessageView = viewMainContainer.findViewById(R$id.view_top_banner);
+            mBannerMessageView = viewMainContainer.findViewById(R.id.view_top_banner);
             mBannerMessageView.attachNavbar(mNavbar);
 
             initFilterLayout();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import com.obvizo.v2.commerce.R$dimen;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.catalog.list.adapters.CatalogListGridAdapter;
 import com.obvizo.v2.core.data.stats.StatsManager;
 import com.obvizo.v2.data.Settings;
@@ -48,10 +48,10 @@ public class CatalogListGridFragment extends CatalogBaseListFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         // sets paddings
-        final int topPadding = this.getResources().getDimensionPixelSize(R$dimen.commerce_list_padding) + mNavbar.getNavBarHeight();
-        final int bottomPadding = this.getResources().getDimensionPixelSize(R$dimen.commerce_list_padding);
-        final int leftPadding = this.getResources().getDimensionPixelSize(R$dimen.commerce_list_padding);
-        final int rightPadding = this.getResources().getDimensionPixelSize(R$dimen.commerce_list_padding);
+        final int topPadding = this.getResources().getDimensionPixelSize(R.dimen.commerce_list_padding) + mNavbar.getNavBarHeight();
+        final int bottomPadding = this.getResources().getDimensionPixelSize(R.dimen.commerce_list_padding);
+        final int leftPadding = this.getResources().getDimensionPixelSize(R.dimen.commerce_list_padding);
+        final int rightPadding = this.getResources().getDimensionPixelSize(R.dimen.commerce_list_padding);
         // The bottom value is also stored, so later insets are added to it.
         setTemplateMargins(leftPadding, topPadding, rightPadding, bottomPadding);
 

@@ -13,8 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obvizo.v2.commerce.R$id;
-import com.obvizo.v2.commerce.R$layout;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.users.login.LoginV2Utils;
 import com.obvizo.v2.core.common.activities.GBNavbarActivity;
 import com.obvizo.v2.core.common.navbar.views.CommonNavbarButton;
@@ -35,7 +34,7 @@ import com.obvizo.v2.data.Settings;
  */
 public class LoginForgotPasswordV2Activity extends GBNavbarActivity {
     
-    private static final int ID = R$layout.login_forgot_password_activity;
+    private static final int ID = R.layout.login_forgot_password_activity;
     
     private ImageView mIVBackground;
     private GBTextView mTVTitle, mTVSubtitle, mTVtos;
@@ -53,13 +52,13 @@ public class LoginForgotPasswordV2Activity extends GBNavbarActivity {
         // super.onCreate.
         LayoutInflater.from(this).inflate(ID, mContent, true);
 
-        mIVBackground = findViewById(R$id.view_background);
-        mTVTitle = findViewById(R$id.view_title);
-        mTVSubtitle = findViewById(R$id.view_subtitle);
-        mEdtEmail = findViewById(R$id.login_login_edit);
-        mBtnCancel = findViewById(R$id.view_btn_cancel);
-        mBtnSend = findViewById(R$id.view_btn_send);
-        mTVtos = findViewById(R$id.login_terms_of_service);
+        mIVBackground = findViewById(R.id.view_background);
+        mTVTitle = findViewById(R.id.view_title);
+        mTVSubtitle = findViewById(R.id.view_subtitle);
+        mEdtEmail = findViewById(R.id.login_login_edit);
+        mBtnCancel = findViewById(R.id.view_btn_cancel);
+        mBtnSend = findViewById(R.id.view_btn_send);
+        mTVtos = findViewById(R.id.login_terms_of_service);
         // Must run after the lookups above, because initUI dereferences those fields.
         initUI();
     }
@@ -93,7 +92,7 @@ public class LoginForgotPasswordV2Activity extends GBNavbarActivity {
     private void initUI() {
         GBSettingsFont titleFont = Settings.getGbsettingsLoginTitlefont();
         GBSettingsFont textFont = Settings.getGbsettingsLoginTextfont();
-        ImageView background = (ImageView) findViewById(R$id.view_background);
+        ImageView background = (ImageView) findViewById(R.id.view_background);
         int backColor = Settings.getGbsettingsLoginBackgroundcolor();
         // A color of 0 (fully transparent) is treated as unset and falls back to white.
         if (backColor == 0) {
@@ -125,7 +124,7 @@ public class LoginForgotPasswordV2Activity extends GBNavbarActivity {
         mTVSubtitle.setGBSettingsFont(textFont);
         mTVSubtitle.setText(Languages.getShopForgotPasswordDescription());
         
-        mEdtEmail = (GBTextField) findViewById(R$id.login_login_edit);
+        mEdtEmail = (GBTextField) findViewById(R.id.login_login_edit);
         // The web email variation gives an email keyboard and turns off autocorrect on the typed
         // address.
         mEdtEmail.getSimpleEditText().setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);

@@ -16,9 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.obvizo.v2.GBApplication;
-import com.obvizo.v2.R$anim;
-import com.obvizo.v2.commerce.R$id;
-import com.obvizo.v2.commerce.R$layout;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.users.login.fragment.LoginOrSignupV2Fragment;
 import com.obvizo.v2.core.common.accessibility.IAccessibilityInterface;
 import com.obvizo.v2.core.common.utils.ui.UiUtils;
@@ -31,7 +29,7 @@ import com.obvizo.v2.data.Settings;
 
 public class LoginOrSignupV2Activity extends FragmentActivity implements GBApiUserManager.GBApiUserListener, IAccessibilityInterface {
 
-    private static final int ID = R$layout.login_or_signup_v2_activity;
+    private static final int ID = R.layout.login_or_signup_v2_activity;
 
     private String mProfileSectionId;
     private boolean mIsSignup;
@@ -40,7 +38,7 @@ public class LoginOrSignupV2Activity extends FragmentActivity implements GBApiUs
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         LoginOrSignupV2Fragment fragment = new LoginOrSignupV2Fragment(isSignup);
-        fragmentTransaction.add(R$id.login_or_register_fragment_container, fragment);
+        fragmentTransaction.add(R.id.login_or_register_fragment_container, fragment);
         fragmentTransaction.commit();
     }
 
@@ -88,7 +86,7 @@ public class LoginOrSignupV2Activity extends FragmentActivity implements GBApiUs
         // Only an Activity can override its transition, so other contexts open without the
         // bottom-to-top slide.
         if (context instanceof Activity) {
-            ((Activity) context).overridePendingTransition(R$anim.swipe_in_bottom_to_top, R$anim.stay_animation);
+            ((Activity) context).overridePendingTransition(R.anim.swipe_in_bottom_to_top, R.anim.stay_animation);
         }
     }
 
@@ -96,7 +94,7 @@ public class LoginOrSignupV2Activity extends FragmentActivity implements GBApiUs
     public void finish() {
         super.finish();
         // Runs after super.finish so the top-to-bottom exit replaces the default close animation.
-        overridePendingTransition(0, R$anim.swipe_out_top_to_bottom);
+        overridePendingTransition(0, R.anim.swipe_out_top_to_bottom);
     }
 
     @Override
@@ -113,7 +111,7 @@ public class LoginOrSignupV2Activity extends FragmentActivity implements GBApiUs
 
         mProfileSectionId = Settings.getProfileSectionId();
 
-        ImageView cross = (ImageView) findViewById(R$id.login_cross);
+        ImageView cross = (ImageView) findViewById(R.id.login_cross);
 
         Bitmap crossBm = UiUtils.generateSettingsColoredIconBitmap("close_big", Settings.getGbsettingsLoginTitlefontColor());
         cross.setImageBitmap(crossBm);
@@ -128,7 +126,7 @@ public class LoginOrSignupV2Activity extends FragmentActivity implements GBApiUs
             }
         });
 
-        ImageView background = (ImageView) findViewById(R$id.login_background);
+        ImageView background = (ImageView) findViewById(R.id.login_background);
         int backColor = Settings.getGbsettingsLoginBackgroundcolor();
         if (backColor == 0) {
             backColor = Color.WHITE;

@@ -11,8 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.obvizo.v2.GBApplication;
-import com.obvizo.v2.R$id;
-import com.obvizo.v2.R$layout;
+import com.obvizo.v2.R;
 import com.obvizo.v2.commerce.core.users.profile.fragments.ProfileCustomerAddAddressFragment;
 import com.obvizo.v2.commerce.core.users.profile.fragments.ProfileCustomerAddCardFragment;
 import com.obvizo.v2.commerce.core.users.profile.fragments.ProfileCustomerChangePasswordFragment;
@@ -41,7 +40,7 @@ public class ProfileActionScreenActivity extends GBNavbarActivity {
 	/***	CONSTANTS	***/
 	
 	private static final String 	TAG = "ProfileActionScreenActivity";
-	private static final int 		ID = R$layout.profile_action_screen_activity;
+	private static final int 		ID = R.layout.profile_action_screen_activity;
 		
 	/***	PRIVATE VARS	***/
 	
@@ -104,7 +103,7 @@ public class ProfileActionScreenActivity extends GBNavbarActivity {
 		fragment.setArguments(getIntent().getExtras());
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		// fragment_container only exists after onCreate has inflated the layout into mContent.
-		transaction.add(findViewById(R$id.fragment_container).getId(), fragment);
+		transaction.add(findViewById(R.id.fragment_container).getId(), fragment);
 		transaction.commit();
 	}
 	

@@ -10,9 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.obvizo.v2.GBApplication;
-import com.obvizo.v2.R$anim;
-import com.obvizo.v2.commerce.R$id;
-import com.obvizo.v2.commerce.R$layout;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.users.profile.fragments.ProfileCustomerPushFragment;
 import com.obvizo.v2.commerce.core.users.profile.fragments.ProfileCustomerPushSettingsFragment;
 import com.obvizo.v2.core.common.routes.NavigationAndDetailsFactory;
@@ -62,7 +60,7 @@ public class ProfileCustomerPushActivity extends FragmentActivity {
             // overridePendingTransition exists only on Activity. When started from another kind of
             // Context, the default transition is used.
             if (context instanceof Activity) {
-                ((Activity) context).overridePendingTransition(R$anim.activity_forward_enter_lateral_animation, R$anim.activity_forward_exit_lateral_animation);
+                ((Activity) context).overridePendingTransition(R.anim.activity_forward_enter_lateral_animation, R.anim.activity_forward_exit_lateral_animation);
             }
         } else {
             GBLoginActivity.startActivity(context, 1000);
@@ -86,27 +84,27 @@ public class ProfileCustomerPushActivity extends FragmentActivity {
         // lateral back animation is called last.
         super.finish();
         NavigationAnimationUtils.overrideBackAnimation(this, NavigationAnimationUtils.NavigationAnimationType.LATERAL);
-        overridePendingTransition(R$anim.activity_back_enter_lateral_animation, R$anim.activity_back_exit_lateral_animation);
+        overridePendingTransition(R.anim.activity_back_enter_lateral_animation, R.anim.activity_back_exit_lateral_animation);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R$layout.shop_profile_pushs_list_activity);
+        setContentView(R.layout.shop_profile_pushs_list_activity);
 
         mSectionId = getIntent().getStringExtra("sectionId");
 
         final FragmentManager fragManager = getSupportFragmentManager();
         // After recreation the fragment manager restores the existing fragment. Adding another one
         // here would stack a duplicate.
-        if (fragManager.findFragmentById(R$id.container) == null) {
+        if (fragManager.findFragmentById(R.id.container) == null) {
 
             // The extra chooses the settings screen over the push list. The container is empty at
             // this point, so replace and add both leave exactly one fragment.
             FragmentTransaction transaction = getIntent().getBooleanExtra(EXTRA_OPEN_PUSH_SETTINGS, false)
-                    ? getSupportFragmentManager().beginTransaction().replace(R$id.container, ProfileCustomerPushSettingsFragment.newInstance(mSectionId))
-                    : fragManager.beginTransaction().add(R$id.container, ProfileCustomerPushFragment.newInstance(mSectionId));
+                    ? getSupportFragmentManager().beginTransaction().replace(R.id.container, ProfileCustomerPushSettingsFragment.newInstance(mSectionId))
+                    : fragManager.beginTransaction().add(R.id.container, ProfileCustomerPushFragment.newInstance(mSectionId));
 
             transaction.commit();
         }

@@ -14,7 +14,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
 import com.obvizo.v2.GBApplication;
-import com.obvizo.v2.R$anim;
+import com.obvizo.v2.R;
 import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.commerce.core.users.profile.fragments.ProfileCustomerOrderDetailFragment;
 import com.obvizo.v2.core.common.activities.GBNavbarActivity;
@@ -111,7 +111,7 @@ public class ProfileOrderDetailActivity extends GBNavbarActivity {
         intent.putExtra("order", (Parcelable) order);
         ctx.startActivity(intent);
         if (ctx instanceof Activity) {
-            ((Activity) ctx).overridePendingTransition(R$anim.activity_forward_enter_lateral_animation, R$anim.activity_forward_exit_lateral_animation);
+            ((Activity) ctx).overridePendingTransition(R.anim.activity_forward_enter_lateral_animation, R.anim.activity_forward_exit_lateral_animation);
         }
     }
 
@@ -125,7 +125,7 @@ public class ProfileOrderDetailActivity extends GBNavbarActivity {
         intent.putExtra("isExternalDeepLink", isExternalDeepLink);
         ctx.startActivity(intent);
         if (ctx instanceof Activity) {
-            ((Activity) ctx).overridePendingTransition(R$anim.activity_forward_enter_lateral_animation, R$anim.activity_forward_exit_lateral_animation);
+            ((Activity) ctx).overridePendingTransition(R.anim.activity_forward_enter_lateral_animation, R.anim.activity_forward_exit_lateral_animation);
         }
     }
 
@@ -137,7 +137,7 @@ public class ProfileOrderDetailActivity extends GBNavbarActivity {
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(R$anim.activity_back_enter_lateral_animation, R$anim.activity_back_exit_lateral_animation);
+        overridePendingTransition(R.anim.activity_back_enter_lateral_animation, R.anim.activity_back_exit_lateral_animation);
     }
 
     @Override

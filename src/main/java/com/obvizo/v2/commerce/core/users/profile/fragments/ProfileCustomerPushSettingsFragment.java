@@ -21,8 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.GBApplication;
-import com.obvizo.v2.commerce.R$id;
-import com.obvizo.v2.commerce.R$layout;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.core.common.fragments.SimpleNavbarFragment;
 import com.obvizo.v2.core.common.navbar.NavbarSettings;
 import com.obvizo.v2.core.common.navbar.views.CommonNavbarButton;
@@ -80,7 +79,7 @@ public class ProfileCustomerPushSettingsFragment extends SimpleNavbarFragment im
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View wMainView = super.onCreateView(inflater, container, savedInstanceState);
-		inflater.inflate(R$layout.shop_profile_push_settings_fragment, getContentView(), true);
+		inflater.inflate(R.layout.shop_profile_push_settings_fragment, getContentView(), true);
 		
 		showBackButton(false);
 		showMenuButton(false);
@@ -134,12 +133,12 @@ public class ProfileCustomerPushSettingsFragment extends SimpleNavbarFragment im
 		});
 		
 		//Container padding
-		View aPushsSettingsContainer = wMainView.findViewById(R$id.shop_profile_pushs_settings_container);
+		View aPushsSettingsContainer = wMainView.findViewById(R.id.shop_profile_pushs_settings_container);
 		// The top padding equals the navbar height so the list starts below the navbar.
 		aPushsSettingsContainer.setPadding(0, mNavbar.getNavBarHeight(), 0, 0);
 		
 		//Hint
-		TextView wHintText = (TextView)wMainView.findViewById(R$id.shop_profile_pushs_settings_hint);
+		TextView wHintText = (TextView)wMainView.findViewById(R.id.shop_profile_pushs_settings_hint);
 		GBSettingsFont wHintFont = DesignSettings.getGbsettingsSectionsDesignPushTitlefont(mSectionId, DesignSettings.DesignType.COMMERCE_PROFILE);
 		wHintText.setTextSize(wHintFont.getSize());
 		wHintText.setTypeface(wHintFont.getTypeFace());
@@ -151,12 +150,12 @@ public class ProfileCustomerPushSettingsFragment extends SimpleNavbarFragment im
 		mSwitchFont = DesignSettings.getGbsettingsSectionsDesignPushTextfont(mSectionId, DesignSettings.DesignType.COMMERCE_PROFILE);
 		
 		//Settings section views container
-		mSettingsList = (LinearLayout)wMainView.findViewById(R$id.shop_profile_pushs_settings_list);
+		mSettingsList = (LinearLayout)wMainView.findViewById(R.id.shop_profile_pushs_settings_list);
 		mSettingsList.setBackgroundColor(UiUtils.addOpacity(DesignSettings.getGbsettingsSectionsDesignPushListbackgroundcolor(mSectionId, DesignSettings.DesignType.COMMERCE_PROFILE), 
 												DesignSettings.getGbsettingsSectionsDesignPushListbackgroundopacity(mSectionId, DesignSettings.DesignType.COMMERCE_PROFILE)));
 		
 		//Loader
-		mLoader = (ProgressBar)wMainView.findViewById(R$id.shop_profile_pushs_settings_loader);
+		mLoader = (ProgressBar)wMainView.findViewById(R.id.shop_profile_pushs_settings_loader);
 		
 		//Check inet connection
 		ConnectivityManager wConnectivity = (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);

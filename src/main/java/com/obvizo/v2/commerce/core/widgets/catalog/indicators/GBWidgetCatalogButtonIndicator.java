@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.obvizo.recyclerindicator.BaseUIParameters;
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder;
-import com.obvizo.v2.R$anim;
+import com.obvizo.v2.R;
 import com.obvizo.v2.commerce.core.widgets.catalog.views.WCatalogButton;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.common.cell_parameters.CommonListCellBaseUIParameters;
@@ -48,7 +48,7 @@ public class GBWidgetCatalogButtonIndicator extends WidgetBaseIndicator {
                 // Opens the section configured for this widget as a new HomeRootActivity.
                 Intent intent = new Intent(v.getContext(), HomeRootActivity.class);
                 intent.putExtra("sectionId", WidgetsSettings.getGbsettingsWidgetsSectionid(widgetItem.getWidgetId()));
-                startActivityWithAnim(v.getContext(), intent, R$anim.activity_forward_enter_lateral_animation, R$anim.activity_forward_exit_lateral_animation);
+                startActivityWithAnim(v.getContext(), intent, R.anim.activity_forward_enter_lateral_animation, R.anim.activity_forward_exit_lateral_animation);
             }
         });
         // The last margin flag is false for templates 11 and 4 and true for all other templates.

@@ -9,7 +9,7 @@ import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter;
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder;
 import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.GBApplication;
-import com.obvizo.v2.R$dimen;
+import com.obvizo.v2.R;
 import com.obvizo.v2.commerce.core.widgets.catalog.data.GBWidgetVariant;
 import com.obvizo.v2.commerce.core.widgets.catalog.views.WCatalogCell;
 import com.obvizo.v2.core.common.cell_parameters.CommonListCellBaseUIParameters;
@@ -184,8 +184,8 @@ public class GBWidgetCatalogCardIndicator extends WidgetBaseIndicator {
     private int getCellSpacing(CommonListCellBaseUIParameters uiParams) {
         // A margin of 0 stays 0, and only small positive margins are raised. For example, with a
         // minimum of 8 px, a left margin of 4 gives 8 and a left margin of 12 gives 12.
-        if ((uiParams.mMarginLeft > 0) && (uiParams.mMarginLeft < GBApplication.getAppResources().getDimensionPixelSize(R$dimen.general_cell_spacing_min))) {
-            return GBApplication.getAppResources().getDimensionPixelSize(R$dimen.general_cell_spacing_min);
+        if ((uiParams.mMarginLeft > 0) && (uiParams.mMarginLeft < GBApplication.getAppResources().getDimensionPixelSize(R.dimen.general_cell_spacing_min))) {
+            return GBApplication.getAppResources().getDimensionPixelSize(R.dimen.general_cell_spacing_min);
         }
         return uiParams.mMarginLeft;
     }

@@ -5,9 +5,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 
-import com.obvizo.v2.R$drawable;
-import com.obvizo.v2.commerce.R$id;
-import com.obvizo.v2.commerce.R$layout;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.core.common.views.buttons.GBButtonIcon;
 import com.obvizo.v2.core.data.languages.Languages;
 import com.obvizo.v2.core.data.models.settings.GBSettingsButton;
@@ -24,7 +22,7 @@ public class WCatalogButton extends WidgetCommonCell
     // CONSTANTS
     //--------------------------------------------------------------------------------------------
 
-    private static final int LAYOUT_ID = R$layout.widget_catalog_button;
+    private static final int LAYOUT_ID = R.layout.widget_catalog_button;
 
     //--------------------------------------------------------------------------------------------
     // MEMBERS
@@ -64,7 +62,7 @@ public class WCatalogButton extends WidgetCommonCell
     protected void findViews()
     {
         // button stays null until this lookup runs against the inflated layout.
-        button = findViewById(R$id.catalog_button);
+        button = findViewById(R.id.catalog_button);
     }
 
     //--------------------------------------------------------------------------------------------
@@ -85,7 +83,7 @@ public class WCatalogButton extends WidgetCommonCell
         super.initUI(uiparams);
 
         button.setText(Languages.getCommerceWidgetSeeAllProducts());
-        button.setBackgroundResource(R$drawable.edit_text_rounded_border);
+        button.setBackgroundResource(R.drawable.edit_text_rounded_border);
         button.styleButtonWithLevel(2, uiparams.moreButtonSettings);
         // The content area is cleared so only the button is drawn over whatever lies behind the
         // cell.

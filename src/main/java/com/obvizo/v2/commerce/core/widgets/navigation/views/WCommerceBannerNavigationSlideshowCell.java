@@ -9,9 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.obvizo.v2.R$dimen;
-import com.obvizo.v2.commerce.R$id;
-import com.obvizo.v2.commerce.R$layout;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.core.common.navbar.utils.NavbarUtils;
 import com.obvizo.v2.core.common.utils.ui.UiUtils;
 import com.obvizo.v2.core.common.views.GBImageView;
@@ -31,7 +29,7 @@ import com.obvizo.v2.data.SettingsConstants$HorizontalAlign;
  */
 public class WCommerceBannerNavigationSlideshowCell extends WidgetUnderNavbarCommonCell {
 
-    private static final int LAYOUT_ID = R$layout.widget_banner_navigation_commerce_slideshow_layout;
+    private static final int LAYOUT_ID = R.layout.widget_banner_navigation_commerce_slideshow_layout;
 
     private GBImageView viewImageBackground;
     private GBButtonIcon viewButton;
@@ -61,12 +59,12 @@ public class WCommerceBannerNavigationSlideshowCell extends WidgetUnderNavbarCom
     protected void findViews() {
         // These casts assume the layout gives each id this exact view type; any other type throws
         // ClassCastException.
-        viewImageBackground = (GBImageView) findViewById(R$id.ivWListNavigationCellBackgroundImage);
-        viewContainerOverlay = (ViewGroup) findViewById(R$id.layoutWListNavigationCellOverlay);
-        viewTextTitle = (GBTextView) findViewById(R$id.tvWListNavigationCellTitle);
-        viewTextDescription = (GBTextView) findViewById(R$id.tvWListNavigationCellDescription);
-        viewButton = (GBButtonIcon) findViewById(R$id.tvWListNavigationCellButton);
-        effectImageContainer = (FrameLayout) findViewById(R$id.view_effect_container);
+        viewImageBackground = (GBImageView) findViewById(R.id.ivWListNavigationCellBackgroundImage);
+        viewContainerOverlay = (ViewGroup) findViewById(R.id.layoutWListNavigationCellOverlay);
+        viewTextTitle = (GBTextView) findViewById(R.id.tvWListNavigationCellTitle);
+        viewTextDescription = (GBTextView) findViewById(R.id.tvWListNavigationCellDescription);
+        viewButton = (GBButtonIcon) findViewById(R.id.tvWListNavigationCellButton);
+        effectImageContainer = (FrameLayout) findViewById(R.id.view_effect_container);
     }
 
     public GBButtonIcon getViewButton() {
@@ -95,13 +93,13 @@ public class WCommerceBannerNavigationSlideshowCell extends WidgetUnderNavbarCom
 
     @Override
     public void initStandardMode() {
-        int padding = getResources().getDimensionPixelOffset(R$dimen.widget_common_padding);
+        int padding = getResources().getDimensionPixelOffset(R.dimen.widget_common_padding);
         viewContainerOverlay.setPadding(padding, padding, padding, padding);
     }
 
     @Override
     public void initUnderNavbarMode() {
-        int padding = getResources().getDimensionPixelOffset(R$dimen.widget_common_padding);
+        int padding = getResources().getDimensionPixelOffset(R.dimen.widget_common_padding);
         // Under the navbar the top padding grows by the collapsed navbar height so the text starts
         // below the bar. For example, 16 px padding and a 56 px navbar give 72 px at the top.
         int paddingTop = padding + NavbarUtils.getCollapsedNavbarHeight(mSectionId);

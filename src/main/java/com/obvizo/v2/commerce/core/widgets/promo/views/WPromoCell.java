@@ -12,8 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.obvizo.v2.commerce.R$id;
-import com.obvizo.v2.commerce.R$layout;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.core.common.utils.ui.UiUtils;
 import com.obvizo.v2.core.common.views.GBImageView;
 import com.obvizo.v2.core.common.views.GBTextView;
@@ -32,7 +31,7 @@ import com.obvizo.v2.data.SettingsConstants$HorizontalAlign;
  * effect overlay.
  */
 public class WPromoCell extends WidgetCommonCell {
-    private static final int LAYOUT_ID = R$layout.widget_promo_banner;
+    private static final int LAYOUT_ID = R.layout.widget_promo_banner;
 
 
     private ViewGroup viewContainerOverlay;
@@ -111,11 +110,11 @@ public class WPromoCell extends WidgetCommonCell {
 
     @Override
     protected void findViews() {
-        title = findViewById(R$id.title);
-        mViewBackgroundImage = findViewById(R$id.view_background_image);
-        mViewButton = findViewById(R$id.promo_button);
-        effectImageContainer = findViewById(R$id.view_effect_container);
-        viewContainerOverlay = findViewById(R$id.layoutWPromoCellOverlay);
+        title = findViewById(R.id.title);
+        mViewBackgroundImage = findViewById(R.id.view_background_image);
+        mViewButton = findViewById(R.id.promo_button);
+        effectImageContainer = findViewById(R.id.view_effect_container);
+        viewContainerOverlay = findViewById(R.id.layoutWPromoCellOverlay);
     }
 
     public GBTextView getTitleTextView() {
