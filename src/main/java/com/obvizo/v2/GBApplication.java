@@ -6,6 +6,13 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 
+import com.obvizo.v2.core.data.languages.Languages;
+import com.obvizo.v2.data.Settings;
+
+import com.obvizo.v2.core.users.data.GBApiUserManager;
+import com.obvizo.v2.modules.commerce.GBCommerceModuleManager;
+import com.obvizo.v2.modules.commerce.interfaces.ICommerceModuleInterface;
+
 /**
  * The application: keeps the static context, tracks the foreground activity and the count of
  * started activities (used to tell when the app goes to the background).
@@ -20,6 +27,8 @@ public class GBApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        Settings.load(this);
+        Languages.load(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { sForegroundActivity = activity; }
             @Override public void onActivityStarted(Activity activity) { }
@@ -31,6 +40,26 @@ public class GBApplication extends Application {
                 if (sForegroundActivity == activity) sForegroundActivity = null;
             }
         });
+        initModules();
+    }
+
+    /** Creates the commerce module: its user manager, its data and its payment services. */
+    private static void initModules() {
+        if (GBCommerceModuleManager.getInstance().isModuleActivated()) {
+            ICommerceModuleInterface bridge = (ICommerceModuleInterface) GBCommerceModuleManager.getInstance().getBridgeImplementation();
+            if (GBApiUserManager.isCommerceAPI()) {
+                UserManagerInstaller.install(bridge.generateAPIUserManager());
+            }
+            bridge.initCommerceModule();
+            bridge.loadPaymentServices();
+        }
+    }
+
+    /** Sets the shared user manager, whose field only subclasses can reach. */
+    private abstract static class UserManagerInstaller extends GBApiUserManager {
+        static void install(GBApiUserManager manager) {
+            mInstance = manager;
+        }
     }
 
     public static Context getAppContext() {

@@ -1,5 +1,6 @@
 package com.obvizo.v2.core.widgets
 
+import android.view.View
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
 import com.obvizo.v2.core.common.cell_parameters.CommonListCellBaseUIParameters
@@ -19,7 +20,7 @@ abstract class GBWidgetVisualGrenadineIndicator(gbItem: GBWidgetItem) : WidgetBa
      * @param gbRecyclerViewHolder recyclerView holder
      * @param uiParameters verticalListParameters from which we get data
      */
-    override fun initCell(gbRecyclerViewHolder: GBRecyclerViewHolder, uiParameters: CommonListCellBaseUIParameters) {
+    fun initCell(gbRecyclerViewHolder: GBRecyclerViewHolder<View>, uiParameters: CommonListCellBaseUIParameters) {
         //We set the virtual shadow in order to reserve necessary space
         (gbRecyclerViewHolder.view as WVisualGrenadineCell<*>).setGlobalVirtualShadow(GBVirtualShadow.newInstance(uiParameters.mShadow, uiParameters.mBackgroundShape, 0))
     }
@@ -30,7 +31,7 @@ abstract class GBWidgetVisualGrenadineIndicator(gbItem: GBWidgetItem) : WidgetBa
      * @param uiParameters
      * @param position
      */
-    override fun refreshCell(viewHolder: GBRecyclerViewHolder, adapter: GBBaseRecyclerAdapter, uiParameters: CommonListCellBaseUIParameters, position: Int, count: Int) {
+    override fun refreshCell(viewHolder: GBRecyclerViewHolder<View>, adapter: GBBaseRecyclerAdapter, uiParameters: CommonListCellBaseUIParameters, position: Int, count: Int) {
         // The base refresh runs first; the margin, padding, shadow, shape and border settings
         // below are applied after it.
         super.refreshCell(viewHolder, adapter, uiParameters, position, count)

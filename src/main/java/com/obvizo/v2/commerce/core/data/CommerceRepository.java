@@ -60,10 +60,10 @@ public class CommerceRepository extends RepositoryDataManager {
 	private static CommerceRepository mInstance;
 
 	//LiveData
-	private MutableLiveData mCommerceInfos;
-	private MutableLiveData mPaymentServices;
+	private MutableLiveData<GBCommerceBaseInfos> mCommerceInfos;
+	private MutableLiveData<GBPaymentServicesInfo> mPaymentServices;
 	private MutableLiveData mGeoCountries;
-	private MutableLiveData mPaymentResponse;
+	private MutableLiveData<GBPaymentResponse> mPaymentResponse;
 
 	//Repositories
 	private CommerceBagRepositoryData mBagRepository;
@@ -401,15 +401,15 @@ public class CommerceRepository extends RepositoryDataManager {
 		}
 	}
 
-	public LiveData getCommerceInfos() {
+	public LiveData<GBCommerceBaseInfos> getCommerceInfos() {
 		return mCommerceInfos;
 	}
 
-	public LiveData getPaymentServices() {
+	public LiveData<GBPaymentServicesInfo> getPaymentServices() {
 		return mPaymentServices;
 	}
 
-	public MutableLiveData getPaymentResponse() {
+	public MutableLiveData<GBPaymentResponse> getPaymentResponse() {
 		return mPaymentResponse;
 	}
 

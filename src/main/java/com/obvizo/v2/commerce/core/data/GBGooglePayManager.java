@@ -38,7 +38,7 @@ public class GBGooglePayManager {
         return instance;
     }
 
-    public LiveData getIsReadyToPayLiveData() {
+    public LiveData<Boolean> getIsReadyToPayLiveData() {
         return isReadyToPayLiveData;
     }
 

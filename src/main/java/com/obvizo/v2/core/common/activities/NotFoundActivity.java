@@ -3,13 +3,16 @@ package com.obvizo.v2.core.common.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-
-import androidx.appcompat.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
 
 import com.obvizo.v2.R;
+import com.obvizo.v2.core.common.navbar.views.CommonNavbarButton;
+import com.obvizo.v2.core.data.languages.Languages;
 
-/** Shown when a linked item can't be found. */
-public class NotFoundActivity extends AppCompatActivity {
+/** Shown when a linked item can't be found: the section's navbar with a back button, and a message. */
+public class NotFoundActivity extends GBNavbarActivity {
 
     public static void startActivity(Activity activity, String sectionId) {
         Intent intent = new Intent(activity, NotFoundActivity.class);
@@ -20,6 +23,21 @@ public class NotFoundActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_not_found);
+        LayoutInflater.from(this).inflate(R.layout.activity_not_found, mContent, true);
+        TextView text = findViewById(R.id.not_found_text);
+        text.setText(Languages.getShopErrorProductNotFound());
+
+        mNavBar.addLeftButton(CommonNavbarButton.createBackButton(this, mSectionId), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        mNavBar.removeClickOnNavbarLogo();
+    }
+
+    @Override
+    public String getScreenTitleForAccessibility() {
+        return Languages.getShopErrorProductNotFound();
     }
 }

@@ -14,7 +14,7 @@ public class ErrorAPIResponse {
     public String     errorDescription;
     public String     errorLanguageVar;
     public int        errorCode;
-    public List        errorIds;
+    public List<String> errorIds;
     public ErrorDescriptionExtended errorDescriptionExtended;
 
     public ErrorAPIResponse() {

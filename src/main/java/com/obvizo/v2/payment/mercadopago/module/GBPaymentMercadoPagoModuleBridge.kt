@@ -63,7 +63,7 @@ class GBPaymentMercadoPagoModuleBridge : IPaymentMercadoPagoModuleInterface {
     /**
      * This returns the repository's LiveData, which is updated on every payment response above.
      */
-    override fun getGetLiveMercadoPagoResponse(): LiveData<*> {
-        return MercadoPagoRepositoryData.getGetLiveMercadoPagoResponse()
+    override fun getGetLiveMercadoPagoResponse(): LiveData<MercadoPagoPaymentResponse?> {
+        return MercadoPagoRepositoryData.getLiveMercadoPagoResponse
     }
 }

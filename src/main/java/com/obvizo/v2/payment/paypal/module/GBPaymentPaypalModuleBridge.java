@@ -22,7 +22,7 @@ public class GBPaymentPaypalModuleBridge implements IPaymentPaypalModuleInterfac
             public void onRequestResponse(CommerceAPIResponse response) {
                 // The stat is recorded on every response, success or failure, and before the
                 // caller's listener runs, so it never depends on what the caller does.
-                CommerceRepository.Companion
+                CommerceRepository
                         .getInstance()
                         .getBagRepository()
                         .registStartPaymentFlow(

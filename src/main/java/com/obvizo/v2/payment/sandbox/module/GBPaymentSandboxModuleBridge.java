@@ -23,7 +23,7 @@ public class GBPaymentSandboxModuleBridge implements IPaymentSandboxModuleInterf
             public void onRequestResponse(CommerceAPIResponse response) {
                 // Recorded as TEST on every response, success or failure, before the caller's
                 // listener is notified.
-                CommerceRepository.Companion
+                CommerceRepository
                         .getInstance()
                         .getBagRepository()
                         .registStartPaymentFlow(

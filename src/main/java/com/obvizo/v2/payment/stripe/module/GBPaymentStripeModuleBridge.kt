@@ -10,6 +10,7 @@ import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentSuccessAct
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutPaymentMethod
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
 import com.obvizo.v2.commerce.core.data.CommerceRepository
+import com.obvizo.v2.commerce.core.data.requests.data.CommerceAPIResponse
 import com.obvizo.v2.commerce.module.payment.stripe.interfaces.IPaymentStripeModuleInterface
 import com.obvizo.v2.core.common.banner_message.BannerMessageManager
 import com.obvizo.v2.core.common.utils.GBLog
@@ -59,7 +60,7 @@ class GBPaymentStripeModuleBridge: IPaymentStripeModuleInterface
      * @property stripeIntent the stripe intent to generate the payment
      * @property paymentResult the callback to get the payment information after displaying the payment sheet
      */
-    override fun displayPaymentSheet(stripeIntent: GBStripePaymentIntent, paymentResult: (Any?) -> Unit)
+    override fun displayPaymentSheet(stripeIntent: GBStripePaymentIntent, paymentResult: (GBPaymentResponse.PaymentStatus) -> Unit)
     {
         val paymentServicesInfo = CommerceRepository.getInstance().paymentServices.value
         // If payment services are not loaded yet or initPaymentSheetManager was never called,
@@ -83,9 +84,9 @@ class GBPaymentStripeModuleBridge: IPaymentStripeModuleInterface
         {
             confirmPaymentIntentParams = ConfirmPaymentIntentParams.createWithPaymentMethodId(sourceId!!, paymentIntent.clientSecret)
         }
-        else if (paymentMethod.getCard() != null)
+        else if (paymentMethod.card != null)
         {
-            val paymentMethodCard: GBCard = paymentMethod.getCard()!!
+            val paymentMethodCard: GBCard = paymentMethod.card!!
             val cardPaymentMethod = PaymentMethodCreateParams.Card.Builder().setNumber(paymentMethodCard.number)
                 .setCvc(paymentMethodCard.cvc)
                 .setExpiryMonth(paymentMethodCard.exp_month)
@@ -115,7 +116,7 @@ class GBPaymentStripeModuleBridge: IPaymentStripeModuleInterface
             GBLog.d(TAG, "[STRIPE] executePayment - confirmPaymentIntentParams not null")
 
             (GBApplication.getForegroundActivity() as? CommerceCheckoutActivity)?.let {
-                val fragment: Fragment? = it.getCheckoutFragment()
+                val fragment: Fragment? = it.checkoutFragment
 
                 if (fragment != null)
                 {
@@ -141,7 +142,7 @@ class GBPaymentStripeModuleBridge: IPaymentStripeModuleInterface
     /**
      * Generate automatically the payment intent, placing the neccessary request
      */
-    override fun generateAutomaticPaymentIntent(orderId: String, sectionId: String, override: String?, apiResponse: (Any?) -> Unit)
+    override fun generateAutomaticPaymentIntent(orderId: String, sectionId: String, override: String?, apiResponse: (CommerceAPIResponse) -> Unit)
     {
         StripePaymentAPIManager.getAutomaticPaymentIntent(orderId, sectionId, override, apiResponse)
     }

@@ -38,7 +38,7 @@ import com.obvizo.v2.core.data.links.GBLinkScheme;
 import com.obvizo.v2.core.data.models.settings.GBSettingsButton;
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
 import com.obvizo.v2.data.DesignSettings;
-import com.obvizo.v2.data.SettingsConstants$ModuleType;
+import com.obvizo.v2.data.SettingsConstants.ModuleType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,7 +145,7 @@ public class CommerceBagListFragment extends SimpleNavbarFragment {
             mBannerView = mViewSectionContainer.findViewById(R.id.view_top_banner);
             mBannerView.setOnClickListener(null);
             mBannerView.attachNavbar(mNavbar);
-            mBannerView.setBannerId(SettingsConstants$ModuleType.COMMERCE_BAG.name(), true);
+            mBannerView.setBannerId(ModuleType.COMMERCE_BAG.name(), true);
             mBannerView.getBannerLiveData().observe(this, new Observer<BannerMessageManager.BannerMessageData>() {
                 @Override
                 public void onChanged(BannerMessageManager.BannerMessageData bannerMessageData) {

@@ -9,7 +9,7 @@ import com.obvizo.v2.commerce.core.data.repository.CommerceBagRepositoryData
 import com.obvizo.v2.core.common.banner_message.BannerMessageManager
 import com.obvizo.v2.core.common.banner_message.ErrorAPIResponse
 import com.obvizo.v2.core.common.utils.network.GBNetworkManager
-import com.obvizo.v2.core.data.commerce.models.CommerceBagVariant
+import com.obvizo.v2.core.data.commerce.models.GBBagVariant
 import com.obvizo.v2.core.data.languages.Languages
 import com.obvizo.v2.data.SettingsConstants.ModuleType
 
@@ -41,7 +41,7 @@ class CommerceBagErrorHandler {
      * short-quantity item never reports either single case, and a whole-bag outage wins over the
      * partial cases.
      */
-    private fun getBagCase(bagVariants: List<CommerceBagVariant>?): BagStockCase {
+    private fun getBagCase(bagVariants: List<GBBagVariant>?): BagStockCase {
         return if (CommerceBagRepositoryData.hasOutOfStockProduct(bagVariants) &&
                    CommerceBagRepositoryData.hasNotEnoughQuantityProduct(bagVariants)) BagStockCase.NOT_ENOUGH_QUANTITY_AND_OUT_OF_STOCK
                else if (CommerceBagRepositoryData.isWholeBagOutOfStock(bagVariants)) BagStockCase.ALL_OUT_OF_STOCK
@@ -117,7 +117,7 @@ class CommerceBagErrorHandler {
     fun initObservers(context: Context) {
         // The context must be a LifecycleOwner or the cast throws; LiveData drops these observers
         // when that owner is destroyed.
-        CommerceRepository.getInstance().getBagRepository().getListBagVariants().observe(context as LifecycleOwner, { bagVariants: List<CommerceBagVariant>? ->
+        CommerceRepository.getInstance().getBagRepository().getListBagVariants().observe(context as LifecycleOwner, { bagVariants: List<GBBagVariant>? ->
             if (bagVariants != null) {
                 val newState = getBagCase(bagVariants)
                 if (mDisplayNotEnoughQuantityBanner) {

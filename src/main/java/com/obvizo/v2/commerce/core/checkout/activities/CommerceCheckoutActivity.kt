@@ -29,10 +29,10 @@ import com.obvizo.v2.data.SettingsConstants.ModuleType
 class CommerceCheckoutActivity : GBNavbarActivity() {
 
     companion object {
-        private val CheckoutBannerId = "checkoutBanner"
+        const val checkoutBannerId = "checkoutBanner"
 
         fun getCheckoutBannerId(): String {
-            return CheckoutBannerId
+            return checkoutBannerId
         }
 
         /**
@@ -59,8 +59,8 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
 
         val infos: GBCommerceBaseInfos? = CommerceRepository.getInstance().getCommerceInfos().value
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        // Commerce infos must already be loaded; a null value makes the !! throw.
-        if (infos?.isFastCheckoutEnabled!!) {
+        // Without loaded commerce infos the standard checkout is shown.
+        if (infos?.isFastCheckoutEnabled == true) {
             val fastCheckoutFragment: CommerceFastCheckoutFragment = CommerceFastCheckoutFragment.newInstance(mSectionId)
             fragmentTransaction.replace(R.id.fragment_container, fastCheckoutFragment).commit()
         } else {

@@ -105,7 +105,7 @@ class CommercePaymentLoadingCallbackActivity : GBNavbarActivity() {
             val bridge = GBPaymentPaypalModuleManager.getInstance().bridgeImplementation as IPaymentPaypalModuleInterface
             // The response is stored in the repository whatever its outcome.
             bridge.postExecutePayment(orderId, payerId, token) { responseApi ->
-                CommerceRepository.getInstance().setPaymentResponse(responseApi.dataResponse as GBPaymentResponse)
+                CommerceRepository.getInstance().setPaymentResponse(responseApi.dataResponse as GBPaymentResponse?)
                 // Success needs both a successful API call and a SUCCESS status. Anything else is
                 // treated as a failure.
                 if (responseApi.isSuccess && (responseApi.dataResponse as GBPaymentResponse).status == GBPaymentResponse.PaymentStatus.SUCCESS) {

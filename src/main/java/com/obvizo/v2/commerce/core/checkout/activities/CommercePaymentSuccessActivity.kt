@@ -100,7 +100,7 @@ class CommercePaymentSuccessActivity : GBNavbarActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Resets the flag set in startActivity, tying paymentFinish to this screen's lifetime.
-        CommerceRepository.getInstance().bagRepository.paymentFinish = false
+        CommerceRepository.getInstance().bagRepository.setPaymentFinish(false)
     }
 
     override fun onStart() {
@@ -126,7 +126,7 @@ class CommercePaymentSuccessActivity : GBNavbarActivity() {
 
         fun startActivity(context: Context, sectionId: String, paymentResponse: GBPaymentResponse, paymentMethod: String) {
             // Set before launch and cleared in onDestroy.
-            CommerceRepository.getInstance().bagRepository.paymentFinish = true
+            CommerceRepository.getInstance().bagRepository.setPaymentFinish(true)
             val myIntent = Intent(context, CommercePaymentSuccessActivity::class.java)
             myIntent.putExtra("sectionId", sectionId)
             myIntent.putExtra(PAYMENT_RESPONSE_EXTRA, paymentResponse)

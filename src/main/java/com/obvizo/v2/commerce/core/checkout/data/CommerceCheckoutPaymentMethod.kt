@@ -26,7 +26,7 @@ class CommerceCheckoutPaymentMethod {
                     customerSource!!.getId()
                 }
                 card != null -> {
-                    card!!.getId()
+                    card!!.id
                 }
                 else -> null
             }

@@ -6,7 +6,8 @@ import android.os.Looper
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.distinctUntilChanged
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import com.obvizo.recyclerindicator.GBRecyclerView
 import com.obvizo.v2.GBApplication
@@ -55,6 +56,7 @@ import com.obvizo.v2.core.users.data.GBCustomerSource
 import com.obvizo.v2.core.users.data.GBCustomerStripeData
 import com.obvizo.v2.data.SettingsConstants.ModuleType
 import com.stripe.android.ApiResultCallback
+import com.stripe.android.PaymentIntentResult
 import com.stripe.android.Stripe
 import com.stripe.android.model.PaymentIntent
 import com.stripe.android.model.StripeIntent
@@ -173,7 +175,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
 
     //Stripe
     var mStripeConfirmPaymentIntentResponseLiveData: MutableLiveData<StripePaymentIntentResult?>?
-    val mStripePaymentResponseLiveData: MutableLiveData<Any?>?
+    val mStripePaymentResponseLiveData: MutableLiveData<PaymentIntentResult?>?
     val mMercadoPagoPaymentResponseLiveData: LiveData<MercadoPagoPaymentResponse?>?
 
     /**
@@ -185,7 +187,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
     /**
      * Scanned Credit Card
      */
-    val mScannedCreditCard = MutableLiveData<GBCard?>()
+    val mScannedCreditCard = MutableLiveData<io.card.payment.CreditCard?>()
 
     fun isPaymentSuccessful(): Boolean {
         return (mPaymentResponseLiveData.value != null
@@ -385,7 +387,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
         }
 
         /** MercadoPago Module  */
-        val mercadoPagoModuleManager = GBPaymentMercadoPagoModuleManager
+        val mercadoPagoModuleManager = GBPaymentMercadoPagoModuleManager.INSTANCE
         if (mercadoPagoModuleManager.isModuleActivated()) {
             (mercadoPagoModuleManager.bridgeImplementation as IPaymentMercadoPagoModuleInterface).initModule()
             mMercadoPagoPaymentResponseLiveData = (mercadoPagoModuleManager.bridgeImplementation as IPaymentMercadoPagoModuleInterface).getLiveMercadoPagoResponse
@@ -642,7 +644,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
 
     fun isPaymentMethodValid(): Boolean {
         val value = mPaymentMethodLiveData.value
-        return value != null && value.isPaymentMethodValid
+        return value != null && value.isPaymentMethodValid()
     }
 
     fun isAcceptedTermsOfService(): Boolean {
@@ -705,9 +707,9 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
             if (value != null) {
                 if (mCommerceBaseInfosLiveData.getValue()?.guest_order_enabled != null
                     && mCommerceBaseInfosLiveData.getValue()?.guest_order_enabled!!) {
-                    if (mIsCreateAccountActive.value!!) value.isValid else value.isEmailValid
+                    if (mIsCreateAccountActive.value!!) value.isValid() else value.isEmailValid()
                 } else {
-                    value.isValid
+                    value.isValid()
                 }
             } else false
         } else true
@@ -763,7 +765,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                             changeIsLoadingState(false)
                             mOrderLiveData.postValue(null)
                         }
-                        CommerceRepository.getInstance().bagRepository.checkoutError = ConsumableData(responseAPI.errorResponse!!, 10000L)
+                        CommerceRepository.getInstance().bagRepository.setCheckoutError(ConsumableData(responseAPI.errorResponse!!, 10000L))
                     }
                     BannerMessageManager.getInstance().onAPIResponse(ModuleType.COMMERCE_BAG.name,
                         responseAPI?.errorResponse,      "3002")
@@ -1120,7 +1122,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                 StripePaymentIntentResult.Canceled(GBStripePaymentIntent())
         }
 
-        val module = GBPaymentMercadoPagoModuleManager
+        val module = GBPaymentMercadoPagoModuleManager.INSTANCE
 
         // Without the module, onPaymentResponse(null) shows the generic failure and stops the
         // spinner.
@@ -1134,7 +1136,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
     }
 
     private fun payOfflinePayment() {
-        val offlineModule = GBOfflinePaymentModuleManager
+        val offlineModule = GBOfflinePaymentModuleManager.INSTANCE
         if (!offlineModule.isModuleActivated) {
             onPaymentResponse(null)
             return
@@ -1182,7 +1184,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                     mSectionId,
                     GBAppUser.instance().userId
                 ) { responseAPI: CommerceAPIResponse ->
-                    if (responseAPI.isSuccess || !responseAPI.hasErrorData()) {
+                    if (responseAPI.dataResponse is GBStripePaymentIntent) {
                         mStripeConfirmPaymentIntentResponseLiveData?.postValue(
                             StripePaymentIntentResult.Success(responseAPI.dataResponse as GBStripePaymentIntent))
 
@@ -1268,7 +1270,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                     mSectionId,
                     GBAppUser.instance().userId
                 ) { responseAPI: CommerceAPIResponse ->
-                    if (responseAPI.isSuccess || !responseAPI.hasErrorData()) {
+                    if (responseAPI.dataResponse is GBStripePaymentIntent) {
                         if (isPayOneClick) {
                             CommerceRepository.getInstance().bagRepository.registStartPaymentFlow(
                                 StatsManager.PaymentMethod.STRIPE_ELEMENTS,
@@ -1476,9 +1478,9 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
     * within one instance, so observe it once and keep the reference.
     */
    val orderPhoneNumberLiveData: LiveData<String?> get() {
-           return Transformations.distinctUntilChanged(Transformations.map(mOrderLiveData) { order ->
+           return mOrderLiveData.map { order ->
                order!!.phone
-           })
+           }.distinctUntilChanged()
    }
 
    /**
@@ -1486,7 +1488,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
     * empty list.
     */
    val orderDeliverySlotsLiveData: LiveData<List<GBDeliverySlots>> get() {
-           return Transformations.map(mOrderLiveData) { order ->
+           return mOrderLiveData.map { order ->
                order!!.getDeliverySlotsForShippingMethod(getOrderShippingMethodId())
                    ?: ArrayList<GBDeliverySlots>()
            }
@@ -1497,9 +1499,9 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
      * A new distinct chain is built on every access, like orderPhoneNumberLiveData.
      */
     val orderShippingMethodIdLiveData: LiveData<String?> get() {
-        return Transformations.distinctUntilChanged(Transformations.map(mOrderLiveData) { order ->
+        return mOrderLiveData.map { order ->
             order!!.getShippingMethodId()
-        })
+        }.distinctUntilChanged()
     }
 
     /**

@@ -38,7 +38,7 @@ class CommerceFastCheckoutOrderAdapter(c: Context, s: String?, fragmentManager: 
      * The indicator list is built once and rebuilt only when forced. Other calls just redraw the
      * existing rows, so a change in login state or store settings needs forceRefresh to show up.
      */
-    override fun updateOrder(order: LiveData<*>, forceRefresh: Boolean) {
+    override fun updateOrder(order: LiveData<GBOrder?>, forceRefresh: Boolean) {
         if (!isIndicatorsInitialized || forceRefresh) {
             val sectionId = mSectionId
             val sectionType = DesignSettings.DesignType.COMMERCE_BAG
@@ -77,7 +77,7 @@ class CommerceFastCheckoutOrderAdapter(c: Context, s: String?, fragmentManager: 
                     indicators.add(CommerceFastCheckoutUserDetailsIndicator(mSectionId))
                     indicators.add(CommerceFastCheckoutShippingTypeIndicator(order))
                     // This throws if no modify listener is set, and only logged-in users reach it.
-                    indicators.add(CommerceFastCheckoutUserDetailsAddressIndicator(order, getOnModifyClickListener()!!))
+                    indicators.add(CommerceFastCheckoutUserDetailsAddressIndicator(order, onModifyClickListener!!))
                 }
 
                 indicators.add(CommerceFastCheckoutPickupMandatoryFormIndicator(order))

@@ -136,7 +136,7 @@ class CommerceFastCheckoutShippingTypeView :
     private fun getInStorePickupName(): String {
 
         val viewModel = mViewModel
-        val orderInfos = viewModel?.getMOrderLiveData()
+        val orderInfos = viewModel?.mOrderLiveData
 
         val shippingMethodsByType =
             if (viewModel != null && orderInfos != null && orderInfos.value != null) {
@@ -232,13 +232,13 @@ class CommerceFastCheckoutShippingTypeView :
             ),
             Color.parseColor("#E0E0E0"),
             Settings.getGbsettingsSectionsIsrtl(sectionId),
-            shape = DesignSettings.getGbsettingsSectionsDesignCheckoutShape(mSectionID, designType)
+            viewShape = DesignSettings.getGbsettingsSectionsDesignCheckoutShape(mSectionID, designType)
         )
     }
 
     override fun onSelectionChange(radioButton: GBRadioGroupHandler.RadioButtonInterface?) {
         // postValue delivers the new type asynchronously, so this also works off the main thread.
-        mViewModel?.getMShippingTypeSelected()?.postValue(
+        mViewModel?.mShippingTypeSelected?.postValue(
             GBShippingMethod.ShippingType.getType(
                 radioButton?.getRadioButtonID()
             )
@@ -294,7 +294,7 @@ class CommerceFastCheckoutShippingTypeView :
                 // against the types rendered here.
                 radioGroupHandler.setListData(data.availableShippingTypes)
 
-                val selectedMethod = mViewModel?.getMShippingTypeSelected()?.value
+                val selectedMethod = mViewModel?.mShippingTypeSelected?.value
 
                 // The view model's earlier choice wins, else the first button; with no buttons at
                 // all the method returns without selecting anything.

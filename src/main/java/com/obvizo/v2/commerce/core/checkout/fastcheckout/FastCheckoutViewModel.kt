@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutSignupData
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
+import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel.Companion.ReadyToPayState
 import com.obvizo.v2.commerce.core.data.CommerceFormValidator
 import com.obvizo.v2.commerce.core.data.CommerceUtils
 import com.obvizo.v2.commerce.core.data.requests.CheckoutAPIManager
@@ -43,7 +44,7 @@ class FastCheckoutViewModel(application: Application): CommerceCheckoutViewModel
     /**
      * Below some overrides for the Fast Checkout screen
      */
-    override fun getDefaultUserFormData(): MutableLiveData<GBCustomerAddress> = mShippingUserForm
+    override fun getDefaultUserFormData(): MutableLiveData<GBCustomerAddress?> = mShippingUserForm
 
     /** This method generates a new empty customer address model, which will be assigned as the data source
      * for both shipping & billing user forms
@@ -190,7 +191,7 @@ class FastCheckoutViewModel(application: Application): CommerceCheckoutViewModel
 
     fun registerUserNoAddress() {
         // Loading is switched on before the readiness check. Both branches switch it off again.
-        this.changeIsLoadingState(loadingState = true)
+        this.changeIsLoadingState(true)
 
         if(isReadyToPay()) {
             // Relies on the order and signup data being non-null once isReadyToPay() passes.
@@ -198,8 +199,8 @@ class FastCheckoutViewModel(application: Application): CommerceCheckoutViewModel
             val order: GBOrder = mOrderLiveData.value!!
             val signupData: CommerceCheckoutSignupData = signupLiveData.value!!
 
-            CheckoutAPIManager.registerUserNoAddress(email = signupData.email, password = signupData.password, phoneNumber = order.phone, firstName = order.firstName, lastName = order.lastName) { response ->
-                this.changeIsLoadingState(loadingState = false)
+            CheckoutAPIManager.registerUserNoAddress(signupData.email, signupData.password, order.phone, order.firstName, order.lastName) { response ->
+                this.changeIsLoadingState(false)
 
                 if(response != null && response.isSuccess()) {
                     /**
@@ -214,7 +215,7 @@ class FastCheckoutViewModel(application: Application): CommerceCheckoutViewModel
         } else {
             // No request is made. Only a generic error banner is shown.
             BannerMessageManager.getInstance().displayMessage(CommerceCheckoutActivity.checkoutBannerId, BannerMessageManager.BannerMessageData(Languages.getShopErrorGeneric("-1000"), BannerMessageManager.InfoBannerType.ERROR))
-            this.changeIsLoadingState(loadingState = false)
+            this.changeIsLoadingState(false)
         }
     }
 
@@ -240,19 +241,19 @@ class FastCheckoutViewModel(application: Application): CommerceCheckoutViewModel
         /**
          * We make a call to proceed to the forced reset of the order shipping method
          */
-        changeIsLoadingState(loadingState = true)
+        changeIsLoadingState(true)
         // Uses the id saved by saveCurrentOrderInformation. It is null if that was never called.
         // An empty shippingOptionId asks the server to clear the method.
-        CheckoutAPIManager.patchOrderShippingMethod(orderId = mLocalOrderLiveData.value?.id, shippingOptionId = "", deliverySlot = mSelectedDeliverySlot.value) { responseAPI ->
+        CheckoutAPIManager.patchOrderShippingMethod(mLocalOrderLiveData.value?.id, "", mSelectedDeliverySlot.value) { responseAPI ->
             if(responseAPI.isSuccess()) {
                 /** When patch succeeded -> we update the order model and send again the saved shipping & billing addresses */
-                mOrderLiveData.postValue(responseAPI.getDataResponse<GBOrder>())
+                mOrderLiveData.postValue(responseAPI.dataResponse as GBOrder?)
                 // Addresses are re-sent from the saved order, not from the order just posted.
                 this.updateCustomerAddressAPI(shippingAddressToUpdate = mLocalOrderLiveData.value?.shippingAddress, billingAddressToUpdate = mLocalOrderLiveData.value?.billingAddress)
             } else {
                 // Loading is cleared here only on failure. On success it is left on for the
                 // address update that follows.
-                changeIsLoadingState(loadingState = false)
+                changeIsLoadingState(false)
                 BannerMessageManager.getInstance().onAPIResponse(CommerceCheckoutActivity.checkoutBannerId, responseAPI.errorResponse)
             }
 
@@ -287,9 +288,9 @@ class FastCheckoutViewModel(application: Application): CommerceCheckoutViewModel
             json.put("last_name", this.mOrderLiveData.value?.lastName)
 
             // Loading state is not touched by this request.
-            CheckoutAPIManager.patchOrderParams(orderId = this.mOrderLiveData.value?.id, paramsToUpdate = json) { response ->
+            CheckoutAPIManager.patchOrderParams(this.mOrderLiveData.value?.id, json) { response ->
                 if(response.isSuccess()) {
-                    this.mOrderLiveData.postValue(response.getDataResponse<GBOrder>())
+                    this.mOrderLiveData.postValue(response.dataResponse as GBOrder?)
                 } else {
                     BannerMessageManager.getInstance().onAPIResponse(CommerceCheckoutActivity.checkoutBannerId, response.errorResponse)
                 }
@@ -338,11 +339,11 @@ class FastCheckoutViewModel(application: Application): CommerceCheckoutViewModel
 
         // Loading is cleared after both outcomes, which also ends the loading started in
         // resetShippingMethodSelection for pickup.
-        CheckoutAPIManager.patchOrderParams(orderId = mOrderLiveData.value?.id, paramsToUpdate = json) { response ->
-            changeIsLoadingState(loadingState = false)
+        CheckoutAPIManager.patchOrderParams(mOrderLiveData.value?.id, json) { response ->
+            changeIsLoadingState(false)
 
             if (response.isSuccess()) {
-                this.mOrderLiveData.postValue(response.getDataResponse<GBOrder?>())
+                this.mOrderLiveData.postValue(response.dataResponse as GBOrder?)
             } else {
                 BannerMessageManager.getInstance().onAPIResponse(CommerceCheckoutActivity.checkoutBannerId, response.errorResponse)
             }

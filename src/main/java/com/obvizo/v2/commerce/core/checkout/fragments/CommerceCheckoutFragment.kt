@@ -135,7 +135,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
     private fun updateOneClickPayButtonState() {
         // postValue applies the value later on the main thread, so observers do not see it right
         // away.
-        mViewModel.mIsOneClickEnabledLiveData.postValue(mViewModel.isOneClickPayEnabled)
+        mViewModel.mIsOneClickEnabledLiveData.postValue(mViewModel.isOneClickPayEnabled())
     }
 
     /**
@@ -191,8 +191,8 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
     open fun initViewModel() {
         generateViewModel()
 
-        mViewModel.viewListContainer = viewContainer
-        mViewModel.onCheckoutViewCallback = this
+        mViewModel.setViewListContainer(viewContainer)
+        mViewModel.setOnCheckoutViewCallback(this)
 
         val previousGooglePayReadyState = GBGooglePayManager.getInstance().isReadyToPayLiveData
         mViewModel.mIsGooglePayReadyToPay = previousGooglePayReadyState
@@ -210,8 +210,8 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
                 // Orders still flagged toUpdateOnServer are ignored; the screen only refreshes on
                 // an emission where the order is settled.
                 if (!order.toUpdateOnServer) {
-                    mViewModel.billingUserForm = order.billingAddress
-                    mViewModel.shippingUserForm = order.shippingAddress
+                    mViewModel.setBillingUserForm(order.billingAddress)
+                    mViewModel.setShippingUserForm(order.shippingAddress)
                     updateCheckoutView()
 
                     //Execute the pending payment once the order is ready to pay.
@@ -249,7 +249,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
         /**
          * Manage loading state and enabled/disable payment button
          */
-        mViewModel.mIsLoading.observe(viewLifecycleOwner, Observer { aBoolean -> if(!mViewModel.isPayingLoading) overlayContainer.visibility = if (aBoolean!!) View.VISIBLE else View.GONE })
+        mViewModel.mIsLoading.observe(viewLifecycleOwner, Observer { aBoolean -> if(!mViewModel.isPayingLoading()) overlayContainer.visibility = if (aBoolean!!) View.VISIBLE else View.GONE })
 
         mViewModel.mIsPayingLoadingLiveData.observe(viewLifecycleOwner, Observer { aBoolean ->
             if (aBoolean!!) {
@@ -265,7 +265,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
         GBApiUserManager.instance().userEventLiveData.observe(viewLifecycleOwner, Observer { userEvent ->
             if (lastUserState != userEvent) {
                 if(userEvent == GBApiUserHelper.UserEventType.LOGGEDIN && !mViewModel.mIsUserRegistering.value!!){
-                    mAdapter.setIndicatorsInitialized(false)
+                    mAdapter.isIndicatorsInitialized = false
                     mViewModel.updateUserLoggedin()
                     mViewModel.loadPaymentCards()
                 }
@@ -317,7 +317,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
 
         // The observer is only registered when the module is active, so turning it on later has no
         // effect on this screen.
-        if(GBPaymentMercadoPagoModuleManager.isModuleActivated) {
+        if(GBPaymentMercadoPagoModuleManager.INSTANCE.isModuleActivated) {
             mViewModel.mMercadoPagoPaymentResponseLiveData?.observe(viewLifecycleOwner, Observer { mercadoPagoResponse ->
                 if(mercadoPagoResponse != null) {
                     if(mercadoPagoResponse.errorMessage != null) {
@@ -515,7 +515,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
 
         generateAdapter()
         mAdapter.setHasStableIds(true)
-        mAdapter.setOnModifyClickListener(object : CommerceCheckoutUserAddressView.OnModifyClickListener {
+        mAdapter.onModifyClickListener = (object : CommerceCheckoutUserAddressView.OnModifyClickListener {
             override fun onClickListener(aIsBillingAddress: Boolean) {
                 displayModifyAddress(aIsBillingAddress)
             }
@@ -536,7 +536,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
 
     override fun onDisplayModifyCardClick() {
         // Passes a null source id when no payment method is set yet.
-        CommerceCheckoutCustomerActivity.startActivityForCard(this, mSectionId, (mViewModel.mPaymentMethodLiveData.value as CommerceCheckoutPaymentMethod?)?.sourceId)
+        CommerceCheckoutCustomerActivity.startActivityForCard(this, mSectionId, (mViewModel.mPaymentMethodLiveData.value as CommerceCheckoutPaymentMethod?)?.getSourceId())
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

@@ -100,19 +100,19 @@ class CommerceMercadoPagoOfflinePaymentSuccessFragment: Fragment(), IAccessibili
         // Any other alignment value leaves the gravity from the layout XML.
         when(Settings.getGbsettingsSectionsCheckoutConfirmHorizontalalign(sectionId)){
             HorizontalAlign.CENTER->{
-                viewContainer.horizontalGravity = Gravity.CENTER_HORIZONTAL
+                viewContainer.setHorizontalGravity(Gravity.CENTER_HORIZONTAL)
                 titleTextView.gravity = Gravity.CENTER
                 subtitleTextView.gravity = Gravity.CENTER
                 textTextView.gravity = Gravity.CENTER
             }
             HorizontalAlign.LEFT-> {
-                viewContainer.horizontalGravity = Gravity.LEFT
+                viewContainer.setHorizontalGravity(Gravity.LEFT)
                 titleTextView.gravity = Gravity.LEFT
                 subtitleTextView.gravity = Gravity.LEFT
                 textTextView.gravity = Gravity.LEFT
             }
             HorizontalAlign.RIGHT-> {
-                viewContainer.horizontalGravity = Gravity.RIGHT
+                viewContainer.setHorizontalGravity(Gravity.RIGHT)
                 titleTextView.gravity = Gravity.RIGHT
                 subtitleTextView.gravity = Gravity.RIGHT
                 textTextView.gravity = Gravity.RIGHT
@@ -156,7 +156,7 @@ class CommerceMercadoPagoOfflinePaymentSuccessFragment: Fragment(), IAccessibili
         }
 
         // set padding on top of container for navbar
-        mNavbar = (activity as CommercePaymentSuccessActivity).getNavbar()
+        mNavbar = (activity as CommercePaymentSuccessActivity).navbar
         // The host must be CommercePaymentSuccessActivity or the cast throws. The padding adds the
         // navbar height to the existing top padding, e.g. 16 + 56 = 72 px.
         viewContainer.setPadding(viewContainer.paddingLeft, viewContainer.paddingTop + mNavbar.navBarHeight, viewContainer.paddingRight, viewContainer.paddingBottom)

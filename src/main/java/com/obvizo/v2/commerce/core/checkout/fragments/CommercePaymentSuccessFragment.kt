@@ -118,7 +118,7 @@ open class CommercePaymentSuccessFragment : Fragment(), IAccessibilityInterface 
         // Any other alignment value keeps the gravities from the layout file.
         when (align) {
             HorizontalAlign.LEFT -> {
-                viewContainer.horizontalGravity = Gravity.LEFT
+                viewContainer.setHorizontalGravity(Gravity.LEFT)
                 titleTextView.gravity = Gravity.LEFT
                 subtitleTextView.gravity = Gravity.LEFT
                 textTextView.gravity = Gravity.LEFT
@@ -126,13 +126,13 @@ open class CommercePaymentSuccessFragment : Fragment(), IAccessibilityInterface 
             HorizontalAlign.CENTER -> {
                 // The container centres only horizontally, while the text views centre on both
                 // axes.
-                viewContainer.horizontalGravity = Gravity.CENTER_HORIZONTAL
+                viewContainer.setHorizontalGravity(Gravity.CENTER_HORIZONTAL)
                 titleTextView.gravity = Gravity.CENTER
                 subtitleTextView.gravity = Gravity.CENTER
                 textTextView.gravity = Gravity.CENTER
             }
             HorizontalAlign.RIGHT -> {
-                viewContainer.horizontalGravity = Gravity.RIGHT
+                viewContainer.setHorizontalGravity(Gravity.RIGHT)
                 titleTextView.gravity = Gravity.RIGHT
                 subtitleTextView.gravity = Gravity.RIGHT
                 textTextView.gravity = Gravity.RIGHT

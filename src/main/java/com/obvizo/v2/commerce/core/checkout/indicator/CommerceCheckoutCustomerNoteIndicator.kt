@@ -19,7 +19,7 @@ import com.obvizo.v2.data.DesignSettings
 import com.obvizo.v2.data.DesignSettings.DesignType
 import com.obvizo.v2.data.Settings
 
-class CommerceCheckoutCustomerNoteIndicator (data: LiveData<*>): GBRecyclerViewIndicator(data) {
+class CommerceCheckoutCustomerNoteIndicator (data: LiveData<*>): GBRecyclerViewIndicator<View, Any?, BaseUIParameters>(data) {
 
     private var obsReadyToPayState: Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState?>? = null
 
@@ -41,21 +41,21 @@ class CommerceCheckoutCustomerNoteIndicator (data: LiveData<*>): GBRecyclerViewI
         )
     }
 
-    override fun initCell(holder: GBRecyclerViewHolder?, cellparameters: BaseUIParameters?) {
+    override fun initCell(holder: GBRecyclerViewHolder<View>?, cellparameters: BaseUIParameters?) {
         // Narrows to the container's own UIParams. Parameters of any other type make this cast
         // throw.
         initCell(holder, cellparameters as CommerceCheckoutCustomerNoteContainer.UIParams?)
     }
 
-    fun initCell(holder: GBRecyclerViewHolder?, parameters: CommerceCheckoutCustomerNoteContainer.UIParams?) {
+    fun initCell(holder: GBRecyclerViewHolder<View>?, parameters: CommerceCheckoutCustomerNoteContainer.UIParams?) {
         (holder?.view as CommerceCheckoutCustomerNoteContainer?)?.initUI(parameters!!)
     }
 
-    override fun refreshCell(holder: GBRecyclerViewHolder?, adapter: GBBaseRecyclerAdapter?, cellparameters: BaseUIParameters?, position: Int, viewType: Int) {
+    override fun refreshCell(holder: GBRecyclerViewHolder<View>?, adapter: GBBaseRecyclerAdapter?, cellparameters: BaseUIParameters?, position: Int, viewType: Int) {
         refreshCell(holder, adapter, cellparameters as CommerceCheckoutCustomerNoteContainer.UIParams?, position, viewType)
     }
 
-    fun refreshCell(holder: GBRecyclerViewHolder?, adapter: GBBaseRecyclerAdapter?, cellparameters: CommerceCheckoutCustomerNoteContainer.UIParams?, position: Int, viewType: Int) {
+    fun refreshCell(holder: GBRecyclerViewHolder<View>?, adapter: GBBaseRecyclerAdapter?, cellparameters: CommerceCheckoutCustomerNoteContainer.UIParams?, position: Int, viewType: Int) {
         // The observer is created and registered only on the first refresh. Later refreshes skip
         // this block, so the lambda keeps the holder, view model and position from that first
         // call.

@@ -20,7 +20,7 @@ import com.obvizo.v2.core.common.cell_parameters.CommonListCellBaseUIParameters
 import com.obvizo.v2.core.data.commerce.models.GBOrder
 import com.obvizo.v2.core.data.languages.Languages
 
-class CommerceCheckoutDeliverySlotsIndicator (data: LiveData<*>): GBRecyclerViewIndicator(data) {
+class CommerceCheckoutDeliverySlotsIndicator (data: LiveData<*>): GBRecyclerViewIndicator<View, Any?, BaseUIParameters>(data) {
 
     private var obsReadyToPayState: Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState?>? = null
     private var obsPaymentErrorReponse: Observer<ErrorAPIResponse?>? = null
@@ -33,19 +33,19 @@ class CommerceCheckoutDeliverySlotsIndicator (data: LiveData<*>): GBRecyclerView
         return CommonListCellBaseUIParameters().generateParameters(sectionID)
     }
 
-    override fun initCell(holder: GBRecyclerViewHolder?, cellparameters: BaseUIParameters?) {
+    override fun initCell(holder: GBRecyclerViewHolder<View>?, cellparameters: BaseUIParameters?) {
         initCell(holder, cellparameters as CommonListCellBaseUIParameters?)
     }
 
-    fun initCell(holder: GBRecyclerViewHolder?, parameters: CommonListCellBaseUIParameters?) {
+    fun initCell(holder: GBRecyclerViewHolder<View>?, parameters: CommonListCellBaseUIParameters?) {
         (holder?.view as CommerceCheckoutDeliverySlotsView?)?.initUI(parameters?.mSectionId)
     }
 
-    override fun refreshCell(holder: GBRecyclerViewHolder?, adapter: GBBaseRecyclerAdapter?, cellparameters: BaseUIParameters?, position: Int, viewType: Int) {
+    override fun refreshCell(holder: GBRecyclerViewHolder<View>?, adapter: GBBaseRecyclerAdapter?, cellparameters: BaseUIParameters?, position: Int, viewType: Int) {
         refreshCell(holder, adapter, cellparameters as CommonListCellBaseUIParameters?, position, viewType)
     }
 
-    fun refreshCell(holder: GBRecyclerViewHolder?, adapter: GBBaseRecyclerAdapter?, cellparameters: CommonListCellBaseUIParameters?, position: Int, viewType: Int) {
+    fun refreshCell(holder: GBRecyclerViewHolder<View>?, adapter: GBBaseRecyclerAdapter?, cellparameters: CommonListCellBaseUIParameters?, position: Int, viewType: Int) {
         // Each observer is registered only once per indicator, on the first refresh. Both lambdas
         // capture that call's holder and position, so every later scroll targets that position.
         if (obsReadyToPayState == null) {
@@ -57,7 +57,7 @@ class CommerceCheckoutDeliverySlotsIndicator (data: LiveData<*>): GBRecyclerView
                     CommerceCheckoutViewModel.Companion.ReadyToPayState.NO_DELIVERY_SLOT_SELECTED -> {
                         (holder?.view as CommerceCheckoutDeliverySlotsView?)?.mViewModel?.viewListContainer?.scrollToPosition(position)
 
-                        BannerMessageManager.instance.displayMessage(
+                        BannerMessageManager.getInstance().displayMessage(
                             CommerceCheckoutActivity.getCheckoutBannerId(),
                             BannerMessageManager.BannerMessageData(
                                 Languages.getShopErrorDeliverySlostRequired(),
@@ -68,7 +68,7 @@ class CommerceCheckoutDeliverySlotsIndicator (data: LiveData<*>): GBRecyclerView
                     CommerceCheckoutViewModel.Companion.ReadyToPayState.NO_DELIVERY_SLOTS_AVAILABLE -> {
                         (holder?.view as CommerceCheckoutDeliverySlotsView?)?.mViewModel?.viewListContainer?.scrollToPosition(position)
 
-                        BannerMessageManager.instance.displayMessage(
+                        BannerMessageManager.getInstance().displayMessage(
                             CommerceCheckoutActivity.getCheckoutBannerId(),
                             BannerMessageManager.BannerMessageData(
                                 Languages.getShopErrorNoDeliverySlotsAvailable(),
@@ -95,7 +95,7 @@ class CommerceCheckoutDeliverySlotsIndicator (data: LiveData<*>): GBRecyclerView
                     // The order is read from the view model at the moment the error arrives. A
                     // null order or a missing shipping method leaves deliverySlots null.
                     val order = viewModel?.mOrderLiveData?.value as GBOrder?
-                    val deliverySlots = order?.getDeliverySlotsForShippingMethod(viewModel?.orderShippingMethodId)
+                    val deliverySlots = order?.getDeliverySlotsForShippingMethod(viewModel?.getOrderShippingMethodId())
 
                     val hasAvailableDeliverySlots = DeliverySlotsUtils.hasDeliverySlotsAvailable(deliverySlots)
                     // The empty container is shown only when no slot is left. Otherwise the

@@ -21,7 +21,7 @@ import com.obvizo.v2.data.DesignSettings
  * settings for the row background, under the COMMERCE_BAG design type.
  */
 class CommerceCheckoutOrderItemIndicator(item: GBVariantOrder, private val mSectionId: String) :
-    GBRecyclerViewIndicator(item) {
+    GBRecyclerViewIndicator<View, Any?, BaseUIParameters>(item) {
     @SuppressWarnings("VisibleForTests")
     override fun getUIParameters(sectionId: String): CommerceCheckoutOrderItemView.UIParameters {
         return CommerceCheckoutOrderItemView.UIParameters().generateParameters(sectionId)
@@ -32,14 +32,14 @@ class CommerceCheckoutOrderItemIndicator(item: GBVariantOrder, private val mSect
         return CommerceCheckoutOrderItemView(parent.context)
     }
 
-    override fun initCell(holder: GBRecyclerViewHolder, uiParameters: BaseUIParameters) {
+    override fun initCell(holder: GBRecyclerViewHolder<View>, uiParameters: BaseUIParameters) {
         // The parameters must be the ones built by getUIParameters here. Any other
         // BaseUIParameters subtype throws ClassCastException.
         this.initCell(holder, uiParameters as CommerceCheckoutOrderItemView.UIParameters)
     }
 
     fun initCell(
-        holder: GBRecyclerViewHolder,
+        holder: GBRecyclerViewHolder<View>,
         uiParameters: CommerceCheckoutOrderItemView.UIParameters
     ) {
         (holder.view as CommerceCheckoutOrderItemView).initUI(uiParameters)
@@ -60,7 +60,7 @@ class CommerceCheckoutOrderItemIndicator(item: GBVariantOrder, private val mSect
     }
 
     override fun refreshCell(
-        rvh: GBRecyclerViewHolder,
+        rvh: GBRecyclerViewHolder<View>,
         adapter: GBBaseRecyclerAdapter,
         parameters: BaseUIParameters,
         position: Int,
@@ -76,7 +76,7 @@ class CommerceCheckoutOrderItemIndicator(item: GBVariantOrder, private val mSect
     }
 
     fun refreshCell(
-        gbRecyclerViewHolder: GBRecyclerViewHolder,
+        gbRecyclerViewHolder: GBRecyclerViewHolder<View>,
         gbBaseRecyclerAdapter: GBBaseRecyclerAdapter,
         uiParameters: CommerceCheckoutOrderItemView.UIParameters,
         position: Int,

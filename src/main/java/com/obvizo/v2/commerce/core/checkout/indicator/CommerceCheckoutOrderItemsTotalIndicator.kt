@@ -1,6 +1,7 @@
 package com.obvizo.v2.commerce.core.checkout.indicator
 
 import android.content.Context
+import android.view.View
 import android.view.ViewGroup
 
 import androidx.lifecycle.LiveData
@@ -21,7 +22,7 @@ import com.obvizo.v2.data.Settings
  * refresh time, not when the indicator is built.
  */
 class CommerceCheckoutOrderItemsTotalIndicator(objectData: LiveData<*>?) :
-    GBRecyclerViewIndicator(objectData) {
+    GBRecyclerViewIndicator<View, Any?, BaseUIParameters>(objectData) {
 
     override fun getUIParameters(sectionId: String): CommerceCheckoutOrderItemsTotalView.UIParams {
         // All styling is read from the section's COMMERCE_BAG design settings for the section id
@@ -51,19 +52,19 @@ class CommerceCheckoutOrderItemsTotalIndicator(objectData: LiveData<*>?) :
         return params
     }
 
-    override fun getViewCell(context: Context?, parent: ViewGroup?): CommerceCheckoutOrderItemsTotalView {
+    override fun getViewCell(context: Context, parent: ViewGroup?): CommerceCheckoutOrderItemsTotalView {
         return CommerceCheckoutOrderItemsTotalView(context)
     }
 
-    override fun initCell(holder: GBRecyclerViewHolder, uiParameters: BaseUIParameters) {
-        this.initCell(holder, uiParameters as CommerceCheckoutOrderItemsTotalView.UIParams)
+    override fun initCell(holder: GBRecyclerViewHolder<View>, uiParameters: BaseUIParameters) {
+        this.initCell(holder, uiParameters as CommerceCheckoutOrderItemsTotalView.UIParams?)
     }
 
     /**
      * Does nothing when the holder or its view is null. If a view exists, params must be non-null,
      * or the !! throws.
      */
-    fun initCell(holder: GBRecyclerViewHolder?, params: CommerceCheckoutOrderItemsTotalView.UIParams?) {
+    fun initCell(holder: GBRecyclerViewHolder<View>?, params: CommerceCheckoutOrderItemsTotalView.UIParams?) {
         (holder?.view as CommerceCheckoutOrderItemsTotalView?)?.let {
             it.iniUI(params!!)
         }
@@ -87,7 +88,7 @@ class CommerceCheckoutOrderItemsTotalIndicator(objectData: LiveData<*>?) :
     }
 
     override fun refreshCell(
-        rvh: GBRecyclerViewHolder,
+        rvh: GBRecyclerViewHolder<View>,
         adapter: GBBaseRecyclerAdapter,
         parameters: BaseUIParameters,
         position: Int,
@@ -96,14 +97,14 @@ class CommerceCheckoutOrderItemsTotalIndicator(objectData: LiveData<*>?) :
         this.refreshCell(
             rvh,
             adapter,
-            parameters as CommerceCheckoutOrderItemsTotalView.UIParams,
+            parameters as CommerceCheckoutOrderItemsTotalView.UIParams?,
             position,
             sectionPosition
         )
     }
 
     fun refreshCell(
-        holder: GBRecyclerViewHolder?,
+        holder: GBRecyclerViewHolder<View>?,
         adapter: GBBaseRecyclerAdapter?,
         params: CommerceCheckoutOrderItemsTotalView.UIParams?,
         position: Int,

@@ -1,6 +1,7 @@
 package com.obvizo.v2.commerce.core.checkout.indicator
 
 import android.content.Context
+import android.view.View
 import android.view.ViewGroup
 
 import androidx.lifecycle.LiveData
@@ -18,7 +19,7 @@ import com.obvizo.v2.core.data.commerce.models.GBOrder
  * GBOrder.
  */
 class CommerceCheckoutOrderRecapIndicator(objectData: LiveData<*>?) :
-    GBRecyclerViewIndicator(objectData) {
+    GBRecyclerViewIndicator<View, Any?, BaseUIParameters>(objectData) {
 
     override fun getUIParameters(sectionId: String?): CommonListCellBaseUIParameters {
         return CommonListCellBaseUIParameters().generateParameters(sectionId)
@@ -28,11 +29,11 @@ class CommerceCheckoutOrderRecapIndicator(objectData: LiveData<*>?) :
         return CommerceCheckoutOrderRecapView(context)
     }
 
-    override fun initCell(holder: GBRecyclerViewHolder, uiParameters: BaseUIParameters) {
-        initCell(holder, uiParameters as CommonListCellBaseUIParameters)
+    override fun initCell(holder: GBRecyclerViewHolder<View>, uiParameters: BaseUIParameters) {
+        initCell(holder, uiParameters as CommonListCellBaseUIParameters?)
     }
 
-    fun initCell(holder: GBRecyclerViewHolder?, uiParameters: CommonListCellBaseUIParameters?) {
+    fun initCell(holder: GBRecyclerViewHolder<View>?, uiParameters: CommonListCellBaseUIParameters?) {
         (holder?.view as CommerceCheckoutOrderRecapView?)?.let {
             // The section id may be null here. It is passed through as it is.
             it.initUI(uiParameters?.mSectionId)
@@ -40,7 +41,7 @@ class CommerceCheckoutOrderRecapIndicator(objectData: LiveData<*>?) :
     }
 
     override fun refreshCell(
-        rvh: GBRecyclerViewHolder,
+        rvh: GBRecyclerViewHolder<View>,
         adapter: GBBaseRecyclerAdapter,
         parameters: BaseUIParameters,
         position: Int,
@@ -49,13 +50,13 @@ class CommerceCheckoutOrderRecapIndicator(objectData: LiveData<*>?) :
         this.refreshCell(
             rvh,
             adapter,
-            parameters as CommonListCellBaseUIParameters,
+            parameters as CommonListCellBaseUIParameters?,
             position,
             sectionPosition
         )
     }
 
-    fun refreshCell(holder: GBRecyclerViewHolder?,
+    fun refreshCell(holder: GBRecyclerViewHolder<View>?,
                     adapter: GBBaseRecyclerAdapter?,
                     uiParameters: CommonListCellBaseUIParameters?,
                     position: Int,

@@ -37,7 +37,7 @@ class CommerceCheckoutPaymentMethodIndicator(data: LiveData<*>) : GBRecyclerView
         (holder?.view as? CommerceCheckoutPaymentContainer)?.initUI((parameters as? UIParams)?.sectionId)
     }
 
-    override fun refreshCell(holder: GBRecyclerViewHolder<CommerceCheckoutPaymentContainer>?, adapter: GBBaseRecyclerAdapter<*, *>?, parameters: UIParams?, sectionPos: Int, absolutePos: Int) {
+    override fun refreshCell(holder: GBRecyclerViewHolder<CommerceCheckoutPaymentContainer>?, adapter: GBBaseRecyclerAdapter?, parameters: UIParams?, sectionPos: Int, absolutePos: Int) {
 
         (holder?.view as? CommerceCheckoutPaymentContainer)?.radioGroupHandler?.setRadioGroupListener(object : GBRadioGroupHandler.RadioGroupListener {
             // This listener replaces the previous one on every refresh, so a rebound holder
@@ -59,12 +59,12 @@ class CommerceCheckoutPaymentMethodIndicator(data: LiveData<*>) : GBRecyclerView
         // ClassCastException.
         holder?.view?.updateCheckoutOrder(
                 sectionId = parameters?.sectionId
-                , checkoutOrder = (objectData as LiveData<*>).value as GBOrder?)
+                , order = (objectData as LiveData<*>).value as GBOrder?)
 
         // The fragment manager is passed on only for the checkout order adapter. Views under other
         // adapters are left without one.
         if (adapter is CommerceCheckoutOrderAdapter) {
-            holder?.view?.setFragmentManager(adapter.fragmentManager)
+            holder?.view?.fragmentManager = adapter.fragmentManager
         }
 
         // Only the first refresh creates the observer, so the view model and sectionPos used later

@@ -54,8 +54,8 @@ class CommerceCheckoutPromoCodeIndicator(data: LiveData<*>) : GBRecyclerViewIndi
      * The listener is re-attached on each refresh. It calls the indicator, so clicks reach
      * whichever view model initCell set last.
      */
-    override fun refreshCell(holder: GBRecyclerViewHolder<CommerceCheckoutPromoteCodeContainer>?, adapter: GBBaseRecyclerAdapter<*, *>?, parameters: UIParams?, sectionPos: Int, absolutePos: Int) {
-        (holder?.view as? CommerceCheckoutPromoteCodeContainer)?.setOnApplyClickListener(this::onApplyPromoCodeClick)
+    override fun refreshCell(holder: GBRecyclerViewHolder<CommerceCheckoutPromoteCodeContainer>?, adapter: GBBaseRecyclerAdapter?, parameters: UIParams?, sectionPos: Int, absolutePos: Int) {
+        (holder?.view as? CommerceCheckoutPromoteCodeContainer)?.onApplyClickListener = this::onApplyPromoCodeClick
     }
 
     class UIParams(val sectionId: String) : BaseUIParameters() {

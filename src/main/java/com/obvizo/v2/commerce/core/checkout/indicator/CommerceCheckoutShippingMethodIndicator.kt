@@ -1,6 +1,7 @@
 package com.obvizo.v2.commerce.core.checkout.indicator
 
 import android.content.Context
+import android.view.View
 import android.view.ViewGroup
 
 import androidx.lifecycle.LifecycleOwner
@@ -23,7 +24,7 @@ import com.obvizo.v2.core.data.languages.Languages
  * Binds the shipping-method cell and, on its first refresh, subscribes to the checkout's
  * ready-to-pay state so a missing shipping method gets reported.
  */
-class CommerceCheckoutShippingMethodIndicator(data: LiveData<*>) : GBRecyclerViewIndicator(data) {
+class CommerceCheckoutShippingMethodIndicator(data: LiveData<*>) : GBRecyclerViewIndicator<View, Any?, BaseUIParameters>(data) {
 
     override fun getViewCell(context: Context, parent: ViewGroup?) =  CommerceCheckoutShippingMethodView(context)
 
@@ -32,24 +33,24 @@ class CommerceCheckoutShippingMethodIndicator(data: LiveData<*>) : GBRecyclerVie
     /**
      * Narrows the params to the list-cell type; params of any other type throw ClassCastException.
      */
-    override fun initCell(holder: GBRecyclerViewHolder?, params: BaseUIParameters?) {
+    override fun initCell(holder: GBRecyclerViewHolder<View>?, params: BaseUIParameters?) {
         initCell(holder, params as CommonListCellBaseUIParameters?)
     }
 
-    fun initCell(holder: GBRecyclerViewHolder?, params: CommonListCellBaseUIParameters?) {
+    fun initCell(holder: GBRecyclerViewHolder<View>?, params: CommonListCellBaseUIParameters?) {
         holder?.let {
             (it.view as CommerceCheckoutShippingMethodView?)?.initUI(params?.mSectionId)
         }
     }
 
-    override fun refreshCell(holder: GBRecyclerViewHolder?, adapter: GBBaseRecyclerAdapter?, baseUIParams: BaseUIParameters?, position: Int, offset: Int) {
+    override fun refreshCell(holder: GBRecyclerViewHolder<View>?, adapter: GBBaseRecyclerAdapter?, baseUIParams: BaseUIParameters?, position: Int, offset: Int) {
         refreshCell(holder, adapter, baseUIParams as CommonListCellBaseUIParameters?, position, offset)
     }
 
     /**
      * Content is redrawn on every bind from the order's current value, which may be null.
      */
-    fun refreshCell(holder: GBRecyclerViewHolder?, adapter: GBBaseRecyclerAdapter?, baseUIParams: CommonListCellBaseUIParameters?, position: Int, offset: Int) {
+    fun refreshCell(holder: GBRecyclerViewHolder<View>?, adapter: GBBaseRecyclerAdapter?, baseUIParams: CommonListCellBaseUIParameters?, position: Int, offset: Int) {
         holder?.let {
             (it.view as CommerceCheckoutShippingMethodView?)?.updateContent((objectData as LiveData<*>).value as GBOrder?)
         }

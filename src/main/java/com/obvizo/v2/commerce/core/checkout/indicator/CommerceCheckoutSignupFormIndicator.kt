@@ -1,6 +1,7 @@
 package com.obvizo.v2.commerce.core.checkout.indicator
 
 import android.content.Context
+import android.view.View
 import android.view.ViewGroup
 
 import androidx.lifecycle.LifecycleOwner
@@ -19,23 +20,23 @@ import com.obvizo.v2.core.common.cell_parameters.CommonListCellBaseUIParameters
  * Sign-up form cell with no content to refresh; it only reacts when checkout reports the form as
  * not valid.
  */
-class CommerceCheckoutSignupFormIndicator(data: LiveData<*>) : GBRecyclerViewIndicator(data) {
+class CommerceCheckoutSignupFormIndicator(data: LiveData<*>) : GBRecyclerViewIndicator<View, Any?, BaseUIParameters>(data) {
 
     override fun getViewCell(context: Context, parent: ViewGroup?) = CommerceCheckoutSignupFormView(context)
 
     override fun getUIParameters(sectionId: String): CommonListCellBaseUIParameters = CommonListCellBaseUIParameters().generateParameters(sectionId)
 
-    override fun initCell(holder: GBRecyclerViewHolder?, params: BaseUIParameters?) {
+    override fun initCell(holder: GBRecyclerViewHolder<View>?, params: BaseUIParameters?) {
         initCell(holder, params as CommonListCellBaseUIParameters?)
     }
 
-    fun initCell(holder: GBRecyclerViewHolder?, params: CommonListCellBaseUIParameters?) {
+    fun initCell(holder: GBRecyclerViewHolder<View>?, params: CommonListCellBaseUIParameters?) {
         holder?.let {
             (it.view as CommerceCheckoutSignupFormView?)?.initUI(params?.mSectionId)
         }
     }
 
-    override fun refreshCell(holder: GBRecyclerViewHolder?, adapter: GBBaseRecyclerAdapter?, baseUIParams: BaseUIParameters?, position: Int, offset: Int) {
+    override fun refreshCell(holder: GBRecyclerViewHolder<View>?, adapter: GBBaseRecyclerAdapter?, baseUIParams: BaseUIParameters?, position: Int, offset: Int) {
         refreshCell(holder, adapter, baseUIParams as CommonListCellBaseUIParameters?, position, offset)
     }
 
@@ -43,7 +44,7 @@ class CommerceCheckoutSignupFormIndicator(data: LiveData<*>) : GBRecyclerViewInd
      * The observer is registered only on the first refresh. The holder and position captured then
      * stay in use for every later state change.
      */
-    fun refreshCell(holder: GBRecyclerViewHolder?, adapter: GBBaseRecyclerAdapter?, baseUIParams: CommonListCellBaseUIParameters?, position: Int, offset: Int) {
+    fun refreshCell(holder: GBRecyclerViewHolder<View>?, adapter: GBBaseRecyclerAdapter?, baseUIParams: CommonListCellBaseUIParameters?, position: Int, offset: Int) {
         if (obsReadyToPayState == null) {
             val model = (holder?.view as CommerceCheckoutSignupFormView?)?.mViewModel
 

@@ -23,7 +23,7 @@ import com.obvizo.v2.data.Settings
  * Optional sign-up cell. A toggle turns account creation on, which shows a password field that
  * checkout then checks.
  */
-class CommerceCheckoutSignupOptionalFormIndicator(data: LiveData<*>) : GBRecyclerViewIndicator(data) {
+class CommerceCheckoutSignupOptionalFormIndicator(data: LiveData<*>) : GBRecyclerViewIndicator<View, Any?, BaseUIParameters>(data) {
 
     override fun getViewCell(context: Context, parent: ViewGroup?) = CommerceCheckoutSignupOptionalFormView(context)
 
@@ -43,14 +43,14 @@ class CommerceCheckoutSignupOptionalFormIndicator(data: LiveData<*>) : GBRecycle
             Settings.getGbsettingsSectionsIsrtl(sectionId)
     )
 
-    override fun initCell(holder: GBRecyclerViewHolder?, params: BaseUIParameters?) {
+    override fun initCell(holder: GBRecyclerViewHolder<View>?, params: BaseUIParameters?) {
         initCell(holder, params as CommerceCheckoutSignupOptionalFormView.UIParams?)
     }
 
     /**
      * params must be non-null here, or the !! throws.
      */
-    fun initCell(holder: GBRecyclerViewHolder?, params: CommerceCheckoutSignupOptionalFormView.UIParams?) {
+    fun initCell(holder: GBRecyclerViewHolder<View>?, params: CommerceCheckoutSignupOptionalFormView.UIParams?) {
         holder?.let {
             (it.view as CommerceCheckoutSignupOptionalFormView?)?.initUI(params!!)
         }
@@ -58,11 +58,11 @@ class CommerceCheckoutSignupOptionalFormIndicator(data: LiveData<*>) : GBRecycle
         mViewModel = (holder?.view as CommerceCheckoutSignupOptionalFormView?)?.viewModel
     }
 
-    override fun refreshCell(viewHolder: GBRecyclerViewHolder?, adapter: GBBaseRecyclerAdapter?, baseUIParams: BaseUIParameters?, position: Int, offset: Int) {
+    override fun refreshCell(viewHolder: GBRecyclerViewHolder<View>?, adapter: GBBaseRecyclerAdapter?, baseUIParams: BaseUIParameters?, position: Int, offset: Int) {
         refreshCell(viewHolder, adapter, baseUIParams as CommerceCheckoutSignupOptionalFormView.UIParams?, position, offset)
     }
 
-    fun refreshCell(viewHolder: GBRecyclerViewHolder?, adapter: GBBaseRecyclerAdapter?, baseUIParams: CommerceCheckoutSignupOptionalFormView.UIParams?, position: Int, offset: Int) {
+    fun refreshCell(viewHolder: GBRecyclerViewHolder<View>?, adapter: GBBaseRecyclerAdapter?, baseUIParams: CommerceCheckoutSignupOptionalFormView.UIParams?, position: Int, offset: Int) {
 
         mViewModel = (viewHolder?.view as CommerceCheckoutSignupOptionalFormView?)?.viewModel
 
@@ -107,7 +107,7 @@ class CommerceCheckoutSignupOptionalFormIndicator(data: LiveData<*>) : GBRecycle
                 val isAccountActive = model?.getIsCreateAccountActive()?.value!!
 
                 // A valid password needs no feedback, whatever the reported state.
-                if (isAccountActive && (viewHolder?.view as CommerceCheckoutSignupOptionalFormView).isPasswordValid) {
+                if (isAccountActive && (viewHolder?.view as CommerceCheckoutSignupOptionalFormView).isPasswordValid()) {
                     return@Observer
                 } else if (isAccountActive && it == CommerceCheckoutViewModel.Companion.ReadyToPayState.SIGNUP_FORM_NOT_VALID) {
 

@@ -1,6 +1,7 @@
 package com.obvizo.v2.commerce.core.checkout.indicator
 
 import android.content.Context
+import android.view.View
 import android.view.ViewGroup
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
@@ -19,7 +20,7 @@ import com.obvizo.v2.core.data.models.settings.GBSettingsFont
 class CommerceCheckoutTitleIndicator
 (
     data: UIParams
-) : GBRecyclerViewIndicator(data) {
+) : GBRecyclerViewIndicator<View, Any?, CommonListCellBaseUIParameters>(data) {
 
     data class UIParams
     (
@@ -35,7 +36,7 @@ class CommerceCheckoutTitleIndicator
     override fun getViewCell(context: Context, parent: ViewGroup): CommerceCheckoutTitleView =
         CommerceCheckoutTitleView(context)
 
-    override fun initCell(viewHolder: GBRecyclerViewHolder?, parameters: CommonListCellBaseUIParameters?) {
+    override fun initCell(viewHolder: GBRecyclerViewHolder<View>?, parameters: CommonListCellBaseUIParameters?) {
         val objectData = getObjectData() as UIParams
 
         // Throws if parameters or its section id is null. paddingBottom is passed as given,
@@ -50,7 +51,7 @@ class CommerceCheckoutTitleIndicator
 
     // Only the title text is set here. Colours, font and padding come from initCell.
     override fun refreshCell(
-        viewHolder: GBRecyclerViewHolder?,
+        viewHolder: GBRecyclerViewHolder<View>?,
         indicatorsManager: GBBaseRecyclerAdapter?,
         parameters: CommonListCellBaseUIParameters?,
         viewType: Int,

@@ -25,9 +25,9 @@ import com.obvizo.v2.core.data.commerce.models.GBOrder
  * billing mandatory fields and scrolls to the first invalid field when payment is blocked.
  */
 class CommerceCheckoutUserDetailsIndicator(
-    data: LiveData<GBOrder>?,
+    data: LiveData<GBOrder?>?,
     private var onModifyClickListener: CommerceCheckoutUserAddressView.OnModifyClickListener
-) : GBRecyclerViewIndicator<CommerceCheckoutUserDetailsView, LiveData<GBOrder>, CommonListCellBaseUIParameters>(data) {
+) : GBRecyclerViewIndicator<CommerceCheckoutUserDetailsView, LiveData<GBOrder?>, CommonListCellBaseUIParameters>(data) {
 
     private var obsReadyToPayState: Observer<ReadyToPayState>? = null
     /**
@@ -65,9 +65,7 @@ class CommerceCheckoutUserDetailsIndicator(
         viewHolder: GBRecyclerViewHolder<CommerceCheckoutUserDetailsView>?,
         uiParameters: CommonListCellBaseUIParameters?
     ) {
-        viewHolder?.view?.setOnModifyClickListener(
-            onModifyClickListener
-        )
+        viewHolder?.view?.onModifyClickListener = onModifyClickListener
         viewHolder?.view?.initUI(uiParameters?.mSectionId)
     }
 

@@ -27,7 +27,7 @@ import com.obvizo.v2.core.common.utils.ui.UiUtils
 class CommerceCheckoutUserFormIndicator
 (
     data : LiveData<*>
-) : GBRecyclerViewIndicator(data) {
+) : GBRecyclerViewIndicator<View, Any?, CommonListCellBaseUIParameters>(data) {
 
     companion object {
 
@@ -41,7 +41,7 @@ class CommerceCheckoutUserFormIndicator
     override fun getViewCell(context: Context, parent: ViewGroup): CommerceCheckoutUserFormContainer =
         CommerceCheckoutUserFormContainer(context)
 
-    override fun initCell(viewHolder: GBRecyclerViewHolder?, parameters: CommonListCellBaseUIParameters?) {
+    override fun initCell(viewHolder: GBRecyclerViewHolder<View>?, parameters: CommonListCellBaseUIParameters?) {
         (viewHolder?.view as CommerceCheckoutUserFormContainer?)?.also {
             it.initUI(parameters?.mSectionId)
         }
@@ -82,7 +82,7 @@ class CommerceCheckoutUserFormIndicator
     override fun isViewAllowedReuse(): Boolean = false
 
     override fun refreshCell(
-        viewHolder: GBRecyclerViewHolder?,
+        viewHolder: GBRecyclerViewHolder<View>?,
         indicatorsManager: GBBaseRecyclerAdapter?,
         parameters: CommonListCellBaseUIParameters?,
         position: Int,

@@ -7,9 +7,9 @@ import androidx.lifecycle.ViewModelProviders
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
 
 abstract class CommerceCheckoutBaseView : CommerceCheckoutCoreView<CommerceCheckoutViewModel> {
-    constructor(pContext: Context): super(pContext)
-    constructor(pContext: Context, attrs: AttributeSet): super(pContext, attrs)
-    constructor(pContext: Context, attrs: AttributeSet, defStyleAttr: Int): super(pContext, attrs, defStyleAttr)
+    constructor(pContext: Context?): super(pContext)
+    constructor(pContext: Context?, attrs: AttributeSet?): super(pContext, attrs)
+    constructor(pContext: Context?, attrs: AttributeSet?, defStyleAttr: Int): super(pContext, attrs, defStyleAttr)
     override fun initViewModel(sectionId: String): CommerceCheckoutViewModel {
         // Scoped to the host activity and keyed by sectionId, so checkout views of one section
         // share a view model; context must be a FragmentActivity.

@@ -252,8 +252,8 @@ class CommerceCheckoutDeliverySlotsView : CommerceCheckoutBaseView {
 
         mViewModel?.orderDeliverySlotsLiveData?.observe(
             context as LifecycleOwner,
-            Observer<MutableList<GBDeliverySlots>> { deliverySlots ->
-                mDeliverySlotsMap = DeliverySlotsUtils.getDeliverySlotsMap(deliverySlots, false)
+            Observer<List<GBDeliverySlots>> { deliverySlots ->
+                mDeliverySlotsMap = DeliverySlotsUtils.getDeliverySlotsMap(deliverySlots, false) as HashMap<String, List<GBDeliverySlots>>
                 // Slots are parsed into the map before the shipping type is checked, so the map
                 // stays current even while the container is hidden. TRANSPORT and UNKNOWN hide the
                 // whole block.
@@ -283,7 +283,7 @@ class CommerceCheckoutDeliverySlotsView : CommerceCheckoutBaseView {
 
         mViewModel?.orderShippingMethodIdLiveData?.observe(
             context as LifecycleOwner,
-            Observer<String> { methodId ->
+            Observer<String?> { methodId ->
                 when ((mViewModel?.mOrderLiveData?.value as GBOrder?)?.shippingType) {
                     GBShippingMethod.ShippingType.TRANSPORT,
                     GBShippingMethod.ShippingType.UNKNOWN -> Unit

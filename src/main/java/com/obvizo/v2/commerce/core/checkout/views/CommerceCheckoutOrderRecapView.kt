@@ -102,7 +102,7 @@ class CommerceCheckoutOrderRecapView : CommerceCheckoutBaseView {
      * registered and the button stays hidden. The left labels are set here, except shipping's,
      * which depends on the order and is set in updateContent.
      */
-    override fun initUI(section: String) {
+    override fun initUI(section: String?) {
         super.initUI(section)
 
 
@@ -219,7 +219,7 @@ class CommerceCheckoutOrderRecapView : CommerceCheckoutBaseView {
 
         promoCodeContainer.initUI(
             CommerceCheckoutPromoteCodeContainer.UIParams(
-                section = section,
+                sectionId = section,
                 backgroundColor = addOpacity(
                     getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(
                         section,
@@ -229,29 +229,29 @@ class CommerceCheckoutOrderRecapView : CommerceCheckoutBaseView {
                         section, designType
                     )
                 ),
-                headerToggleColor = getGbsettingsSectionsDesignCheckoutInfosTogglecolor(
+                toggleColor = getGbsettingsSectionsDesignCheckoutInfosTogglecolor(
                     section,
                     designType
                 ),
-                headerToggleSelectedColor = getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(
+                selectedToggleColor = getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(
                     section, designType
                 ),
-                editFieldTextFont = getGbsettingsSectionsDesignCheckoutInfosTextfont(
+                labelFont = getGbsettingsSectionsDesignCheckoutInfosTextfont(
                     section,
                     designType
                 ),
-                editFieldTextColor = getGbsettingsSectionsDesignCheckoutInfosTextfont(
+                editTextColor = getGbsettingsSectionsDesignCheckoutInfosTextfont(
                     section,
                     designType
                 ).color,
-                editFieldTextHintColor = getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(
+                editTextHintColor = getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(
                     section, designType
                 ).color,
-                editFieldTextCursorColor = getGbsettingsSectionsDesignCheckoutInfosHintcolor(
+                editTextNormalColor = getGbsettingsSectionsDesignCheckoutInfosHintcolor(
                     section,
                     designType
                 ),
-                promoCodeButton = getGbsettingsSectionsDesignCheckoutInfosApplybutton(
+                applyButtonSettings = getGbsettingsSectionsDesignCheckoutInfosApplybutton(
                     section,
                     designType
                 ),
@@ -259,7 +259,7 @@ class CommerceCheckoutOrderRecapView : CommerceCheckoutBaseView {
             )
         )
         // Each apply forwards the entered code to the view model's applyCoupon.
-        promoCodeContainer.setOnApplyClickListener(this::onApplyPromoCodeClick)
+        promoCodeContainer.onApplyClickListener = this::onApplyPromoCodeClick
         // Removing and re-adding the shipping line moves it to the end of the cost list when there
         // are no shipping taxes.
         if (!CommerceUtils.hasShippingTaxes()) {

@@ -204,7 +204,7 @@ class CommerceCheckoutPaymentContainer : CommerceCheckoutBaseView {
                 // Selection priority: the method held in the view model wins. If it is UNKNOWN, an
                 // existing selection is kept. Only when nothing is selected does the first service
                 // the order lists get picked.
-                val selectedPayment = (mViewModel?.mPaymentMethodLiveData?.value as CommerceCheckoutPaymentMethod?)?.getSelectedPaymentMethod();
+                val selectedPayment = (mViewModel?.mPaymentMethodLiveData?.value as CommerceCheckoutPaymentMethod?)?.selectedPaymentMethod;
                 if (selectedPayment != GBPaymentServicesInfo.PaymentType.UNKNOWN) {
                     radioGroupHandler.selectRadioButtonById(selectedPayment?.serviceName)
                 } else if (radioGroupHandler.currentSelection == null) {
@@ -236,7 +236,7 @@ class CommerceCheckoutPaymentContainer : CommerceCheckoutBaseView {
                 // This cast holds because generatePaymentRadio always builds a
                 // CommerceCheckoutPaymentCreditCardView for STRIPE.
                 if (type == GBPaymentServicesInfo.PaymentType.STRIPE) {
-                    (radio as CommerceCheckoutPaymentCreditCardView).getModifyButton()
+                    (radio as CommerceCheckoutPaymentCreditCardView).modifyButton
                         .setOnClickListener {
                             displayModifyPaymentCard(sectionId)
                         }
@@ -270,7 +270,7 @@ class CommerceCheckoutPaymentContainer : CommerceCheckoutBaseView {
                 }
             }
             GBPaymentServicesInfo.PaymentType.MERCADOPAGO -> {
-                if(!GBPaymentMercadoPagoModuleManager.isModuleActivated()){
+                if(!GBPaymentMercadoPagoModuleManager.INSTANCE.isModuleActivated()){
                     return false
                 }
             }
@@ -280,7 +280,7 @@ class CommerceCheckoutPaymentContainer : CommerceCheckoutBaseView {
                 }
             }
             GBPaymentServicesInfo.PaymentType.OFFLINE -> {
-                if(!GBOfflinePaymentModuleManager.isModuleActivated()){
+                if(!GBOfflinePaymentModuleManager.INSTANCE.isModuleActivated()){
                     return false
                 }
             }
@@ -366,7 +366,7 @@ class CommerceCheckoutPaymentContainer : CommerceCheckoutBaseView {
             radioToggleColor,
             radioClickableBackground,
             radioRtl,
-            radioRadiusShape = radioRadiusShape
+            viewShape = radioRadiusShape
         )
     }
 
@@ -414,6 +414,6 @@ class CommerceCheckoutPaymentContainer : CommerceCheckoutBaseView {
      * is null.
      */
     protected fun displayModifyPaymentCard(sectionId: String?) {
-        mViewModel?.onCheckoutViewCallback?.onDisplayModifyCardClick()
+        mViewModel?.getOnCheckoutViewCallback()?.onDisplayModifyCardClick()
     }
 }

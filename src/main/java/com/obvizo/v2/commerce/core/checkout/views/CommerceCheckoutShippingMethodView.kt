@@ -95,7 +95,7 @@ class CommerceCheckoutShippingMethodView : CommerceCheckoutBaseView, RadioGroupL
     override fun onSelectionChange(rbi: RadioButtonInterface?) {
         // Forwards only a choice that differs from the order's current method, so re-selecting the
         // method already on the order makes no view model call.
-        if (rbi != null && !rbi.radioButtonID.equals(mViewModel?.orderShippingMethodId)) {
+        if (rbi != null && !rbi.radioButtonID.equals(mViewModel?.getOrderShippingMethodId())) {
             mViewModel?.changeShippingMethodSelection(rbi.radioButtonID)
         }
     }
@@ -143,7 +143,7 @@ class CommerceCheckoutShippingMethodView : CommerceCheckoutBaseView, RadioGroupL
                             DesignSettings.getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(mSectionID, DesignType.COMMERCE_BAG),
                             Color.parseColor("#E0E0E0"),
                             Settings.getGbsettingsSectionsIsrtl(mSectionID),
-                            shape = DesignSettings.getGbsettingsSectionsDesignCheckoutShape(mSectionID, DesignType.COMMERCE_BAG))
+                            viewShape = DesignSettings.getGbsettingsSectionsDesignCheckoutShape(mSectionID, DesignType.COMMERCE_BAG))
 
                     order.availableShippingMethods.forEach {
                         CommerceCheckoutRadioButtonView(context).apply {

@@ -49,7 +49,7 @@ class CommerceCheckoutSignupFormView : CommerceCheckoutBaseView {
     lateinit var passwordField: GBProfileBasicField
 
     // VM Data
-    lateinit var mSignupDataLiveData: MutableLiveData<CommerceCheckoutSignupData>
+    lateinit var mSignupDataLiveData: MutableLiveData<CommerceCheckoutSignupData?>
     /**
      * Tied to the looper of the thread that builds the view, so delayed posts run on that thread.
      */
@@ -96,7 +96,7 @@ class CommerceCheckoutSignupFormView : CommerceCheckoutBaseView {
         passwordField = findViewById(R.id.view_et_password)
     }
 
-    override fun initUI(accountId: String) {
+    override fun initUI(accountId: String?) {
         super.initUI(accountId)
 
         titleContainer.setIsRtl(Settings.getGbsettingsSectionsIsrtl(accountId))
@@ -187,7 +187,7 @@ class CommerceCheckoutSignupFormView : CommerceCheckoutBaseView {
         val invalidData = mSignupDataLiveData.value!!
 
         // Email verification
-        if (!invalidData.isEmailValid) {
+        if (!invalidData.isEmailValid()) {
             // The email is checked first, so a password error only shows once the email is valid.
             // A null errorView animates whichever field fails, and a given view limits the
             // animation to that field.
@@ -196,7 +196,7 @@ class CommerceCheckoutSignupFormView : CommerceCheckoutBaseView {
             }
         }
         // Password verification
-        else if (!invalidData.isPasswordValid) {
+        else if (!invalidData.isPasswordValid()) {
             if (errorView == null || errorView == passwordField) {
                 passwordField.animateFieldError(Languages.getPasswordLengthError(8))
             }

@@ -143,7 +143,7 @@ class CommerceCheckoutSignupOptionalFormView : CommerceCheckoutBaseView {
                 // The password goes into the current data object at once; only the LiveData
                 // notification waits. Code reading the value directly sees the new password before
                 // observers are told.
-                signupData?.setPassword(passwordField.fieldData)
+                signupData?.password = passwordField.fieldData
 
                 // Delay the LiveData update so fast typing triggers only one refresh
                 mUpdateDelayHandler.postDelayed({

@@ -82,7 +82,7 @@ class CommerceCheckoutUserFormContainer : CommerceCheckoutBaseView, CompoundButt
         shippingForm.displayFieldError(errorType)
     }
 
-    override fun initUI(sectionId: String) {
+    override fun initUI(sectionId: String?) {
         super.initUI(sectionId)
 
         mIsRtl = Settings.getGbsettingsSectionsIsrtl(sectionId)

@@ -52,7 +52,7 @@ class DeliverySlotDropdownCustomAdapter(context: Context?,
      * Replaces the previous set instead of merging, and copies the entries. Returns this for
      * chaining.
      */
-    fun setDisabledIndexList(disabledIndexes: MutableList<*>): DeliverySlotDropdownCustomAdapter {
+    fun setDisabledIndexList(disabledIndexes: MutableList<Int>): DeliverySlotDropdownCustomAdapter {
         this.mDisabledIndexList.clear()
         this.mDisabledIndexList.addAll(disabledIndexes)
         return this

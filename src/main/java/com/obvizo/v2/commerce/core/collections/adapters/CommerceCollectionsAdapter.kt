@@ -46,7 +46,7 @@ class CommerceCollectionsAdapter(context: Context, sectionId: String?) : GBBaseR
     @Suppress("UNCHECKED_CAST")
     override fun addListData(list: List<*>?, refresh: Boolean) {
 
-        val list1 = ArrayList<GBRecyclerViewIndicator>()
+        val list1 = ArrayList<GBRecyclerViewIndicator<*, *, *>>()
 
         if (null != list) {
 
@@ -63,7 +63,7 @@ class CommerceCollectionsAdapter(context: Context, sectionId: String?) : GBBaseR
         addGBListIndicators(list1, refresh)
     }
 
-    fun generateIndicator(item: CollectionItem): GBRecyclerViewIndicator {
+    fun generateIndicator(item: CollectionItem): GBRecyclerViewIndicator<*, *, *> {
         // Any other template, including an unknown one, falls back to the classic indicator.
         return when (template) {
             TemplateType.COMMERCE_COLLECTIONS_VISUAL  -> CollectionListVisualIndicator(item)

@@ -27,7 +27,7 @@ import com.obvizo.v2.data.SettingsConstants.ThumbFormat
  * values for the section.
  */
 class CollectionListClassicIndicator(item: CollectionItem?) :
-    GBRecyclerViewIndicator<CollectionItem, UIParams>(item) {
+    GBRecyclerViewIndicator<View, CollectionItem, UIParams>(item) {
     /**
      * The values come from the design settings for section s, under the COMMERCE_COLLECTIONLIST
      * design type.
@@ -48,7 +48,7 @@ class CollectionListClassicIndicator(item: CollectionItem?) :
         return CollectionListClassicView(context)
     }
 
-    override fun initCell(holder: GBRecyclerViewHolder<*>?, parameters: UIParams?) {
+    override fun initCell(holder: GBRecyclerViewHolder<View>?, parameters: UIParams?) {
         if (holder != null) {
             val cell = holder.view as CollectionListClassicView?
             if (cell != null) {
@@ -59,8 +59,8 @@ class CollectionListClassicIndicator(item: CollectionItem?) :
     }
 
     override fun refreshCell(
-        holder: GBRecyclerViewHolder<*>?,
-        adapter: GBBaseRecyclerAdapter<*, *>?,
+        holder: GBRecyclerViewHolder<View>?,
+        adapter: GBBaseRecyclerAdapter?,
         parameters: UIParams?,
         sectiondesign: Int,
         viewtype: Int

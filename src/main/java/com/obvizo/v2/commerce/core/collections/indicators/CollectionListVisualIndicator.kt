@@ -25,7 +25,7 @@ import com.obvizo.v2.data.SettingsConstants.ModuleType
  * values for the section.
  */
 class CollectionListVisualIndicator(collectionItem: CollectionItem?) :
-    GBRecyclerViewIndicator<CollectionItem, UIParams>(collectionItem) {
+    GBRecyclerViewIndicator<View, CollectionItem, UIParams>(collectionItem) {
     override fun getUIParameters(s: String?): UIParams {
         val params = UIParams()
         val designType = DesignType.COMMERCE_COLLECTIONLIST
@@ -50,7 +50,7 @@ class CollectionListVisualIndicator(collectionItem: CollectionItem?) :
         return CollectionListVisualView(context)
     }
 
-    override fun initCell(holder: GBRecyclerViewHolder<*>?, parameters: UIParams?) {
+    override fun initCell(holder: GBRecyclerViewHolder<View>?, parameters: UIParams?) {
         if (holder != null) {
             val cell = holder.view as CollectionListVisualView?
             if (cell != null) {
@@ -61,8 +61,8 @@ class CollectionListVisualIndicator(collectionItem: CollectionItem?) :
     }
 
     override fun refreshCell(
-        holder: GBRecyclerViewHolder<*>?,
-        adapter: GBBaseRecyclerAdapter<*, *>?,
+        holder: GBRecyclerViewHolder<View>?,
+        adapter: GBBaseRecyclerAdapter?,
         parameters: UIParams?,
         sectiondesign: Int,
         viewtype: Int

@@ -86,10 +86,8 @@ object BagReminderManager {
         val listBagVariant = CommerceRepository.getInstance().bagRepository.listBagVariants.value
 
         //List excluded in case of bag empty
-        listBagVariant?.let {
-            if (listBagVariant.isEmpty()) {
-                return false
-            }
+        if (listBagVariant.isNullOrEmpty()) {
+            return false
         }
 
         val reminderFeatureEnabled = DesignSettings.getGbsettingsSectionsDesignPopupReminderEnabled(

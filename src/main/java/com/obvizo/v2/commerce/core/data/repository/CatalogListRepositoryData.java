@@ -18,7 +18,7 @@ import java.util.Map;
  * Holds a catalog list loaded page by page. Each page's variants are stored at the page's index in
  * the inherited data, and variantsList exposes them as one flattened list.
  */
-public class CatalogListRepositoryData extends AbsBaseRepositoryData<List<GBVariant>, CatalogListRepositoryData>
+public class CatalogListRepositoryData extends AbsBaseRepositoryData
 {
 	private MutableLiveData<List<GBVariant>> variantsList;
 	private MutableLiveData<Integer> totalVariants;
@@ -55,7 +55,7 @@ public class CatalogListRepositoryData extends AbsBaseRepositoryData<List<GBVari
 			{
 				List<GBVariant> list = new ArrayList<>();
 
-				for (List<GBVariant> gbVariants2 : getListData())
+				for (List<GBVariant> gbVariants2 : (List<List<GBVariant>>) getListData())
 				{
 					if (gbVariants2 != null)
 						list.addAll(gbVariants2);
@@ -158,7 +158,12 @@ public class CatalogListRepositoryData extends AbsBaseRepositoryData<List<GBVari
 
 	public void setIsLoading(boolean isLoading)
 	{
-		// runOnUiThread runs at once when already on the UI thread and posts otherwise.
+		// runOnUiThread runs at once when already on the UI thread and posts otherwise. With no
+		// activity in the foreground the value is posted.
+		if (GBApplication.getForegroundActivity() == null) {
+			this.isLoading.postValue(isLoading);
+			return;
+		}
 		GBApplication.getForegroundActivity().runOnUiThread(new Runnable()
 		{
 			@Override

@@ -26,7 +26,7 @@ import java.util.Map;
  * State for one product details screen: the product, the selected variant, its media, the option
  * dropdowns and the loading, availability and cart flags.
  */
-public class CatalogProductDetailsRepositoryData extends AbsBaseRepositoryData<Object, CatalogProductDetailsRepositoryData>
+public class CatalogProductDetailsRepositoryData extends AbsBaseRepositoryData
 {
 	private MutableLiveData<GBProduct> mProductDetails;
 	private MutableLiveData<GBVariant> mVariantDetails;

@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class CommerceBagRepositoryData {
 
-    private MutableLiveData bagId = new MutableLiveData();
+    private MutableLiveData<String> bagId = new MutableLiveData<>();
     private MutableLiveData listBagVariants = new MutableLiveData();
     private MutableLiveData gbBagLive;
     private MutableLiveData notifyItemPositionRemoved;
@@ -65,11 +65,11 @@ public class CommerceBagRepositoryData {
 
     }
 
-    public MutableLiveData getBagId() {
+    public MutableLiveData<String> getBagId() {
         return bagId;
     }
 
-    public LiveData getGbBagLive() {
+    public LiveData<GBBag> getGbBagLive() {
         return gbBagLive;
     }
 
@@ -97,7 +97,7 @@ public class CommerceBagRepositoryData {
         this.listBagVariants.postValue(listBagVariants);
     }
 
-    public MutableLiveData getListBagVariants() {
+    public MutableLiveData<List<GBBagVariant>> getListBagVariants() {
         return listBagVariants;
     }
 
@@ -140,11 +140,11 @@ public class CommerceBagRepositoryData {
         return (List) getListBagVariants().getValue();
     }
 
-    public void setPendingOrder(MutableLiveData pendingOrder) {
+    public void setPendingOrder(MutableLiveData<GBOrder> pendingOrder) {
         mPendingOrder = pendingOrder;
     }
 
-    public MutableLiveData getPendingOrder() {
+    public MutableLiveData<GBOrder> getPendingOrder() {
         return mPendingOrder;
     }
 

@@ -131,7 +131,7 @@ object LoyaltyRepository {
                 dataHandler.dataResponse = rewardFromJson(call.jsonBody)
                 // isSuccess is set only after parsing succeeds; any parse exception returns a
                 // default response instead.
-                dataHandler.isSuccess = true
+                dataHandler.setSuccess(true)
                 return dataHandler
             } catch (e : Exception) {
                 return CommerceAPIResponse()

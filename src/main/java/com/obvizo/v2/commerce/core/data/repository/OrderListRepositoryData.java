@@ -14,7 +14,7 @@ import java.util.List;
  * Order pages are stored by page index in the base data. They are flattened into ordersList for
  * display.
  */
-public class OrderListRepositoryData extends AbsBaseRepositoryData<List<GBOrder>> {
+public class OrderListRepositoryData extends AbsBaseRepositoryData {
 
     private MutableLiveData isLoading;
     private MutableLiveData ordersList;
@@ -42,7 +42,7 @@ public class OrderListRepositoryData extends AbsBaseRepositoryData<List<GBOrder>
 
                 List<GBOrder> allOrders = new ArrayList<>();
 
-                for (List<GBOrder> ordersPage : getListData()) {
+                for (List<GBOrder> ordersPage : (List<List<GBOrder>>) getListData()) {
                     if (ordersPage != null)
                         allOrders.addAll(ordersPage);
                 }

@@ -277,7 +277,7 @@ public abstract class CatalogAPIManager {
 
         final StringBuilder builder = new StringBuilder();
         builder.append(CommerceAPIUrlHelper.getCommerceApiBaseUrl(true));
-        builder.append(String.format("/commerceapi/v1.4front/%s/options/", Settings.getWebzineid()));
+        builder.append(String.format("/commerceapi/v1.4/front/%s/options/", Settings.getWebzineid()));
 
         HashMap<String, String> map = new HashMap<String, String>();
 

@@ -46,7 +46,7 @@ public abstract class CatalogProductAPIManager {
     public static String getProductDetailsURL(String productId) {
         final StringBuilder builder = new StringBuilder();
         builder.append(CommerceAPIUrlHelper.getCommerceApiBaseUrl(true));
-        builder.append(String.format("/commerceapi/v1.4front/%s/items/%s/", Settings.getWebzineid(), productId));
+        builder.append(String.format("/commerceapi/v1.4/front/%s/items/%s/", Settings.getWebzineid(), productId));
 
         return builder.toString();
     }

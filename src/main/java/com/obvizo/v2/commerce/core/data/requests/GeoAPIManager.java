@@ -27,7 +27,7 @@ public class GeoAPIManager
   private static GeoAPIManager mInstance = null;
 
   public static interface GeoAPIManagerListener {
-    void onRequestResponse(List listRegions, boolean isCountry);
+    void onRequestResponse(List<GBGeoRegion> listRegions, boolean isCountry);
   }
 
   private GeoAPIManager()

@@ -57,7 +57,7 @@ public class CatalogViewModel extends AndroidViewModel {
         return mCommerceBaseInfosLiveData;
     }
 
-    public LiveData getIsLoading() {
+    public LiveData<Boolean> getIsLoading() {
         return mCatalogListRepositoryData.getIsLoading();
     }
 
@@ -65,7 +65,7 @@ public class CatalogViewModel extends AndroidViewModel {
         return mCatalogListRepositoryData.getVariants();
     }
 
-    public MutableLiveData getmIsFiltersDisabled() {
+    public MutableLiveData<Boolean> getmIsFiltersDisabled() {
         return mIsFiltersDisabled;
     }
 

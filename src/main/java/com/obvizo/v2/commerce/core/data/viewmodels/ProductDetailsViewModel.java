@@ -12,6 +12,8 @@ import com.obvizo.v2.commerce.core.data.repository.CatalogProductDetailsReposito
 import com.obvizo.v2.commerce.core.data.repository.CatalogProductDetailsRepositoryData.DropdownOptionDisplay;
 import com.obvizo.v2.core.common.utils.GBLog;
 import com.obvizo.v2.core.data.commerce.models.GBBag;
+import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
+import com.obvizo.v2.core.data.commerce.models.GBMedia;
 import com.obvizo.v2.core.data.commerce.models.GBProduct;
 import com.obvizo.v2.core.data.commerce.models.GBProductCombinations;
 import com.obvizo.v2.core.data.commerce.models.GBVariant;
@@ -287,19 +289,19 @@ public class ProductDetailsViewModel extends AndroidViewModel {
         }
     }
 
-    public LiveData getCommerceBaseInfosLiveData() {
+    public LiveData<GBCommerceBaseInfos> getCommerceBaseInfosLiveData() {
         return mCommerceBaseInfosLiveData;
     }
 
-    public MutableLiveData getSelectedMedia() {
+    public MutableLiveData<GBMedia> getSelectedMedia() {
         return mSelectedMedia;
     }
 
-    public LiveData getProductDetailsLiveData() {
+    public LiveData<GBProduct> getProductDetailsLiveData() {
         return productDetailsLiveData;
     }
 
-    public MutableLiveData getVariantDetailsLiveData() {
+    public MutableLiveData<GBVariant> getVariantDetailsLiveData() {
         return variantDetailsLiveData;
     }
 
@@ -307,7 +309,7 @@ public class ProductDetailsViewModel extends AndroidViewModel {
         return isLoadingLiveData;
     }
 
-    public LiveData getDisplayedOptions() {
+    public LiveData<List<DropdownOptionDisplay>> getDisplayedOptions() {
         return mDisplayedOptions;
     }
 
@@ -339,7 +341,7 @@ public class ProductDetailsViewModel extends AndroidViewModel {
         return variantId;
     }
 
-    public LiveData getIsAvailable() {
+    public LiveData<Boolean> getIsAvailable() {
         return mIsAvailable;
     }
 

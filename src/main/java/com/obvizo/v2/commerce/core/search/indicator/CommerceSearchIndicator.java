@@ -14,7 +14,7 @@ import com.obvizo.v2.commerce.core.search.CommerceSearchListItemView;
 import com.obvizo.v2.core.data.commerce.models.GBVariant;
 import com.obvizo.v2.core.data.content.DataManager;
 import com.obvizo.v2.data.DesignSettings;
-import com.obvizo.v2.data.SettingsConstants$ContentPosition;
+import com.obvizo.v2.data.SettingsConstants;
 
 /**
  * Search result card for one product variant. Highlighted products take a full row; the others
@@ -49,7 +49,7 @@ public class CommerceSearchIndicator extends GBRecyclerViewIndicator {
         CommerceSearchListItemView view = (CommerceSearchListItemView) holder.getView();
         view.initUI(uiParams);
         view.applyBackgroundShape(uiParams, true);
-        view.mIVThumbnail.setGBSettingsShapeWithRules(uiParams, SettingsConstants$ContentPosition.BOTTOM_OF_IMAGE);
+        view.mIVThumbnail.setGBSettingsShapeWithRules(uiParams, SettingsConstants.ContentPosition.BOTTOM_OF_IMAGE);
     }
 
     @Override

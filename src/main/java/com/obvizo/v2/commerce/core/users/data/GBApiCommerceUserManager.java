@@ -1413,7 +1413,7 @@ public class GBApiCommerceUserManager extends GBApiUserManager {
         // The data is dropped, with only a log line, when there is no valid customer. The card
         // request still reports success in that case.
         if (GBAppUser.instance().isValidCustomer()) {
-            GBAppUser.instance().getCustomer().setPaymentData(gbCustomerStripeData);
+            GBAppUser.instance().getCustomer().setStripeData(gbCustomerStripeData);
         } else {
             GBLog.e(TAG, "refreshCustomerStripeData: Customer is not valid");
         }

@@ -242,8 +242,8 @@ public abstract class GBapiUserCommerceRequestUtils {
      * @param date      The new user birthday date
      * @return The json object for the update of information of the user account */
     public static JSONObject getJsonParamsForUpdateInfos(final String firstName, final String lastName, final String email, final String phone, final Calendar date) {
-        // Only fields that differ from the loaded customer are sent. This needs a loaded customer
-        // whose compared values are non-null, because only JSONException is caught here.
+        // Only fields that differ from the loaded customer are sent (a null stored value counts as
+        // different). This needs a loaded customer.
         final GBCustomer customer = GBAppUser.instance().getCustomer();
         final JSONObject user = new JSONObject();
         final JSONObject params = new JSONObject();
@@ -252,12 +252,12 @@ public abstract class GBapiUserCommerceRequestUtils {
             // first_name, last_name and bday go into the nested "customer" object. newphone and
             // email stay at the top level of the body.
             if (Utils.isStringValid(firstName)) {
-                if (!firstName.contentEquals(customer.getFirstName())) {
+                if (!firstName.equals(customer.getFirstName())) {
                     user.put("first_name", firstName);
                 }
             }
             if (Utils.isStringValid(lastName)) {
-                if (!lastName.contentEquals(customer.getLastName())) {
+                if (!lastName.equals(customer.getLastName())) {
                     user.put("last_name", lastName);
                 }
             }
@@ -265,11 +265,11 @@ public abstract class GBapiUserCommerceRequestUtils {
             // differs, so an unchanged phone is left out entirely.
             if (phone == null) {
                 params.put("newphone", "");
-            } else if (!phone.contentEquals(customer.getPhone())) {
+            } else if (!phone.equals(customer.getPhone())) {
                 params.put("newphone", phone);
             }
             if (Utils.isStringValid(email)) {
-                if (!email.contentEquals(customer.getEmail())) {
+                if (!email.equals(customer.getEmail())) {
                     params.put("email", email);
                 }
             }
@@ -278,7 +278,7 @@ public abstract class GBapiUserCommerceRequestUtils {
                 // The birthday is compared in its formatted yyyy-MM-dd form, so a Calendar on the
                 // same day at a different time counts as unchanged.
                 final String newBday = formatCalendarToApi(date);
-                if (Utils.isStringValid(newBday) && !newBday.contentEquals(customer.getBday())) {
+                if (Utils.isStringValid(newBday) && !newBday.equals(customer.getBday())) {
                     user.put("bday", newBday);
                 }
             }

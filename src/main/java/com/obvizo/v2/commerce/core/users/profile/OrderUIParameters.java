@@ -6,7 +6,7 @@ import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
 import com.obvizo.v2.data.DesignSettings;
 import com.obvizo.v2.data.DesignSettings.DesignType;
 import com.obvizo.v2.data.Settings;
-import com.obvizo.v2.data.SettingsConstants$ModuleType;
+import com.obvizo.v2.data.SettingsConstants;
 
 /**
  * Design values for the order list of a commerce profile section. The fields are public and stay
@@ -114,7 +114,7 @@ public class OrderUIParameters extends CommonListCellBaseUIParameters {
 		mThumbShape = DesignSettings.getGbsettingsSectionsDesignOrderShape(pSectionId, DesignType.COMMERCE_PROFILE);
 		// The thumb format comes from the bag module's section and design type, not from
 		// pSectionId. Order thumbnails therefore follow whatever format the bag section uses.
-		mThumbFormat = DesignSettings.getGbsettingsSectionsDesignThumbformat(Settings.getSectionIdForModule(SettingsConstants$ModuleType.COMMERCE_BAG), DesignType.COMMERCE_BAG);
+		mThumbFormat = DesignSettings.getGbsettingsSectionsDesignThumbformat(Settings.getSectionIdForModule(SettingsConstants.ModuleType.COMMERCE_BAG), DesignType.COMMERCE_BAG);
 		// Cleared after the base call, so no placeholder bitmap is kept for these cells.
 		mDefaultBitmap = null;
 		

@@ -48,7 +48,7 @@ object SandboxPaymentAPIManager {
                     2
                 )
                 val commerceAPIResponse =
-                    CommerceAPIResponse.handleAPIResponse<GBPaymentResponse>(
+                    CommerceAPIResponse.handleAPIResponse(
                         response,
                         GBPaymentResponse::class.java,
                         false,

@@ -50,7 +50,7 @@ object StripePaymentAPIManager {
         orderID: String?,
         sectionId: String?,
         userId: String?,
-        apiResponse: (CommerceAPIResponse<GBStripePaymentIntent>) -> Unit
+        apiResponse: (CommerceAPIResponse) -> Unit
     ) {
         val downloadURL = getAutomaticPaymentUrl(orderID)
 
@@ -77,15 +77,14 @@ object StripePaymentAPIManager {
                     30000,
                     2
                 )
-                // handleAPIResponse is generic, and the cast gives the type apiResponse expects;
-                // erasure means it is not checked at runtime.
+                // The data response of a success is a GBStripePaymentIntent.
                 val commerceAPIResponse =
-                    CommerceAPIResponse.handleAPIResponse<GBStripePaymentIntent>(
+                    CommerceAPIResponse.handleAPIResponse(
                         response,
                         GBStripePaymentIntent::class.java,
                         false,
                         CommerceAPIResponse()
-                    ) as CommerceAPIResponse<GBStripePaymentIntent>
+                    )
 
                 // Called on the pool thread, not the main thread.
                 apiResponse(commerceAPIResponse)
@@ -111,7 +110,7 @@ object StripePaymentAPIManager {
                     2
                 )
                 val commerceAPIResponse =
-                    CommerceAPIResponse.handleAPIResponse<GBPaymentResponse>(
+                    CommerceAPIResponse.handleAPIResponse(
                         response,
                         GBPaymentResponse::class.java,
                         false,

@@ -26,7 +26,7 @@ import com.obvizo.v2.core.data.links.GBLinkScheme;
 import com.obvizo.v2.core.data.stats.StatsManager;
 import com.obvizo.v2.data.DesignSettings;
 import com.obvizo.v2.data.Settings;
-import com.obvizo.v2.data.SettingsConstants$ModuleType;
+import com.obvizo.v2.data.SettingsConstants.ModuleType;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -226,7 +226,7 @@ public class CatalogProductDetailActivity extends GBNavbarActivity {
         super.finish();
         if (mFromBagReminder) {
             Intent intent = new Intent(this, HomeRootActivity.class);
-            intent.putExtra("sectionId", Settings.getSectionIdForModule(SettingsConstants$ModuleType.COMMERCE_BAG));
+            intent.putExtra("sectionId", Settings.getSectionIdForModule(ModuleType.COMMERCE_BAG));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             NavigationAnimationUtils.overrideBackAnimation(this, NavigationAnimationUtils.NavigationAnimationType.VERTICAL);

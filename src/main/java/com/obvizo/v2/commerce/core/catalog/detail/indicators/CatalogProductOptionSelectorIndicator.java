@@ -21,7 +21,7 @@ import com.obvizo.v2.data.SettingsConstants;
  * Dropdown cell for one product option. It takes half a line unless setFullLine is set and the
  * block is centred.
  */
-public class CatalogProductOptionSelectorIndicator extends GBRecyclerViewIndicator<CatalogProductDetailsRepositoryData.DropdownOptionDisplay, CatalogProductOptionsSelectorView> {
+public class CatalogProductOptionSelectorIndicator extends GBRecyclerViewIndicator<CatalogProductOptionsSelectorView, CatalogProductDetailsRepositoryData.DropdownOptionDisplay, BaseUIParameters> {
 
     private ProductDetailsViewModel mViewModel;
     private boolean isFullLine;

@@ -26,7 +26,7 @@ import com.obvizo.v2.data.SettingsConstants;
  * Card for one similar variant in the product detail's similar-items row. It reuses the catalog
  * grid item view.
  */
-public class CatalogProductSimilarItemIndicator extends GBRecyclerViewIndicator<GBVariantSimilar, CatalogListItemView> {
+public class CatalogProductSimilarItemIndicator extends GBRecyclerViewIndicator<CatalogListItemView, GBVariantSimilar, BaseUIParameters> {
 
     public CatalogProductSimilarItemIndicator(GBVariantSimilar object) {
         super(object);

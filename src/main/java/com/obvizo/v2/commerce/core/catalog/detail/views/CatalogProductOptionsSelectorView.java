@@ -20,7 +20,7 @@ import com.obvizo.v2.core.common.cell_parameters.CommonListCellBaseUIParameters;
 import com.obvizo.v2.core.common.utils.ui.UiUtils;
 import com.obvizo.v2.core.common.views.GBTextView;
 import com.obvizo.v2.data.DesignSettings;
-import com.obvizo.v2.data.SettingsConstants$HorizontalAlign;
+import com.obvizo.v2.data.SettingsConstants.HorizontalAlign;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class CatalogProductOptionsSelectorView extends RelativeLayout {
     // UI
     ////////////
     public static class CatalogOptionsUIParams extends CommonListCellBaseUIParameters {
-        public SettingsConstants$HorizontalAlign horizontalAlign;
+        public HorizontalAlign horizontalAlign;
         public int selectedBackgroundColor;
         public int selectedTextColor;
         public int defaultTextColor;

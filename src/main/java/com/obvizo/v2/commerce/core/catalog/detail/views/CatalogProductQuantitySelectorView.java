@@ -28,7 +28,7 @@ import com.obvizo.v2.core.common.utils.ui.UiUtils;
 import com.obvizo.v2.core.common.views.CustomSelectionSpinner;
 import com.obvizo.v2.core.common.views.GBTextView;
 import com.obvizo.v2.data.DesignSettings;
-import com.obvizo.v2.data.SettingsConstants$ButtonStyleV2;
+import com.obvizo.v2.data.SettingsConstants.ButtonStyleV2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +135,7 @@ public class CatalogProductQuantitySelectorView extends RelativeLayout {
     // UI
     ////////////
     public static class CatalogQuantityUIParams extends BaseUIParameters {
-        public SettingsConstants$ButtonStyleV2 dropdownStyle;
+        public ButtonStyleV2 dropdownStyle;
         public int selectedBackgroundColor;
         public int selectedTextColor;
         public int defaultTextColor;

@@ -35,7 +35,7 @@ import com.obvizo.v2.core.data.commerce.models.GBVariant;
 import com.obvizo.v2.core.data.stats.StatsManager;
 import com.obvizo.v2.core.roots.BrowsingUtils;
 import com.obvizo.v2.data.Settings;
-import com.obvizo.v2.data.SettingsConstants$HorizontalAlign;
+import com.obvizo.v2.data.SettingsConstants.HorizontalAlign;
 
 import java.util.List;
 
@@ -133,7 +133,7 @@ public abstract class CatalogBaseListFragment extends SimpleNavbarFragment imple
 
             // The title is set here only when the section is not on a navigation element.
             if (!BrowsingUtils.hasSectionOnNavigationElements(mSectionId)) {
-                boolean isCenteredTitle = NavbarSettings.getGbsettingsSectionsNavbarHorizontalalign(mSectionId) == SettingsConstants$HorizontalAlign.CENTER;
+                boolean isCenteredTitle = NavbarSettings.getGbsettingsSectionsNavbarHorizontalalign(mSectionId) == HorizontalAlign.CENTER;
                 mNavbar.setTitle(Settings.getGbsettingsSectionsTitle(mSectionId), isCenteredTitle);
             }
         }

@@ -48,7 +48,7 @@ public class CatalogListCardItemIndicator extends GBRecyclerViewIndicator <Catal
 	
 	@Override
 	public void refreshCell(GBRecyclerViewHolder<CatalogListItemView> holder,
-			GBBaseRecyclerAdapter<?> adapter, CatalogListItemUIParameters uiParams, int leftGridSpace, int rightGridSpace) {
+			GBBaseRecyclerAdapter adapter, CatalogListItemUIParameters uiParams, int leftGridSpace, int rightGridSpace) {
 
 		// initCell runs on every refresh, so a recycled holder gets its styling re-applied before
 		// new data is bound.

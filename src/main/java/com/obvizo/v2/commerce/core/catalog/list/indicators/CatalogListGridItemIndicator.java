@@ -48,7 +48,7 @@ public class CatalogListGridItemIndicator extends GBRecyclerViewIndicator <Catal
 	
 	@Override
 	public void refreshCell(GBRecyclerViewHolder<CatalogListItemView> holder,
-			GBBaseRecyclerAdapter<?> adapter, CatalogListGridItemUIParameters uiParams, int leftGridSpace, int rightGridSpace) {
+			GBBaseRecyclerAdapter adapter, CatalogListGridItemUIParameters uiParams, int leftGridSpace, int rightGridSpace) {
 
 		initCell(holder, uiParams);
 		

@@ -1,6 +1,7 @@
 package com.obvizo.v2.commerce.core.checkout.fastcheckout.indicators
 
 import android.content.Context
+import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
@@ -23,7 +24,7 @@ import com.obvizo.v2.core.data.languages.Languages
  * Fast-checkout cell for choosing a payment method; the wrapped LiveData is read as
  * LiveData<GBOrder?> when the cell refreshes.
  */
-class CommerceFastCheckoutPaymentMethodIndicator(data: LiveData<*>) : GBRecyclerViewIndicator(data) {
+class CommerceFastCheckoutPaymentMethodIndicator(data: LiveData<*>) : GBRecyclerViewIndicator<View, Any?, BaseUIParameters>(data) {
 
 
     /**
@@ -38,17 +39,17 @@ class CommerceFastCheckoutPaymentMethodIndicator(data: LiveData<*>) : GBRecycler
         return UIParams(arg!!)
     }
 
-    override fun getViewCell(c: Context?, parent: ViewGroup?): CommerceFastCheckoutPaymentContainer {
+    override fun getViewCell(c: Context, parent: ViewGroup?): CommerceFastCheckoutPaymentContainer {
         return CommerceFastCheckoutPaymentContainer(c)
     }
 
-    override fun initCell(holder: GBRecyclerViewHolder, params: BaseUIParameters) {
+    override fun initCell(holder: GBRecyclerViewHolder<View>, params: BaseUIParameters) {
         val p = (params as UIParams?)
         initCell(holder, p)
     }
 
     override fun refreshCell(
-        holder: GBRecyclerViewHolder?,
+        holder: GBRecyclerViewHolder<View>?,
         adapter: GBBaseRecyclerAdapter,
         params: BaseUIParameters?,
         sectionIndex: Int,
@@ -57,11 +58,11 @@ class CommerceFastCheckoutPaymentMethodIndicator(data: LiveData<*>) : GBRecycler
         refreshCell(holder, adapter, params as UIParams?, sectionIndex, indexInSection)
     }
 
-    fun initCell(holder: GBRecyclerViewHolder?, params: UIParams?) {
+    fun initCell(holder: GBRecyclerViewHolder<View>?, params: UIParams?) {
         (holder?.view as CommerceFastCheckoutPaymentContainer?)?.initUI(params?.sectionId)
     }
 
-    fun refreshCell(holder: GBRecyclerViewHolder?, adapter: GBBaseRecyclerAdapter, params: UIParams?, sectionIndex: Int, indexInSection: Int) {
+    fun refreshCell(holder: GBRecyclerViewHolder<View>?, adapter: GBBaseRecyclerAdapter, params: UIParams?, sectionIndex: Int, indexInSection: Int) {
         (holder?.view as CommerceFastCheckoutPaymentContainer?)?.radioGroupHandler?.setRadioGroupListener(object:
             GBRadioGroupHandler.RadioGroupListener {
 
@@ -82,12 +83,12 @@ class CommerceFastCheckoutPaymentMethodIndicator(data: LiveData<*>) : GBRecycler
 
         })
 
-        (holder?.view as CommerceFastCheckoutPaymentContainer?)?.updateCheckoutOrder(params?.sectionId,(getObjectData() as LiveData<GBOrder?>).value)
+        (holder?.view as CommerceFastCheckoutPaymentContainer?)?.updateCheckoutOrder(params!!.sectionId,(getObjectData() as LiveData<GBOrder?>).value)
 
         // Only this adapter type supplies a fragment manager; with any other adapter the container
         // gets none.
         if (adapter is CommerceCheckoutOrderAdapter){
-            (holder?.view as CommerceFastCheckoutPaymentContainer?)?.setFragmentManager(adapter?.getFragmentManager())
+            (holder?.view as CommerceFastCheckoutPaymentContainer?)?.fragmentManager = adapter.fragmentManager
         }
 
         var viewModel = (holder?.view as CommerceFastCheckoutPaymentContainer?)?.mViewModel

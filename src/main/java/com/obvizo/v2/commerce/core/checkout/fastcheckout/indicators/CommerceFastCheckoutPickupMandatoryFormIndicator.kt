@@ -26,7 +26,7 @@ import com.obvizo.v2.core.data.commerce.models.GBShippingMethod
  * Fast-checkout cell holding the extra form fields required for pickup orders.
  */
 class CommerceFastCheckoutPickupMandatoryFormIndicator(data: LiveData<GBOrder?>?) :
-    GBRecyclerViewIndicator(data){
+    GBRecyclerViewIndicator<View, Any?, BaseUIParameters>(data){
 
     /**
      * Created once per indicator so repeated refreshes do not stack observers on the ready-to-pay
@@ -38,16 +38,16 @@ class CommerceFastCheckoutPickupMandatoryFormIndicator(data: LiveData<GBOrder?>?
         return CommonListCellBaseUIParameters().generateParameters(arg)
     }
 
-    override fun getViewCell(c: Context?, parent: ViewGroup?): CommerceFastCheckoutPickupMandatoryFormView {
+    override fun getViewCell(c: Context, parent: ViewGroup?): CommerceFastCheckoutPickupMandatoryFormView {
         return CommerceFastCheckoutPickupMandatoryFormView(c)
     }
 
-    override fun initCell(holder: GBRecyclerViewHolder, params: BaseUIParameters) {
+    override fun initCell(holder: GBRecyclerViewHolder<View>, params: BaseUIParameters) {
         initCell(holder, params as CommonListCellBaseUIParameters?)
     }
 
     override fun refreshCell(
-        holder: GBRecyclerViewHolder?,
+        holder: GBRecyclerViewHolder<View>?,
         adapter: GBBaseRecyclerAdapter,
         params: BaseUIParameters?,
         sectionIndex: Int,
@@ -57,7 +57,7 @@ class CommerceFastCheckoutPickupMandatoryFormIndicator(data: LiveData<GBOrder?>?
     }
 
 
-    fun displayFields(holder: GBRecyclerViewHolder?) {
+    fun displayFields(holder: GBRecyclerViewHolder<View>?) {
         (holder?.view as CommerceFastCheckoutPickupMandatoryFormView?)?.mMandatoryContainer?.visibility = View.VISIBLE
 
         // The field is shown unless visibility is exactly HIDDEN, including when the base infos
@@ -78,7 +78,7 @@ class CommerceFastCheckoutPickupMandatoryFormIndicator(data: LiveData<GBOrder?>?
 
     }
 
-    fun initCell(holder: GBRecyclerViewHolder?, parameters: CommonListCellBaseUIParameters?) {
+    fun initCell(holder: GBRecyclerViewHolder<View>?, parameters: CommonListCellBaseUIParameters?) {
         (holder?.view as CommerceFastCheckoutPickupMandatoryFormView?)?.initUI(parameters?.mSectionId)
 
         // Throws if the holder or view is null. The negative top padding pulls the form up by one
@@ -96,7 +96,7 @@ class CommerceFastCheckoutPickupMandatoryFormIndicator(data: LiveData<GBOrder?>?
     }
 
     fun refreshCell(
-        holder: GBRecyclerViewHolder?,
+        holder: GBRecyclerViewHolder<View>?,
         adapter: GBBaseRecyclerAdapter,
         parameters: CommonListCellBaseUIParameters?,
         sectionIndex: Int,

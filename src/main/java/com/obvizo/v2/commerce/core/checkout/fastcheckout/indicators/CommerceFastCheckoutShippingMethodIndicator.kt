@@ -31,7 +31,7 @@ class CommerceFastCheckoutShippingMethodIndicator(objectData: LiveData<GBOrder?>
      * refreshes.
      */
     private var mObsReadyToPayState: Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState>? = null
-    private var mObsShippingMethodSelected: Observer<String>? = null
+    private var mObsShippingMethodSelected: Observer<String?>? = null
 
     override fun getUIParameters(sectionId: String?): CommonListCellBaseUIParameters {
         return CommonListCellBaseUIParameters().generateParameters(sectionId)

@@ -26,7 +26,7 @@ import com.obvizo.v2.core.users.data.GBApiUserManager
 class CommerceFastCheckoutShippingTypeIndicator(objectData: LiveData<GBOrder?>) : GBRecyclerViewIndicator<CommerceFastCheckoutShippingTypeView, LiveData<GBOrder?>, CommonListCellBaseUIParameters>(objectData) {
 
     private var mObsShippingTypeSelected: Observer<GBShippingMethod.ShippingType?>? = null
-    private var mObsErrorResponseLiveData: Observer<ErrorAPIResponse>? = null
+    private var mObsErrorResponseLiveData: Observer<ErrorAPIResponse?>? = null
     private var mObsReadyToPayState: Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState>? = null
     /**
      * The type handled by the last non-null emission. It stays null until the first one arrives

@@ -34,7 +34,7 @@ import com.obvizo.v2.core.users.data.GBAppUser
 class CommerceFastCheckoutUserDetailsAddressIndicator(
     data: LiveData<*>?,
     private var onModifyClickListener: CommerceCheckoutUserAddressView.OnModifyClickListener
-) : GBRecyclerViewIndicator<CommonListCellBaseUIParameters>(data) {
+) : GBRecyclerViewIndicator<View, Any?, CommonListCellBaseUIParameters>(data) {
 
     /**
      * Created and registered at most once per indicator. This keeps repeated refreshCell calls
@@ -68,15 +68,15 @@ class CommerceFastCheckoutUserDetailsAddressIndicator(
      * Runs when the holder's view is created, so the modify listener is attached once per view
      * rather than on every refresh.
      */
-    override fun initCell(holder: GBRecyclerViewHolder?, parameters: CommonListCellBaseUIParameters?) {
-        (holder?.view as CommerceFastCheckoutUserDetailsAddressView?)?.setOnModifyClickListener(onModifyClickListener)
+    override fun initCell(holder: GBRecyclerViewHolder<View>?, parameters: CommonListCellBaseUIParameters?) {
+        (holder?.view as CommerceFastCheckoutUserDetailsAddressView?)?.onModifyClickListener = onModifyClickListener
         (holder?.view as CommerceFastCheckoutUserDetailsAddressView?)?.initUI(
             parameters?.mSectionId
         )
     }
 
     override fun refreshCell(
-        viewHolder: GBRecyclerViewHolder?,
+        viewHolder: GBRecyclerViewHolder<View>?,
         adapter: GBBaseRecyclerAdapter?,
         parameters: CommonListCellBaseUIParameters?,
         position: Int,
@@ -216,7 +216,7 @@ class CommerceFastCheckoutUserDetailsAddressIndicator(
      * Exactly one mandatory form is worked on, picked by the switch. The other form's fields are
      * hidden so that only one set is shown at a time.
      */
-    fun displayMandatoryFields(viewHolder: GBRecyclerViewHolder?) {
+    fun displayMandatoryFields(viewHolder: GBRecyclerViewHolder<View>?) {
         if (isDifferentBillingAddress) {
             displayBillingMandatoryFields(viewHolder)
             hideShippingMandatoryFields(viewHolder)
@@ -230,7 +230,7 @@ class CommerceFastCheckoutUserDetailsAddressIndicator(
      * The billing form is shown only when the order has a billing address and the current customer
      * has an address. Otherwise the whole form is hidden.
      */
-    fun displayBillingMandatoryFields(viewHolder: GBRecyclerViewHolder?) {
+    fun displayBillingMandatoryFields(viewHolder: GBRecyclerViewHolder<View>?) {
         // Check if we should display billing mandatory form.
         if (((objectData as LiveData<*>?)?.value as GBOrder?)?.billingAddress != null
             && GBAppUser.instance().customer.hasAddress()
@@ -273,7 +273,7 @@ class CommerceFastCheckoutUserDetailsAddressIndicator(
      * number. When the order has no billing address or the customer has none, only the VAT field
      * is hidden.
      */
-    fun displayShippingMandatoryFields(viewHolder: GBRecyclerViewHolder?) {
+    fun displayShippingMandatoryFields(viewHolder: GBRecyclerViewHolder<View>?) {
         // Check if we should display shipping mandatory fields.
         if (((objectData as LiveData<*>?)?.value as GBOrder?)?.billingAddress != null
             && GBAppUser.instance().customer.hasAddress()
@@ -315,7 +315,7 @@ class CommerceFastCheckoutUserDetailsAddressIndicator(
      * Hides only the company and VAT fields. The shipping form container keeps its current
      * visibility.
      */
-    fun hideShippingMandatoryFields(viewHolder: GBRecyclerViewHolder?) {
+    fun hideShippingMandatoryFields(viewHolder: GBRecyclerViewHolder<View>?) {
         (viewHolder?.view as CommerceFastCheckoutUserDetailsAddressView?)?.shippingMandatoryForm?.mCompanyMandatoryTextField?.visibility =
             View.GONE
         (viewHolder?.view as CommerceFastCheckoutUserDetailsAddressView?)?.shippingMandatoryForm?.mVatMandatoryTextField?.visibility =
@@ -325,7 +325,7 @@ class CommerceFastCheckoutUserDetailsAddressIndicator(
     /**
      * Unlike the shipping counterpart, this hides the whole billing form container.
      */
-    fun hideBillingMandatoryFields(viewHolder: GBRecyclerViewHolder?) {
+    fun hideBillingMandatoryFields(viewHolder: GBRecyclerViewHolder<View>?) {
         (viewHolder?.view as CommerceFastCheckoutUserDetailsAddressView?)?.billingMandatoryForm?.visibility = View.GONE
     }
 }

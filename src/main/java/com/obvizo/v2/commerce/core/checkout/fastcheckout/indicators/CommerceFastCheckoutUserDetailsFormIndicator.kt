@@ -24,7 +24,7 @@ import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos
  * List cell that hosts the fast checkout user details form. Each indicator instance registers its
  * ready-to-pay observer at most once.
  */
-class CommerceFastCheckoutUserDetailsFormIndicator(data: LiveData<*>) : GBRecyclerViewIndicator(data) {
+class CommerceFastCheckoutUserDetailsFormIndicator(data: LiveData<*>) : GBRecyclerViewIndicator<View, Any?, BaseUIParameters>(data) {
 
     private var obsReadyToPayState: Observer<Any?>? = null
 
@@ -38,13 +38,13 @@ class CommerceFastCheckoutUserDetailsFormIndicator(data: LiveData<*>) : GBRecycl
     }
 
 
-    override fun initCell(holder: GBRecyclerViewHolder?, parameters: BaseUIParameters?) {
+    override fun initCell(holder: GBRecyclerViewHolder<View>?, parameters: BaseUIParameters?) {
         initCell(holder, parameters as CommonListCellBaseUIParameters?)
     }
 
 
-    fun initCell(holder: GBRecyclerViewHolder?, parameters: CommonListCellBaseUIParameters?) {
-        holder?.getView<CommerceFastCheckoutUserDetailsFormView>()?.let {
+    fun initCell(holder: GBRecyclerViewHolder<View>?, parameters: CommonListCellBaseUIParameters?) {
+        (holder?.view as CommerceFastCheckoutUserDetailsFormView?)?.let {
             it.initUI(parameters?.mSectionId)
         }
     }
@@ -58,7 +58,7 @@ class CommerceFastCheckoutUserDetailsFormIndicator(data: LiveData<*>) : GBRecycl
 
 
     override fun refreshCell(
-        holder: GBRecyclerViewHolder?,
+        holder: GBRecyclerViewHolder<View>?,
         adapter: GBBaseRecyclerAdapter?,
         parameters: BaseUIParameters?,
         cellPosition: Int,
@@ -75,7 +75,7 @@ class CommerceFastCheckoutUserDetailsFormIndicator(data: LiveData<*>) : GBRecycl
 
 
     fun refreshCell(
-        holder: GBRecyclerViewHolder?,
+        holder: GBRecyclerViewHolder<View>?,
         adapter: GBBaseRecyclerAdapter?,
         parameters: CommonListCellBaseUIParameters?,
         cellPosition: Int,
@@ -84,16 +84,16 @@ class CommerceFastCheckoutUserDetailsFormIndicator(data: LiveData<*>) : GBRecycl
         //On regarde si on doit cacher le mail de la commande
         val commerceInfos = CommerceRepository.getInstance().commerceInfos.value as GBCommerceBaseInfos?
         if (commerceInfos != null && !commerceInfos.guest_order_enabled) {
-            holder?.getView<CommerceFastCheckoutUserDetailsFormView>()?.emailField?.visibility =
+            (holder?.view as CommerceFastCheckoutUserDetailsFormView?)?.emailField?.visibility =
                 View.GONE
         } else {
-            holder?.getView<CommerceFastCheckoutUserDetailsFormView>()?.emailField?.visibility =
+            (holder?.view as CommerceFastCheckoutUserDetailsFormView?)?.emailField?.visibility =
                 View.VISIBLE
         }
         // The observer is created on the first refresh only. The holder and cellPosition captured
         // here are the ones every later state change uses.
         if (obsReadyToPayState == null) {
-            val viewModel = holder?.getView<CommerceFastCheckoutUserDetailsFormView>()?.mViewModel
+            val viewModel = (holder?.view as CommerceFastCheckoutUserDetailsFormView?)?.mViewModel
             val fastCheckoutViewModel = (viewModel as FastCheckoutViewModel?)
 
             obsReadyToPayState = Observer {
@@ -107,7 +107,7 @@ class CommerceFastCheckoutUserDetailsFormIndicator(data: LiveData<*>) : GBRecycl
             // The view's context serves as the lifecycle owner, so the observation ends with that
             // screen.
             fastCheckoutViewModel?.mReadyToPayStateLive?.observe(
-                holder!!.getView<CommerceFastCheckoutUserDetailsFormView>().context as LifecycleOwner,
+                (holder!!.view as CommerceFastCheckoutUserDetailsFormView).context as LifecycleOwner,
                 obsReadyToPayState!!
             )
         }
@@ -116,7 +116,7 @@ class CommerceFastCheckoutUserDetailsFormIndicator(data: LiveData<*>) : GBRecycl
 
     // Scrolls the list to the first field in error and displays its error
     private fun handleReadyToPayState(
-        holder: GBRecyclerViewHolder?,
+        holder: GBRecyclerViewHolder<View>?,
         fastCheckoutViewModel: FastCheckoutViewModel?,
         cellPosition: Int,
         state: CommerceCheckoutViewModel.Companion.ReadyToPayState?
@@ -127,7 +127,7 @@ class CommerceFastCheckoutUserDetailsFormIndicator(data: LiveData<*>) : GBRecycl
             state == CommerceCheckoutViewModel.Companion.ReadyToPayState.SIGNUP_FORM_NOT_VALID
         ) {
 
-            val userDetailsFormView = holder?.getView<CommerceFastCheckoutUserDetailsFormView>()
+            val userDetailsFormView = (holder?.view as CommerceFastCheckoutUserDetailsFormView?)
             fastCheckoutViewModel?.viewListContainer?.let {
                 val top = userDetailsFormView!!.top
                 userDetailsFormView.getFieldViewWithError()?.let { fieldViewWithError ->

@@ -22,7 +22,7 @@ import com.obvizo.v2.core.common.utils.ui.UiUtils
  * phone number. It holds two observers, each registered at most once.
  */
 class CommerceFastCheckoutUserDetailsIndicator(sectionId: String) :
-    GBRecyclerViewIndicator(sectionId) {
+    GBRecyclerViewIndicator<View, Any?, BaseUIParameters>(sectionId) {
 
     private var obsReadyToPayState: Observer<Any?>? = null
     private var obsOrderPhoneNumber: Observer<Any?>? = null
@@ -37,13 +37,13 @@ class CommerceFastCheckoutUserDetailsIndicator(sectionId: String) :
     }
 
 
-    override fun initCell(holder: GBRecyclerViewHolder?, parameters: BaseUIParameters?) {
+    override fun initCell(holder: GBRecyclerViewHolder<View>?, parameters: BaseUIParameters?) {
         initCell(holder, parameters as CommonListCellBaseUIParameters?)
     }
 
 
-    fun initCell(holder: GBRecyclerViewHolder?, parameters: CommonListCellBaseUIParameters?) {
-        holder?.getView<CommerceFastCheckoutUserDetailsView>()?.let {
+    fun initCell(holder: GBRecyclerViewHolder<View>?, parameters: CommonListCellBaseUIParameters?) {
+        (holder?.view as CommerceFastCheckoutUserDetailsView?)?.let {
             it.initUI(objectData as String?)
         }
     }
@@ -59,7 +59,7 @@ class CommerceFastCheckoutUserDetailsIndicator(sectionId: String) :
 
 
     override fun refreshCell(
-        holder: GBRecyclerViewHolder?,
+        holder: GBRecyclerViewHolder<View>?,
         adapter: GBBaseRecyclerAdapter?,
         parameters: BaseUIParameters?,
         cellPosition: Int,
@@ -75,39 +75,39 @@ class CommerceFastCheckoutUserDetailsIndicator(sectionId: String) :
     }
 
     fun refreshCell(
-        holder: GBRecyclerViewHolder?,
+        holder: GBRecyclerViewHolder<View>?,
         adapter: GBBaseRecyclerAdapter?,
         parameters: CommonListCellBaseUIParameters?,
         cellPosition: Int,
         cellSectionType: Int
     ) {
         val fastCheckoutViewModel =
-            (holder?.getView<CommerceFastCheckoutUserDetailsView>()?.mViewModel as FastCheckoutViewModel?)
+            ((holder?.view as CommerceFastCheckoutUserDetailsView?)?.mViewModel as FastCheckoutViewModel?)
         // The editable phone field and the read-only number are mutually exclusive. If the order
         // fields state is not loaded yet (null), the read-only number is shown.
         val orderFieldState =
             fastCheckoutViewModel?.mOrderFieldsState?.value as CommerceCheckoutViewModel.OrderFieldsState?
         if (orderFieldState != null &&
             (
-                    (holder?.getView<CommerceFastCheckoutUserDetailsView>()?.mViewModel as FastCheckoutViewModel?)
+                    ((holder?.view as CommerceFastCheckoutUserDetailsView?)?.mViewModel as FastCheckoutViewModel?)
                         ?.mOrderFieldsState?.value as CommerceCheckoutViewModel.OrderFieldsState?
-                    )!!.isPhoneNumberVisible()
+                    )!!.isPhoneNumberVisible
         ) {
-            holder?.getView<CommerceFastCheckoutUserDetailsView>()?.phoneNumberField?.visibility =
+            (holder?.view as CommerceFastCheckoutUserDetailsView?)?.phoneNumberField?.visibility =
                 View.VISIBLE
-            holder?.getView<CommerceFastCheckoutUserDetailsView>()?.userPhoneNumber?.visibility =
+            (holder?.view as CommerceFastCheckoutUserDetailsView?)?.userPhoneNumber?.visibility =
                 View.GONE
         } else {
-            holder?.getView<CommerceFastCheckoutUserDetailsView>()?.phoneNumberField?.visibility =
+            (holder?.view as CommerceFastCheckoutUserDetailsView?)?.phoneNumberField?.visibility =
                 View.GONE
-            holder?.getView<CommerceFastCheckoutUserDetailsView>()?.userPhoneNumber?.visibility =
+            (holder?.view as CommerceFastCheckoutUserDetailsView?)?.userPhoneNumber?.visibility =
                 View.VISIBLE
         }
 
         // The observer is registered only on the first refresh. The holder and cellPosition
         // captured here are used for every later state.
         if (obsReadyToPayState == null) {
-            val viewModel = holder?.getView<CommerceFastCheckoutUserDetailsView>()?.mViewModel
+            val viewModel = (holder?.view as CommerceFastCheckoutUserDetailsView?)?.mViewModel
             val fastCheckoutViewModel = (viewModel as FastCheckoutViewModel?)
             obsReadyToPayState = Observer {
                 handleReadyToPayState(
@@ -118,7 +118,7 @@ class CommerceFastCheckoutUserDetailsIndicator(sectionId: String) :
                 )
             }
             fastCheckoutViewModel?.mReadyToPayStateLive?.observe(
-                holder!!.getView<CommerceFastCheckoutUserDetailsView>().context as LifecycleOwner,
+                (holder!!.view as CommerceFastCheckoutUserDetailsView).context as LifecycleOwner,
                 obsReadyToPayState!!
             )
         }
@@ -126,13 +126,13 @@ class CommerceFastCheckoutUserDetailsIndicator(sectionId: String) :
         // Phone number prefill observer, registered once per indicator, with the view's context as
         // lifecycle owner.
         if (obsOrderPhoneNumber == null) {
-            val viewModel = holder?.getView<CommerceFastCheckoutUserDetailsView>()?.mViewModel
+            val viewModel = (holder?.view as CommerceFastCheckoutUserDetailsView?)?.mViewModel
             val model = (viewModel as FastCheckoutViewModel?)
             obsOrderPhoneNumber = Observer {
                 handlePhoneNumber(holder, it as String?)
             }
             model?.orderPhoneNumberLiveData?.observe(
-                holder!!.getView<CommerceFastCheckoutUserDetailsView>().context as LifecycleOwner,
+                (holder!!.view as CommerceFastCheckoutUserDetailsView).context as LifecycleOwner,
                 obsOrderPhoneNumber!!
             )
         }
@@ -141,14 +141,14 @@ class CommerceFastCheckoutUserDetailsIndicator(sectionId: String) :
 
     // Prefills the phone number field only when it is still empty
     private fun handlePhoneNumber(
-        holder: GBRecyclerViewHolder?,
+        holder: GBRecyclerViewHolder<View>?,
         phone : String?
     ) {
         // A null or empty number from the view model is ignored. Text already in the field is
         // never overwritten, so user input survives later emissions.
         if (!phone.isNullOrEmpty()) {
-            if (holder?.getView<CommerceFastCheckoutUserDetailsView>()?.phoneNumberField?.fieldData.isNullOrEmpty()) {
-                holder?.getView<CommerceFastCheckoutUserDetailsView>()?.phoneNumberField?.setText(
+            if ((holder?.view as CommerceFastCheckoutUserDetailsView?)?.phoneNumberField?.fieldData.isNullOrEmpty()) {
+                (holder?.view as CommerceFastCheckoutUserDetailsView?)?.phoneNumberField?.setText(
                     phone
                 )
             }
@@ -158,7 +158,7 @@ class CommerceFastCheckoutUserDetailsIndicator(sectionId: String) :
 
     // Scrolls the list to the first field in error and displays its error
     private fun handleReadyToPayState(
-        holder: GBRecyclerViewHolder?,
+        holder: GBRecyclerViewHolder<View>?,
         fastCheckoutViewModel: FastCheckoutViewModel?,
         cellPosition: Int,
         state: CommerceCheckoutViewModel.Companion.ReadyToPayState?
@@ -166,7 +166,7 @@ class CommerceFastCheckoutUserDetailsIndicator(sectionId: String) :
         // Only MANDATORY_FORM_NOT_VALID concerns this cell. Other invalid states are left to the
         // other user details indicator.
         if (state == CommerceCheckoutViewModel.Companion.ReadyToPayState.MANDATORY_FORM_NOT_VALID) {
-            val userDetailsView = holder?.getView<CommerceFastCheckoutUserDetailsView>()
+            val userDetailsView = (holder?.view as CommerceFastCheckoutUserDetailsView?)
             fastCheckoutViewModel?.viewListContainer?.let {
                 val top = userDetailsView!!.top
                 userDetailsView.getFieldViewWithError()?.let { fieldViewWithError ->

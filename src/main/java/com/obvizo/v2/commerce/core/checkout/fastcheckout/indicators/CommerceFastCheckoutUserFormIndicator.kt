@@ -24,7 +24,7 @@ import com.obvizo.v2.core.data.commerce.models.GBShippingMethod
  * List cell holding the fast-checkout user forms. It hides them for pickup orders and scrolls the
  * list to the first invalid field when payment is refused.
  */
-class CommerceFastCheckoutUserFormIndicator(data: LiveData<*>) : GBRecyclerViewIndicator(data) {
+class CommerceFastCheckoutUserFormIndicator(data: LiveData<*>) : GBRecyclerViewIndicator<View, Any?, BaseUIParameters>(data) {
 
     private var obsReadyToPayState: Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState?>? = null
 
@@ -32,7 +32,7 @@ class CommerceFastCheckoutUserFormIndicator(data: LiveData<*>) : GBRecyclerViewI
         return CommonListCellBaseUIParameters().generateParameters(sectionId)
     }
 
-    override fun getViewCell(context: Context?, parent: ViewGroup?): CommerceFastCheckoutUserFormContainer {
+    override fun getViewCell(context: Context, parent: ViewGroup?): CommerceFastCheckoutUserFormContainer {
         return CommerceFastCheckoutUserFormContainer(context)
     }
 
@@ -40,13 +40,13 @@ class CommerceFastCheckoutUserFormIndicator(data: LiveData<*>) : GBRecyclerViewI
         return false
     }
 
-    override fun initCell(holder: GBRecyclerViewHolder?, parameters: BaseUIParameters?) {
+    override fun initCell(holder: GBRecyclerViewHolder<View>?, parameters: BaseUIParameters?) {
         // The cast throws if non-null parameters of another type are passed; null passes through.
         this.initCell(holder, parameters as CommonListCellBaseUIParameters?)
     }
 
     override fun refreshCell(
-        holder: GBRecyclerViewHolder?,
+        holder: GBRecyclerViewHolder<View>?,
         adapter: GBBaseRecyclerAdapter?,
         parameters: BaseUIParameters?,
         position: Int,
@@ -55,7 +55,7 @@ class CommerceFastCheckoutUserFormIndicator(data: LiveData<*>) : GBRecyclerViewI
         this.refreshCell(holder, adapter, parameters as CommonListCellBaseUIParameters?, position, extra)
     }
 
-    fun initCell(holder: GBRecyclerViewHolder?, parameters: CommonListCellBaseUIParameters?) {
+    fun initCell(holder: GBRecyclerViewHolder<View>?, parameters: CommonListCellBaseUIParameters?) {
         (holder?.view as? CommerceFastCheckoutUserFormContainer)?.initUI(parameters?.mSectionId)
         val fastCheckoutViewModel = (holder?.view as? CommerceFastCheckoutUserFormContainer)?.mViewModel as? FastCheckoutViewModel
 
@@ -103,7 +103,7 @@ class CommerceFastCheckoutUserFormIndicator(data: LiveData<*>) : GBRecyclerViewI
     }
 
     fun refreshCell(
-        holder: GBRecyclerViewHolder?,
+        holder: GBRecyclerViewHolder<View>?,
         adapter: GBBaseRecyclerAdapter?,
         parameters: CommonListCellBaseUIParameters?,
         position: Int,

@@ -38,7 +38,7 @@ open class CommerceFastCheckoutMandatoryFormView : CommerceFastCheckoutBaseView 
     var mVatMandatoryTextField: GBProfileBasicField
 
     // view model live data
-    lateinit var mOrderLiveData: MutableLiveData<GBOrder>
+    lateinit var mOrderLiveData: MutableLiveData<GBOrder?>
     open var mCurrentOrder: GBOrder? = null
 
     val mVatTextWatcher = onVatTextWatch()
@@ -78,7 +78,7 @@ open class CommerceFastCheckoutMandatoryFormView : CommerceFastCheckoutBaseView 
     // BASE METHODES
     // ==============================================================================================
 
-    override fun initUI(sectionId: String) {
+    override fun initUI(sectionId: String?) {
         super.initUI(sectionId)
         //view model
         if (mViewModel?.mOrderLiveData != null) {

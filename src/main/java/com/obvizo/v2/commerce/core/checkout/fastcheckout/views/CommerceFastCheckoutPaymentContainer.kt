@@ -190,7 +190,7 @@ class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
                     isPaymentMethodValid = false
                 }
             GBPaymentServicesInfo.PaymentType.MERCADOPAGO ->
-                if (!GBPaymentMercadoPagoModuleManager.isModuleActivated()) {
+                if (!GBPaymentMercadoPagoModuleManager.INSTANCE.isModuleActivated()) {
                     isPaymentMethodValid = false
                 }
             GBPaymentServicesInfo.PaymentType.PAYPAL ->
@@ -202,7 +202,7 @@ class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
                     isPaymentMethodValid = false
                 }
             GBPaymentServicesInfo.PaymentType.OFFLINE ->
-                if (!GBOfflinePaymentModuleManager.isModuleActivated()) {
+                if (!GBOfflinePaymentModuleManager.INSTANCE.isModuleActivated()) {
                     isPaymentMethodValid = false
                 }
             GBPaymentServicesInfo.PaymentType.SANDBOX ->
@@ -228,10 +228,10 @@ class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
 
     protected fun displayModifyPaymentCard(mSectionId: String) {
         // Does nothing if there is no view model or no callback registered.
-        mViewModel?.onCheckoutViewCallback?.onDisplayModifyCardClick()
+        mViewModel?.getOnCheckoutViewCallback()?.onDisplayModifyCardClick()
     }
 
-    override fun initUI(mSectionId: String) {
+    override fun initUI(mSectionId: String?) {
         super.initUI(mSectionId)
 
         // Only the title row is switched to RTL here; the option rows get their direction from

@@ -111,26 +111,26 @@ class CommerceFastCheckoutShippingMethodView : CommerceFastCheckoutBaseView,
         // built to get styled options.
         uiParams = CommerceCheckoutRadioButtonView.UIParams(
             mSectionID!!,
-            contentSettingsFont = titleFont,
-            subtitlesSettingsFont = contentFont,
-            strokeColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionbordercolor(
+            titleFont = titleFont,
+            subtitleFont = contentFont,
+            borderColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionbordercolor(
                 mSectionID, designType
             ),
-            optionBackgroundColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionbackgroundcolor(
+            backgroundColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionbackgroundcolor(
                 mSectionID, designType
             ),
-            selectedOptionBackgroundColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionselectedbackgroundcolor(
+            selectedBackgroundColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionselectedbackgroundcolor(
                 mSectionID, designType
             ),
-            optionRadioColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionradiocolor(
+            radioButtonColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionradiocolor(
                 mSectionID, designType
             ),
-            selectedColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(
+            selectedRadioButtonColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(
                 mSectionID, designType
             ),
-            paymentErrorMessage = Color.parseColor("#E0E0E0"),
+            borderRadioButtonColor = Color.parseColor("#E0E0E0"),
             isRtl = Settings.getGbsettingsSectionsIsrtl(sectionId),
-            shapeSettings = shapeSettings
+            viewShape = shapeSettings
         )
 
         emptyMessageTextView.setGBSettingsFont(
@@ -153,7 +153,7 @@ class CommerceFastCheckoutShippingMethodView : CommerceFastCheckoutBaseView,
         // Forwards a change only when the picked id differs from the order's current method, so
         // re-selecting the order's own method (e.g. from updateContent) does not send a redundant
         // change to the view model.
-        if (rbi != null && rbi.getRadioButtonID() != mViewModel?.orderShippingMethodId)
+        if (rbi != null && rbi.getRadioButtonID() != mViewModel?.getOrderShippingMethodId())
             mViewModel?.changeShippingMethodSelection(rbi.getRadioButtonID())
     }
 

@@ -94,9 +94,9 @@ class CommerceFastCheckoutUserDetailsAddressView : CommerceCheckoutBaseView {
         shippingAddressContainer.initUI(componentID!!, Languages.getCommerceOrderShippinggAdress(), true)
         // The listener's current value is handed over here, so onModifyClickListener has to be
         // assigned before initUI for either address view to receive it.
-        shippingAddressContainer.setOnModifyClickListener(onModifyClickListener)
+        shippingAddressContainer.onModifyClickListener = onModifyClickListener
         billingAddress.initUI(componentID, Languages.getCommerceOrderBillingAdress(), false)
-        billingAddress.setOnModifyClickListener(onModifyClickListener)
+        billingAddress.onModifyClickListener = onModifyClickListener
 
         // The view's context must itself be a LifecycleOwner, or this cast throws. Only orders
         // flagged toUpdateOnServer are pushed to the server; a null order is ignored.
@@ -111,7 +111,7 @@ class CommerceFastCheckoutUserDetailsAddressView : CommerceCheckoutBaseView {
      * Each address is passed only when the customer has an address and an order exists; otherwise
      * null is passed. The VAT number is passed either way, and is null when the order is.
      */
-    override fun updateContent(order: GBOrder?) {
+    fun updateContent(order: GBOrder?) {
         shippingAddressContainer.updateContent(
             if (GBAppUser.instance().customer.hasAddress() && order != null) order.shippingAddress else null,
             order?.vatNumber,

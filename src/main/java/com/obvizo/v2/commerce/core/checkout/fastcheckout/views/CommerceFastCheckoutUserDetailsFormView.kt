@@ -64,9 +64,9 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView {
     var lastNameField: GBProfileBasicField
     var emailField: GBProfileBasicField
     var phoneNumberField: GBProfileBasicField
-    lateinit var mOrderLiveData: MutableLiveData<GBOrder>
-    lateinit var mUserFormDataLiveData: MutableLiveData<GBCustomerAddress>
-    var mSignupData: MutableLiveData<CommerceCheckoutSignupData>? = null
+    lateinit var mOrderLiveData: MutableLiveData<GBOrder?>
+    lateinit var mUserFormDataLiveData: MutableLiveData<GBCustomerAddress?>
+    var mSignupData: MutableLiveData<CommerceCheckoutSignupData?>? = null
     val mTextWatcher: TextWatcher
     var mPhoneNumberForm: String? = ""
     /**

@@ -27,7 +27,7 @@ import com.obvizo.v2.data.Settings
 class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
 
     /** Live data of the order being edited */
-    lateinit var mOrderLiveData: MutableLiveData<GBOrder>
+    lateinit var mOrderLiveData: MutableLiveData<GBOrder?>
 
     /** Container of the view */
     lateinit var userDetailsContainer: GBLinearLayout
@@ -327,7 +327,7 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
     /**
      * Initializes the view
      */
-    override fun initUI(sectionid: String) {
+    override fun initUI(sectionid: String?) {
         super.initUI(sectionid)
         (mViewModel as FastCheckoutViewModel?)?.let { checkoutFillInViewModel ->
             if (checkoutFillInViewModel.mOrderLiveData != null) {

@@ -32,6 +32,7 @@ import com.obvizo.v2.core.common.utils.Utils
 import com.obvizo.v2.core.common.viewgroups.GBLinearLayout
 import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos
 import com.obvizo.v2.core.data.commerce.models.GBGeoRegion
+import com.obvizo.v2.core.data.commerce.models.GBOrder
 import com.obvizo.v2.core.data.languages.Languages
 import com.obvizo.v2.core.users.data.GBCustomerAddress
 import com.obvizo.v2.data.DesignSettings
@@ -266,7 +267,7 @@ class CommerceFastCheckoutUserDifferentBillingFormView : CommerceCheckoutBaseUse
     fun initUI(
         sectionId: String?,
         userFormDataLiveData: MutableLiveData<GBCustomerAddress?>,
-        orderLivedata: MutableLiveData<Any?>
+        orderLivedata: MutableLiveData<GBOrder?>
     ) {
 
         // With a null section id the existing mViewModel is kept. The company and VAT setup below

@@ -98,7 +98,7 @@ class CommerceFastCheckoutUserFormContainer : CommerceFastCheckoutBaseView, Comp
         }
     }
 
-    fun setObserverOnIsDifferentShipping(observer: Observer<Any>) {
+    fun setObserverOnIsDifferentShipping(observer: Observer<Boolean?>) {
         // The context must be a LifecycleOwner, or the cast throws ClassCastException; the
         // observer stops with that lifecycle.
         mViewModel?.mShippingFormDiffersFromBilling?.observe(context as LifecycleOwner, observer)

@@ -31,6 +31,7 @@ import com.obvizo.v2.core.common.utils.Utils
 import com.obvizo.v2.core.common.viewgroups.GBLinearLayout
 import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos
 import com.obvizo.v2.core.data.commerce.models.GBGeoRegion
+import com.obvizo.v2.core.data.commerce.models.GBOrder
 import com.obvizo.v2.core.data.languages.Languages
 import com.obvizo.v2.core.users.data.GBCustomerAddress
 import com.obvizo.v2.data.DesignSettings
@@ -108,14 +109,14 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 		/**
 		 * Maintain an hydrated list of Countries/States depending of user interaction
 		 */
-		getMStatesLiveData().observe(getContext() as LifecycleOwner, onStatesObserve())
-		getMCountriesLiveData().observe(getContext() as LifecycleOwner, onCountriesObserve())
+		mStatesLiveData.observe(getContext() as LifecycleOwner, onStatesObserve())
+		mCountriesLiveData.observe(getContext() as LifecycleOwner, onCountriesObserve())
 
 		/**
 		 * ZipCode auto completion is used to determine the state to preselect corresponding
 		 * request can be resubmit because of dynamic changes in this textField
 		 */
-		getMAutoDetectedStateLiveData().observe(getContext() as LifecycleOwner, onAutoDetectedStateObserve())
+		mAutoDetectedStateLiveData.observe(getContext() as LifecycleOwner, onAutoDetectedStateObserve())
 
 
 		mTextWatcher = onTextWatch()
@@ -144,14 +145,14 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 		/**
 		 * Maintain an hydrated list of Countries/States depending of user interaction
 		 */
-		getMStatesLiveData().observe(getContext() as LifecycleOwner, onStatesObserve())
-		getMCountriesLiveData().observe(getContext() as LifecycleOwner, onCountriesObserve())
+		mStatesLiveData.observe(getContext() as LifecycleOwner, onStatesObserve())
+		mCountriesLiveData.observe(getContext() as LifecycleOwner, onCountriesObserve())
 
 		/**
 		 * ZipCode auto completion is used to determine the state to preselect corresponding
 		 * request can be resubmit because of dynamic changes in this textField
 		 */
-		getMAutoDetectedStateLiveData().observe(getContext() as LifecycleOwner, onAutoDetectedStateObserve())
+		mAutoDetectedStateLiveData.observe(getContext() as LifecycleOwner, onAutoDetectedStateObserve())
 
 		mTextWatcher = onTextWatch()
 		mAutoCompletionTextWatcher = onTextWatchForAutocompletion()
@@ -180,14 +181,14 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 		/**
 		 * Maintain an hydrated list of Countries/States depending of user interaction
 		 */
-		getMStatesLiveData().observe(getContext() as LifecycleOwner, onStatesObserve())
-		getMCountriesLiveData().observe(getContext() as LifecycleOwner, onCountriesObserve())
+		mStatesLiveData.observe(getContext() as LifecycleOwner, onStatesObserve())
+		mCountriesLiveData.observe(getContext() as LifecycleOwner, onCountriesObserve())
 
 		/**
 		 * ZipCode auto completion is used to determine the state to preselect corresponding
 		 * request can be resubmit because of dynamic changes in this textField
 		 */
-		getMAutoDetectedStateLiveData().observe(getContext() as LifecycleOwner, onAutoDetectedStateObserve())
+		mAutoDetectedStateLiveData.observe(getContext() as LifecycleOwner, onAutoDetectedStateObserve())
 
 		mTextWatcher = onTextWatch()
 		mAutoCompletionTextWatcher = onTextWatchForAutocompletion()
@@ -311,23 +312,23 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 	fun getCurrentUserFormData() : GBCustomerAddress {
 		// The fallback address is not stored by this method. It reaches the live data only once
 		// passed to updateAddressServer.
-		if (getMUserFormDataLiveData().value != null) {
-			return getMUserFormDataLiveData().value!!
+		if (mUserFormDataLiveData.value != null) {
+			return mUserFormDataLiveData.value!!
 		} else {
-			return (getMViewModel() as FastCheckoutViewModel).generateDefaultCustomerAddress()
+			return (mViewModel as FastCheckoutViewModel).generateDefaultCustomerAddress()
 		}
 	}
 
-	override fun initUI(sectionId: String?, userFormDataLiveData: MutableLiveData<GBCustomerAddress>, orderLivedata: MutableLiveData<Any?>) {
+	fun initUI(sectionId: String?, userFormDataLiveData: MutableLiveData<GBCustomerAddress?>, orderLivedata: MutableLiveData<GBOrder?>) {
 		// With a null sectionId, no view model is set here, so one must already exist for the
-		// getMViewModel calls below.
+		// mViewModel reads below.
 		if (sectionId != null) {
-			setMViewModel(ViewModelProviders.of(getContext() as FragmentActivity).get(sectionId, FastCheckoutViewModel::class.java))
+			mViewModel = ViewModelProviders.of(getContext() as FragmentActivity).get(sectionId, FastCheckoutViewModel::class.java)
 		}
 		dropdownsContainer.setIsRtl(Settings.getGbsettingsSectionsIsrtl(sectionId))
 		// Manage shared liveData from ViewModel
-		setMUserFormDataLiveData(userFormDataLiveData)
-		setMOrderLiveData(orderLivedata)
+		mUserFormDataLiveData = userFormDataLiveData
+		mOrderLiveData = orderLivedata
 
 		// ------------- UI Connection
 		val lUIParams = GBAbsField.UIParams()
@@ -387,7 +388,7 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 
 		// Country dropdown
 		countryDropdownField.initFieldMaterialStyle(lUIParams, true)
-		countryDropdownField.label = Languages.getCountry()
+		countryDropdownField.setLabel(Languages.getCountry())
 		generateCountriesElements()
 		countryDropdownField
 			.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
@@ -408,7 +409,7 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 			})
 
 		stateDropdownField.initFieldMaterialStyle(lUIParams, true)
-		stateDropdownField.label = Languages.getStateOrRegion()
+		stateDropdownField.setLabel(Languages.getStateOrRegion())
 		stateDropdownField
 			.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
 				override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -445,8 +446,8 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 	fun initCompanyField(uiParamsField: GBAbsField.UIParams){
 		var visibility = GBCommerceBaseInfos.FieldVisibility.OPTIONAL
 		// Without base infos yet, the company field falls back to OPTIONAL.
-		if (getMViewModel().getMCommerceBaseInfosLiveData().value != null) {
-			visibility = getMViewModel().getMCommerceBaseInfosLiveData().value!!.company_visibility
+		if (mViewModel.mCommerceBaseInfosLiveData.value != null) {
+			visibility = mViewModel.mCommerceBaseInfosLiveData.value!!.company_visibility
 		}
 		companyField.initField(uiParamsField, visibility)
 		companyField.setLabel(Languages.getShopCompany())
@@ -464,8 +465,8 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 	 */
 	fun initVatField(uiParamsField: GBAbsField.UIParams) {
 		var visibility = GBCommerceBaseInfos.FieldVisibility.OPTIONAL
-		if (getMViewModel().getMCommerceBaseInfosLiveData().value != null) {
-			visibility = getMViewModel().getMCommerceBaseInfosLiveData().value!!.vat_number_visibility
+		if (mViewModel.mCommerceBaseInfosLiveData.value != null) {
+			visibility = mViewModel.mCommerceBaseInfosLiveData.value!!.vat_number_visibility
 		}
 		// Only MANDATORY forces the field visible here. Otherwise its initial visibility comes
 		// from the layout and, when OPTIONAL, follows the company field.
@@ -504,7 +505,7 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 			override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
 				// Marked as editing even during programmatic updates. updateAddressServer clears
 				// it again.
-				getMViewModel().changeEditingFormState(true)
+				mViewModel.changeEditingFormState(true)
 				if (!mIsUpdatingContent){
 					val lCurrentFormData = getCurrentUserFormData()
 					lCurrentFormData.company = companyField.getFieldData()
@@ -543,8 +544,8 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 			 * initVatField, and other values leave it untouched here.
 			 */
 			override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-				if (getMViewModel().getMCommerceBaseInfosLiveData().value != null) {
-					val baseInfos = getMViewModel().getMCommerceBaseInfosLiveData().value!!
+				if (mViewModel.mCommerceBaseInfosLiveData.value != null) {
+					val baseInfos = mViewModel.mCommerceBaseInfosLiveData.value!!
 					if (baseInfos.vat_number_visibility == GBCommerceBaseInfos.FieldVisibility.OPTIONAL) {
 						if (s!!.isNotEmpty()) {
 							if (vatNumberField.visibility != View.VISIBLE) {
@@ -578,18 +579,18 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 	 */
 	fun updateAddressServer(useDelay : Boolean, currentUserFormData: GBCustomerAddress){
 		// Cancel any pending delayed update
-		getMUpdateDelayHandler().removeCallbacksAndMessages(null)
+		mUpdateDelayHandler.removeCallbacksAndMessages(null)
 		// ------------ updating really the live data ----------
-		getMViewModel().changeEditingFormState(false)
-		getMUserFormDataLiveData().value = currentUserFormData
+		mViewModel.changeEditingFormState(false)
+		mUserFormDataLiveData.value = currentUserFormData
 		if (useDelay) {
-			getMUpdateDelayHandler().postDelayed({
+			mUpdateDelayHandler.postDelayed({
 				currentUserFormData.toUpdateOnServer = true
-				getMUserFormDataLiveData().value = currentUserFormData
+				mUserFormDataLiveData.value = currentUserFormData
 			}, TIME_TO_UPDATE_MULTIPLE)
 		} else {
 			currentUserFormData.toUpdateOnServer = true
-			getMUserFormDataLiveData().postValue(currentUserFormData)
+			mUserFormDataLiveData.postValue(currentUserFormData)
 		}
 	}
 
@@ -669,7 +670,7 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 			if (regionNames.isEmpty()){
 				// Written straight into the current value without calling updateAddressServer, so
 				// this alone raises no toUpdateOnServer flag.
-				getMUserFormDataLiveData().value?.state = ""
+				mUserFormDataLiveData.value?.state = ""
 			}
 
 			// Auto detection runs only when the country has states, so a zipcode typed for a
@@ -682,7 +683,7 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 	}
 
 	private fun selectCountry(countryCode : String){
-		val countriesList = getMCountriesLiveData().value
+		val countriesList = mCountriesLiveData.value
 		val selectedCountryName = ShippingUtils.getCountryNameByCode(countriesList, countryCode)
 		val countriesNameList = ShippingUtils.getCountriesNameList(countriesList)
 		val selectedCountryIndex = countriesNameList.indexOf(selectedCountryName)
@@ -699,7 +700,7 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 		if (stateDropdownField.spinner.count > 0 && stateDropdownField.hasOptionSelected()) {
 			// we now which is the selected state code in regards to the selected spinner index
 			val currentIndex = stateDropdownField.spinner.selectedItemPosition
-			val statesValue = getMStatesLiveData().value
+			val statesValue = mStatesLiveData.value
 			// The spinner position is used directly as an index into the states live data. Any
 			// position that is -1 or past the end yields "".
 			if(statesValue != null && currentIndex != -1 && currentIndex < statesValue.size) {
@@ -714,7 +715,7 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 		return Observer<String?> { detectedState ->
 			if (detectedState != null) {
 				// notify StateDropdown here to change selected index
-				val statesList = getMStatesLiveData().value
+				val statesList = mStatesLiveData.value
 				if (statesList != null) {
 					val detectedCodeStateIndex = ShippingUtils.getIndexOfStateCode(statesList, detectedState)
 					// An index of -1, meaning the detected code is not in the list, leaves the
@@ -741,7 +742,7 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 	 * Updates the view content according to user stored data
 	 * @param userFormData the stored address to display
 	 */
-	override fun updateViewContent(userFormData : GBCustomerAddress?) {
+	fun updateViewContent(userFormData : GBCustomerAddress?) {
 		if (userFormData != null) {
 			// Set before any setText so the text watchers and dropdown listeners skip writing
 			// back. It is reset below even when userFormData is null.
@@ -751,7 +752,7 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 				// On the shipping form, a stored company reveals the VAT field unless the VAT
 				// number is HIDDEN.
 				if (Utils.isStringValid(userFormData.company) &&
-					getMViewModel().getMCommerceBaseInfosLiveData().value!!.vat_number_visibility !=
+					mViewModel.mCommerceBaseInfosLiveData.value!!.vat_number_visibility !=
 					GBCommerceBaseInfos.FieldVisibility.HIDDEN) {
 					vatNumberField.setVisibility(View.VISIBLE)
 				}

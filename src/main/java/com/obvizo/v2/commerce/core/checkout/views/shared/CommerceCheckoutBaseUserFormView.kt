@@ -15,17 +15,19 @@ import com.obvizo.v2.commerce.core.data.requests.GeoAPIManager
 import com.obvizo.v2.commerce.core.users.profile.views.GBProfileDropdown
 import com.obvizo.v2.commerce.core.utils.ShippingUtils
 import com.obvizo.v2.core.data.commerce.models.GBGeoRegion
+import com.obvizo.v2.core.data.commerce.models.GBOrder
+import com.obvizo.v2.core.users.data.GBCustomerAddress
 import java.util.Collections
 
 open class CommerceCheckoutBaseUserFormView : RelativeLayout, GeoAPIManager.GeoAPIManagerListener {
     lateinit var mViewModel: CommerceCheckoutViewModel
-    lateinit var mUserFormDataLiveData: MutableLiveData<Any?>
-    lateinit var mOrderLiveData: MutableLiveData<Any?>
+    lateinit var mUserFormDataLiveData: MutableLiveData<GBCustomerAddress?>
+    lateinit var mOrderLiveData: MutableLiveData<GBOrder?>
 
-    var mStatesLiveData: MutableLiveData<MutableList<GBGeoRegion>?> = MutableLiveData()
-    var mCountriesLiveData: MutableLiveData<MutableList<GBGeoRegion>?> = MutableLiveData()
+    var mStatesLiveData: MutableLiveData<List<GBGeoRegion>> = MutableLiveData()
+    var mCountriesLiveData: MutableLiveData<List<GBGeoRegion>> = MutableLiveData()
 
-    var mAutoDetectedStateLiveData: MutableLiveData<String?> = MutableLiveData()
+    var mAutoDetectedStateLiveData: MutableLiveData<String> = MutableLiveData()
     val mUpdateDelayHandler = Handler()
 
     private var mHandler: Handler? = null

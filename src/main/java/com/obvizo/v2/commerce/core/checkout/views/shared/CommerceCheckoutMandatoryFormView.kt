@@ -41,7 +41,7 @@ class CommerceCheckoutMandatoryFormView : CommerceCheckoutBaseView {
      */
     private val mUpdateOrderDelayHandler: Handler = Handler()
     fun getMUpdateOrderDelayHandler(): Handler = mUpdateOrderDelayHandler
-    lateinit var mOrderLiveData: MutableLiveData<GBOrder>
+    lateinit var mOrderLiveData: MutableLiveData<GBOrder?>
 
     lateinit var companyMandatoryField : GBProfileBasicField
     lateinit var vatNumberMandatoryField : GBProfileBasicField

@@ -160,7 +160,7 @@ class CommerceCheckoutOrderItemsTotalView : CommerceCheckoutBaseView {
         mViewModel?.mPaymentMethodLiveData?.observe(context as LifecycleOwner) {
             // Offline payment gets the validate-order label, and every other payment type gets the
             // proceed label.
-            proceedButton.text = if (it.selectedPaymentMethod == GBPaymentServicesInfo.PaymentType.OFFLINE) Languages.getCommerceCheckoutValidateOrder() else Languages.getCommerceCheckoutProceed()
+            proceedButton.text = if (it?.selectedPaymentMethod == GBPaymentServicesInfo.PaymentType.OFFLINE) Languages.getCommerceCheckoutValidateOrder() else Languages.getCommerceCheckoutProceed()
             refreshProceedButtonState()
         }
 

@@ -148,7 +148,7 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
             modifyButton.visibility = View.VISIBLE
 
             iconImageView.visibility = View.GONE
-            uiParams?.setHasIcon(false)
+            uiParams?.hasIcon = false
 
             extraContainer.visibility = View.GONE
 
@@ -173,7 +173,7 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
         } else {
             modifyButton.visibility = View.GONE
             iconImageView.visibility = View.VISIBLE
-            uiParams?.setHasIcon(true)
+            uiParams?.hasIcon = true
 
             // Update relative layout parameters for textViewContainer
             val layoutParams = textViewContainer.layoutParams as RelativeLayout.LayoutParams
@@ -262,7 +262,7 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
         }
 
         inputCard.setScanButtonListener { _ ->
-            val callback = mViewModel.onCheckoutViewCallback
+            val callback = mViewModel.getOnCheckoutViewCallback()
             callback?.onScanCardClick()
         }
 

@@ -227,7 +227,7 @@ class CommerceCheckoutPromoteCodeContainer : RelativeLayout, CompoundButton.OnCh
         // Server-side errors go through displayErroCodeMessage, so they appear only after an
         // apply. The observer lives as long as the hosting activity's lifecycle.
         viewModel?.mErrorMessageLiveData!!.observe(getContext() as LifecycleOwner,
-            { translationKey: String ->
+            { translationKey: String? ->
                 displayErroCodeMessage(translationKey)
             })
     }

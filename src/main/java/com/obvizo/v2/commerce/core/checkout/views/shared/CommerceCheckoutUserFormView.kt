@@ -57,7 +57,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
     var countryDropdownField: GBProfileDropdown
     var stateDropdownField: GBProfileDropdown
 
-    var mSignupData: MutableLiveData<Any>? = null
+    var mSignupData: MutableLiveData<CommerceCheckoutSignupData?>? = null
     /**
      * While true, the text watcher and dropdown listeners skip their write-back. This keeps
      * programmatic filling from sending an update to the server.
@@ -106,7 +106,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
         return ""
     }
 
-    fun initUI(currentSectionId: String?, userFormDataLiveData: MutableLiveData<Any>, orderLivedata: MutableLiveData<Any>) {
+    fun initUI(currentSectionId: String?, userFormDataLiveData: MutableLiveData<GBCustomerAddress?>, orderLivedata: MutableLiveData<GBOrder?>) {
         currentSectionId?.let {
             // Keyed by section id, so each section gets its own view model. When the id is null,
             // mViewModel is not assigned here. The context must be a FragmentActivity.
@@ -575,9 +575,9 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
                     val mSignupValue = (if (mSignupData != null) mSignupData?.value as CommerceCheckoutSignupData? else null)
                     if (mHasEmailField && mSignupValue != null) {
                         if (!mSignupValue.email.equals(currentUserFormData.email)) {
-                            mSignupValue.setUpdateToServer(false)
+                            mSignupValue.updateToServer = false
                             val signupEmail = emailField.fieldData
-                            mSignupValue.setEmail(signupEmail)
+                            mSignupValue.email = signupEmail
                             mSignupData?.value = mSignupValue
                         }
                     }
@@ -627,7 +627,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
         emailField.visibility = if (mHasEmailField) View.VISIBLE else View.GONE
     }
 
-    fun setSignupLiveData(signupLiveData: MutableLiveData<Any>) {
+    fun setSignupLiveData(signupLiveData: MutableLiveData<CommerceCheckoutSignupData?>) {
         mSignupData = signupLiveData
     }
 

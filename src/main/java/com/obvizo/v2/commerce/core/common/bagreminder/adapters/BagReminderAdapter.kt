@@ -27,12 +27,12 @@ class BagReminderAdapter(c: Context, type: String) : GBBaseRecyclerAdapter(c, ty
      * Items with quantity zero or less are dropped. listVariants is rebuilt on every call in the
      * same order as the indicators.
      */
-    override fun addListData(listVariants: MutableList<GBBagVariant>?, isForCache: Boolean) {
+    override fun addListData(listVariants: List<*>?, isForCache: Boolean) {
         val listIndicator = ArrayList<BagReminderItemIndicator>()
         this.listVariants = ArrayList()
 
         val listDataNotNull = ArrayList<GBBagVariant>()
-        listVariants?.forEach {
+        listVariants?.filterIsInstance<GBBagVariant>()?.forEach {
             if (it.quantity > 0) {
                 listDataNotNull.add(it)
             }

@@ -170,7 +170,7 @@ class BagReminderFragment : DialogFragment(), GBBaseRecyclerAdapter.OnClickRecyc
         // this dialog. This throws if the fragment is not attached.
         mViewModel = ViewModelProviders.of(this.activity!!).get(mSectionId, BagReminderViewModel::class.java)
         mViewModel?.let {
-            it.getItemCellHeight()?.observe(this, Observer { value ->
+            it.itemCellHeight.observe(this, Observer { value ->
                 val size = CommerceRepository.getInstance().getBagRepository().gbBagLive.value?.items?.size ?: 0
                 // Heights that arrive while the bag is empty, and heights of zero or less, are
                 // ignored, so they never count toward the check.
@@ -203,7 +203,7 @@ class BagReminderFragment : DialogFragment(), GBBaseRecyclerAdapter.OnClickRecyc
         })
     }
 
-    override fun onItemClick(view: View?, indicator: GBRecyclerViewIndicator?, position: Int) {
+    override fun onItemClick(view: View?, indicator: GBRecyclerViewIndicator<*, *, *>?, position: Int) {
         if (indicator is BagReminderItemIndicator) {
             val variant = indicator.objectData as GBBagVariant
             // The product's first collection decides which commerce section the detail screen

@@ -23,7 +23,7 @@ class BagReminderItemIndicator(dataObject: GBBagVariant) :
         return BagReminderItemView.BagReminderItemUIParams().generateParameters(sectionId)
     }
 
-    override fun getViewCell(context: Context?, parent: ViewGroup?): BagReminderItemView {
+    override fun getViewCell(context: Context, parent: ViewGroup?): BagReminderItemView {
         return BagReminderItemView(context)
     }
 

@@ -112,7 +112,7 @@ class QuickBuyPopupFragment : DialogFragment(), GBUIMatDropdown.OnDropdownEventL
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = QuickBuyPopupView(context)
+        val view = QuickBuyPopupView(requireContext())
 
         if (mSectionId != null && mViewModel != null) {
             view.initUI(mSectionId!!, mViewModel!!)
@@ -174,7 +174,7 @@ class QuickBuyPopupFragment : DialogFragment(), GBUIMatDropdown.OnDropdownEventL
 
         mViewModel?.displayedOptions?.observe(
             this,
-            Observer<List<GBOption?>?> { gbOptions ->
+            Observer<List<*>?> { gbOptions ->
                 if (mViewModel!!.isUIInitialized) {
                     refreshDisplayedOptions(gbOptions)
                 }
@@ -230,7 +230,7 @@ class QuickBuyPopupFragment : DialogFragment(), GBUIMatDropdown.OnDropdownEventL
         mViewModel?.setIsUIInitialized(true)
     }
 
-    private fun refreshDisplayedOptions(options: List<GBOption?>?) {
+    private fun refreshDisplayedOptions(options: List<*>?) {
         // The adapter is created once and reused for later option lists.
         if (mOptionsAdapter == null) {
             mOptionsAdapter =

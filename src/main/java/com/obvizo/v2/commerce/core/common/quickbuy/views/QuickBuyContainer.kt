@@ -63,7 +63,7 @@ class QuickBuyContainer : RelativeLayout {
     fun initUI(uiParams: UIParams, variant: GBVariant) {
         GBButtonGlobalStyleHelper.startHelperButton(buyButton).styleButtonWithLevel(
             2,
-            uiParams.getQuickBuyButtonSettings()
+            uiParams.quickBuyButtonSettings
         )
 
         buyButton.text = Languages.getCommerceQuickBuyAddToCart()
@@ -101,7 +101,7 @@ class QuickBuyContainer : RelativeLayout {
             } else {
                 QuickBuyPopupManager.initalizePopup(
                     buyButton.context,
-                    uiParams.getSectionId(),
+                    uiParams.sectionId,
                     variant.product.id,
                     variant.id
                 )

@@ -105,7 +105,7 @@ public class CommerceAPIResponse
           {
             // A 2XX body that is not JSON is wrapped in a "stat":"ko" object, so parsing still
             // runs on an object without "results".
-            bodyJsonObject = new JSONObject("{\"stat\" : \"ko\", \"body\" : + \"" + responseBody + "\"}");
+            bodyJsonObject = new JSONObject("{\"stat\" : \"ko\", \"body\" : " + JSONObject.quote(responseBody) + "}");
           }
           GBLog.d(TAG, bodyJsonObject.toString());
           readJSONData(bodyJsonObject, isList, classType);
@@ -128,7 +128,7 @@ public class CommerceAPIResponse
           }
           catch (Exception e)
           {
-            bodyJsonObject = new JSONObject("{\"stat\" : \"ko\", \"body\" : + \"" + responseBody + "\"}");
+            bodyJsonObject = new JSONObject("{\"stat\" : \"ko\", \"body\" : " + JSONObject.quote(responseBody) + "}");
             setDefaultErrorResponse();
           }
           GBLog.d(TAG, bodyJsonObject.toString());
@@ -171,7 +171,7 @@ public class CommerceAPIResponse
           }
           catch (Exception e)
           {
-            bodyJsonObject = new JSONObject("{\"stat\" : \"ko\", \"body\" : + " + responseBody + "}");
+            bodyJsonObject = new JSONObject("{\"stat\" : \"ko\", \"body\" : " + JSONObject.quote(responseBody) + "}");
           }
           GBLog.d(TAG, bodyJsonObject.toString());
           readJSONData(bodyJsonObject, isList, classType);
@@ -194,7 +194,7 @@ public class CommerceAPIResponse
           }
           catch (Exception e)
           {
-            bodyJsonObject = new JSONObject("{\"stat\" : \"ko\", \"body\" : + " + responseBody + "}");
+            bodyJsonObject = new JSONObject("{\"stat\" : \"ko\", \"body\" : " + JSONObject.quote(responseBody) + "}");
           }
           GBLog.d(TAG, bodyJsonObject.toString());
           setSuccess(false);

@@ -190,7 +190,7 @@ public class UserLoginV2SocialFragment extends UserLoginFragment {
         mPasswordField = (GBTextField) view.findViewById(R.id.login_password_edit);
         mPasswordField.getSimpleEditText().setInputType(InputType.TYPE_CLASS_TEXT
                                                         | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD);
-        mPasswordField.setGBSettingsField(Settings.getGbsettingsLoginLoginField(), Settings.getGbsettingsIsrtl());
+        mPasswordField.setGBSettingsField(Settings.getGbsettingsLoginPasswordField(), Settings.getGbsettingsIsrtl());
         mPasswordField.getInputValidators().add(new GBMandatoryFieldInputValidator());
         mPasswordField.getInputValidators().add(new GBPasswordWhiteSpaceInputValidator());
         mPasswordField.setTitle(Languages.getShopLoginPassword());

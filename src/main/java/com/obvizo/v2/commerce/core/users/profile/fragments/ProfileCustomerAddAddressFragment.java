@@ -630,8 +630,8 @@ public class ProfileCustomerAddAddressFragment extends ProfileCustomerDetailBase
             return mCountryField;
         }
         else if(mStateField.getSpinner().getCount() > 0 && !Utils.isStringValid(mStateField.getFieldData())) {
-            mCountryField.animateFieldError(Languages.getShopErrorFieldRequired());
-            return mCountryField;
+            mStateField.animateFieldError(Languages.getShopErrorFieldRequired());
+            return mStateField;
         }
         return null;
     }

@@ -49,6 +49,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Edit screen for the logged-in customer's name, email, birthday and phone. It saves through
@@ -159,7 +160,7 @@ public class ProfileCustomerInfosFragment extends ProfileCustomerDetailBaseFragm
         
         mEmailField.initField(uiParams, true);
         mEmailField.setLabel(Languages.getEmail());
-        mEmailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEmailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         
         mBirthdayField.initField(uiParams, false);
         mBirthdayField.setLabel(Languages.getShopBirthday());
@@ -404,15 +405,16 @@ public class ProfileCustomerInfosFragment extends ProfileCustomerDetailBaseFragm
     }
 
     /**
-     * Compares first name, email, phone and formatted birthday with the current customer. It calls
-     * equals on the snapshot's values, so those getters must not return null here.
+     * Compares first name, last name, email, phone and formatted birthday with the current
+     * customer; a null value equals only null.
      */
     private Boolean shouldUpdateUI() {
         GBCustomer customer = GBAppUser.instance().getCustomer();
-        if (currentUser.getFirstName().equals(customer.getFirstName()) &&
-                currentUser.getEmail().equals(customer.getEmail()) &&
-                currentUser.getPhone().equals(customer.getPhone()) &&
-                currentUser.getFormattedBday(getDisplayDateFormat()).equals(customer.getFormattedBday(getDisplayDateFormat()))) {
+        if (Objects.equals(currentUser.getFirstName(), customer.getFirstName()) &&
+                Objects.equals(currentUser.getLastName(), customer.getLastName()) &&
+                Objects.equals(currentUser.getEmail(), customer.getEmail()) &&
+                Objects.equals(currentUser.getPhone(), customer.getPhone()) &&
+                Objects.equals(currentUser.getFormattedBday(getDisplayDateFormat()), customer.getFormattedBday(getDisplayDateFormat()))) {
             return false;
         }
         return true;

@@ -160,11 +160,11 @@ public class ProfileListCustomerFragment extends SimpleNavbarFragment {
 
                     // This runs whether or not the loyalty program is enabled. Example: required
                     // 100 and current 70 shows "30" points needed; at 100 or more the next-order
-                    // coupon message is shown instead.
+                    // coupon message is shown instead; an unknown requirement (-1) shows neither.
                     if (profileUiState.getLoyaltyPoints() < profileUiState.getLoyaltyInfo().getRequiredPoints()) {
                         int pointsNeeded = profileUiState.getLoyaltyInfo().getRequiredPoints() - profileUiState.getLoyaltyPoints();
                         loyaltyPointsInfo.setText(Languages.getCommerceProfileLoyaltyPointsNeeded(Integer.toString(pointsNeeded), profileUiState.getLoyaltyInfo().getPointsLabel()));
-                    } else {
+                    } else if (profileUiState.getLoyaltyInfo().getRequiredPoints() >= 0) {
                         loyaltyPointsInfo.setText(Languages.getCommerceProfileLoyaltyCouponNextOrder());
                     }
                 }

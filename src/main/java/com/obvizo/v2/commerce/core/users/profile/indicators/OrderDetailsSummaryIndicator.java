@@ -24,7 +24,7 @@ import com.obvizo.v2.core.data.commerce.models.GBOrder;
 import com.obvizo.v2.core.data.languages.Languages;
 import com.obvizo.v2.core.data.links.GBLinkNavigationController;
 import com.obvizo.v2.data.Settings;
-import com.obvizo.v2.data.SettingsConstants$ModuleType;
+import com.obvizo.v2.data.SettingsConstants;
 
 import java.lang.ref.WeakReference;
 
@@ -140,7 +140,7 @@ public class OrderDetailsSummaryIndicator extends GBRecyclerViewIndicator
 								}
 							}));
 							// The bag section opens whatever the response holds, success or not.
-							GBLinkNavigationController.openSectionNavigation(cell.getContext(), Settings.getSectionIdForModule(SettingsConstants$ModuleType.COMMERCE_BAG));
+							GBLinkNavigationController.openSectionNavigation(cell.getContext(), Settings.getSectionIdForModule(SettingsConstants.ModuleType.COMMERCE_BAG));
 						}
 					});
 				}

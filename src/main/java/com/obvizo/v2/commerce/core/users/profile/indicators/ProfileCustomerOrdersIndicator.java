@@ -68,6 +68,7 @@ public class ProfileCustomerOrdersIndicator extends GBRecyclerViewIndicator
 		// With no media the image view is hidden rather than showing the default bitmap.
 		if(mediaOrder != null)
 		{
+			((ProfileCustomerOrdersListCell) holder.getView()).getOrderImage().setVisibility(View.VISIBLE);
 			String thumbUrl = mediaOrder.getMediaUrl(parameters.mThumbFormat, CommonConstants.ImageSize.HALFSCREEN_WIDTH);
 			DataManager.instance().loadItemImage(thumbUrl, ((ProfileCustomerOrdersListCell) holder.getView()).getOrderImage(), parameters.mDefaultBitmap);
 		}

@@ -3,6 +3,7 @@ package com.obvizo.v2.commerce.core.users.profile.loyalty
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.obvizo.v2.commerce.core.data.repository.LoyaltyRepository
+import com.obvizo.v2.commerce.core.data.requests.data.Reward
 import com.obvizo.v2.core.users.data.GBAppUser
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -25,7 +26,7 @@ class MyRewardsViewModel : ViewModel() {
                 if(it.isCache || it.isSuccess || (_myRewardsState.value !is MyRewardsUiState.Success)) {
                     // Before any Success, even a failed response is emitted, so the screen leaves
                     // Loading.
-                    _myRewardsState.emit(MyRewardsUiState.Success(it.listDataResponse))
+                    _myRewardsState.emit(MyRewardsUiState.Success(it.listDataResponse.filterIsInstance<Reward>()))
                 }
             }
         }

@@ -213,6 +213,11 @@ public class GBProfileBasicField extends GBAbsField
         mBasicEditText.getEditText().setInputType(inputType);
     }
 
+    public int getInputType()
+    {
+        return mBasicEditText.getEditText().getInputType();
+    }
+
     public void setLabel(String label)
     {
         mBasicEditText.setHint(label);

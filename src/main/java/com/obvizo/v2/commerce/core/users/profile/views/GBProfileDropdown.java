@@ -205,7 +205,7 @@ public class GBProfileDropdown extends GBAbsField implements GBSpinner.OnSpinner
         }
     }
 
-    public void refreshSpinnerElements(List choices, int defaultPos)
+    public void refreshSpinnerElements(List<String> choices, int defaultPos)
     {
         // Two separate copies, so the adapter's list can be cleared and refilled from mChoices.
         ArrayList choicesLabels = new ArrayList<>(choices);

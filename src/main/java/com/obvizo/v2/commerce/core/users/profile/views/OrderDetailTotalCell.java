@@ -54,6 +54,7 @@ public class OrderDetailTotalCell extends CommonCell2 {
 
 
     public void initUI(OrderUIParameters params) {
+        super.initUI(params);
 
         subTotLabel = (GBTextView) findViewById(R.id.order_details_subtot);
         taxesLabel = (GBTextView) findViewById(R.id.order_details_taxes);

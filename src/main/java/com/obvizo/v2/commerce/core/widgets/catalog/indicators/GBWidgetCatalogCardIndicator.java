@@ -22,7 +22,7 @@ import com.obvizo.v2.core.widgets.GBWidgetItem;
 import com.obvizo.v2.core.widgets.WidgetBaseIndicator;
 import com.obvizo.v2.core.widgets.WidgetCommonBaseUIParameters;
 import com.obvizo.v2.data.DesignSettings;
-import com.obvizo.v2.data.SettingsConstants$ContentPosition;
+import com.obvizo.v2.data.SettingsConstants;
 
 /**
  * @brief Indicator used to generate the commerce widget's product cells
@@ -76,7 +76,7 @@ public class GBWidgetCatalogCardIndicator extends WidgetBaseIndicator {
             // thumbnail shape is set.
             if (uiParams.mCellBackgroundColor != 0 || ((WidgetCommonBaseUIParameters) uiParams).mWidgetBackgroundColor != 0) {
                 ((WCatalogCell) cell).getViewImageThumbnail().setGBSettingsShape(uiParams.mThumbShape,
-                        SettingsConstants$ContentPosition.BOTTOM_OF_IMAGE);
+                        SettingsConstants.ContentPosition.BOTTOM_OF_IMAGE);
                 ((WCatalogCell) cell).manageContentCorners(uiParams.mBackgroundShape, true, true, true, true);
             } else {
                 ((WCatalogCell) cell).getViewImageThumbnail().setGBSettingsShape(uiParams.mThumbShape);

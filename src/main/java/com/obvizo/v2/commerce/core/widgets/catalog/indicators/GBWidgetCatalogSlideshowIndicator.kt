@@ -40,14 +40,14 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
      * Bridges the untyped callback to the typed overload. A null params passes this cast but fails
      * the non-null cast inside that overload.
      */
-    override fun initCell(holder: GBRecyclerViewHolder?, params: BaseUIParameters?) {
+    override fun initCell(holder: GBRecyclerViewHolder<View>?, params: BaseUIParameters?) {
         initCell(
             holder,
             params as CommonListCellBaseUIParameters?
         )
     }
 
-    fun initCell(holder: GBRecyclerViewHolder?, params: CommonListCellBaseUIParameters?) {
+    fun initCell(holder: GBRecyclerViewHolder<View>?, params: CommonListCellBaseUIParameters?) {
         // The holder must be non-null and its itemView must be a WCatalogSlideshowCell, or this
         // cast throws.
         val view = holder?.itemView as WCatalogSlideshowCell
@@ -56,7 +56,7 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
     }
 
     override fun refreshCell(
-        holder: GBRecyclerViewHolder?,
+        holder: GBRecyclerViewHolder<View>?,
         defaultAdapter: GBBaseRecyclerAdapter?,
         params: BaseUIParameters?,
         currentItemSelect: Int,
@@ -72,7 +72,7 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
     }
 
     override fun refreshCell(
-        holder: GBRecyclerViewHolder?,
+        holder: GBRecyclerViewHolder<View>?,
         defaultAdapter: GBBaseRecyclerAdapter?,
         params: CommonListCellBaseUIParameters?,
         currentItemSelect: Int,
@@ -83,7 +83,7 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
         val mData = objectData
         val variant = mData.variant
         val name: String = variant.product.title
-        view.viewTextTitle?.let { textView ->
+        view.getViewTextTitle()?.let { textView ->
             textView.visibility = View.VISIBLE
             textView.text = name
             // The title and the action button open the same detail screen, with only this one
@@ -101,7 +101,7 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
             }
         }
         val summary: String = variant.product.summary
-        view.viewTextSubtitle?.let { textView ->
+        view.getViewTextSubtitle()?.let { textView ->
             textView.visibility = View.VISIBLE
             textView.text = summary
         }
@@ -116,20 +116,20 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
             )
             GBImageLoader.init()
                 .url(image)
-                .displayInto(view.viewImageThumbnail)
+                .displayInto(view.getViewImageThumbnail())
                 .defaultBitmap(uiParams.mDefaultBitmap)
                 .useCache()
                 .addImagePlugin(FocalPointImagePlugin())
                 .addImagePlugin(FadeDisplayImagePlugin())
                 .loadImage()
         } else {
-            view.viewImageThumbnail.setImageBitmap(null)
+            view.getViewImageThumbnail().setImageBitmap(null)
         }
 
         // When this setting is off, no click listener is attached here, but visibility is still
         // reset from stock below.
         if (WidgetsSettings.getGbsettingsWidgetsActionbuttonDisplay(widgetItem.widgetId)) {
-            view.viewButton?.let {
+            view.getViewButton()?.let {
                 it.visibility = View.VISIBLE
                 it.setOnClickListener { v2View ->
                     CatalogProductDetailActivity.ProductDetailsDataExtra(
@@ -157,6 +157,6 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
         // stock shows the sold-out label and hides the button.
         view.soldOutTextView.visibility =
             if (!variant.hasStock()) View.VISIBLE else View.GONE
-        view.viewButton.visibility = if (!variant.hasStock()) View.GONE else View.VISIBLE
+        view.getViewButton().visibility = if (!variant.hasStock()) View.GONE else View.VISIBLE
     }
 }

@@ -69,12 +69,12 @@ public class WidgetLoaderCatalogGrid extends WidgetLoaderContentCommerce
         int nbitemstoshow = 0;
 
         float column = 0;
-        // Counts the leading variants of listData whose spans fit in lineNumber rows, stopping at
+        // Counts the leading variants of listOrdered whose spans fit in lineNumber rows, stopping at
         // the first that does not fit. Example with 2 rows and spans 0.5, 1, 0.5, 0.5: totals 0.5,
         // 1.5, 2.0, then 2.5 exceeds, so 3 items and column = 2.0.
         for(int i =0; i<nbproducts;i++)
         {
-            float nextColumn = column + (((GBVariant) listData.get(i)).product.highlight ? 1 : 0.5f);
+            float nextColumn = column + (listOrdered.get(i).product.highlight ? 1 : 0.5f);
 
             if(nextColumn> lineNumber)
                 break;

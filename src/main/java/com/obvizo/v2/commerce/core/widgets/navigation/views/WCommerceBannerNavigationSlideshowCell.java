@@ -21,7 +21,7 @@ import com.obvizo.v2.core.widgets.WidgetCommonBaseUIParameters;
 import com.obvizo.v2.core.widgets.WidgetsSettings;
 import com.obvizo.v2.core.widgets.common.views.WidgetUnderNavbarCommonCell;
 import com.obvizo.v2.data.Settings;
-import com.obvizo.v2.data.SettingsConstants$HorizontalAlign;
+import com.obvizo.v2.data.SettingsConstants;
 
 /**
  * Slideshow page: a background image under an effect overlay, with title, description and button
@@ -154,7 +154,7 @@ public class WCommerceBannerNavigationSlideshowCell extends WidgetUnderNavbarCom
          */
         public float mOverlayOpacity = 0.5f;
         public GBSettingsGradient mGradient;
-        public SettingsConstants$HorizontalAlign horizontalAlign;
+        public SettingsConstants.HorizontalAlign horizontalAlign;
         public int mTextAlignment;
 
         @Override
@@ -166,7 +166,7 @@ public class WCommerceBannerNavigationSlideshowCell extends WidgetUnderNavbarCom
             mGradient = WidgetsSettings.getGbsettingsWidgetsEffectimagebackgroundcolorgradient(widgetId);
 
             // Falls back to CENTER when the widget has no horizontalAlign value.
-            this.horizontalAlign = Settings.getHorizontalAlign(WidgetsSettings.getGbsettingsWidgets(widgetId), "horizontalAlign", SettingsConstants$HorizontalAlign.CENTER);
+            this.horizontalAlign = Settings.getHorizontalAlign(WidgetsSettings.getGbsettingsWidgets(widgetId), "horizontalAlign", SettingsConstants.HorizontalAlign.CENTER);
 
             // Falls back to centered text when the setting is absent.
             mTextAlignment = WidgetsSettings.getGbsettingsWidgetsTextHorizontalalign(widgetId, View.TEXT_ALIGNMENT_CENTER);

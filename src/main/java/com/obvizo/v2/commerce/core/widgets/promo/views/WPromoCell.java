@@ -24,7 +24,7 @@ import com.obvizo.v2.core.data.settingsfocalpoint.SettingsFocalPointImagesManage
 import com.obvizo.v2.core.widgets.WidgetCommonBaseUIParameters;
 import com.obvizo.v2.core.widgets.WidgetsSettings;
 import com.obvizo.v2.core.widgets.common.views.WidgetCommonCell;
-import com.obvizo.v2.data.SettingsConstants$HorizontalAlign;
+import com.obvizo.v2.data.SettingsConstants;
 
 /**
  * Promo banner cell with a title, an optional action button, and a background image under an
@@ -203,7 +203,7 @@ public class WPromoCell extends WidgetCommonCell {
         public int mEffectImage;
         public GBSettingsImage backgroundImage;
 
-        public SettingsConstants$HorizontalAlign horizontalAlign;
+        public SettingsConstants.HorizontalAlign horizontalAlign;
 
         public String mTitle;
         public boolean heightBasedOnImage = false;

@@ -13,7 +13,7 @@ public interface IPaymentMercadoPagoModuleInterface {
     void executePayment(Context context, String orderId, String paymentToken, CommerceAPIManagerListener listener);
 
     /**
-     * Returns a raw LiveData, so observers must cast the emitted value themselves.
+     * Returns the LiveData of the MercadoPago payment responses.
      */
-    LiveData getGetLiveMercadoPagoResponse();
+    LiveData<com.obvizo.v2.commerce.module.payment.mercadopago.data.MercadoPagoPaymentResponse> getGetLiveMercadoPagoResponse();
 }

@@ -4,6 +4,8 @@ import android.app.Activity
 import androidx.activity.ComponentActivity
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutPaymentMethod
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
+import com.obvizo.v2.commerce.core.data.requests.data.CommerceAPIResponse
+import com.obvizo.v2.core.data.commerce.models.GBPaymentResponse
 import com.obvizo.v2.core.data.commerce.models.GBStripePaymentIntent
 import com.stripe.android.PaymentIntentResult
 
@@ -11,25 +13,24 @@ interface IPaymentStripeModuleInterface {
     /**
      * Handles the payment programatically.
      */
-    fun executePayment(paymentIntent: GBStripePaymentIntent, paymentMethod: CommerceCheckoutPaymentMethod?)
+    fun executePayment(paymentIntent: GBStripePaymentIntent, paymentMethod: CommerceCheckoutPaymentMethod)
 
     /**
-     * isCheckoutStatus has a default, so callers may pass only the first five arguments.
+     * isRetry has a default, so callers may pass only the first five arguments.
      */
-    fun getPaymentStatus(activity: Activity, model: CommerceCheckoutViewModel, paymentIntent: String?, cardId: String?, isAddCard: Boolean, isCheckoutStatus: Boolean = false)
+    fun getPaymentStatus(activity: Activity, model: CommerceCheckoutViewModel, sectionId: String, orderId: String, showErrorMessage: Boolean, isRetry: Boolean = false)
 
-    fun displayPaymentSheet(paramsIntent: GBStripePaymentIntent, action: ((String?) -> Unit)?)
-
-    /**
-     * The cart amount is passed as a String, not a number; the action gets a Boolean and may be
-     * null.
-     */
-    fun generateAutomaticPaymentIntent(paymentCurrency: String, amountCart: String, shippingId: String?, action: ((Boolean) -> Unit)?)
+    fun displayPaymentSheet(paramsIntent: GBStripePaymentIntent, action: (GBPaymentResponse.PaymentStatus) -> Unit)
 
     /**
-     * Returns a non-null String, so callers need no null check.
+     * The action gets the API response holding the GBStripePaymentIntent of the order.
      */
-    fun getPaymentPaymentIntentResultFailureMessage(paymentIntentResult: PaymentIntentResult): String
+    fun generateAutomaticPaymentIntent(orderId: String, sectionId: String, userId: String?, action: (CommerceAPIResponse) -> Unit)
+
+    /**
+     * Returns null for a succeeded outcome, otherwise a user-facing message.
+     */
+    fun getPaymentPaymentIntentResultFailureMessage(paymentIntentResult: PaymentIntentResult): String?
 
     /**
      * Initializes the payment sheet manager for the given activity

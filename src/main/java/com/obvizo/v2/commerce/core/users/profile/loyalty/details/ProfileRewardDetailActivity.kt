@@ -52,7 +52,7 @@ class ProfileRewardDetailActivity : GBNavbarActivity() {
         LayoutInflater.from(baseContext).inflate(LAYOUT_ID, mContent, true)
 
         sectionId = intent.getStringExtra(EXTRA_SECTION_ID) ?: ""
-        val backButton = CommonNavbarButton.createBackButton(this@ProfileRewardDetailActivity, this.mSectionId)
+        val backButton = CommonNavbarButton.createBackButton(this@ProfileRewardDetailActivity, sectionId)
         mNavBar.addLeftButton(backButton) { onBackPressed() }
         mNavBar.removeClickOnNavbarLogo()
         mNavBar.setTitle(Languages.getCommerceProfileLoyaltyMyRewards(), true)

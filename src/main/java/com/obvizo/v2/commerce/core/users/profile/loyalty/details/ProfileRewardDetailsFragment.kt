@@ -190,7 +190,7 @@ class ProfileRewardDetailsFragment : Fragment() {
 
                 // Hand the reward from the arguments to the activity-scoped view model before
                 // looking it up by id. Fragments in the same activity share this instance.
-                vm.reward = reward
+                vm.setReward(reward)
                 vm.getRewardForId(rewardId)
             }
         }
@@ -258,16 +258,16 @@ class ProfileRewardDetailsFragment : Fragment() {
                 if ((reward.conditionType as RewardConditionType.PriceRange).min > (reward.conditionType as RewardConditionType.PriceRange).max) {
                     Languages.getCommerceProfileRewardDiscountTermsMinAmount(
                         CommerceUtils.getFormattedPrice(
-                            (reward.conditionType as RewardConditionType.PriceRange).min
+                            (reward.conditionType as RewardConditionType.PriceRange).min.toDouble()
                         )
                     )
                 } else {
                     Languages.getCommerceProfileRewardDiscountTermsRangeAmount(
                         CommerceUtils.getFormattedPrice(
-                            (reward.conditionType as RewardConditionType.PriceRange).min
+                            (reward.conditionType as RewardConditionType.PriceRange).min.toDouble()
                         ),
                         CommerceUtils.getFormattedPrice(
-                            (reward.conditionType as RewardConditionType.PriceRange).max
+                            (reward.conditionType as RewardConditionType.PriceRange).max.toDouble()
                         )
                     )
                 }

@@ -111,7 +111,7 @@ class ProfileRewardsListFragment : ProfileCustomerDetailBaseFragment() {
                     // Collection runs only while the view is at least STARTED, and restarts from
                     // the latest state each time it comes back.
                     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                        viewModel.getMyRewardsUiState().collect {
+                        viewModel.myRewardsUiState.collect {
                             when (it) {
                                 MyRewardsUiState.Loading -> {
                                     progressBar.visibility = View.VISIBLE

@@ -1,0 +1,35 @@
+package com.obvizo.v2;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+/** Starts the stand-in shop server (stubs/server) once per test JVM, in its own process, on 127.0.0.1:443. */
+public final class ShopStandIn {
+
+    private static Process sProcess;
+
+    private ShopStandIn() {
+    }
+
+    public static synchronized void start() throws IOException, InterruptedException {
+        if (sProcess != null && sProcess.isAlive()) return;
+        String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        sProcess = new ProcessBuilder(java, "-cp", classPath, "stubs.server.ShopServer",
+                System.getProperty("stub.keystore"), "443", System.getProperty("stub.seed"))
+                .inheritIO().start();
+        Runtime.getRuntime().addShutdownHook(new Thread(sProcess::destroy));
+        for (int i = 0; i < 200; i++) {
+            try (Socket socket = new Socket()) {
+                socket.connect(new InetSocketAddress("127.0.0.1", 443), 200);
+                return;
+            } catch (IOException notYet) {
+                if (!sProcess.isAlive()) throw new IOException("stand-in shop server exited: " + sProcess.exitValue());
+                Thread.sleep(100);
+            }
+        }
+        throw new IOException("stand-in shop server did not start");
+    }
+}
