@@ -5,7 +5,10 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-/** Starts the stand-in shop server (stubs/server) once per test JVM, in its own process, on 127.0.0.1:443. */
+/**
+ * Starts the stand-in shop server (stubs/server) once per test JVM, in its own process, on port 443 of
+ * the address the hosts file gives the app's hosts (stub.address, 127.0.0.1 by default).
+ */
 public final class ShopStandIn {
 
     private static Process sProcess;
@@ -18,12 +21,12 @@ public final class ShopStandIn {
         String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         sProcess = new ProcessBuilder(java, "-cp", classPath, "stubs.server.ShopServer",
-                System.getProperty("stub.keystore"), "443", System.getProperty("stub.seed"))
+                System.getProperty("stub.keystore"), "443", System.getProperty("stub.seed"), address())
                 .inheritIO().start();
         Runtime.getRuntime().addShutdownHook(new Thread(sProcess::destroy));
         for (int i = 0; i < 200; i++) {
             try (Socket socket = new Socket()) {
-                socket.connect(new InetSocketAddress("127.0.0.1", 443), 200);
+                socket.connect(new InetSocketAddress(address(), 443), 200);
                 return;
             } catch (IOException notYet) {
                 if (!sProcess.isAlive()) throw new IOException("stand-in shop server exited: " + sProcess.exitValue());
@@ -31,5 +34,9 @@ public final class ShopStandIn {
             }
         }
         throw new IOException("stand-in shop server did not start");
+    }
+
+    private static String address() {
+        return System.getProperty("stub.address", "127.0.0.1");
     }
 }

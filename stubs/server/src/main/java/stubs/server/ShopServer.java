@@ -53,20 +53,21 @@ public final class ShopServer {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 1) {
-            System.err.println("usage: ShopServer <keystore.p12> [port=443] [seed.json]");
+            System.err.println("usage: ShopServer <keystore.p12> [port=443] [seed.json] [address=127.0.0.1]");
             System.exit(2);
         }
         int port = args.length > 1 ? Integer.parseInt(args[1]) : 443;
         Path seed = args.length > 2 ? Paths.get(args[2]) : Paths.get("stubs/server/seed.json");
-        ShopServer s = start(Paths.get(args[0]), port, seed);
-        System.err.println("shop stand-in listening on https://127.0.0.1:" + s.port() + " (seed " + seed + ")");
+        String address = args.length > 3 ? args[3] : "127.0.0.1";
+        ShopServer s = new ShopServer(Paths.get(args[0]), address, port, seed);
+        System.err.println("shop stand-in listening on https://" + address + ":" + s.port() + " (seed " + seed + ")");
     }
 
     public static ShopServer start(Path keystore, int port, Path seed) throws Exception {
-        return new ShopServer(keystore, port, seed);
+        return new ShopServer(keystore, "127.0.0.1", port, seed);
     }
 
-    private ShopServer(Path keystore, int port, Path seed) throws Exception {
+    private ShopServer(Path keystore, String address, int port, Path seed) throws Exception {
         store = new Store(seed);
         new CatalogApi(store).register(this);
         BagOrderApi bagOrders = new BagOrderApi(store);
@@ -84,7 +85,7 @@ public final class ShopServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 64);
+        server = HttpsServer.create(new InetSocketAddress(address, port), 64);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         executor = Executors.newFixedThreadPool(16, r -> {
             Thread t = new Thread(r, "shop-stub");
