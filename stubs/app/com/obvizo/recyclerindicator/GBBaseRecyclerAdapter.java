@@ -188,7 +188,7 @@ public abstract class GBBaseRecyclerAdapter extends RecyclerView.Adapter<Recycle
     @SuppressWarnings("unchecked")
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         GBRecyclerViewIndicator indicator = mTypeIndicators.get(viewType);
-        View cell = indicator.getViewCell(parent.getContext(), parent);
+        View cell = indicator.getViewCell(mContext != null ? mContext : parent.getContext(), parent);
         if (cell.getLayoutParams() == null) {
             boolean horizontal = mConfigs.getLayoutManagerOrientation() == RecyclerView.HORIZONTAL;
             cell.setLayoutParams(new RecyclerView.LayoutParams(

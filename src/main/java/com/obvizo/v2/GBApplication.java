@@ -43,22 +43,13 @@ public class GBApplication extends Application {
         initModules();
     }
 
-    /** Creates the commerce module: its user manager, its data and its payment services. */
+    /** Creates the commerce module: its user manager (from the bridge), its data and its payment services. */
     private static void initModules() {
         if (GBCommerceModuleManager.getInstance().isModuleActivated()) {
             ICommerceModuleInterface bridge = (ICommerceModuleInterface) GBCommerceModuleManager.getInstance().getBridgeImplementation();
-            if (GBApiUserManager.isCommerceAPI()) {
-                UserManagerInstaller.install(bridge.generateAPIUserManager());
-            }
+            GBApiUserManager.instance();
             bridge.initCommerceModule();
             bridge.loadPaymentServices();
-        }
-    }
-
-    /** Sets the shared user manager, whose field only subclasses can reach. */
-    private abstract static class UserManagerInstaller extends GBApiUserManager {
-        static void install(GBApiUserManager manager) {
-            mInstance = manager;
         }
     }
 

@@ -115,9 +115,12 @@ final class CatalogApi {
             if (!tags.isEmpty() && tags.stream().noneMatch(t -> contains(p.withArray("tags"), t))) {
                 continue;
             }
-            String text = (str(p, "title") + " " + Store.strOr(p, "summary", "") + " " + Store.strOr(p, "description", "")
-                    .replaceAll("<[^>]*>", " ") + " " + p.withArray("tags") + " " + p.withArray("variants")).toLowerCase(Locale.ROOT);
-            if (!words.stream().allMatch(w -> text.contains(w.toLowerCase(Locale.ROOT)))) {
+            // The keyword is looked for in what the shopper reads: title, summary, description text, option labels.
+            StringBuilder text = new StringBuilder(str(p, "title") + " " + Store.strOr(p, "summary", "") + " "
+                    + Store.strOr(p, "description", "").replaceAll("<[^>]*>", " "));
+            p.withArray("options").forEach(o -> o.path("values").forEach(label -> text.append(' ').append(label.asText())));
+            String haystack = text.toString().toLowerCase(Locale.ROOT);
+            if (!words.stream().allMatch(w -> haystack.contains(w.toLowerCase(Locale.ROOT)))) {
                 continue;
             }
             double price = v.path("price").asDouble();
@@ -186,7 +189,7 @@ final class CatalogApi {
     /** A catalog page or a search: {"count", "results": [variant], "next": absolute URL if more}. */
     private Res list(Req r) {
         List<ObjectNode> all = filter(r.query);
-        int perPage = Math.max(1, Math.min(100, r.qInt("per_page", r.qInt("perpage", 20))));
+        int perPage = Math.max(1, Math.min(100, r.qInt("per_page", r.qInt("perpage", store.settings.path("per_page").asInt(20)))));
         int page = Math.max(1, r.qInt("page", 1));
         ObjectNode out = obj().put("count", all.size());
         ArrayNode results = out.putArray("results");

@@ -202,10 +202,14 @@ public final class ShopServer {
         // Expires every current token, or those of {"user_id"} / {"token"} when given.
         add("POST", "/__test/expire-tokens/?", r -> Res.json(Store.obj().put("expired",
                 store.expireTokens(Store.str(r.body, "user_id"), Store.str(r.body, "token")))));
-        // {"token_ttl_seconds": n}: lifetime of the tokens issued from now on.
+        // {"token_ttl_seconds": n}: lifetime of the tokens issued from now on;
+        // {"per_page": n}: page size of the product lists and searches that don't give one.
         add("POST", "/__test/config/?", r -> {
             if (r.body.has("token_ttl_seconds")) {
                 store.settings.put("token_ttl_seconds", r.body.get("token_ttl_seconds").asLong());
+            }
+            if (r.body.has("per_page")) {
+                store.settings.put("per_page", r.body.get("per_page").asInt());
             }
             return Res.json(store.settings);
         });

@@ -863,7 +863,7 @@ final class Store {
         ArrayNode o = s.putArray("orders");
         orders.values().forEach(x -> o.add(orderJson(x).<ObjectNode>set("payment", x.path("payment").deepCopy())));
         ArrayNode u = s.putArray("users");
-        users.values().forEach(x -> u.add(userJson(x, null).put("password", str(x, "password"))
+        users.values().forEach(x -> u.add(userJson(x, null).put("password", str(x, "password")).put("accept_terms", x.path("accept_terms").asBoolean(false))
                 .put("loyalty_points", x.path("loyalty_points").asInt()).<ObjectNode>set("cards", cardsJson(x))
                 .<ObjectNode>set("push_tokens", x.withArray("push_tokens").deepCopy())));
         ArrayNode t = s.putArray("tokens");

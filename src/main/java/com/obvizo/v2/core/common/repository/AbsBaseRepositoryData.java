@@ -12,10 +12,7 @@ public abstract class AbsBaseRepositoryData {
 
     public AbsBaseRepositoryData(String key) {
         this.key = key;
-        data = new MutableLiveData();
-        // postValue applies later on the main thread, so getValue can still return null right
-        // after construction.
-        data.postValue(new ArrayList<>());
+        data = new MutableLiveData(new ArrayList<>());
     }
 
     //UTIL

@@ -3,6 +3,7 @@ package com.obvizo.v2.core.users.activities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,6 +20,8 @@ import com.obvizo.v2.modules.commerce.interfaces.ICommerceModuleInterface;
 /**
  * The login screen opened from a screen that needs an account. It shows the commerce login
  * landing for the profile section and closes with RESULT_OK once the user is logged in.
+ * Opened by the link of the password mail (".../reset-password?user_id=..&jwt=.."), it shows the
+ * new-password screen of that user instead.
  */
 public class GBLoginActivity extends AppCompatActivity implements UserLoginFragment.GBUserApiLoginListener {
 
@@ -45,7 +48,12 @@ public class GBLoginActivity extends AppCompatActivity implements UserLoginFragm
         }
         if (savedInstanceState == null) {
             ICommerceModuleInterface bridge = (ICommerceModuleInterface) GBCommerceModuleManager.getInstance().getBridgeImplementation();
-            Fragment fragment = bridge.getCommerceUserLoginV2().createLoginFragment(Settings.getProfileSectionId(), this, true);
+            Uri link = getIntent().getData();
+            String userId = link != null ? link.getQueryParameter("user_id") : null;
+            String jwt = link != null ? link.getQueryParameter("jwt") : null;
+            Fragment fragment = userId != null && jwt != null
+                    ? bridge.getCommerceUserLoginV2().createForgotPasswordFragment(userId, jwt)
+                    : bridge.getCommerceUserLoginV2().createLoginFragment(Settings.getProfileSectionId(), this, true);
             getSupportFragmentManager().beginTransaction().add(R.id.gb_login_activity_container, fragment).commit();
         }
     }

@@ -317,6 +317,16 @@ public class GBApiUserManager {
         } else {
             mUserEventLiveData.postValue(eventType);
         }
+        // The bag URL holds the user id: the commerce module reloads it once the login or logout
+        // is complete (posted, so after the token has been saved or cleaned).
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (GBCommerceModuleManager.getInstance().isModuleActivated()) {
+                    ((ICommerceModuleInterface) GBCommerceModuleManager.getInstance().getBridgeImplementation()).onUserStateChanged();
+                }
+            }
+        });
     }
 
     private static SharedPreferences getPreferences() {

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import com.obvizo.v2.R;
 import com.obvizo.v2.core.common.fragments.SimpleNavbarFragment;
 import com.obvizo.v2.core.common.utils.ui.UiUtils;
+import com.obvizo.v2.core.users.data.GBApiUserHelper;
 import com.obvizo.v2.core.users.data.GBApiUserManager;
 import com.obvizo.v2.data.SettingsConstants;
 
@@ -39,6 +40,17 @@ public class UserLoginFragment extends SimpleNavbarFragment {
         return mRootView;
     }
 
+    /** A login made on any screen (the login or sign-up form over this one) tells the listener. */
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        GBApiUserManager.instance().getUserEventLiveData().observe(getViewLifecycleOwner(), event -> {
+            if (event == GBApiUserHelper.UserEventType.LOGGEDIN && mGBUserApiLoginListener != null) {
+                mGBUserApiLoginListener.loginSuccessful();
+            }
+        });
+    }
+
     /** The login screen lies over the whole screen, navbar included. */
     @Override
     protected boolean isNavbarCollapsed() {
@@ -59,9 +71,7 @@ public class UserLoginFragment extends SimpleNavbarFragment {
         GBApiUserManager.instance().doInternLogin(getContext(), login, password, new GBApiUserManager.GBApiUserListener() {
             @Override
             public void onRequestSuccess() {
-                if (mGBUserApiLoginListener != null) {
-                    mGBUserApiLoginListener.loginSuccessful();
-                }
+                // The login event (onViewCreated) tells the listener.
             }
 
             @Override

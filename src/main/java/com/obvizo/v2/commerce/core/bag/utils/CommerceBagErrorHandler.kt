@@ -31,8 +31,8 @@ class CommerceBagErrorHandler {
     private var mCurrentErrorCode: Int = -1
     private var mCurrentBagStockState: BagStockCase? = null
     /**
-     * While the recorded case is NOT_ENOUGH_QUANTITY, manageBagQuantities re-arms this flag after
-     * every emission, so each following emission skips the stock-case update.
+     * Set when the case becomes NOT_ENOUGH_QUANTITY, so the one emission that follows (the bag
+     * reloaded after the quantities are adjusted) keeps the banner.
      */
     private var mDisplayNotEnoughQuantityBanner = false
 
@@ -124,8 +124,8 @@ class CommerceBagErrorHandler {
                     mDisplayNotEnoughQuantityBanner = false
                 } else if (mCurrentBagStockState != newState) { // We don't want to display banner if not needed
                     manageBagStockCase(newState)
+                    manageBagQuantities()
                 }
-				manageBagQuantities()
             }
         })
         CommerceRepository.getInstance().getBagRepository().getIsBagEditingQuantity().observe(context, {

@@ -559,7 +559,7 @@ class CommerceFastCheckoutUserDifferentBillingFormView : CommerceCheckoutBaseUse
      * Observer only used for the regions dropdown to select programatically when known the postal
      * code
      */
-    private fun onAutoDetectedStateObserve(): Observer<String> {
+    private fun onAutoDetectedStateObserve(): Observer<String?> {
         return Observer { stateCode: String? ->
             // Update the selection only once a state is detected and the states are loaded
             if (stateCode != null) {

@@ -290,7 +290,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
      * Maps a detected state code to its position in the current states list. Nothing happens until
      * that list is loaded.
      */
-    private fun onAutoDetectedStateObserve(): Observer<String> {
+    private fun onAutoDetectedStateObserve(): Observer<String?> {
         return Observer { autoDetectedState ->
             if (autoDetectedState != null) {
                 val regions = mStatesLiveData.value as List<GBGeoRegion>?

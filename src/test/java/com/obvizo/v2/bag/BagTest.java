@@ -1,0 +1,306 @@
+package com.obvizo.v2.bag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.obvizo.v2.GBApplication;
+import com.obvizo.v2.Screens;
+import com.obvizo.v2.ShopStandIn;
+import com.obvizo.v2.commerce.core.bag.views.BagListItemView;
+import com.obvizo.v2.commerce.core.catalog.detail.activities.CatalogProductDetailActivity;
+import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
+import com.obvizo.v2.commerce.core.common.bagreminder.fragments.BagReminderFragment;
+import com.obvizo.v2.commerce.core.data.CommerceRepository;
+import com.obvizo.v2.commerce.core.data.CommerceUtils;
+import com.obvizo.v2.commerce.core.services.CommerceOnConnectionService;
+import com.obvizo.v2.core.common.activities.HomeRootActivity;
+import com.obvizo.v2.core.data.commerce.models.GBVariant;
+import com.obvizo.v2.commerce.core.users.login.activities.LoginOrSignupV2Activity;
+import com.obvizo.v2.modules.commerce.GBCommerceModuleManager;
+import com.obvizo.v2.modules.commerce.data.types.BagActionType;
+import com.obvizo.v2.modules.commerce.interfaces.ICommerceModuleInterface;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class BagTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        ShopStandIn.start();
+    }
+
+    @Before
+    public void reset() throws Exception {
+        http("POST", "/__test/reset", "{}");
+        CommerceRepository.getInstance().resetData();
+        idle(500);
+    }
+
+    /** J5: list, subtotal, +/- with one PATCH after the pause, detail, checkout, remove (modify, swipe), empty state. */
+    @Test
+    public void bagSectionFromLauncher() throws Exception {
+        add("101", "1011", 2);
+        add("103", "1031", 1);
+        HomeRootActivity activity = open("bag");
+        assertTrue(Screens.texts(activity.getWindow().getDecorView()).toString(), Screens.waitForText(activity, "Canvas tote bag", 15000));
+        assertTrue(Screens.waitForText(activity, CommerceUtils.getFormattedPrice(64.3), 3000));
+        assertTrue(Screens.texts(activity.getWindow().getDecorView()).contains("Subtotal"));
+        BagListItemView shirt = row(activity, "Classic T-shirt");
+        assertEquals("2", shirt.mTvQuantity.getText().toString());
+        assertEquals(View.VISIBLE, shirt.mThumbContainer.getVisibility());
+
+        shirt.mBtnPlusView.performClick();
+        shirt.mBtnPlusView.performClick();
+        shirt.mBtnMinusView.performClick();
+        idle(400);
+        assertEquals(2, quantity("1011"));  // still waiting
+        for (int i = 0; i < 30 && quantity("1011") != 3; i++) idle(200);
+        assertEquals(3, quantity("1011"));
+        assertTrue(Screens.waitForText(activity, CommerceUtils.getFormattedPrice(19.9 * 3 + 24.5), 5000));
+
+        row(activity, "Classic T-shirt").mForegroundContainer.performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CatalogProductDetailActivity.class.getName(), detail.getComponent().getClassName());
+        View checkout = activity.findViewById(com.obvizo.v2.commerce.R.id.btn_checkout);
+        assertTrue(checkout.isEnabled());
+        checkout.performClick();
+        assertEquals(CommerceCheckoutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        click(activity, "Edit");
+        BagListItemView tote = row(activity, "Canvas tote bag");
+        assertEquals(View.VISIBLE, tote.mLeftDeleteContainer.getVisibility());
+        tote.mLeftDeleteContainer.performClick();
+        for (int i = 0; i < 30 && quantity("1031") != 0; i++) idle(200);
+        assertEquals(0, quantity("1031"));
+        click(activity, "OK");
+
+        shirt = row(activity, "Classic T-shirt");
+        shirt.mSwipeRevealLayout.open(false);
+        shirt.mDeleteContainer.performClick();
+        assertTrue(Screens.waitForText(activity, "Your bag is empty", 10000));
+        assertEquals(0, quantity("1011"));
+        click(activity, "Log in");
+        assertEquals(LoginOrSignupV2Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Stock banner: a quantity above the stock is lowered on the server; a bag wholly out of stock disables checkout. */
+    @Test
+    public void stockBannerAndCheckoutButton() throws Exception {
+        add("101", "1011", 3);
+        http("POST", "/__test/stock", "{\"1011\": 1}");
+        HomeRootActivity activity = open("bag");
+        assertTrue(Screens.waitForText(activity, "adjusted to the available stock", 15000));
+        for (int i = 0; i < 30 && quantity("1011") != 1; i++) idle(200);
+        assertEquals(1, quantity("1011"));
+        View checkout = activity.findViewById(com.obvizo.v2.commerce.R.id.btn_checkout);
+        assertTrue(checkout.isEnabled());
+
+        http("POST", "/__test/stock", "{\"1011\": 0}");
+        CommerceRepository.getInstance().loadCommerceBag();
+        assertTrue(Screens.waitForText(activity, "Out of stock", 10000));
+        assertTrue(Screens.waitForText(activity, "out of stock.", 3000));
+        assertFalse(checkout.isEnabled());
+    }
+
+    /** A quantity changed offline is queued, then sent by CommerceOnConnectionService when the connection returns. */
+    @Test
+    public void offlineChangeSentWhenConnectionReturns() throws Exception {
+        add("101", "1011", 1);
+        HomeRootActivity activity = open("bag");
+        assertTrue(Screens.waitForText(activity, "Classic T-shirt", 15000));
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        row(activity, "Classic T-shirt").mBtnPlusView.performClick();
+        for (int i = 0; i < 20 && !CommerceRepository.getInstance().getBagRepository().hasOfflineItems(); i++) idle(200);
+        assertTrue(CommerceRepository.getInstance().getBagRepository().hasOfflineItems());
+        assertEquals(1, quantity("1011"));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        bridge().onNetworkConnectivityChanged(true);
+        Intent service;
+        do service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!service.getComponent().getClassName().equals(CommerceOnConnectionService.class.getName()));
+        Robolectric.buildService(CommerceOnConnectionService.class, service).create().startCommand(0, 1);
+        for (int i = 0; i < 30 && quantity("1011") != 2; i++) idle(200);
+        assertEquals(2, quantity("1011"));
+    }
+
+    /** J6: the reminder shows once per delay over another section; its item, "see bag" and checkout buttons. */
+    @Test
+    public void bagReminderPopup() throws Exception {
+        add("101", "1011", 1);
+        String[] buttons = {"Classic T-shirt", "See my bag", "Checkout"};
+        String[] opened = {CatalogProductDetailActivity.class.getName(), HomeRootActivity.class.getName(), CommerceCheckoutActivity.class.getName()};
+        for (int i = 0; i < 3; i++) {
+            HomeRootActivity activity = open("shop");
+            BagReminderFragment popup = reminder(activity);
+            assertNotNull(popup);
+            assertTrue(Screens.texts(popup.requireView()).toString(), Screens.texts(popup.requireView()).contains("See my bag"));
+            click(popup.requireView(), buttons[i]);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(opened[i], next.getComponent().getClassName());
+            if (i == 1) assertEquals("bag", next.getStringExtra("sectionId"));
+            idle(200);
+            assertNull(reminder(activity));
+            assertNull(reminder(open("shop")));  // not again before the delay
+            GBApplication.getAppContext().getSharedPreferences(GBApplication.getSandboxDirPrefix() + "bag_reminder", 0)
+                    .edit().putLong("lastReminderDisplayDate", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(25)).commit();
+        }
+    }
+
+    /** J23: the bag module answers from the real bag (in-stock count, live list). */
+    @Test
+    public void bagModuleCountsInStockItems() throws Exception {
+        add("101", "1011", 2);
+        add("104", "1041", 3);
+        http("POST", "/__test/stock", "{\"1041\": 0}");
+        CommerceRepository.getInstance().loadCommerceBag();
+        idle(1500);
+        assertEquals(2, bridge().getBagModule().getBagVariantsCount());
+        assertEquals(2, ((List<?>) bridge().getBagModule().getLiveBagListVariants().getValue()).size());
+    }
+
+    static ICommerceModuleInterface bridge() {
+        return (ICommerceModuleInterface) GBCommerceModuleManager.getInstance().getBridgeImplementation();
+    }
+
+    static HomeRootActivity open(String section) throws Exception {
+        HomeRootActivity a = Robolectric.buildActivity(HomeRootActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeRootActivity.class).putExtra("sectionId", section)).setup().get();
+        idle(300);
+        return a;
+    }
+
+    static BagReminderFragment reminder(FragmentActivity activity) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            BagReminderFragment f = (BagReminderFragment) activity.getSupportFragmentManager().findFragmentByTag(BagReminderFragment.Companion.getTAG());
+            if (f != null && f.getView() != null && Screens.texts(f.getView()).contains("Classic T-shirt")) return f;
+            idle(100);
+        }
+        return null;
+    }
+
+    /** Puts a variant in the bag the way the detail screen does (variant loaded, then added). */
+    static void add(String productId, String variantId, int quantity) throws Exception {
+        AtomicReference<GBVariant> variant = new AtomicReference<>();
+        CountDownLatch latch = new CountDownLatch(1);
+        CommerceRepository.getInstance().loadVariantDetails(productId, variantId, r -> {
+            variant.set((GBVariant) r.getDataResponse());
+            latch.countDown();
+        });
+        assertTrue(latch.await(10, TimeUnit.SECONDS));
+        CommerceRepository.getInstance().addToCartRequest(variant.get(), quantity, BagActionType.ADD);
+        for (int i = 0; i < 50 && quantity(variantId) == 0; i++) idle(100);
+        assertEquals(quantity, quantity(variantId));
+        idle(500);
+    }
+
+    static BagListItemView row(FragmentActivity activity, String title) throws Exception {
+        idle(100);
+        BagListItemView found = find(activity.getWindow().getDecorView(), title);
+        assertNotNull(title, found);
+        return found;
+    }
+
+    private static BagListItemView find(View v, String title) {
+        if (v instanceof BagListItemView && title.contentEquals(((BagListItemView) v).mTvTitle.getText())) return (BagListItemView) v;
+        if (!(v instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            BagListItemView r = find(((ViewGroup) v).getChildAt(i), title);
+            if (r != null) return r;
+        }
+        return null;
+    }
+
+    static void click(FragmentActivity activity, String text) throws Exception {
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the nearest clickable view around the visible text. */
+    static void click(View root, String text) throws Exception {
+        View v = findText(root, text);
+        assertNotNull(text, v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        idle(200);
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (!(v instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View r = findText(((ViewGroup) v).getChildAt(i), text);
+            if (r != null) return r;
+        }
+        return null;
+    }
+
+    static void idle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
+    }
+
+    /** The quantity of a variant in the server's bags. */
+    static int quantity(String variantId) throws Exception {
+        for (JsonNode bag : http("GET", "/__test/state", null).path("bags")) {
+            for (JsonNode item : bag.path("items")) {
+                if (variantId.equals(item.path("variant_id").asText())) return item.path("quantity").asInt();
+            }
+        }
+        return 0;
+    }
+
+    static JsonNode http(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://shop-api.example" + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new ObjectMapper().readTree(in);
+        }
+    }
+}

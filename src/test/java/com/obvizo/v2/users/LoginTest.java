@@ -1,0 +1,122 @@
+package com.obvizo.v2.users;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.obvizo.v2.Screens;
+import com.obvizo.v2.commerce.R;
+import com.obvizo.v2.commerce.core.users.data.JWTokenManager;
+import com.obvizo.v2.commerce.core.users.login.activities.LoginOrSignupV2Activity;
+import com.obvizo.v2.commerce.core.users.profile.activities.ProfileCustomerActivity;
+import com.obvizo.v2.core.common.activities.HomeRootActivity;
+import com.obvizo.v2.core.common.views.textfield.GBTextField;
+import com.obvizo.v2.core.data.languages.Languages;
+import com.obvizo.v2.core.users.activities.GBLoginActivity;
+import com.obvizo.v2.core.users.data.GBApiUserManager;
+import com.obvizo.v2.core.users.data.GBAppUser;
+import com.obvizo.v2.data.Settings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J10: login landing of each template, email/password login and its errors, short sign-up with terms, logout. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends Users {
+
+    @Test
+    public void profileSectionShowsTheLandingOfEachTemplate() {
+        for (String template : new String[]{"Long", "Short", "Social"}) {
+            ((ObjectNode) Settings.getGbsettings().get("login")).put("template", template.toLowerCase());
+            HomeRootActivity home = launcher("profile");
+            Object shown = home.getSupportFragmentManager().findFragmentById(com.obvizo.v2.R.id.home_root_activity_container);
+            assertEquals("UserLoginV2" + template + "Fragment", shown.getClass().getSimpleName());
+            assertTrue(template, Screens.texts(home.findViewById(R.id.login_login_button)).contains(Languages.getShopConnect()));
+        }
+    }
+
+    @Test
+    public void loginShowsErrorsThenLogsInAndOut() throws Exception {
+        HomeRootActivity home = launcher("profile");
+        LoginOrSignupV2Activity login = clickOpens(home, home.findViewById(R.id.login_login_button), LoginOrSignupV2Activity.class);
+        assertEquals(Languages.getShopErrorEmailRequired(), submit(login, "demo@shop", DEMO_PWD));
+        assertEquals(Languages.getPasswordLengthError(8), submit(login, DEMO, "demo12"));
+        assertEquals(Languages.getPasswordLengthError(8), submit(login, DEMO, "demo 1234"));
+        assertEquals(Languages.getLanguageByKey("shopErrorWrongCredentials", "?"), submit(login, DEMO, "wrong-password"));
+        assertFalse(GBApiUserManager.instance().isLoggedIn());
+        assertNull(submit(login, DEMO, DEMO_PWD));
+        assertLoggedIn(DEMO);
+
+        // The launcher's profile section now shows the account menu: log out from it.
+        assertTrue(Screens.waitForText(home, Languages.getLogout(), 10000));
+        viewWithText(home, Languages.getLogout()).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> home.findViewById(R.id.login_login_button) != null, 10000));
+        assertFalse(GBApiUserManager.instance().isLoggedIn());
+        assertEquals("", JWTokenManager.instance().getCurrentJwToken());
+        assertEquals(0, serverUser(DEMO).getJSONArray("push_tokens").length());
+    }
+
+    @Test
+    public void shortSignUpNeedsTheTermsThenLogsIn() throws Exception {
+        HomeRootActivity home = launcher("profile");
+        LoginOrSignupV2Activity signUp = clickOpens(home, home.findViewById(R.id.login_signup_button), LoginOrSignupV2Activity.class);
+        String email = "new.shopper@shop.example";
+        assertEquals(Languages.getYouMustAcceptTermsToSignup(), submit(signUp, email, "newpass123"));
+        assertNull(serverUser(email));
+        ((CheckBox) signUp.findViewById(R.id.signup_terms_checkbox)).setChecked(true);
+        assertNull(submit(signUp, email, "newpass123"));
+        assertLoggedIn(email);
+        assertTrue(serverUser(email).getBoolean("accept_terms"));
+    }
+
+    @Test
+    public void loginScreenOfAProfileScreenClosesOnceLoggedIn() throws Exception {
+        HomeRootActivity home = launcher("shop");
+        ProfileCustomerActivity.startActivity(home, ProfileCustomerActivity.ProfileScreenType.ORDERS, "profile");
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(GBLoginActivity.class.getName(), next.getComponent().getClassName());
+        GBLoginActivity gate = Robolectric.buildActivity(GBLoginActivity.class, next).setup().get();
+        assertNull(submit(clickOpens(gate, gate.findViewById(R.id.login_login_button), LoginOrSignupV2Activity.class), DEMO, DEMO_PWD));
+        assertTrue(waitFor(gate::isFinishing, 10000));
+        assertEquals(Activity.RESULT_OK, shadowOf(gate).getResultCode());
+    }
+
+    /** Fills the form and taps its button; returns the toast shown, or null when the form closed. */
+    static String submit(LoginOrSignupV2Activity form, String email, String password) throws InterruptedException {
+        ShadowToast.reset();
+        ((GBTextField) form.findViewById(R.id.login_login_edit)).setText(email);
+        ((GBTextField) form.findViewById(R.id.login_password_edit)).setText(password);
+        form.findViewById(R.id.login_login_or_register_button).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || form.isFinishing(), 10000);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Token and user stored, and the device's push token registered on the account. */
+    static void assertLoggedIn(String email) throws Exception {
+        assertTrue(GBApiUserManager.instance().isLoggedIn());
+        assertEquals(email, GBAppUser.instance().getEmail());
+        String token = GBApiUserManager.instance().getSavedJWT();
+        assertTrue(token.length() > 0 && token.equals(JWTokenManager.instance().getCurrentJwToken()));
+        assertTrue(server("GET", "/__test/state").getJSONArray("tokens").toString().contains(token));
+        assertTrue(waitFor(() -> {
+            try {
+                return serverUser(email).getJSONArray("push_tokens").toString().contains(DEVICE_TOKEN);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 10000));
+    }
+}
