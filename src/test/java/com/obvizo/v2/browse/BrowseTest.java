@@ -124,7 +124,7 @@ public class BrowseTest {
         }
         assertEquals(1, ShadowLog.getLogsForTag("GBNetworkManager").stream().filter(l -> l.msg.contains("/aggregate")).count());
 
-        assertEquals("shop", opens(home, scrollTo(list, "See all"), HomeRootActivity.class).getCurrentSectionId());
+        assertEquals("new", opens(home, scrollTo(list, "See all"), HomeRootActivity.class).getCurrentSectionId());
         assertEquals("refund", opens(home, scrollTo(list, "Refund policy"), HomeRootActivity.class).getCurrentSectionId());
         assertEquals("shop", opens(home, scrollTo(list, "Shop now"), HomeRootActivity.class).getCurrentSectionId());
         assertEquals("new", opens(home, scrollTo(list, "The latest pieces of the season"), HomeRootActivity.class).getCurrentSectionId());

@@ -760,7 +760,8 @@ final class Store {
         }
         j.set("available_payment_methods", paymentServices());
         j.put("ready_to_pay", "ONGOING".equals(str(o, "status")) && payProblem(o) == null);
-        j.put("has_receipt", !"ONGOING".equals(str(o, "status")));
+        // A receipt-only order (sold in the shop) has no addresses; the app then shows none.
+        j.put("has_receipt", o.path("has_receipt").asBoolean(false));
         j.set("transaction", obj().put("payment_method", strOr(o.path("payment"), "method", "")));
         if (str(o.path("payment"), "voucher_url") != null) {
             j.set("mercadopago", obj().put("url", str(o.path("payment"), "voucher_url")));
