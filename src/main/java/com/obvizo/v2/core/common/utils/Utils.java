@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.GBApplication;
+import com.obvizo.v2.core.common.utils.network.GBNetworkManager;
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
 
 import org.json.JSONArray;
@@ -17,8 +18,6 @@ import org.json.JSONObject;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -193,33 +192,9 @@ public final class Utils {
      * per element.
      */
     public static String getParamsToString(Map params) {
-        StringBuilder builder = new StringBuilder();
-        if (params == null) {
-            return "";
-        }
-        for (Object entryObject : params.entrySet()) {
-            Map.Entry entry = (Map.Entry) entryObject;
-            if (entry.getKey() == null || entry.getValue() == null) {
-                continue;
-            }
-            Collection values = entry.getValue() instanceof Collection ? (Collection) entry.getValue() : java.util.Collections.singletonList(entry.getValue());
-            for (Object value : values) {
-                if (builder.length() > 0) {
-                    builder.append('&');
-                }
-                builder.append(urlEncode(String.valueOf(entry.getKey()))).append('=').append(urlEncode(String.valueOf(value)));
-            }
-        }
-        return builder.toString();
+        return GBNetworkManager.buildQuery(params, true);
     }
 
-    private static String urlEncode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
-    }
     //endregion
 
     //region Dates

@@ -111,7 +111,7 @@ class QuickBuyContainer : RelativeLayout {
         // For option-less variants, each bag update recomputes hasMoreStock and the enabled state;
         // variants with options stay enabled. this.context must be a LifecycleOwner.
         CommerceRepository.getInstance().bagRepository.getGbBagLive().observe(this.context as LifecycleOwner,
-            Observer<GBBag> { gbBag ->
+            Observer<GBBag?> { gbBag ->
             if (gbBag != null) {
                 if (variant.option_values.isEmpty()) {
                     // Stored so that setIsLoading(false) restores this enabled state instead of
