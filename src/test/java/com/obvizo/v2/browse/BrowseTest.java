@@ -171,7 +171,10 @@ public class BrowseTest {
         assertTrue(loggedIn + " login", waitFor(() -> GBApiUserManager.instance().isLoggedIn(), 10000));
         link(home, "https://store.example/profile/addresses", ProfileCustomerActivity.class);
         ProfileOrderDetailActivity order = link(home, "https://store.example/profile/orders/9001", ProfileOrderDetailActivity.class);
-        assertEquals("9001", order.getIntent().getStringExtra("orderid"));
+        assertTrue(text(order), Screens.waitForText(order, "N°#A-9001", 10000));
+        RecyclerView rows = order.findViewById(com.obvizo.v2.commerce.R.id.orders_recycler);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        assertTrue(text(order), Screens.waitForText(order, "Canvas tote bag", 2000) && Screens.waitForText(order, "62,77 €", 2000));
         ProfileRewardDetailActivity reward = link(home, "https://store.example/profile/rewards/r1", ProfileRewardDetailActivity.class);
         assertEquals("r1", reward.getIntent().getStringExtra("EXTRA_REWARD_ID"));
         assertTrue(text(reward), Screens.waitForText(reward, "LOYAL15", 10000));

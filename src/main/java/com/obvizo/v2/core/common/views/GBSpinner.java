@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatSpinner;
 
 /**
- * Spinner that tells its listener each time the user picks an item from its list, even the item
- * already selected (a plain OnItemSelectedListener only hears changes).
+ * Spinner that tells its listener each time an item is selected, even the item already selected
+ * (a plain OnItemSelectedListener only hears changes).
  */
 public class GBSpinner extends AppCompatSpinner {
 
@@ -16,7 +16,6 @@ public class GBSpinner extends AppCompatSpinner {
     }
 
     private OnSpinnerEventsListener mListener;
-    private boolean mOpenedByUser;
 
     public GBSpinner(Context context) {
         super(context);
@@ -34,17 +33,13 @@ public class GBSpinner extends AppCompatSpinner {
         mListener = listener;
     }
 
-    @Override
-    public boolean performClick() {
-        mOpenedByUser = true;
-        return super.performClick();
-    }
-
+    /**
+     * Every selection is told, the app's own too (a state picked from the zip code): a dropdown
+     * drops its empty first choice on it, so the selected position indexes its real choices.
+     */
     @Override
     public void setSelection(int position) {
-        boolean fromUser = mOpenedByUser;
-        mOpenedByUser = false;
         super.setSelection(position);
-        if (fromUser && mListener != null) mListener.onSpinnerItemSelected(position);
+        if (mListener != null) mListener.onSpinnerItemSelected(position);
     }
 }

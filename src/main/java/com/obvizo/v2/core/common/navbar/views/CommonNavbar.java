@@ -95,11 +95,12 @@ public class CommonNavbar extends FrameLayout {
 
     /**
      * @param title   the title
-     * @param visible show the title (false hides it)
+     * @param centered centre the title (callers pass whether the section's navbar is centred; false keeps initUI's alignment)
      */
-    public void setTitle(String title, boolean visible) {
+    public void setTitle(String title, boolean centered) {
         mTitleView.setText(title);
-        mTitleView.setVisibility(visible && title != null && !title.isEmpty() ? VISIBLE : INVISIBLE);
+        mTitleView.setVisibility(title != null && !title.isEmpty() ? VISIBLE : INVISIBLE);
+        if (centered) mTitleView.setGravity(Gravity.CENTER);
     }
 
     public void addLeftButton(CommonNavbarButton button, OnClickListener listener) {
