@@ -3,19 +3,49 @@ package com.obvizo.v2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obvizo.v2.core.common.activities.HomeRootActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
-/** Reads what a screen shows, letting the app's background requests and the main looper run. */
+/** Opens and reads screens, letting the app's background requests and the main looper run. */
 public final class Screens {
 
     private Screens() {
+    }
+
+    /** The launcher opened on a section. */
+    public static HomeRootActivity launch(String sectionId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeRootActivity.class).putExtra("sectionId", sectionId);
+        return Robolectric.buildActivity(HomeRootActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main looper in 50 ms steps for the given time, the background requests running meanwhile. */
+    public static void idle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
+    }
+
+    /** Runs the main looper (the background requests run meanwhile) until the condition holds, or the time runs out. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return true;
+        }
+        return false;
     }
 
     /** Runs the main looper until a text containing the given one shows, or the time runs out. */
@@ -36,6 +66,18 @@ public final class Screens {
         List<String> out = new ArrayList<>();
         collect(view, out);
         return out;
+    }
+
+    /** The visible text view showing exactly the text, or null. */
+    public static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (!(v instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View r = findText(((ViewGroup) v).getChildAt(i), text);
+            if (r != null) return r;
+        }
+        return null;
     }
 
     private static void collect(View view, List<String> out) {

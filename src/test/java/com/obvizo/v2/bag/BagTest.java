@@ -1,5 +1,9 @@
 package com.obvizo.v2.bag;
 
+import static com.obvizo.v2.Screens.findText;
+import static com.obvizo.v2.Screens.idle;
+import static com.obvizo.v2.Screens.launch;
+import static com.obvizo.v2.ShopStandIn.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,10 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -45,12 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -201,8 +197,7 @@ public class BagTest {
     }
 
     static HomeRootActivity open(String section) throws Exception {
-        HomeRootActivity a = Robolectric.buildActivity(HomeRootActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HomeRootActivity.class).putExtra("sectionId", section)).setup().get();
+        HomeRootActivity a = launch(section);
         idle(300);
         return a;
     }
@@ -261,46 +256,13 @@ public class BagTest {
         idle(200);
     }
 
-    private static View findText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (!(v instanceof ViewGroup)) return null;
-        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View r = findText(((ViewGroup) v).getChildAt(i), text);
-            if (r != null) return r;
-        }
-        return null;
-    }
-
-    static void idle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-        }
-    }
-
     /** The quantity of a variant in the server's bags. */
     static int quantity(String variantId) throws Exception {
-        for (JsonNode bag : http("GET", "/__test/state", null).path("bags")) {
+        for (JsonNode bag : new ObjectMapper().readTree(http("GET", "/__test/state", null)).path("bags")) {
             for (JsonNode item : bag.path("items")) {
                 if (variantId.equals(item.path("variant_id").asText())) return item.path("quantity").asInt();
             }
         }
         return 0;
-    }
-
-    static JsonNode http(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://shop-api.example" + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new ObjectMapper().readTree(in);
-        }
     }
 }

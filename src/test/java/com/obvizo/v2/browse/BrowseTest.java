@@ -1,5 +1,8 @@
 package com.obvizo.v2.browse;
 
+import static com.obvizo.v2.Screens.launch;
+import static com.obvizo.v2.Screens.waitFor;
+import static com.obvizo.v2.ShopStandIn.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,18 +41,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J18-J22: search, collections, the widgets home, policy pages and deep links, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +57,7 @@ public class BrowseTest {
 
     @Before
     public void reset() throws Exception {
-        server("POST", "/__test/reset", "{}");
+        http("POST", "/__test/reset", "{}");
         GBApiUserManager.instance().doLocalLogout();
     }
 
@@ -74,7 +69,7 @@ public class BrowseTest {
         assertTrue(text(home), Screens.waitForText(home, "Canvas sneakers", 10000));
         assertFalse(Screens.texts(home.getWindow().getDecorView()).contains("Denim jacket"));
 
-        server("POST", "/__test/config", "{\"per_page\": 4}");
+        http("POST", "/__test/config", "{\"per_page\": 4}");
         search(field, "s");
         assertTrue(Screens.waitForText(home, "Denim jacket", 10000));
         View list = home.findViewById(com.obvizo.v2.R.id.list_recyclerview);
@@ -180,11 +175,6 @@ public class BrowseTest {
         assertTrue(text(reward), Screens.waitForText(reward, "LOYAL15", 10000));
     }
 
-    private static HomeRootActivity launch(String sectionId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeRootActivity.class).putExtra("sectionId", sectionId);
-        return Robolectric.buildActivity(HomeRootActivity.class, intent).setup().get();
-    }
-
     private static void search(EditText field, String keyword) {
         field.requestFocus();
         field.setText(keyword);
@@ -271,30 +261,4 @@ public class BrowseTest {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    private static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
-    static String server(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://shop-api.example" + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
 }

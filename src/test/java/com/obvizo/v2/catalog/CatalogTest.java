@@ -1,5 +1,9 @@
 package com.obvizo.v2.catalog;
 
+import static com.obvizo.v2.Screens.findText;
+import static com.obvizo.v2.Screens.idle;
+import static com.obvizo.v2.Screens.launch;
+import static com.obvizo.v2.ShopStandIn.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,14 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
@@ -44,16 +46,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +72,7 @@ public class CatalogTest {
     /** J2: the grid section ("new", 3 per page): highlight spans a row, next page on scroll, pull to refresh, tap opens the detail. */
     @Test
     public void gridSectionPagesRefreshesAndOpensDetail() throws Exception {
-        HomeRootActivity home = open("new");
+        HomeRootActivity home = launch("new");
         assertTrue(Screens.texts(home.getWindow().getDecorView()).toString(), Screens.waitForText(home, "Denim jacket", 20000));
         RecyclerView list = home.findViewById(R.id.list);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -152,7 +147,7 @@ public class CatalogTest {
         assertTrue(Screens.waitForText(d, "Added to your bag", 10000));
         assertEquals(3, quantity("1061"));
 
-        HomeRootActivity shop = open("accessories");
+        HomeRootActivity shop = launch("accessories");
         assertTrue(Screens.waitForText(shop, "Canvas tote bag", 20000));
         quickBuy(cell(shop, "Canvas tote bag"));
         for (int i = 0; i < 50 && quantity("1031") == 0; i++) idle(100);
@@ -171,7 +166,7 @@ public class CatalogTest {
     // ---- helpers
 
     static CatalogProductDetailActivity openDetail(String section, String title) throws Exception {
-        HomeRootActivity home = open(section);
+        HomeRootActivity home = launch(section);
         assertTrue(Screens.texts(home.getWindow().getDecorView()).toString(), Screens.waitForText(home, title, 20000));
         cell(home, title).performClick();
         CatalogProductDetailActivity d = Robolectric.buildActivity(CatalogProductDetailActivity.class,
@@ -230,30 +225,14 @@ public class CatalogTest {
         idle(300);
     }
 
-    private static View findText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (!(v instanceof ViewGroup)) return null;
-        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View r = findText(((ViewGroup) v).getChildAt(i), text);
-            if (r != null) return r;
-        }
-        return null;
-    }
-
     /** The quantity of a variant in the server's bags. */
     static int quantity(String variantId) throws Exception {
-        for (JsonNode bag : http("GET", "/__test/state", null).path("bags")) {
+        for (JsonNode bag : new ObjectMapper().readTree(http("GET", "/__test/state", null)).path("bags")) {
             for (JsonNode item : bag.path("items")) {
                 if (variantId.equals(item.path("variant_id").asText())) return item.path("quantity").asInt();
             }
         }
         return 0;
-    }
-
-    static HomeRootActivity open(String section) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeRootActivity.class).putExtra("sectionId", section);
-        return Robolectric.buildActivity(HomeRootActivity.class, intent).setup().get();
     }
 
     /** The list cell (its clickable item view) showing a product title. */
@@ -284,27 +263,5 @@ public class CatalogTest {
             e.recycle();
         }
         idle(200);
-    }
-
-    static void idle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-        }
-    }
-
-    static JsonNode http(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://shop-api.example" + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new ObjectMapper().readTree(in);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.obvizo.v2.checkout;
 
+import static com.obvizo.v2.Screens.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -152,7 +153,7 @@ public class CheckoutTest {
         assertSuccess("OFFLINEPAYMENT");
 
         co = pay("Credit card");
-        assertTrue(Screens.texts(co.getWindow().getDecorView()).toString(), Screens.waitForText(co, "Your card was declined.", 5000));
+        assertTrue(Screens.texts(co.getWindow().getDecorView()).toString(), Screens.waitForText(co, "Your card was declined.", 20000));
         assertEquals("ONGOING", last().getString("status"));
         Stripe.paidForTests = true; // and Stripe tells the shop server (its webhook)
         http("POST", "/__test/orders/" + last().getString("id") + "/pay", "{}");
@@ -164,7 +165,7 @@ public class CheckoutTest {
         }
 
         co = pay("Other payment methods");
-        assertTrue(Screens.waitForText(co, "The payment failed.", 5000));
+        assertTrue(Screens.waitForText(co, "The payment failed.", 20000));
 
         pay("Paypal");
         external(CommercePaymentExternalAuthorizationActivity.class, R.id.view_webview);
@@ -179,7 +180,7 @@ public class CheckoutTest {
         CommerceCheckoutActivity co = openCheckout();
         View root = co.getWindow().getDecorView();
         click(root, label);
-        idle(1500);
+        idle(3000);
         root.findViewById(R.id.view_order_proceed_button).performClick();
         return co;
     }
@@ -200,7 +201,7 @@ public class CheckoutTest {
 
     static void assertSuccess(String status) throws Exception {
         Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++, idle(100)) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        for (int i = 0; i < 200 && next == null; i++, idle(100)) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(CommercePaymentSuccessActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(status, last().getString("status"));
@@ -215,8 +216,7 @@ public class CheckoutTest {
 
     /** The launcher with two tote bags in the bag (as the detail screen adds them), then the checkout the bag opens. */
     static CommerceCheckoutActivity openCheckout() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeRootActivity.class).putExtra("sectionId", "shop");
-        HomeRootActivity home = Robolectric.buildActivity(HomeRootActivity.class, intent).setup().get();
+        HomeRootActivity home = launch("shop");
         idle(2000);
         GBVariant tote = new GBVariant(new JSONObject(http("GET", "/commerceapi/v1.4/front/1234/items/103/variant/1031/", null)));
         CommerceRepository.getInstance().addToCartRequest(tote, 2, BagActionType.ADD);

@@ -1,5 +1,8 @@
 package com.obvizo.v2.module;
 
+import static com.obvizo.v2.Screens.launch;
+import static com.obvizo.v2.Screens.waitFor;
+import static com.obvizo.v2.ShopStandIn.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,11 +10,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
@@ -35,17 +35,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J23 (rest): what the commerce module offers the core, reached through its bridge as the app does. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +57,7 @@ public class ModuleTest {
 
     @Before
     public void reset() throws Exception {
-        server("POST", "/__test/reset", "{}");
+        http("POST", "/__test/reset", "{}");
         GBApiUserManager.instance().doLocalLogout();
         // Fresh module data: a LiveData of the singletons whose post was dropped by a previous test's end never posts again.
         bridge().resetCommerceModule();
@@ -136,7 +130,7 @@ public class ModuleTest {
 
     @Test
     public void formValidatorFollowsTheShopFieldSettings() throws Exception {
-        server("POST", "/__test/shop", "{\"phone_number_visibility\": \"MANDATORY\", \"company_visibility\": \"HIDDEN\"}");
+        http("POST", "/__test/shop", "{\"phone_number_visibility\": \"MANDATORY\", \"company_visibility\": \"HIDDEN\"}");
         bridge().resetCommerceModule();
         assertTrue(waitFor(() -> infos() != null && infos().phone_number_visibility == GBCommerceBaseInfos.FieldVisibility.MANDATORY, 10000));
         assertFalse(CommerceFormValidator.INSTANCE.isPhoneNumberValid(""));
@@ -164,7 +158,7 @@ public class ModuleTest {
         launch("shop");
         assertTrue(waitFor(() -> infos() != null, 10000));
         Object before = CommerceRepository.getInstance().getCommerceInfos();
-        server("POST", "/__test/shop", "{\"legal_name\": \"Renamed SAS\"}");
+        http("POST", "/__test/shop", "{\"legal_name\": \"Renamed SAS\"}");
         bridge().resetCommerceModule();
         assertNotSame(before, CommerceRepository.getInstance().getCommerceInfos());
         assertSame(CommerceRepository.getInstance().getCommerceInfos(), CommerceFormValidator.INSTANCE.getMCommerceBaseInfosLiveData());
@@ -202,12 +196,12 @@ public class ModuleTest {
     }
 
     private static String tokens() throws Exception {
-        return new JSONObject(server("GET", "/__test/state", null)).getJSONArray("tokens").toString();
+        return new JSONObject(http("GET", "/__test/state", null)).getJSONArray("tokens").toString();
     }
 
     private static JSONObject serverBag(String id) {
         try {
-            JSONArray bags = new JSONObject(server("GET", "/__test/state", null)).getJSONArray("bags");
+            JSONArray bags = new JSONObject(http("GET", "/__test/state", null)).getJSONArray("bags");
             for (int i = 0; i < bags.length(); i++) {
                 if (id.equals(bags.getJSONObject(i).optString("id"))) return bags.getJSONObject(i);
             }
@@ -215,28 +209,5 @@ public class ModuleTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static HomeRootActivity launch(String sectionId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeRootActivity.class).putExtra("sectionId", sectionId);
-        return Robolectric.buildActivity(HomeRootActivity.class, intent).setup().get();
-    }
-
-    private static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return true;
-        }
-        return false;
-    }
-
-    private static String server(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://shop-api.example" + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes("UTF-8"));
-        }
-        return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 }

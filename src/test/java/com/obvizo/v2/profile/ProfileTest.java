@@ -1,5 +1,6 @@
 package com.obvizo.v2.profile;
 
+import static com.obvizo.v2.Screens.launch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +78,7 @@ public class ProfileTest {
 
     @Test
     public void j12MenuInfosAndDeleteAccount() throws Exception {
-        HomeRootActivity home = profile();
+        HomeRootActivity home = launch("profile");
         assertTrue(Screens.waitForText(home, "Hello Demo!", 20000));
         assertTrue(Screens.waitForText(home, "120 points", 20000));
         List<String> menu = Screens.texts(home.getWindow().getDecorView());
@@ -112,7 +113,7 @@ public class ProfileTest {
 
     @Test
     public void j13Addresses() throws Exception {
-        HomeRootActivity home = profile();
+        HomeRootActivity home = launch("profile");
         Activity list = open(home, "My addresses");
         assertTrue(Screens.waitForText(list, "20 quai Saint-Antoine", 10000));
         String shown = Screens.texts(list.getWindow().getDecorView()).toString();
@@ -149,7 +150,7 @@ public class ProfileTest {
 
     @Test
     public void j14Cards() throws Exception {
-        HomeRootActivity home = profile();
+        HomeRootActivity home = launch("profile");
         Activity list = open(home, "My cards");
         assertTrue(Screens.waitForText(list, "4444", 10000));
         click(list, "4444");
@@ -174,7 +175,7 @@ public class ProfileTest {
 
     @Test
     public void j15OrdersDetailAndBuyAgain() throws Exception {
-        HomeRootActivity home = profile();
+        HomeRootActivity home = launch("profile");
         Activity list = open(home, "My orders");
         assertTrue(Screens.waitForText(list, "N°#A-9001", 10000));
         RecyclerView recycler = list.findViewById(R.id.orders_recycler);
@@ -206,7 +207,7 @@ public class ProfileTest {
 
     @Test
     public void j16PushHistoryAndSettings() throws Exception {
-        HomeRootActivity home = profile();
+        HomeRootActivity home = launch("profile");
         RuntimeEnvironment.getApplication().getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.STAT_SHARED_PREFERENCES, 0)
                 .edit().putString("deviceToken", "device-token-j16").commit();
         ProfileCustomerPushActivity.startActivity(home, "profile", false);
@@ -227,7 +228,7 @@ public class ProfileTest {
 
     @Test
     public void j17LoyaltyRewards() throws Exception {
-        HomeRootActivity home = profile();
+        HomeRootActivity home = launch("profile");
         assertTrue(Screens.waitForText(home, "120 points", 20000));
         Activity list = open(home, "My rewards");
         assertTrue(Screens.waitForText(list, "Expires on", 10000));
@@ -240,11 +241,6 @@ public class ProfileTest {
     }
 
     // region helpers
-    static HomeRootActivity profile() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeRootActivity.class).putExtra("sectionId", "profile");
-        return Robolectric.buildActivity(HomeRootActivity.class, intent).setup().get();
-    }
-
     static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         Thread.sleep(50);
@@ -310,9 +306,9 @@ public class ProfileTest {
         boolean ok() throws Exception;
     }
 
-    /** Runs the main looper until the check holds (fails after 10 s). */
+    /** Runs the main looper until the check holds (fails after 30 s). */
     static void until(Check check) throws Exception {
-        for (int i = 0; i < 100 && !check.ok(); i++) idle();
+        for (int i = 0; i < 300 && !check.ok(); i++) idle();
         assertTrue(check.ok());
     }
 

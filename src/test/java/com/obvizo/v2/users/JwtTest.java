@@ -1,5 +1,7 @@
 package com.obvizo.v2.users;
 
+import static com.obvizo.v2.Screens.launch;
+import static com.obvizo.v2.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -38,7 +40,7 @@ public class JwtTest extends Users {
 
     /** Logs the demo user in through the app's user manager, as the login form does. */
     private void logIn() throws Exception {
-        GBApiCommerceUserManager.instance().doInternLogin(launcher("profile"), DEMO, DEMO_PWD, mListener);
+        GBApiCommerceUserManager.instance().doInternLogin(launch("profile"), DEMO, DEMO_PWD, mListener);
         assertTrue(waitFor(() -> GBApiUserManager.instance().isLoggedIn(), 10000));
     }
 

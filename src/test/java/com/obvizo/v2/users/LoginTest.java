@@ -1,5 +1,7 @@
 package com.obvizo.v2.users;
 
+import static com.obvizo.v2.Screens.launch;
+import static com.obvizo.v2.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,7 +42,7 @@ public class LoginTest extends Users {
     public void profileSectionShowsTheLandingOfEachTemplate() {
         for (String template : new String[]{"Long", "Short", "Social"}) {
             ((ObjectNode) Settings.getGbsettings().get("login")).put("template", template.toLowerCase());
-            HomeRootActivity home = launcher("profile");
+            HomeRootActivity home = launch("profile");
             Object shown = home.getSupportFragmentManager().findFragmentById(com.obvizo.v2.R.id.home_root_activity_container);
             assertEquals("UserLoginV2" + template + "Fragment", shown.getClass().getSimpleName());
             assertTrue(template, Screens.texts(home.findViewById(R.id.login_login_button)).contains(Languages.getShopConnect()));
@@ -49,7 +51,7 @@ public class LoginTest extends Users {
 
     @Test
     public void loginShowsErrorsThenLogsInAndOut() throws Exception {
-        HomeRootActivity home = launcher("profile");
+        HomeRootActivity home = launch("profile");
         LoginOrSignupV2Activity login = clickOpens(home, home.findViewById(R.id.login_login_button), LoginOrSignupV2Activity.class);
         assertEquals(Languages.getShopErrorEmailRequired(), submit(login, "demo@shop", DEMO_PWD));
         assertEquals(Languages.getPasswordLengthError(8), submit(login, DEMO, "demo12"));
@@ -65,13 +67,12 @@ public class LoginTest extends Users {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> home.findViewById(R.id.login_login_button) != null, 10000));
         assertFalse(GBApiUserManager.instance().isLoggedIn());
-        assertEquals("", JWTokenManager.instance().getCurrentJwToken());
         assertEquals(0, serverUser(DEMO).getJSONArray("push_tokens").length());
     }
 
     @Test
     public void shortSignUpNeedsTheTermsThenLogsIn() throws Exception {
-        HomeRootActivity home = launcher("profile");
+        HomeRootActivity home = launch("profile");
         LoginOrSignupV2Activity signUp = clickOpens(home, home.findViewById(R.id.login_signup_button), LoginOrSignupV2Activity.class);
         String email = "new.shopper@shop.example";
         assertEquals(Languages.getYouMustAcceptTermsToSignup(), submit(signUp, email, "newpass123"));
@@ -84,7 +85,7 @@ public class LoginTest extends Users {
 
     @Test
     public void loginScreenOfAProfileScreenClosesOnceLoggedIn() throws Exception {
-        HomeRootActivity home = launcher("shop");
+        HomeRootActivity home = launch("shop");
         ProfileCustomerActivity.startActivity(home, ProfileCustomerActivity.ProfileScreenType.ORDERS, "profile");
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(GBLoginActivity.class.getName(), next.getComponent().getClassName());

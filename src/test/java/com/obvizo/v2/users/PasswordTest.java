@@ -1,5 +1,7 @@
 package com.obvizo.v2.users;
 
+import static com.obvizo.v2.Screens.launch;
+import static com.obvizo.v2.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -36,7 +38,7 @@ public class PasswordTest extends Users {
 
     @Test
     public void passwordMailThenNewPasswordFromItsLink() throws Exception {
-        HomeRootActivity home = launcher("profile");
+        HomeRootActivity home = launch("profile");
         LoginOrSignupV2Activity login = clickOpens(home, home.findViewById(R.id.login_login_button), LoginOrSignupV2Activity.class);
         LoginForgotPasswordV2Activity forgot = clickOpens(login, login.findViewById(R.id.login_forgot_pass_button), LoginForgotPasswordV2Activity.class);
         ((GBTextField) forgot.findViewById(R.id.login_login_edit)).setText(DEMO);
@@ -58,7 +60,7 @@ public class PasswordTest extends Users {
 
     @Test
     public void passwordChangeFromTheProfile() throws Exception {
-        HomeRootActivity home = launcher("profile");
+        HomeRootActivity home = launch("profile");
         LoginOrSignupV2Activity login = clickOpens(home, home.findViewById(R.id.login_login_button), LoginOrSignupV2Activity.class);
         assertNull(LoginTest.submit(login, DEMO, DEMO_PWD));
         assertTrue(Screens.waitForText(home, Languages.getProfileMyInfo(), 10000));

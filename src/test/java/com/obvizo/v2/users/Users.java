@@ -11,7 +11,6 @@ import android.view.View;
 import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.ShopStandIn;
-import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.users.data.GBApiUserManager;
 
 import org.json.JSONArray;
@@ -21,11 +20,7 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /** Base of the user tests: stand-in server, fresh data and nobody logged in, and small screen helpers. */
 abstract class Users {
@@ -50,13 +45,7 @@ abstract class Users {
 
     /** Calls a route of the stand-in (POST with an empty body) and returns its JSON reply. */
     static JSONObject server(String method, String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://shop-api.example" + path).openConnection();
-        c.setRequestMethod(method);
-        if (method.equals("POST")) {
-            c.setDoOutput(true);
-            c.getOutputStream().write("{}".getBytes());
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes()));
+        return new JSONObject(ShopStandIn.http(method, path, method.equals("POST") ? "{}" : null));
     }
 
     /** The user with that email in the server state, or null. */
@@ -66,20 +55,6 @@ abstract class Users {
             if (email.equals(users.getJSONObject(i).optString("email"))) return users.getJSONObject(i);
         }
         return null;
-    }
-
-    /** Runs the main looper (the background requests run meanwhile) until the condition holds. */
-    static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return true;
-        }
-        return false;
-    }
-
-    static HomeRootActivity launcher(String sectionId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeRootActivity.class).putExtra("sectionId", sectionId);
-        return Robolectric.buildActivity(HomeRootActivity.class, intent).setup().get();
     }
 
     /** Clicks the view and opens the activity it started, which must be of the given class. */
