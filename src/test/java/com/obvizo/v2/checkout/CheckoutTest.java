@@ -228,13 +228,17 @@ public class CheckoutTest {
         return co;
     }
 
+    static GBApiUserManager.GBApiUserListener sLoginListener;
+
     static void login() throws Exception {
         final String[] result = {"pending"};
-        GBApiCommerceUserManager.instance().doInternLogin(RuntimeEnvironment.getApplication(), "demo@shop.example", "demo1234",
-                new GBApiUserManager.GBApiUserListener() {
+        // The request holds its listener weakly: keep it reachable until it answers.
+        sLoginListener = new GBApiUserManager.GBApiUserListener() {
                     public void onRequestSuccess() { result[0] = null; }
                     public void onRequestFailed(String errorMessage) { result[0] = errorMessage; }
-                });
+                };
+        GBApiCommerceUserManager.instance().doInternLogin(RuntimeEnvironment.getApplication(), "demo@shop.example", "demo1234",
+                sLoginListener);
         for (int i = 0; i < 300 && "pending".equals(result[0]); i++) idle(100);
         assertNull(result[0]);
     }

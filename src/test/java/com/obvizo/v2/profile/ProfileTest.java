@@ -57,12 +57,14 @@ public class ProfileTest {
         ShopStandIn.start();
     }
 
+    static GBApiUserManager.GBApiUserListener sLoginListener;
+
     @Before
     public void loginDemo() throws Exception {
         call("POST", "/__test/reset");
         final String[] result = {"pending"};
-        GBApiCommerceUserManager.instance().doInternLogin(RuntimeEnvironment.getApplication(), "demo@shop.example", "demo1234",
-                new GBApiUserManager.GBApiUserListener() {
+        // The request holds its listener weakly: keep it reachable until it answers.
+        sLoginListener = new GBApiUserManager.GBApiUserListener() {
                     public void onRequestSuccess() {
                         result[0] = null;
                     }
@@ -70,7 +72,9 @@ public class ProfileTest {
                     public void onRequestFailed(String errorMessage) {
                         result[0] = errorMessage;
                     }
-                });
+                };
+        GBApiCommerceUserManager.instance().doInternLogin(RuntimeEnvironment.getApplication(), "demo@shop.example", "demo1234",
+                sLoginListener);
         until(() -> !"pending".equals(result[0]));
         assertNull(result[0]);
         assertTrue(GBApiUserManager.instance().isLoggedIn());
