@@ -145,7 +145,7 @@ public class CheckoutTest {
         assertEquals(0, newOrders().length());
     }
 
-    @Test
+    /** J9, run by PaymentsTest in a JVM of its own (after the J7 tests it does not get its success screen). */
     public void j9OfflineStripePaypalMercadoPagoAndNoGooglePay() throws Exception {
         login();
         CommerceCheckoutActivity co = pay("Pay later");
