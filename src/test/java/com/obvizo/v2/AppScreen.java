@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +33,14 @@ import java.time.Duration;
 @Config(qualifiers = "w411dp-h1400dp")
 public class AppScreen {
 
+    /** The server answers before the application is created, so its start requests find it. */
+    @BeforeClass
+    public static void server() throws Exception {
+        ShopStandIn.start();
+    }
+
     @Test
     public void show() throws Exception {
-        ShopStandIn.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeRootActivity.class);
         String section = System.getProperty("section", "");
         if (!section.isEmpty()) intent.putExtra("sectionId", section);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
@@ -84,6 +85,11 @@ public final class Screens {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
+        }
+        // A web view shows the text of the page it was given (Robolectric draws none).
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            out.add(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.replaceAll("(?s)<(style|script).*?</\\1>|<[^>]*>", " ")
+                    .replaceAll("\\s+", " ").trim());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

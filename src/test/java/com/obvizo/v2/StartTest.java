@@ -1,19 +1,14 @@
 package com.obvizo.v2;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
-import com.obvizo.v2.core.common.activities.NotFoundActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,18 +19,12 @@ public class StartTest {
         ShopStandIn.start();
     }
 
+    /** J1: the launcher, started as Android starts it, shows the first section with the shop's data and price format. */
     @Test
-    @Config(qualifiers = "w360dp-h1600dp")
-    public void launcherShowsCatalogSectionFromServer() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeRootActivity.class).putExtra("sectionId", "shop");
-        HomeRootActivity activity = Robolectric.buildActivity(HomeRootActivity.class, intent).setup().get();
+    @Config(qualifiers = "w411dp-h1400dp")
+    public void launcherShowsTheHomeWithTheShopPrices() throws Exception {
+        HomeRootActivity activity = Robolectric.buildActivity(HomeRootActivity.class).setup().get();
         assertTrue(Screens.texts(activity.getWindow().getDecorView()).toString(),
-                Screens.waitForText(activity, "Classic T-shirt", 20000));
-    }
-
-    @Test
-    public void notFoundScreenOpens() {
-        NotFoundActivity activity = Robolectric.buildActivity(NotFoundActivity.class).setup().get();
-        assertNotNull(activity.getWindow().getDecorView());
+                Screens.waitForText(activity, "Denim jacket", 20000) && Screens.waitForText(activity, "119,00 €", 1000));
     }
 }

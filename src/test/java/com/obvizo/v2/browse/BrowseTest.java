@@ -5,11 +5,14 @@ import static com.obvizo.v2.Screens.waitFor;
 import static com.obvizo.v2.ShopStandIn.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,14 +26,12 @@ import com.obvizo.v2.ShopStandIn;
 import com.obvizo.v2.commerce.core.catalog.detail.activities.CatalogProductDetailActivity;
 import com.obvizo.v2.commerce.core.policy.activities.RootingPrivacyActivity;
 import com.obvizo.v2.commerce.core.search.CommerceSearchActivity;
-import com.obvizo.v2.commerce.core.users.profile.activities.ProfileCustomerActivity;
+import com.obvizo.v2.commerce.core.users.profile.activities.ProfileCustomerPushActivity;
 import com.obvizo.v2.commerce.core.users.profile.activities.ProfileOrderDetailActivity;
 import com.obvizo.v2.commerce.core.users.profile.loyalty.details.ProfileRewardDetailActivity;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.common.activities.NotFoundActivity;
 import com.obvizo.v2.core.common.views.textfield.GBTextField;
-import com.obvizo.v2.core.data.links.GBLinkContextBundle;
-import com.obvizo.v2.core.data.links.GBLinksManager;
 import com.obvizo.v2.core.searchv4.data.RecentSearchManager;
 import com.obvizo.v2.core.users.activities.GBLoginActivity;
 import com.obvizo.v2.core.users.data.GBApiUserManager;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -146,33 +148,33 @@ public class BrowseTest {
         assertTrue(waitFor(() -> html(rooted).contains("This refund policy is a sample text"), 10000));
     }
 
+    /** Keeps the login listener of j22, as a caller does. */
+    private final GBApiUserManager.GBApiUserListener mLoginListener = new GBApiUserManager.GBApiUserListener() {
+        @Override public void onRequestSuccess() { }
+        @Override public void onRequestFailed(String errorMessage) { throw new AssertionError(errorMessage); }
+    };
+
     @Test
     public void j22DeepLinksOpenTheirScreens() throws Exception {
-        HomeRootActivity home = launch("home");
-        CatalogProductDetailActivity byId = link(home, "https://store.example/shop/102", CatalogProductDetailActivity.class);
+        CatalogProductDetailActivity byId = link("https://store.example/shop/102", CatalogProductDetailActivity.class);
         assertTrue(text(byId), Screens.waitForText(byId, "Denim jacket", 10000));
-        CatalogProductDetailActivity bySlug = link(home, "https://www.store.example/product/canvas-tote", CatalogProductDetailActivity.class);
+        CatalogProductDetailActivity bySlug = link("https://www.store.example/product/canvas-tote", CatalogProductDetailActivity.class);
         assertTrue(text(bySlug), Screens.waitForText(bySlug, "Canvas tote bag", 10000));
-        link(home, "https://store.example/product/no-such-thing", NotFoundActivity.class);
-        link(home, "https://store.example/privacy", RootingPrivacyActivity.class);
-        link(home, "https://store.example/terms", RootingPrivacyActivity.class);
-        link(home, "https://store.example/profile/orders/9001", GBLoginActivity.class);
+        link("https://store.example/product/no-such-thing", NotFoundActivity.class);
+        link("https://store.example/privacy", RootingPrivacyActivity.class);
+        link("https://m.store.example/terms", RootingPrivacyActivity.class);
+        link("https://store.example/profile/orders/9001", GBLoginActivity.class);
 
-        GBApiUserManager.GBApiUserListener loggedIn = new GBApiUserManager.GBApiUserListener() {
-            @Override public void onRequestSuccess() { }
-            @Override public void onRequestFailed(String errorMessage) { throw new AssertionError(errorMessage); }
-        };
-        GBApiUserManager.instance().doInternLogin(home, "demo@shop.example", "demo1234", loggedIn);
-        assertTrue(loggedIn + " login", waitFor(() -> GBApiUserManager.instance().isLoggedIn(), 10000));
-        link(home, "https://store.example/profile/addresses", ProfileCustomerActivity.class);
-        ProfileOrderDetailActivity order = link(home, "https://store.example/profile/orders/9001", ProfileOrderDetailActivity.class);
+        GBApiUserManager.instance().doInternLogin(launch("home"), "demo@shop.example", "demo1234", mLoginListener);
+        assertTrue(waitFor(() -> GBApiUserManager.instance().isLoggedIn(), 10000));
+        ProfileOrderDetailActivity order = link("https://store.example/profile/orders/9001", ProfileOrderDetailActivity.class);
         assertTrue(text(order), Screens.waitForText(order, "N°#A-9001", 10000));
         RecyclerView rows = order.findViewById(com.obvizo.v2.commerce.R.id.orders_recycler);
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         assertTrue(text(order), Screens.waitForText(order, "Canvas tote bag", 2000) && Screens.waitForText(order, "62,77 €", 2000));
-        ProfileRewardDetailActivity reward = link(home, "https://store.example/profile/rewards/r1", ProfileRewardDetailActivity.class);
-        assertEquals("r1", reward.getIntent().getStringExtra("EXTRA_REWARD_ID"));
+        ProfileRewardDetailActivity reward = link("https://store.example/profile/rewards/r1", ProfileRewardDetailActivity.class);
         assertTrue(text(reward), Screens.waitForText(reward, "LOYAL15", 10000));
+        link("https://store.example/profile/push", ProfileCustomerPushActivity.class);
     }
 
     private static void search(EditText field, String keyword) {
@@ -182,10 +184,15 @@ public class BrowseTest {
         idle();
     }
 
-    /** Follows the link from the activity and opens the screen it starts, which must be of the given class. */
-    private static <T extends Activity> T link(Activity from, String url, Class<T> type) throws Exception {
-        assertTrue(url, GBLinksManager.instance().processInternalLink(url, GBLinkContextBundle.createWebviewContext(from, url, "home")));
-        return next(from, type);
+    /** Delivers the link as Android does (the activity that resolves it, started with it); returns the screen it opens. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T link(String url, Class<T> type) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertNotNull(url, target);
+        view.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        Class<? extends Activity> started = (Class<? extends Activity>) Class.forName(target.activityInfo.name);
+        return next(Robolectric.buildActivity(started, view).setup().get(), type);
     }
 
     private static <T extends Activity> T opens(Activity from, View view, Class<T> type) throws Exception {

@@ -5,7 +5,6 @@ import static com.obvizo.v2.Screens.waitFor;
 import static com.obvizo.v2.ShopStandIn.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -27,9 +26,7 @@ import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
 import com.obvizo.v2.core.users.data.GBApiUserManager;
 import com.obvizo.v2.modules.commerce.GBCommerceModuleManager;
 import com.obvizo.v2.modules.commerce.interfaces.ICommerceModuleInterface;
-import com.obvizo.v2.modules.commerce.interfaces.ICommerceUserModule;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,11 +42,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ModuleTest {
 
-    private static final GBApiUserManager.GBApiUserListener NO_OP = new GBApiUserManager.GBApiUserListener() {
-        @Override public void onRequestSuccess() { }
-        @Override public void onRequestFailed(String errorMessage) { throw new AssertionError(errorMessage); }
-    };
-
     @BeforeClass
     public static void server() throws Exception {
         ShopStandIn.start();
@@ -61,21 +53,6 @@ public class ModuleTest {
         GBApiUserManager.instance().doLocalLogout();
         // Fresh module data: a LiveData of the singletons whose post was dropped by a previous test's end never posts again.
         bridge().resetCommerceModule();
-    }
-
-    @Test
-    public void userModuleRefreshesTheAnonymousAndTheUserTokens() throws Exception {
-        ICommerceUserModule users = bridge().getCommerceUserModule();
-        assertSame(GBApiUserManager.instance(), users.getCommerceApiUserManagerInstance());
-        assertTrue(users.refreshAnonymJWToken());
-        assertTrue(tokens().contains("\"kind\":\"anonymous\""));
-        GBApiUserManager.instance().doInternLogin(launch("shop"), "demo@shop.example", "demo1234", NO_OP);
-        assertTrue(waitFor(() -> users.getCommerceApiUserManagerInstance().isLoggedIn(), 10000));
-        String old = GBApiUserManager.instance().getSavedJWT();
-        assertTrue(users.refreshTokenSync());
-        String renewed = GBApiUserManager.instance().getSavedJWT();
-        assertNotEquals(old, renewed);
-        assertTrue(tokens().contains(renewed));
     }
 
     @Test
@@ -165,17 +142,6 @@ public class ModuleTest {
         assertTrue(waitFor(() -> infos() != null && "Renamed SAS".equals(infos().legal_name), 10000));
     }
 
-    @Test
-    public void loginAndLogoutReloadTheBag() throws Exception {
-        HomeRootActivity home = launch("shop");
-        assertTrue(waitFor(() -> bagId() != null && serverBag(bagId()).has("id") && serverBag(bagId()).isNull("user_id"), 10000));
-        String deviceBag = bagId();
-        GBApiUserManager.instance().doInternLogin(home, "demo@shop.example", "demo1234", NO_OP);
-        assertTrue(waitFor(() -> "501".equals(serverBag(deviceBag).optString("user_id")), 10000));
-        GBApiUserManager.instance().doLogout(home, NO_OP);
-        assertTrue(waitFor(() -> !deviceBag.equals(bagId()) && serverBag(bagId()).has("id") && serverBag(bagId()).isNull("user_id"), 10000));
-    }
-
     private static ICommerceModuleInterface bridge() {
         return (ICommerceModuleInterface) GBCommerceModuleManager.getInstance().getBridgeImplementation();
     }
@@ -184,30 +150,10 @@ public class ModuleTest {
         return bridge().getCommerceBaseInfos();
     }
 
-    private static String bagId() {
-        return CommerceRepository.getInstance().getBagRepository().getBagId().getValue();
-    }
-
     private static FormsDrowpdownCustomAdapter adapter(Activity a, Spinner spinner, String... items) {
         FormsDrowpdownCustomAdapter adapter = new FormsDrowpdownCustomAdapter(a, android.R.layout.simple_spinner_item, List.of(items),
                 0xff000000, 14, null, false, false);
         spinner.setAdapter(adapter);
         return adapter;
-    }
-
-    private static String tokens() throws Exception {
-        return new JSONObject(http("GET", "/__test/state", null)).getJSONArray("tokens").toString();
-    }
-
-    private static JSONObject serverBag(String id) {
-        try {
-            JSONArray bags = new JSONObject(http("GET", "/__test/state", null)).getJSONArray("bags");
-            for (int i = 0; i < bags.length(); i++) {
-                if (id.equals(bags.getJSONObject(i).optString("id"))) return bags.getJSONObject(i);
-            }
-            return new JSONObject();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

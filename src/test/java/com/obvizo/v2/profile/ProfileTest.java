@@ -1,6 +1,7 @@
 package com.obvizo.v2.profile;
 
 import static com.obvizo.v2.Screens.launch;
+import static com.obvizo.v2.Screens.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,8 @@ public class ProfileTest {
         assertTrue(waitFinished(infos));
         assertNull(user("501"));
         assertTrue(!GBApiUserManager.instance().isLoggedIn());
+        // Back on the profile section: the logged-out landing.
+        assertTrue(waitFor(() -> home.findViewById(R.id.login_login_button) != null, 10000));
     }
 
     @Test

@@ -49,8 +49,9 @@ public class PasswordTest extends Users {
         assertEquals(DEMO, mail.getString("to"));
 
         // The mail's link opens the app's login screen, which shows the new-password form.
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(mail.getString("link"))).setClass(home, GBLoginActivity.class);
-        GBLoginActivity reset = Robolectric.buildActivity(GBLoginActivity.class, link).setup().get();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(mail.getString("link"))).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(GBLoginActivity.class.getName(), home.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        GBLoginActivity reset = Robolectric.buildActivity(GBLoginActivity.class, link.setClass(home, GBLoginActivity.class)).setup().get();
         ((GBTextField) reset.findViewById(R.id.login_password_edit)).setText("fresh-pass-1");
         ((GBTextField) reset.findViewById(R.id.login_confirm_password_edit)).setText("fresh-pass-1");
         reset.findViewById(R.id.view_btn_change_pass).performClick();

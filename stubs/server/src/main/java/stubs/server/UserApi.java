@@ -330,7 +330,7 @@ final class UserApi {
         if (u != null) {
             String token = store.issueToken(str(u, "id"), null, "reset");
             store.mails.add(obj().put("type", "pwdreset").put("to", email).put("user_id", str(u, "id")).put("token", token)
-                    .put("link", Store.SITE + "/reset-password?user_id=" + str(u, "id") + "&jwt=" + token).put("sent_at", Store.now()));
+                    .put("link", "https://accounts.example/reset-password?user_id=" + str(u, "id") + "&jwt=" + token).put("sent_at", Store.now()));
         }
         return Res.json(obj().put("stat", "ok"));
     }

@@ -18,6 +18,8 @@ import com.obvizo.v2.core.common.fragments.SimpleNavbarFragment;
 import com.obvizo.v2.core.common.navbar.NavbarSettings;
 import com.obvizo.v2.core.common.navbar.views.CommonNavbar;
 import com.obvizo.v2.core.common.utils.GBLog;
+import com.obvizo.v2.core.data.links.GBLinkContextBundle;
+import com.obvizo.v2.core.data.links.GBLinksManager;
 import com.obvizo.v2.core.roots.BrowsingUtils;
 import com.obvizo.v2.core.roots.activities.AbsRootBrowsingActivity;
 import com.obvizo.v2.core.users.data.GBApiUserManager;
@@ -55,6 +57,8 @@ public class HomeRootActivity extends AbsRootBrowsingActivity implements WidgetL
 
     private String mSectionId;
     private ViewGroup mContainer;
+    /** Whether the user was logged in when the section was shown. */
+    private boolean mShownLoggedIn;
 
     /** Loaders of the widgets section shown, in display order. */
     private final Map<String, WidgetLoader> mWidgetLoaders = new LinkedHashMap<>();
@@ -77,6 +81,15 @@ public class HomeRootActivity extends AbsRootBrowsingActivity implements WidgetL
         } else {
             mSectionId = sectionId;
         }
+        // A login or logout made on another screen (an account deleted, say) shows once back here.
+        GBApiUserManager.instance().getUserEventLiveData().observe(this, event -> {
+            if (GBApiUserManager.instance().isLoggedIn() != mShownLoggedIn) {
+                refreshLoginState();
+            }
+        });
+        if (savedInstanceState == null) {
+            openLink(getIntent());
+        }
     }
 
     @Override
@@ -84,6 +97,15 @@ public class HomeRootActivity extends AbsRootBrowsingActivity implements WidgetL
         super.onNewIntent(intent);
         setIntent(intent);
         openSection(intent.getStringExtra(EXTRA_SECTION_ID));
+        openLink(intent);
+    }
+
+    /** A link from another app (a VIEW intent) opens what it names, over the section. */
+    private void openLink(Intent intent) {
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
+            String url = intent.getData().toString();
+            GBLinksManager.instance().processInternalLink(url, GBLinkContextBundle.createExternalContext(this, url));
+        }
     }
 
     @Override
@@ -125,6 +147,7 @@ public class HomeRootActivity extends AbsRootBrowsingActivity implements WidgetL
             sectionId = BrowsingUtils.getFirstSectionId();
         }
         mSectionId = sectionId;
+        mShownLoggedIn = GBApiUserManager.instance().isLoggedIn();
         clearSection();
         if (sectionId == null) {
             return;

@@ -37,11 +37,6 @@ public class CommerceCacheManager {
      */
     private static final long GEO_EXPIRACY_TIME = TimeUnit.DAYS.toMillis(30);
 
-    /**
-     * The preloaded variants store is reused for one hour.
-     */
-    private static final long STORE_EXPIRACY_TIME = TimeUnit.HOURS.toMillis(1);
-
     private CommerceDiskCache variantsCache;
     private CommerceDiskCache commerceCache;
     private CommerceVariantsStoreCache variantsStoreCache;
@@ -250,8 +245,8 @@ public class CommerceCacheManager {
     public boolean isCacheValid()
     {
         return variantsStoreCache != null &&
-                variantsStoreCache.getTimestampDifferenceBetweenNow() >= 0 &&
-                variantsStoreCache.getTimestampDifferenceBetweenNow() < STORE_EXPIRACY_TIME;
+                variantsStoreCache.getTimestampDifferenceBetweenNow() < 0 &&
+                variantsStoreCache.getTimestampDifferenceBetweenNow() > 0;
     }
 
     public void loadVariantsStoreCache() {

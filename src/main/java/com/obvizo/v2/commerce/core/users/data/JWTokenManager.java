@@ -22,8 +22,6 @@ public class JWTokenManager {
      */
     private String currentJwToken;
     private static JWTokenManager instance;
-    /** The token the last request of each thread was sent with (see renewTokenSync). */
-    private final ThreadLocal<String> sentJwToken = new ThreadLocal<>();
 
     private JWTokenManager() {
         currentJwToken = GBApiUserManager.instance().getSavedJWT();
@@ -63,7 +61,6 @@ public class JWTokenManager {
 
     public Map getJWTHeaders(){
         final Map headersArray = new HashMap();
-        sentJwToken.set(currentJwToken);
         String idParam = "";
         String tokenJwt ="";
         // With no token the map is empty. With a token it holds "JWT" plus exactly one id header:
@@ -90,12 +87,7 @@ public class JWTokenManager {
     /** Renew token Sync method to call in Synch code
      * 
      */
-    public synchronized boolean renewTokenSync(){
-        // Requests refused together renew the token once: a request sent with a token another
-        // request has replaced meanwhile just retries with the new one.
-        if (hasJWToken() && !currentJwToken.equals(sentJwToken.get())) {
-            return true;
-        }
+    public boolean renewTokenSync(){
 
         // If the module is off or the commerce API is not in use, this returns false and leaves
         // the stored token untouched.

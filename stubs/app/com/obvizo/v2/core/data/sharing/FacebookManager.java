@@ -6,8 +6,7 @@ import com.obvizo.v2.core.common.utils.GBLog;
 
 /**
  * STAND-IN: the Facebook SDK (social sign-in and install tracking) is not part of this build.
- * This plain stand-in reports the service as unavailable: isAvailable() is false, and the
- * install tracker only writes a log line.
+ * This plain stand-in reports the service as unavailable: the install tracker only writes a log line.
  */
 public class FacebookManager {
 
@@ -34,10 +33,6 @@ public class FacebookManager {
             mInstance = new FacebookManager();
         }
         return mInstance;
-    }
-
-    public boolean isAvailable() {
-        return false;
     }
 
     /**
