@@ -33,12 +33,4 @@ public class GoogleMap {
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(mMarkers);
     }
-
-    public LatLng getCameraTarget() {
-        return mCameraTarget;
-    }
-
-    public float getCameraZoom() {
-        return mCameraZoom;
-    }
 }

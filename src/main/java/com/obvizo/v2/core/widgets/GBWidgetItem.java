@@ -64,11 +64,6 @@ public class GBWidgetItem {
         return mId;
     }
 
-    /** The section showing the widget. */
-    public String getParentWidgetSectionId() {
-        return mParentWidgetSectionId;
-    }
-
     /** Share of the row: 1 the full row, 0.5 half of it. */
     public float getSpanWidth() {
         return mSpanWidth;

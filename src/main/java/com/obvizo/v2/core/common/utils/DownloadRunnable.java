@@ -14,10 +14,6 @@ public abstract class DownloadRunnable implements Runnable {
         mUrl = url;
     }
 
-    public int getPriority() {
-        return mPriority;
-    }
-
     public String getUrl() {
         return mUrl;
     }

@@ -94,11 +94,6 @@ public class GBImageView extends AppCompatImageView {
         invalidate();
     }
 
-    protected void setOval(boolean oval) {
-        mOval = oval;
-        invalidate();
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

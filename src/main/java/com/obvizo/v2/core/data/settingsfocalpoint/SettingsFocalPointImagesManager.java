@@ -1,6 +1,5 @@
 package com.obvizo.v2.core.data.settingsfocalpoint;
 
-import com.obvizo.v2.core.common.utils.Utils;
 import com.obvizo.v2.core.data.images.models.GBImageData;
 
 import java.util.HashMap;
@@ -25,12 +24,6 @@ public class SettingsFocalPointImagesManager {
             mInstance = new SettingsFocalPointImagesManager();
         }
         return mInstance;
-    }
-
-    public synchronized void putImageData(String imageId, GBImageData imageData) {
-        if (Utils.isStringValid(imageId) && imageData != null) {
-            mImagesData.put(imageId, imageData);
-        }
     }
 
     public synchronized GBImageData getImageData(String imageId) {

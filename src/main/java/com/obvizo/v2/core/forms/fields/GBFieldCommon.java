@@ -49,10 +49,6 @@ public abstract class GBFieldCommon extends LinearLayout {
         manageLastField();
     }
 
-    public void setIsRequired(boolean isRequired) {
-        mIsRequired = isRequired;
-    }
-
 
 
     /** The value as a JSON member fragment, e.g. "email":"a@b.c". */

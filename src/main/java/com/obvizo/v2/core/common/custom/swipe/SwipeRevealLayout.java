@@ -87,10 +87,6 @@ public class SwipeRevealLayout extends ViewGroup {
         mLockDrag = lock;
     }
 
-    public boolean isOpened() {
-        return mOpen;
-    }
-
     public void open(boolean animation) {
         settle(true, animation);
     }

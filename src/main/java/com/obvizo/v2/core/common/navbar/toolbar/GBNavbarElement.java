@@ -73,8 +73,4 @@ public class GBNavbarElement {
     public String getSectionId() {
         return mSectionId;
     }
-
-    public ElementType getElementType() {
-        return mElementType;
-    }
 }

@@ -44,14 +44,6 @@ public class HttpResultAuth {
         return mHttpResult.getHeaders();
     }
 
-    public HttpResult getHttpResult() {
-        return mHttpResult;
-    }
-
-    public boolean isAuthenticationIssue() {
-        return mAuthenticationIssue;
-    }
-
     public void setAuthenticationIssue(boolean authenticationIssue) {
         mAuthenticationIssue = authenticationIssue;
     }

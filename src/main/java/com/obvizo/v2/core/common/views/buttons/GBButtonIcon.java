@@ -180,10 +180,6 @@ public class GBButtonIcon extends LinearLayout {
         setClickable(!loading);
     }
 
-    public ButtonState getButtonState() {
-        return mButtonState;
-    }
-
     /*
      ============================================================================================
         Content

@@ -82,10 +82,6 @@ public class GBPaymentServicesInfo extends AbsCommerceBaseModel {
         return services;
     }
 
-    public List<String> getListServicesNames() {
-        return listServicesNames;
-    }
-
     /** Stripe can be used: a card service is offered and the publishable key is known. */
     public boolean isStripeAvailable() {
         boolean hasStripeService = services.contains(PaymentType.STRIPE)

@@ -41,11 +41,6 @@ public class GBSettingsGradient {
         return mColors.clone();
     }
 
-    /** In degrees, 0-359. */
-    public int getAngle() {
-        return mAngle;
-    }
-
     public GradientDrawable.Orientation getOrientation() {
         switch (((mAngle + 22) / 45) % 8) {
             case 0:

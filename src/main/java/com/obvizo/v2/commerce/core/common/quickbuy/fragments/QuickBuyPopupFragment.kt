@@ -24,7 +24,6 @@ import com.obvizo.v2.commerce.core.common.quickbuy.views.QuickBuyPopupView
 import com.obvizo.v2.commerce.core.data.CommerceRepository
 import com.obvizo.v2.commerce.core.data.CommerceUtils
 import com.obvizo.v2.commerce.core.data.viewmodels.ProductDetailsViewModel
-import com.obvizo.v2.core.data.commerce.models.GBOption
 import com.obvizo.v2.core.data.commerce.models.GBVariant
 import com.obvizo.v2.core.data.images.GBImageLoader
 import com.obvizo.v2.core.data.images.plugins.FocalPointImagePlugin
