@@ -405,13 +405,12 @@ public class ProfileCustomerInfosFragment extends ProfileCustomerDetailBaseFragm
     }
 
     /**
-     * Compares first name, last name, email, phone and formatted birthday with the current
-     * customer; a null value equals only null.
+     * Compares first name, email, phone and formatted birthday with the current customer; a null
+     * value equals only null.
      */
     private Boolean shouldUpdateUI() {
         GBCustomer customer = GBAppUser.instance().getCustomer();
         if (Objects.equals(currentUser.getFirstName(), customer.getFirstName()) &&
-                Objects.equals(currentUser.getLastName(), customer.getLastName()) &&
                 Objects.equals(currentUser.getEmail(), customer.getEmail()) &&
                 Objects.equals(currentUser.getPhone(), customer.getPhone()) &&
                 Objects.equals(currentUser.getFormattedBday(getDisplayDateFormat()), customer.getFormattedBday(getDisplayDateFormat()))) {

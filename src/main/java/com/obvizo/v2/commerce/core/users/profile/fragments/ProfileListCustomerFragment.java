@@ -160,11 +160,11 @@ public class ProfileListCustomerFragment extends SimpleNavbarFragment {
 
                     // This runs whether or not the loyalty program is enabled. Example: required
                     // 100 and current 70 shows "30" points needed; at 100 or more the next-order
-                    // coupon message is shown instead; an unknown requirement (-1) shows neither.
+                    // coupon message is shown instead.
                     if (profileUiState.getLoyaltyPoints() < profileUiState.getLoyaltyInfo().getRequiredPoints()) {
                         int pointsNeeded = profileUiState.getLoyaltyInfo().getRequiredPoints() - profileUiState.getLoyaltyPoints();
                         loyaltyPointsInfo.setText(Languages.getCommerceProfileLoyaltyPointsNeeded(Integer.toString(pointsNeeded), profileUiState.getLoyaltyInfo().getPointsLabel()));
-                    } else if (profileUiState.getLoyaltyInfo().getRequiredPoints() >= 0) {
+                    } else {
                         loyaltyPointsInfo.setText(Languages.getCommerceProfileLoyaltyCouponNextOrder());
                     }
                 }
