@@ -18,6 +18,7 @@ import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.Screens;
 import com.obvizo.v2.ShopStandIn;
 import com.obvizo.v2.commerce.R;
+import com.obvizo.v2.commerce.core.catalog.detail.activities.CatalogProductDetailActivity;
 import com.obvizo.v2.commerce.core.common.views.GBCardNumberEditText;
 import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
 import com.obvizo.v2.commerce.core.users.profile.activities.ProfileCustomerPushActivity;
@@ -59,9 +60,14 @@ public class ProfileTest {
 
     static GBApiUserManager.GBApiUserListener sLoginListener;
 
+    /** The push token the push service gave the device (the app holds no code of its own that asks for one). */
+    static final String DEVICE_TOKEN = "device-token-j16";
+
     @Before
     public void loginDemo() throws Exception {
         call("POST", "/__test/reset");
+        RuntimeEnvironment.getApplication().getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.STAT_SHARED_PREFERENCES, 0)
+                .edit().putString("deviceToken", DEVICE_TOKEN).commit();
         final String[] result = {"pending"};
         // The request holds its listener weakly: keep it reachable until it answers.
         sLoginListener = new GBApiUserManager.GBApiUserListener() {
@@ -212,20 +218,26 @@ public class ProfileTest {
     @Test
     public void j16PushHistoryAndSettings() throws Exception {
         HomeRootActivity home = launch("profile");
-        RuntimeEnvironment.getApplication().getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.STAT_SHARED_PREFERENCES, 0)
-                .edit().putString("deviceToken", "device-token-j16").commit();
-        ProfileCustomerPushActivity.startActivity(home, "profile", false);
-        Activity history = Robolectric.buildActivity(ProfileCustomerPushActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Activity history = open(home, "Notifications");
         assertTrue(Screens.waitForText(history, "Your order A-9012 has shipped", 10000));
         assertTrue(Screens.waitForText(history, "Winter sale", 1000));
         assertTrue(!Screens.texts(history.getWindow().getDecorView()).toString().contains("journal"));
+        ListView list = history.findViewById(com.obvizo.v2.R.id.list);
+        View row = find(list, "the linen shirt is here");
+        while (row.getParent() != list) row = (View) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        until(() -> shadowOf(history).peekNextStartedActivity() != null);
+        Activity product = Robolectric.buildActivity(CatalogProductDetailActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        assertTrue(Screens.waitForText(product, "Linen shirt", 10000));
 
+        // Nothing in the app opens the settings screen: it is started as its activity's starter does.
         ProfileCustomerPushActivity.startActivity(home, "profile", true);
         Activity settings = Robolectric.buildActivity(ProfileCustomerPushActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        click(settings, "new");
+        click(settings, "New arrivals");
+        assertTrue(Screens.waitForText(settings, "Sales", 1000));
         click(settings, "Save");
-        until(() -> call("GET", "/__test/state").getJSONObject("push_subscriptions").has("device-token-j16"));
-        JSONObject mine = call("GET", "/__test/state").getJSONObject("push_subscriptions").getJSONObject("device-token-j16");
+        until(() -> call("GET", "/__test/state").getJSONObject("push_subscriptions").has(DEVICE_TOKEN));
+        JSONObject mine = call("GET", "/__test/state").getJSONObject("push_subscriptions").getJSONObject(DEVICE_TOKEN);
         assertEquals("true true true true 501", mine.getBoolean("10") + " " + mine.getBoolean("11") + " " + mine.getBoolean("12") + " "
                 + mine.getBoolean("20") + " " + mine.getString("user_id"));
     }

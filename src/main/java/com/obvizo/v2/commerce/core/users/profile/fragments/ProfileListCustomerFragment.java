@@ -192,10 +192,10 @@ public class ProfileListCustomerFragment extends SimpleNavbarFragment {
 
         // Buttons appear in enum declaration order, so reordering ButtonType reorders the screen.
         // With every option on, the list is rewards, orders, separator, infos, addresses, cards,
-        // separator, contact, separator, logout.
+        // separator, push, separator, contact, separator, logout.
         for (ButtonType type : ButtonType.values()) {
-            // Skip wishlist and push buttons (never added)
-            if (type == ButtonType.WISHLIST || type == ButtonType.PUSH) {
+            // Skip the wishlist button (never added), and the push button when includePush is false
+            if (type == ButtonType.WISHLIST || (type == ButtonType.PUSH && !includePush)) {
                 continue;
             }
             // Check if contact should be added

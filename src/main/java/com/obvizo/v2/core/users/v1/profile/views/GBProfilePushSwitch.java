@@ -10,12 +10,14 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.obvizo.v2.core.common.views.GBTextView;
+import com.obvizo.v2.core.data.models.GBPushSetting;
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
 import com.obvizo.v2.data.Settings;
 
 /**
  * One row of the push settings: a group title, or a push subscription with its switch. Title
- * rows show the group name; subscription rows of a group show their sub-section name, indented.
+ * rows show the group name; subscription rows of a group show their setting's title (else their
+ * sub-section id), indented.
  */
 public class GBProfilePushSwitch extends LinearLayout {
 
@@ -47,7 +49,8 @@ public class GBProfilePushSwitch extends LinearLayout {
         row.setPadding(isTitle ? padding : padding * 2, padding / 2, padding, padding / 2);
         row.setMinimumHeight(dp(48));
         mLabel = new GBTextView(context);
-        mLabel.setText(!isTitle && subSectionId != null ? subSectionId : sectionKey);
+        String title = GBPushSetting.getTitle(pushId);
+        mLabel.setText(!isTitle && subSectionId != null ? (title != null ? title : subSectionId) : sectionKey);
         row.addView(mLabel, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         mSwitch = new SwitchCompat(context);
         row.addView(mSwitch, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
