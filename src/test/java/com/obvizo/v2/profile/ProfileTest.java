@@ -101,6 +101,15 @@ public class ProfileTest {
         fields(infos).get(1).setText("Doe");
         fields(infos).get(2).setText("jane@shop.example");
         fields(infos).get(4).setText("+33699999999");
+        click(infos, "Save");
+        assertTrue(waitFinished(infos));
+        JSONObject user = user("501");
+        JSONObject customer = user.getJSONObject("customer");
+        assertEquals("Jane Doe jane@shop.example +33699999999 ", customer.getString("first_name") + " " + customer.getString("last_name")
+                + " " + user.getString("email") + " " + customer.getString("phone") + " " + customer.getString("bday"));
+
+        infos = open(home, "My information");
+        assertTrue(Screens.waitForText(infos, "Doe", 10000));
         click(infos, infos.findViewById(R.id.profile_infos_birthday_field).findViewById(com.obvizo.v2.R.id.view_overlay));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1991, 2, 3);
@@ -108,10 +117,8 @@ public class ProfileTest {
         assertEquals("03/03/1991", fields(infos).get(3).getText().toString());
         click(infos, "Save");
         assertTrue(waitFinished(infos));
-        JSONObject user = user("501");
-        JSONObject customer = user.getJSONObject("customer");
-        assertEquals("Jane Doe jane@shop.example +33699999999 1991-03-03", customer.getString("first_name") + " " + customer.getString("last_name")
-                + " " + user.getString("email") + " " + customer.getString("phone") + " " + customer.getString("bday"));
+        assertEquals("Jane 1991-03-03", user("501").getJSONObject("customer").getString("first_name") + " "
+                + user("501").getJSONObject("customer").getString("bday"));
 
         infos = open(home, "My information");
         click(infos, "Delete my account");

@@ -288,7 +288,7 @@ public class ProfileCustomerInfosFragment extends ProfileCustomerDetailBaseFragm
     private void doSaveRequest() {
         if (getActivity() != null) {
             GBApiCommerceUserManager.instance()
-                    .doUpdateUserInfos(getActivity(), apiUserListener, mFirstnameField.getFieldData(), mLastnameField.getFieldData(), mEmailField.getFieldData().trim(), mPhoneNumberField.getFieldData().trim(), getDisplayedDate());
+                    .doUpdateUserInfos(getActivity(), apiUserListener, mFirstnameField.getFieldData(), mLastnameField.getFieldData(), mEmailField.getFieldData().trim(), mPhoneNumberField.getFieldData().trim(), Utils.isStringValid(mBirthdayField.getFieldData()) ? getDisplayedDate() : null);
         }
     }
 
