@@ -288,7 +288,7 @@ public class ProfileCustomerInfosFragment extends ProfileCustomerDetailBaseFragm
     private void doSaveRequest() {
         if (getActivity() != null) {
             GBApiCommerceUserManager.instance()
-                    .doUpdateUserInfos(getActivity(), apiUserListener, mFirstnameField.getFieldData(), mLastnameField.getFieldData(), mEmailField.getFieldData().trim(), mPhoneNumberField.getFieldData().trim(), getDisplayedDate());
+                    .doUpdateUserInfos(getActivity(), apiUserListener, mFirstnameField.getFieldData(), mLastnameField.getFieldData(), mEmailField.getFieldData().trim(), mPhoneNumberField.getFieldData().trim(), Utils.isStringValid(mBirthdayField.getFieldData()) ? getDisplayedDate() : null);
         }
     }
 
@@ -405,13 +405,12 @@ public class ProfileCustomerInfosFragment extends ProfileCustomerDetailBaseFragm
     }
 
     /**
-     * Compares first name, last name, email, phone and formatted birthday with the current
-     * customer; a null value equals only null.
+     * Compares first name, email, phone and formatted birthday with the current customer; a null
+     * value equals only null.
      */
     private Boolean shouldUpdateUI() {
         GBCustomer customer = GBAppUser.instance().getCustomer();
         if (Objects.equals(currentUser.getFirstName(), customer.getFirstName()) &&
-                Objects.equals(currentUser.getLastName(), customer.getLastName()) &&
                 Objects.equals(currentUser.getEmail(), customer.getEmail()) &&
                 Objects.equals(currentUser.getPhone(), customer.getPhone()) &&
                 Objects.equals(currentUser.getFormattedBday(getDisplayDateFormat()), customer.getFormattedBday(getDisplayDateFormat()))) {

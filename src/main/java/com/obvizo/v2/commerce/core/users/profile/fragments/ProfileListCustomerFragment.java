@@ -160,11 +160,11 @@ public class ProfileListCustomerFragment extends SimpleNavbarFragment {
 
                     // This runs whether or not the loyalty program is enabled. Example: required
                     // 100 and current 70 shows "30" points needed; at 100 or more the next-order
-                    // coupon message is shown instead; an unknown requirement (-1) shows neither.
+                    // coupon message is shown instead.
                     if (profileUiState.getLoyaltyPoints() < profileUiState.getLoyaltyInfo().getRequiredPoints()) {
                         int pointsNeeded = profileUiState.getLoyaltyInfo().getRequiredPoints() - profileUiState.getLoyaltyPoints();
                         loyaltyPointsInfo.setText(Languages.getCommerceProfileLoyaltyPointsNeeded(Integer.toString(pointsNeeded), profileUiState.getLoyaltyInfo().getPointsLabel()));
-                    } else if (profileUiState.getLoyaltyInfo().getRequiredPoints() >= 0) {
+                    } else {
                         loyaltyPointsInfo.setText(Languages.getCommerceProfileLoyaltyCouponNextOrder());
                     }
                 }
@@ -192,10 +192,10 @@ public class ProfileListCustomerFragment extends SimpleNavbarFragment {
 
         // Buttons appear in enum declaration order, so reordering ButtonType reorders the screen.
         // With every option on, the list is rewards, orders, separator, infos, addresses, cards,
-        // separator, contact, separator, logout.
+        // separator, push, separator, contact, separator, logout.
         for (ButtonType type : ButtonType.values()) {
-            // Skip wishlist and push buttons (never added)
-            if (type == ButtonType.WISHLIST || type == ButtonType.PUSH) {
+            // Skip the wishlist button (never added), and the push button when includePush is false
+            if (type == ButtonType.WISHLIST || (type == ButtonType.PUSH && !includePush)) {
                 continue;
             }
             // Check if contact should be added
