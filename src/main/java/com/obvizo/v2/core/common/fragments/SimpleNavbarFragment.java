@@ -130,7 +130,7 @@ public class SimpleNavbarFragment extends Fragment {
 
     /** True when the navbar lies over the content instead of above it. */
     protected boolean isNavbarCollapsed() {
-        return false;
+        return true;
     }
 
     /** Called with the bottom insets (navigation bar, keyboard) once the view exists and on each change. */
