@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -78,6 +81,24 @@ public final class Screens {
             if (r != null) return r;
         }
         return null;
+    }
+
+    /** A finger tapping the text view on a part of its text (e.g. a link in it), where its layout places that part. */
+    public static void tapText(TextView view, String part) {
+        int start = view.getText().toString().indexOf(part);
+        if (start < 0) throw new AssertionError(part + " not in " + view.getText());
+        Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(start);
+        int x = (int) layout.getLineLeft(line);
+        for (int off; x < layout.getLineRight(line) && ((off = layout.getOffsetForHorizontal(line, x)) <= start || off >= start + part.length()); ) x++;
+        x += view.getTotalPaddingLeft();
+        float y = view.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     private static void collect(View view, List<String> out) {

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -133,6 +134,7 @@ public class BrowseTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // text measured as drawn, so a tap finds its link
     public void j21PolicyPagesShowTheShopTexts() throws Exception {
         String[][] pages = {{"tos", "This terms of sale is a sample text"}, {"privacy", "This privacy policy is a sample text"},
                 {"refund", "This refund policy is a sample text"}};
@@ -140,10 +142,10 @@ public class BrowseTest {
             HomeRootActivity home = launch(page[0]);
             assertTrue(page[0], waitFor(() -> html(home).contains(page[1]), 10000));
         }
-        HomeRootActivity home = launch("home");
-        RootingPrivacyActivity.startActivity(home, RootingPrivacyActivity.PolicyFragmentType.REFUND);
-        RootingPrivacyActivity rooted = Robolectric.buildActivity(RootingPrivacyActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        assertTrue(waitFor(() -> html(rooted).contains("This refund policy is a sample text"), 10000));
+        HomeRootActivity landing = launch("profile");
+        Screens.tapText(landing.findViewById(com.obvizo.v2.commerce.R.id.login_terms_of_service), "Privacy policy");
+        RootingPrivacyActivity rooted = next(landing, RootingPrivacyActivity.class);
+        assertTrue(waitFor(() -> html(rooted).contains("This privacy policy is a sample text"), 10000));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.obvizo.v2.Screens;
 import com.obvizo.v2.commerce.R;
+import com.obvizo.v2.commerce.core.policy.activities.RootingPrivacyActivity;
 import com.obvizo.v2.commerce.core.users.data.JWTokenManager;
 import com.obvizo.v2.commerce.core.users.login.activities.LoginOrSignupV2Activity;
 import com.obvizo.v2.commerce.core.users.profile.activities.ProfileCustomerActivity;
@@ -31,10 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: login landing of each template, email/password login and its errors, short sign-up with terms, logout. */
+/** J10: login landing of each template, email/password login and its errors, short sign-up with terms (and their links), logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends Users {
 
@@ -71,9 +73,16 @@ public class LoginTest extends Users {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // text measured as drawn, so a tap finds its link
     public void shortSignUpNeedsTheTermsThenLogsIn() throws Exception {
         HomeRootActivity home = launch("profile");
         LoginOrSignupV2Activity signUp = clickOpens(home, home.findViewById(R.id.login_signup_button), LoginOrSignupV2Activity.class);
+        for (String[] link : new String[][]{{Languages.getShopLoginTos(), "TOS"}, {Languages.getShopLoginPrivacy(), "PRIVACY"}}) {
+            Screens.tapText(signUp.findViewById(R.id.signup_terms_text), link[0]);
+            Intent page = shadowOf(signUp).getNextStartedActivity();
+            assertEquals(RootingPrivacyActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(link[1], page.getStringExtra("FRAGMENT_TYPE"));
+        }
         String email = "new.shopper@shop.example";
         assertEquals(Languages.getYouMustAcceptTermsToSignup(), submit(signUp, email, "newpass123"));
         assertNull(serverUser(email));
