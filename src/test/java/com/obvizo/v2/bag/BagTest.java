@@ -114,10 +114,11 @@ public class BagTest {
         assertEquals(LoginOrSignupV2Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Stock banner: a quantity above the stock is lowered on the server; a bag wholly out of stock disables checkout. */
+    /** Stock banners: a quantity above the stock is lowered on the server; some items, then all, out of stock (checkout disabled). */
     @Test
     public void stockBannerAndCheckoutButton() throws Exception {
         add("101", "1011", 3);
+        add("103", "1031", 1);
         http("POST", "/__test/stock", "{\"1011\": 1}");
         HomeRootActivity activity = open("bag");
         assertTrue(Screens.waitForText(activity, "adjusted to the available stock", 15000));
@@ -129,14 +130,18 @@ public class BagTest {
         http("POST", "/__test/stock", "{\"1011\": 0}");
         CommerceRepository.getInstance().loadCommerceBag();
         assertTrue(Screens.waitForText(activity, "Out of stock", 10000));
-        assertTrue(Screens.waitForText(activity, "out of stock.", 3000));
+        assertTrue(Screens.waitForText(activity, "Some items in your bag are out of stock.", 3000));
+        http("POST", "/__test/stock", "{\"1031\": 0}");
+        CommerceRepository.getInstance().loadCommerceBag();
+        assertTrue(Screens.waitForText(activity, "All the items in your bag are out of stock.", 10000));
         assertFalse(checkout.isEnabled());
     }
 
-    /** A quantity changed offline is queued, then sent by CommerceOnConnectionService when the connection returns. */
+    /** A quantity changed offline is queued, then sent by CommerceOnConnectionService when the connection returns, with no error shown. */
     @Test
     public void offlineChangeSentWhenConnectionReturns() throws Exception {
         add("101", "1011", 1);
+        HomeRootActivity shop = open("shop");  // the screen the bag was opened from
         HomeRootActivity activity = open("bag");
         assertTrue(Screens.waitForText(activity, "Classic T-shirt", 15000));
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -155,6 +160,7 @@ public class BagTest {
         Robolectric.buildService(CommerceOnConnectionService.class, service).create().startCommand(0, 1);
         for (int i = 0; i < 30 && quantity("1011") != 2; i++) idle(200);
         assertEquals(2, quantity("1011"));
+        assertFalse(Screens.waitForText(shop, "Something went wrong", 1500));
     }
 
     /** J6: the reminder shows once per delay over another section; its item, "see bag" and checkout buttons. */

@@ -148,11 +148,13 @@ public class BannerMessageManager {
 
     /**
      * Shows the error of an API response on a banner; with no readable message, the generic shop
-     * error of defaultCode.
+     * error of defaultCode. A reply without error (a null error, or one with neither message nor
+     * error code, as a success reply gives) shows nothing.
      */
     public void onAPIResponse(String bannerId, ErrorAPIResponse error, String defaultCode) {
         String message = error != null ? error.getLanguageString() : null;
         if (!Utils.isStringValid(message)) {
+            if (error == null || error.errorCode <= 0) return;
             message = Languages.getShopErrorGeneric(defaultCode);
         }
         displayMessage(bannerId, new BannerMessageData(message, InfoBannerType.ERROR));
