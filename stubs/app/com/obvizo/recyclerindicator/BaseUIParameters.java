@@ -3,8 +3,8 @@ package com.obvizo.recyclerindicator;
 
 /**
  * Base of the UI parameters an indicator builds for its cells (fonts, colours, spacing...).
- * The adapter asks each indicator once per view type for its parameters and hands them to
- * initCell and refreshCell.
+ * The adapter asks an indicator for its parameters when it sets up a cell for it and hands them
+ * to initCell and refreshCell.
  */
 public class BaseUIParameters {
 

@@ -195,10 +195,7 @@ public abstract class GBBaseRecyclerAdapter extends RecyclerView.Adapter<Recycle
                     horizontal ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        GBRecyclerViewHolder holder = new GBRecyclerViewHolder(cell);
-        holder.mUIParameters = indicator.getUIParameters(mSectionId);
-        indicator.initCell(holder, holder.mUIParameters);
-        return holder;
+        return new GBRecyclerViewHolder(cell);
     }
 
     @Override
@@ -206,7 +203,10 @@ public abstract class GBBaseRecyclerAdapter extends RecyclerView.Adapter<Recycle
         onBindViewHolder((GBRecyclerViewHolder) holder, position);
     }
 
-    /** Binds the row: the click listener first, then the indicator fills its cell. */
+    /**
+     * Binds the row: the click listener first, then the indicator sets up the cell (initCell) if
+     * the cell was set up by another indicator or not yet, then fills it.
+     */
     @SuppressWarnings("unchecked")
     public void onBindViewHolder(final GBRecyclerViewHolder holder, int position) {
         final GBRecyclerViewIndicator indicator = mListIndicators.get(position);
@@ -221,11 +221,11 @@ public abstract class GBBaseRecyclerAdapter extends RecyclerView.Adapter<Recycle
                 }
             });
         }
-        BaseUIParameters params = holder.mUIParameters;
-        if (params == null) {
-            params = indicator.getUIParameters(mSectionId);
-            holder.mUIParameters = params;
+        if (holder.mIndicator != indicator) {
+            holder.mIndicator = indicator;
+            holder.mUIParameters = indicator.getUIParameters(mSectionId);
+            indicator.initCell(holder, holder.mUIParameters);
         }
-        indicator.refreshCell(holder, this, params, position, getGBColumnIndex(position));
+        indicator.refreshCell(holder, this, holder.mUIParameters, position, getGBColumnIndex(position));
     }
 }

@@ -12,7 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class GBRecyclerViewHolder<V extends View> extends RecyclerView.ViewHolder {
 
-    /** UI parameters of this holder's view type, set by the adapter when the holder is made. */
+    /** The indicator that last set up this cell (initCell), and its UI parameters. */
+    GBRecyclerViewIndicator mIndicator;
     BaseUIParameters mUIParameters;
 
     public GBRecyclerViewHolder(V view) {

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 /**
  * One row of a GBBaseRecyclerAdapter. The indicator holds the row's data object and knows its
- * cell: it makes the cell view, builds the UI parameters of its view type, styles a new cell
- * (initCell) and fills it for its position (refreshCell).
+ * cell: it makes the cell view, builds its UI parameters, sets up a cell to show it (initCell)
+ * and fills it for its position (refreshCell).
  *
  * @param <V> type of the cell view
  * @param <T> type of the data object
@@ -52,7 +52,7 @@ public abstract class GBRecyclerViewIndicator<V extends View, T, P extends BaseU
     /** Makes a new cell view. */
     public abstract V getViewCell(Context context, ViewGroup parent);
 
-    /** Styles a cell just made for this view type. */
+    /** Sets up a cell to show this indicator: a new cell, or one another indicator set up before. */
     public abstract void initCell(GBRecyclerViewHolder<V> holder, P uiParameters);
 
     /**

@@ -45,7 +45,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** J18-J22: search, collections, the widgets home, policy pages and deep links, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,12 +117,12 @@ public class BrowseTest {
         List<String> shown = new ArrayList<>();
         assertTrue(waitFor(() -> { shown.clear(); shown.addAll(scrollTexts(list)); return shown.contains("Sunglasses"); }, 15000));
         for (String expected : new String[]{"Free shipping on orders over $50", "The latest pieces of the season", "Terms of service",
-                "Refund policy", "See all", "Leather wallet", "Wool beanie", "Linen shirt", "Canvas sneakers"}) {
+                "Refund policy", "See all", "Discover", "Leather wallet", "Wool beanie", "Linen shirt", "Canvas sneakers"}) {
             assertTrue(expected + " in " + shown, shown.contains(expected));
         }
         assertEquals(1, ShadowLog.getLogsForTag("GBNetworkManager").stream().filter(l -> l.msg.contains("/aggregate")).count());
 
-        assertEquals("new", opens(home, scrollTo(list, "See all"), HomeRootActivity.class).getCurrentSectionId());
+        assertEquals(List.of("new", "shop", "accessories"), seeAllSections(home, list));
         assertEquals("refund", opens(home, scrollTo(list, "Refund policy"), HomeRootActivity.class).getCurrentSectionId());
         assertEquals("shop", opens(home, scrollTo(list, "Shop now"), HomeRootActivity.class).getCurrentSectionId());
         assertEquals("new", opens(home, scrollTo(list, "The latest pieces of the season"), HomeRootActivity.class).getCurrentSectionId());
@@ -229,6 +231,26 @@ public class BrowseTest {
         }
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         return view;
+    }
+
+    /** Scrolls down the home, tapping each widget's "See all" once: the sections they open, in order. */
+    private static List<String> seeAllSections(Activity home, RecyclerView list) throws Exception {
+        List<String> sections = new ArrayList<>();
+        Set<Integer> tapped = new HashSet<>();
+        list.scrollToPosition(0);
+        idle();
+        for (int i = 0; i < 200; i++) {
+            for (int c = 0; c < list.getChildCount(); c++) {
+                View row = list.getChildAt(c);
+                if (Screens.texts(row).contains("See all") && tapped.add(list.getChildAdapterPosition(row))) {
+                    sections.add(opens(home, viewWithText(row, "See all"), HomeRootActivity.class).getCurrentSectionId());
+                }
+            }
+            if (!list.canScrollVertically(1)) break;
+            list.scrollBy(0, 150);
+            idle();
+        }
+        return sections;
     }
 
     private static List<String> scrollTexts(RecyclerView list) {

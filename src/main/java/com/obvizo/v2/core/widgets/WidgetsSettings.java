@@ -72,7 +72,7 @@ public abstract class WidgetsSettings {
         JsonNode array = Settings.getObject(getGbsettingsWidgets(widgetId), "elements");
         if (array != null && array.isArray()) {
             for (JsonNode element : array)
-                elements.add(new GBLinkNavigationElement(element));
+                elements.add(new GBLinkNavigationElement(element, widgetId));
         }
         return elements;
     }

@@ -1,11 +1,13 @@
 package com.obvizo.v2.core.data.models;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.obvizo.v2.core.widgets.WidgetsSettings;
 import com.obvizo.v2.data.Settings;
 
 /**
  * A link shown by a widget (legal links, navigation slides, promo banner):
- * {"title", "description", "buttonTitle", "buttonEnabled", "link": {"sectionId", "type"}}.
+ * {"title", "description", "link": {"sectionId", "type"}}. Its button is the widget's
+ * "actionButton" {"display", "title"}.
  */
 public class GBLinkNavigationElement {
 
@@ -15,11 +17,17 @@ public class GBLinkNavigationElement {
     private final boolean mButtonEnabled;
     private final GBLinkNavigation mLink;
 
+    /** A link with no widget button. */
     public GBLinkNavigationElement(JsonNode node) {
+        this(node, null);
+    }
+
+    /** An element of the widget's "elements", with the widget's button. */
+    public GBLinkNavigationElement(JsonNode node, String widgetId) {
         mTitle = Settings.getString(node, "title", "");
         mDescription = Settings.getString(node, "description", "");
-        mButtonTitle = Settings.getString(node, "buttonTitle", "");
-        mButtonEnabled = Settings.getBool(node, "buttonEnabled", false);
+        mButtonTitle = WidgetsSettings.getGbsettingsWidgetsActionbuttonTitle(widgetId);
+        mButtonEnabled = WidgetsSettings.getGbsettingsWidgetsActionbuttonDisplay(widgetId);
         JsonNode link = Settings.getObject(node, "link");
         mLink = link != null ? new GBLinkNavigation(link) : null;
     }
