@@ -98,6 +98,16 @@ public class CatalogTest {
         assertTrue(Screens.waitForText(detail, "19,90", 20000));
     }
 
+    /** J2 on the start command's tall screen: the first page fits, the next one is asked for without a scroll. */
+    @Test
+    @Config(qualifiers = "w411dp-h1400dp")
+    public void gridThatFitsTheScreenLoadsItsLastPage() throws Exception {
+        HomeRootActivity home = launch("new");
+        RecyclerView list = home.findViewById(R.id.list);
+        assertTrue(Screens.texts(list).toString(), Screens.waitFor(() -> list.getAdapter().getItemCount() == 4, 20000));
+        assertTrue(Screens.waitForText(home, "Canvas sneakers", 5000));
+    }
+
     /** J3: prices, quantity 1-10 and "10+" checked against stock, options refetch the variant (sold out), share, slideshow, similar product with attachment. */
     @Test
     @Config(qualifiers = "w360dp-h1600dp")

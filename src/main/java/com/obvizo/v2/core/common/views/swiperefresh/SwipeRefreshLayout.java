@@ -18,9 +18,9 @@ import com.obvizo.v2.data.SettingsConstants;
 
 /**
  * Wraps a scrolling list (its content child): pulling the list down from its top past a distance
- * starts a refresh ({@link Callbacks#onRefresh()}), and scrolling it to its end asks for the next
- * page ({@link Callbacks#onLoadMore()}) while load-more is enabled. Spinners show both states
- * until the owner ends them with setRefreshing(false) / setLoadingMore(false).
+ * starts a refresh ({@link Callbacks#onRefresh()}), and scrolling it to its end, or a list too short
+ * to scroll, asks for the next page ({@link Callbacks#onLoadMore()}) while load-more is enabled.
+ * Spinners show both states until the owner ends them with setRefreshing(false) / setLoadingMore(false).
  */
 public class SwipeRefreshLayout extends FrameLayout {
 
@@ -55,7 +55,8 @@ public class SwipeRefreshLayout extends FrameLayout {
     private final RecyclerView.OnScrollListener mRecyclerScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            if (dy > 0) checkLoadMore();
+            // dy is 0 when the rows shown changed after a layout (e.g. a page was added).
+            if (dy >= 0) checkLoadMore();
         }
     };
 
@@ -171,8 +172,8 @@ public class SwipeRefreshLayout extends FrameLayout {
     private void checkLoadMore() {
         View target = getTarget();
         if (!mLoadMoreEnabled || mLoadingMore || mRefreshing || mCallbacks == null || target == null) return;
-        // Only once the content really scrolls (a short list that fits does not ask for more pages).
-        if (target.canScrollVertically(-1) && !target.canScrollVertically(1)) {
+        // At the end of the content, or the content fits and can't scroll.
+        if (!target.canScrollVertically(1)) {
             setLoadingMore(true);
             mCallbacks.onLoadMore();
         }
