@@ -36,9 +36,7 @@ public class GBApplication extends Application {
             @Override public void onActivityPaused(Activity activity) { }
             @Override public void onActivityStopped(Activity activity) { }
             @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
-            @Override public void onActivityDestroyed(Activity activity) {
-                if (sForegroundActivity == activity) sForegroundActivity = null;
-            }
+            @Override public void onActivityDestroyed(Activity activity) { }
         });
         initModules();
     }

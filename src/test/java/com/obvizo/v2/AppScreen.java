@@ -38,6 +38,7 @@ public class AppScreen {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeRootActivity.class);
         String section = System.getProperty("section", "");
         if (!section.isEmpty()) intent.putExtra("sectionId", section);
+        shadowOf(Looper.getMainLooper()).idle();  // as on a device, the application's start is handled before its first screen
         HomeRootActivity activity = Robolectric.buildActivity(HomeRootActivity.class, intent).setup().get();
         for (int i = 0; i < 80; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -28,8 +28,9 @@ public final class Screens {
     private Screens() {
     }
 
-    /** The launcher opened on a section. */
+    /** The launcher opened on a section (as on a device, what the main thread has queued is handled first). */
     public static HomeRootActivity launch(String sectionId) {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeRootActivity.class).putExtra("sectionId", sectionId);
         return Robolectric.buildActivity(HomeRootActivity.class, intent).setup().get();
     }

@@ -86,8 +86,10 @@ object BagReminderManager {
         val listBagVariant = CommerceRepository.getInstance().bagRepository.listBagVariants.value
 
         //List excluded in case of bag empty
-        if (listBagVariant.isNullOrEmpty()) {
-            return false
+        listBagVariant?.let {
+            if (listBagVariant.isEmpty()) {
+                return false
+            }
         }
 
         val reminderFeatureEnabled = DesignSettings.getGbsettingsSectionsDesignPopupReminderEnabled(

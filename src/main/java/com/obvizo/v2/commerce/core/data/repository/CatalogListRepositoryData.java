@@ -158,12 +158,7 @@ public class CatalogListRepositoryData extends AbsBaseRepositoryData
 
 	public void setIsLoading(boolean isLoading)
 	{
-		// runOnUiThread runs at once when already on the UI thread and posts otherwise. With no
-		// activity in the foreground the value is posted.
-		if (GBApplication.getForegroundActivity() == null) {
-			this.isLoading.postValue(isLoading);
-			return;
-		}
+		// runOnUiThread runs at once when already on the UI thread and posts otherwise.
 		GBApplication.getForegroundActivity().runOnUiThread(new Runnable()
 		{
 			@Override
