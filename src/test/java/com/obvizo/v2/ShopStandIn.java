@@ -22,7 +22,7 @@ public final class ShopStandIn {
     }
 
     public static synchronized void start() throws IOException, InterruptedException {
-        if (sProcess != null && sProcess.isAlive()) return;
+        if (sProcess != null && sProcess.isAlive() || answers()) return;  // a test's second sandbox finds it running
         String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         sProcess = new ProcessBuilder(java, "-cp", classPath, "stubs.server.ShopServer",
@@ -38,15 +38,20 @@ public final class ShopStandIn {
             }
         }));
         for (int i = 0; i < 200; i++) {
-            try (Socket socket = new Socket()) {
-                socket.connect(new InetSocketAddress(address(), 443), 200);
-                return;
-            } catch (IOException notYet) {
-                if (!sProcess.isAlive()) throw new IOException("stand-in shop server exited: " + sProcess.exitValue());
-                Thread.sleep(100);
-            }
+            if (answers()) return;
+            if (!sProcess.isAlive()) throw new IOException("stand-in shop server exited: " + sProcess.exitValue());
+            Thread.sleep(100);
         }
         throw new IOException("stand-in shop server did not start");
+    }
+
+    private static boolean answers() {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(address(), 443), 200);
+            return true;
+        } catch (IOException notYet) {
+            return false;
+        }
     }
 
     /** Calls a route of the stand-in (a JSON body, or none when null) and returns its reply; an error status throws. */

@@ -43,10 +43,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** J18-J22: search, collections, the widgets home, policy pages and deep links, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +102,7 @@ public class BrowseTest {
         HomeRootActivity classic = launch("collections");
         assertTrue(text(classic), Screens.waitForText(classic, "Accessories", 10000));
         HomeRootActivity accessories = opens(classic, viewWithText(classic.getWindow().getDecorView(), "Accessories"), HomeRootActivity.class);
-        assertEquals("accessories", accessories.getCurrentSectionId());
+        assertEquals("accessories", accessories.getIntent().getStringExtra("sectionId"));
         assertTrue(text(accessories), Screens.waitForText(accessories, "Wool beanie", 10000));
 
         HomeRootActivity visual = launch("lookbook");
@@ -116,15 +119,15 @@ public class BrowseTest {
         List<String> shown = new ArrayList<>();
         assertTrue(waitFor(() -> { shown.clear(); shown.addAll(scrollTexts(list)); return shown.contains("Sunglasses"); }, 15000));
         for (String expected : new String[]{"Free shipping on orders over $50", "The latest pieces of the season", "Terms of service",
-                "Refund policy", "See all", "Leather wallet", "Wool beanie", "Linen shirt", "Canvas sneakers"}) {
+                "Refund policy", "See all", "Discover", "Leather wallet", "Wool beanie", "Linen shirt", "Canvas sneakers"}) {
             assertTrue(expected + " in " + shown, shown.contains(expected));
         }
         assertEquals(1, ShadowLog.getLogsForTag("GBNetworkManager").stream().filter(l -> l.msg.contains("/aggregate")).count());
 
-        assertEquals("new", opens(home, scrollTo(list, "See all"), HomeRootActivity.class).getCurrentSectionId());
-        assertEquals("refund", opens(home, scrollTo(list, "Refund policy"), HomeRootActivity.class).getCurrentSectionId());
-        assertEquals("shop", opens(home, scrollTo(list, "Shop now"), HomeRootActivity.class).getCurrentSectionId());
-        assertEquals("new", opens(home, scrollTo(list, "The latest pieces of the season"), HomeRootActivity.class).getCurrentSectionId());
+        assertEquals(List.of("new", "shop", "accessories"), seeAllSections(home, list));
+        assertEquals("refund", opens(home, scrollTo(list, "Refund policy"), HomeRootActivity.class).getIntent().getStringExtra("sectionId"));
+        assertEquals("shop", opens(home, scrollTo(list, "Shop now"), HomeRootActivity.class).getIntent().getStringExtra("sectionId"));
+        assertEquals("new", opens(home, scrollTo(list, "The latest pieces of the season"), HomeRootActivity.class).getIntent().getStringExtra("sectionId"));
 
         list.scrollToPosition(0);
         idle();
@@ -135,6 +138,7 @@ public class BrowseTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // text measured as drawn, so a tap finds its link
     public void j21PolicyPagesShowTheShopTexts() throws Exception {
         String[][] pages = {{"tos", "This terms of sale is a sample text"}, {"privacy", "This privacy policy is a sample text"},
                 {"refund", "This refund policy is a sample text"}};
@@ -142,10 +146,10 @@ public class BrowseTest {
             HomeRootActivity home = launch(page[0]);
             assertTrue(page[0], waitFor(() -> html(home).contains(page[1]), 10000));
         }
-        HomeRootActivity home = launch("home");
-        RootingPrivacyActivity.startActivity(home, RootingPrivacyActivity.PolicyFragmentType.REFUND);
-        RootingPrivacyActivity rooted = Robolectric.buildActivity(RootingPrivacyActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        assertTrue(waitFor(() -> html(rooted).contains("This refund policy is a sample text"), 10000));
+        HomeRootActivity landing = launch("profile");
+        Screens.tapText(landing.findViewById(com.obvizo.v2.commerce.R.id.login_terms_of_service), "Privacy policy");
+        RootingPrivacyActivity rooted = next(landing, RootingPrivacyActivity.class);
+        assertTrue(waitFor(() -> html(rooted).contains("This privacy policy is a sample text"), 10000));
     }
 
     /** Keeps the login listener of j22, as a caller does. */
@@ -234,6 +238,26 @@ public class BrowseTest {
         }
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         return view;
+    }
+
+    /** Scrolls down the home, tapping each widget's "See all" once: the sections they open, in order. */
+    private static List<String> seeAllSections(Activity home, RecyclerView list) throws Exception {
+        List<String> sections = new ArrayList<>();
+        Set<Integer> tapped = new HashSet<>();
+        list.scrollToPosition(0);
+        idle();
+        for (int i = 0; i < 200; i++) {
+            for (int c = 0; c < list.getChildCount(); c++) {
+                View row = list.getChildAt(c);
+                if (Screens.texts(row).contains("See all") && tapped.add(list.getChildAdapterPosition(row))) {
+                    sections.add(opens(home, viewWithText(row, "See all"), HomeRootActivity.class).getIntent().getStringExtra("sectionId"));
+                }
+            }
+            if (!list.canScrollVertically(1)) break;
+            list.scrollBy(0, 150);
+            idle();
+        }
+        return sections;
     }
 
     private static List<String> scrollTexts(RecyclerView list) {

@@ -135,11 +135,6 @@ public class HomeRootActivity extends AbsRootBrowsingActivity implements WidgetL
         super.onStop();
     }
 
-    @Override
-    public String getCurrentSectionId() {
-        return mSectionId;
-    }
-
     /** Shows the section (the first one when sectionId is null or unknown). */
     @Override
     public void openSection(String sectionId) {

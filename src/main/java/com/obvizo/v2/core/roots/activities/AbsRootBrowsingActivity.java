@@ -9,9 +9,6 @@ import com.obvizo.v2.core.roots.BrowsingUtils;
  */
 public abstract class AbsRootBrowsingActivity extends RootActivity {
 
-    /** The section shown now. */
-    public abstract String getCurrentSectionId();
-
     /** Replaces the shown section with this one. */
     public abstract void openSection(String sectionId);
 
