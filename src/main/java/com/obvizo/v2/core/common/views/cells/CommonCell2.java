@@ -41,7 +41,6 @@ public class CommonCell2 extends FrameLayout {
     }
 
     private void init(Context context) {
-        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mContent = new FrameLayout(context);
         addView(mContent, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         mBottomBorder = new View(context);
