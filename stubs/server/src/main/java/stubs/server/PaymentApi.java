@@ -30,7 +30,7 @@ final class PaymentApi {
         s.add("POST", PAY + "offline/pay/?", r -> {
             ObjectNode o = payable(r, "offline");
             store.completePayment(o, "offline", "OFFLINEPAYMENT");
-            return Res.json(store.paymentResponse(o, "OFFLINEPAYMENT"));
+            return Res.json(store.paymentResponse(o, "SUCCESS"));
         });
         s.add("POST", PAY + "sandbox/pay/?", r -> {
             ObjectNode o = payable(r, "sandbox");
