@@ -6,6 +6,8 @@ import android.content.Intent;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.obvizo.v2.commerce.module.payment.googlepay.GBPaymentGPayModuleManager;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -28,7 +30,7 @@ public class GBGooglePayManager {
         isReadyToPayLiveData = new MutableLiveData<Boolean>();
         // postValue applies the value later on the main thread, so getValue can return null until
         // then.
-        isReadyToPayLiveData.postValue(false);
+        isReadyToPayLiveData.postValue(GBPaymentGPayModuleManager.getInstance().isModuleActivated());
     }
 
     public static GBGooglePayManager getInstance() {
