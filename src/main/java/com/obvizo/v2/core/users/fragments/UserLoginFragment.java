@@ -68,16 +68,19 @@ public class UserLoginFragment extends SimpleNavbarFragment {
     /** Logs in with an email and a password; the listener is told on success. */
     protected void doLogin(String login, String password) {
         UiUtils.hideSoftKeyboard(getActivity());
-        GBApiUserManager.instance().doInternLogin(getContext(), login, password, new GBApiUserManager.GBApiUserListener() {
-            @Override
-            public void onRequestSuccess() {
-                // The login event (onViewCreated) tells the listener.
-            }
-
-            @Override
-            public void onRequestFailed(String error) {
-                // The user manager has already shown the error.
-            }
-        });
+        GBApiUserManager.instance().doInternLogin(getContext(), login, password, mLoginListener);
     }
+
+    /** Kept by the fragment: the login request holds its listener weakly. */
+    private final GBApiUserManager.GBApiUserListener mLoginListener = new GBApiUserManager.GBApiUserListener() {
+        @Override
+        public void onRequestSuccess() {
+            // The login event (onViewCreated) tells the listener.
+        }
+
+        @Override
+        public void onRequestFailed(String error) {
+            // The user manager has already shown the error.
+        }
+    };
 }

@@ -35,6 +35,9 @@ public abstract class CheckoutAPIManager {
 
     private static final String TAG = "CheckoutAPIManager";
 
+    /** The account creation holds its listener weakly, so the latest one is kept here. */
+    private static GBApiUserManager.GBApiUserListener sRegisterListener;
+
     /**
      * The order id goes into the path through %s, so "42" gives ".../checkout/<webzine
      * id>/order/42/" and a null id gives ".../order/null/".
@@ -484,7 +487,7 @@ public abstract class CheckoutAPIManager {
 
             user.put("phone", Utils.isStringValid(phone) ? phone : "");
 
-            GBApiCommerceUserManager.instance().doInternCreate(GBApplication.getAppContext(), user, new GBApiUserManager.GBApiUserListener() {
+            GBApiCommerceUserManager.instance().doInternCreate(GBApplication.getAppContext(), user, sRegisterListener = new GBApiUserManager.GBApiUserListener() {
                 @Override
                 public void onRequestFailed(String error) {
                     apiResponse.setSuccess(false);
@@ -527,7 +530,7 @@ public abstract class CheckoutAPIManager {
 
             user.put("phone", Utils.isStringValid(phone) ? phone : "");
 
-            GBApiCommerceUserManager.instance().doInternCreate(GBApplication.getAppContext(), user, new GBApiUserManager.GBApiUserListener() {
+            GBApiCommerceUserManager.instance().doInternCreate(GBApplication.getAppContext(), user, sRegisterListener = new GBApiUserManager.GBApiUserListener() {
                 @Override
                 public void onRequestFailed(String error) {
                     apiResponse.setSuccess(false);

@@ -318,7 +318,8 @@ public class GBApiCommerceUserManager extends GBApiUserManager {
                 progressDialogRef.get().dismiss();
             }
 
-            if(listenerRef.get() != null){
+            GBApiUserListener listener = listenerRef.get();
+            if(listener != null){
                 // The logged-in state, the login stat and the push token update only run while the
                 // listener is still reachable. If the listener was collected, a successful login
                 // stores the JWT and user but skips all three.
@@ -328,14 +329,14 @@ public class GBApiCommerceUserManager extends GBApiUserManager {
                         ((IExternalStatsModuleInterface) ExternalStatsModuleManager.INSTANCE.getBridgeImplementation())
                                 .trackLogin(StatsManager.LoginOrSignupMethod.STANDARD.valueName);
                     }
-                    listenerRef.get().onRequestSuccess();
+                    listener.onRequestSuccess();
                     // Runs after the listener callback. The push token is linked to the account
                     // only once the user and JWT are stored.
                     updatePushToken();
                 }
                 else{
                     showMessage(errorMessage);
-                    listenerRef.get().onRequestFailed(errorMessage);
+                    listener.onRequestFailed(errorMessage);
                 }
             }
 
@@ -439,7 +440,8 @@ public class GBApiCommerceUserManager extends GBApiUserManager {
                 progressDialogRef.get().dismiss();
             }
 
-            if(listenerRef.get() != null){
+            GBApiUserListener listener = listenerRef.get();
+            if(listener != null){
                 if ( !Utils.isStringValid(errorMessage)) {
                     // As with login, the logged-in state, the sign-up stat and the push token
                     // update run only while the listener is still reachable.
@@ -448,12 +450,12 @@ public class GBApiCommerceUserManager extends GBApiUserManager {
                         ((IExternalStatsModuleInterface) ExternalStatsModuleManager.INSTANCE.getBridgeImplementation())
                                 .trackSignUp(StatsManager.LoginOrSignupMethod.STANDARD.valueName);
                     }
-                    listenerRef.get().onRequestSuccess();
+                    listener.onRequestSuccess();
                     updatePushToken();
                 }
                 else{
                     showMessage(errorMessage);
-                    listenerRef.get().onRequestFailed(errorMessage);
+                    listener.onRequestFailed(errorMessage);
                 }
             }
 
