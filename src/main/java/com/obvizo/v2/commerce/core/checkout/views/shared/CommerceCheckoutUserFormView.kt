@@ -637,9 +637,9 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
      */
     fun updateAddressServer(withDelay: Boolean, userFormData: GBCustomerAddress) {
         // Dropping pending callbacks debounces the updates. Only the last edit within
-        // TIME_TO_UPDATE_MULTIPLE gets flagged, and an immediate update also cancels any delayed
-        // one still pending.
-        mUpdateDelayHandler.removeCallbacksAndMessages(null)
+        // TIME_TO_UPDATE_MULTIPLE gets flagged. An immediate update leaves a delayed one pending,
+        // as only the delayed one copies the typed phone into the order.
+        if (withDelay) mUpdateDelayHandler.removeCallbacksAndMessages(null)
         mViewModel.changeEditingFormState(false)
         // The live data gets the new values at once without the server flag. The flag is set when
         // the update fires, or right away when withDelay is false.
