@@ -142,6 +142,7 @@ class CommerceCheckoutOrderItemsTotalView : CommerceCheckoutBaseView {
         acceptTosCheckbox.titleTexView.setText(LoginV2Utils.getSpannableTerms(Languages.getCommerceCheckoutTerms()),
                 TextView.BufferType.SPANNABLE)
         acceptTosCheckbox.titleTexView.setLinkTextColor(uiParams.textFont.color)
+        acceptTosCheckbox.titleTexView.movementMethod = LinkMovementMethod.getInstance()
 
         acceptTosCheckbox.checkbox.setOnCheckedChangeListener { _, isChecked -> mViewModel?.updateTermsOfService(isChecked) }
 
