@@ -59,8 +59,8 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
 
         val infos: GBCommerceBaseInfos? = CommerceRepository.getInstance().getCommerceInfos().value
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        // Without loaded commerce infos the standard checkout is shown.
-        if (infos?.isFastCheckoutEnabled == true) {
+        // Commerce infos must already be loaded; a null value makes the !! throw.
+        if (infos?.isFastCheckoutEnabled!!) {
             val fastCheckoutFragment: CommerceFastCheckoutFragment = CommerceFastCheckoutFragment.newInstance(mSectionId)
             fragmentTransaction.replace(R.id.fragment_container, fastCheckoutFragment).commit()
         } else {

@@ -1184,7 +1184,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                     mSectionId,
                     GBAppUser.instance().userId
                 ) { responseAPI: CommerceAPIResponse ->
-                    if (responseAPI.dataResponse is GBStripePaymentIntent) {
+                    if (responseAPI.isSuccess || !responseAPI.hasErrorData()) {
                         mStripeConfirmPaymentIntentResponseLiveData?.postValue(
                             StripePaymentIntentResult.Success(responseAPI.dataResponse as GBStripePaymentIntent))
 
@@ -1270,7 +1270,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                     mSectionId,
                     GBAppUser.instance().userId
                 ) { responseAPI: CommerceAPIResponse ->
-                    if (responseAPI.dataResponse is GBStripePaymentIntent) {
+                    if (responseAPI.isSuccess || !responseAPI.hasErrorData()) {
                         if (isPayOneClick) {
                             CommerceRepository.getInstance().bagRepository.registStartPaymentFlow(
                                 StatsManager.PaymentMethod.STRIPE_ELEMENTS,
