@@ -37,6 +37,8 @@ public class LoginForgotPasswordV2Activity extends GBNavbarActivity {
     private static final int ID = R.layout.login_forgot_password_activity;
     
     private ImageView mIVBackground;
+    /** The listener of the last user request, kept here: the request holds it weakly. */
+    private GBApiUserManager.GBApiUserListener mRequestListener;
     private GBTextView mTVTitle, mTVSubtitle, mTVtos;
     private GBTextField mEdtEmail;
     private GBButtonIcon mBtnCancel, mBtnSend;
@@ -71,7 +73,7 @@ public class LoginForgotPasswordV2Activity extends GBNavbarActivity {
     private void doSendForgotPasswordEmail(String email) {
         // On success the screen closes. On failure nothing happens here, so the user stays on the
         // form with the email still entered.
-        GBApiUserManager.instance().doForgotPassword(this, email, new GBApiUserManager.GBApiUserListener() {
+        GBApiUserManager.instance().doForgotPassword(this, email, mRequestListener = new GBApiUserManager.GBApiUserListener() {
             
             @Override
             public void onRequestSuccess() {

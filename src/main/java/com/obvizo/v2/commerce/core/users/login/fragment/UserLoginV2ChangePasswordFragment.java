@@ -35,6 +35,8 @@ public class UserLoginV2ChangePasswordFragment extends SimpleNavbarFragment {
 
     private static final String TAG = "UserLoginV2ChangePasswordFragment";
     private static final int ID = R.layout.login_v2_change_password;
+    /** The listener of the last user request, kept here: the request holds it weakly. */
+    private GBApiUserManager.GBApiUserListener mRequestListener;
     private static final int EDITTEXT_BORDER_COLOR = Color.parseColor("#dbdbdb");
 
     private GBTextField mPasswordField, mConfirmPasswordField;
@@ -100,7 +102,7 @@ public class UserLoginV2ChangePasswordFragment extends SimpleNavbarFragment {
             public void onClick(View v) {
                 if (validatePasswords()) {
                     String pass = mPasswordField.getText().toString();
-                    GBApiUserManager.instance().doResetPassword(getContext(), pass, userId, jwt, new GBApiUserManager.GBApiUserListener() {
+                    GBApiUserManager.instance().doResetPassword(getContext(), pass, userId, jwt, mRequestListener = new GBApiUserManager.GBApiUserListener() {
                         @Override
                         public void onRequestFailed(String errorText) {
                             // The banner appears only for non-empty error text, but every failure

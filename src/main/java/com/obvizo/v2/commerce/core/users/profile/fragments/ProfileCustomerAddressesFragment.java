@@ -71,6 +71,8 @@ public class ProfileCustomerAddressesFragment extends ProfileCustomerDetailBaseF
 
 
     private UIParams uiParams;
+    /** The listener of the last user request, kept here: the request holds it weakly. */
+    private GBApiUserManager.GBApiUserListener mRequestListener;
 
     private GBLinearLayout addressesContainer;
     private ShopRadioGroupHandler addressesHandler;
@@ -105,7 +107,7 @@ public class ProfileCustomerAddressesFragment extends ProfileCustomerDetailBaseF
 
         @Override
         public void onRadioDelete(final String id, View radio) {
-            GBApiCommerceUserManager.instance().doDeleteAddress(radio.getContext(), new GBApiUserManager.GBApiUserListener() {
+            GBApiCommerceUserManager.instance().doDeleteAddress(radio.getContext(), mRequestListener = new GBApiUserManager.GBApiUserListener() {
 
                 @Override
                 public void onRequestFailed(String message) {

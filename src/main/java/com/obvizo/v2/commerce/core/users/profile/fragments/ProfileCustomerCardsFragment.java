@@ -54,6 +54,8 @@ public class ProfileCustomerCardsFragment extends ProfileCustomerDetailBaseFragm
     private static final int ID = R.layout.shop_profile_cards_fragment;
 
     private ObservableScrollView scrollView;
+    /** The listener of the last user request, kept here: the request holds it weakly. */
+    private GBApiUserManager.GBApiUserListener mRequestListener;
     private View emptyContainerView;
     private GBLinearLayout cardsContainer;
     private ShopRadioGroupHandler cardsGroupHandler;
@@ -77,7 +79,7 @@ public class ProfileCustomerCardsFragment extends ProfileCustomerDetailBaseFragm
     private ShopRadioGroupHandler.OnRadioClickListener cardRadioClickListener = new ShopRadioGroupHandler.OnRadioClickListener() {
         @Override
         public void onRadioClick(String id, View radioButton) {
-            GBApiCommerceUserManager.instance().doSetDefaultCard(radioButton.getContext(), new GBApiUserManager.GBApiUserListener() {
+            GBApiCommerceUserManager.instance().doSetDefaultCard(radioButton.getContext(), mRequestListener = new GBApiUserManager.GBApiUserListener() {
                 @Override
                 public void onRequestSuccess() {
                     // The radio selection moves only after the server accepts the new default
@@ -96,7 +98,7 @@ public class ProfileCustomerCardsFragment extends ProfileCustomerDetailBaseFragm
 
         @Override
         public void onRadioDelete(String id, View radioButton) {
-            GBApiCommerceUserManager.instance().doDeleteCard(radioButton.getContext(), new GBApiUserManager.GBApiUserListener() {
+            GBApiCommerceUserManager.instance().doDeleteCard(radioButton.getContext(), mRequestListener = new GBApiUserManager.GBApiUserListener() {
                 @Override
                 public void onRequestSuccess() {
                     // refreshUI then rebuilds the list from the customer's stripe data. Once no

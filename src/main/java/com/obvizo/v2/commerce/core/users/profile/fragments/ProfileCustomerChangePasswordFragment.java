@@ -37,6 +37,8 @@ public class ProfileCustomerChangePasswordFragment extends ProfileCustomerDetail
     private static final int LAYOUT_ID = R.layout.shop_profile_change_password_layout;
 
     private ObservableScrollView mScrollView;
+    /** The listener of the last user request, kept here: the request holds it weakly. */
+    private GBApiUserManager.GBApiUserListener mRequestListener;
     private LinearLayout mPasswordContainer;
     private GBProfileBasicField mViewCurrentPassword;
     private GBProfileBasicField mViewNewPassword;
@@ -157,7 +159,7 @@ public class ProfileCustomerChangePasswordFragment extends ProfileCustomerDetail
             error = Languages.getShopPasswordMustBeDifferent();
         } else {
             // Perform password update
-            GBApiUserManager.instance().doUpdatePassword(getContext(), oldPassword, newPassword, new GBApiUserManager.GBApiUserListener() {
+            GBApiUserManager.instance().doUpdatePassword(getContext(), oldPassword, newPassword, mRequestListener = new GBApiUserManager.GBApiUserListener() {
                 @Override
                 public void onRequestSuccess() {
                     // Application context, so the toast does not depend on the fragment still
