@@ -11,8 +11,8 @@ import androidx.lifecycle.MutableLiveData
  * Bottom insets of the screens: the system navigation bar and the on-screen keyboard, as the
  * window reports them. Each screen (by its section id or any other key) observes
  * getScreenState(id) and reads getInsetValue(id) to pad its bottom. attach(activity) follows the
- * insets of an activity window; this app has no bottom tab bar or mini player, so those parts
- * are 0.
+ * insets of an activity window; the launcher's tab bar lies under its content, not over it, and
+ * this app has no mini player, so those parts are 0.
  */
 object InsetsManager {
 
@@ -32,7 +32,7 @@ object InsetsManager {
     /**
      * Height in pixels to keep clear at the bottom of screen id: the navigation bar when
      * withSystemBars, the keyboard (which covers the bar) when withKeyboard, plus the tab bar and
-     * player heights (none in this app).
+     * player heights (none over the screens of this app).
      */
     @JvmOverloads
     fun getInsetValue(

@@ -1,9 +1,15 @@
 package com.obvizo.v2;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
@@ -17,6 +23,7 @@ import com.obvizo.v2.core.common.activities.HomeRootActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,6 +41,37 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeRootActivity.class).putExtra("sectionId", sectionId);
         return Robolectric.buildActivity(HomeRootActivity.class, intent).setup().get();
+    }
+
+    /** The launcher started as Android starts it from its icon (what the main thread has queued handled first). */
+    public static ActivityController<HomeRootActivity> launcher() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Context app = RuntimeEnvironment.getApplication();
+        return Robolectric.buildActivity(HomeRootActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+    }
+
+    /** Taps the launcher's root menu entry of the section. */
+    public static void tapTab(HomeRootActivity launcher, String sectionId) {
+        launcher.findViewById(R.id.home_root_activity_tabbar).findViewWithTag(sectionId).performClick();
+    }
+
+    /** Delivers the link as Android does (the activity that resolves it, started with it); returns the screen it opens. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T link(String url, Class<T> type) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertNotNull(url, target);
+        view.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        Class<? extends Activity> started = (Class<? extends Activity>) Class.forName(target.activityInfo.name);
+        return next(Robolectric.buildActivity(started, view).setup().get(), type);
+    }
+
+    /** The screen the activity starts next, which must be of the given class, opened. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        Intent[] next = new Intent[1];
+        assertTrue("expected " + type.getSimpleName(), waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 10000));
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, next[0]).setup().get();
     }
 
     /** Runs the main looper in 50 ms steps for the given time, the background requests running meanwhile. */

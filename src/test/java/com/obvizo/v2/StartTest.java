@@ -2,12 +2,15 @@ package com.obvizo.v2;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
+import com.obvizo.v2.commerce.core.users.login.activities.LoginOrSignupV2Activity;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
+import com.obvizo.v2.core.data.languages.Languages;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -19,12 +22,27 @@ public class StartTest {
         ShopStandIn.start();
     }
 
-    /** J1: the launcher, started as Android starts it, shows the first section with the shop's data and price format. */
+    /**
+     * J1: the launcher, started as Android starts it, shows the home with the shop's data and price
+     * format; a tap on each entry of its root menu shows that section, its entry marked.
+     */
     @Test
     @Config(qualifiers = "w411dp-h1400dp")
-    public void launcherShowsTheHomeWithTheShopPrices() throws Exception {
-        HomeRootActivity activity = Robolectric.buildActivity(HomeRootActivity.class).setup().get();
+    public void launcherShowsTheHomeThenEachRootSectionByItsTab() throws Exception {
+        HomeRootActivity activity = Screens.launcher().get();
         assertTrue(Screens.texts(activity.getWindow().getDecorView()).toString(),
                 Screens.waitForText(activity, "Denim jacket", 20000) && Screens.waitForText(activity, "119,00 €", 1000));
+        String[][] shows = {{"shop", "Add to bag"}, {"collections", "Accessories"}, {"search", Languages.getSearchSomething()},
+                {"bag", "Your bag is empty"}, {"profile", Languages.getShopConnect()}, {"home", "Denim jacket"}};
+        for (String[] section : shows) {
+            Screens.tapTab(activity, section[0]);
+            View entry = activity.findViewById(R.id.home_root_activity_tabbar).findViewWithTag(section[0]);
+            assertTrue(section[0], entry.isSelected());
+            assertTrue(section[0] + ": " + Screens.texts(activity.getWindow().getDecorView()), Screens.waitForText(activity, section[1], 10000));
+            if (section[0].equals("profile")) {
+                activity.findViewById(com.obvizo.v2.commerce.R.id.login_login_button).performClick();
+                Screens.next(activity, LoginOrSignupV2Activity.class);
+            }
+        }
     }
 }

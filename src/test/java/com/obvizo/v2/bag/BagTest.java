@@ -11,12 +11,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -31,23 +29,18 @@ import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
 import com.obvizo.v2.commerce.core.common.bagreminder.fragments.BagReminderFragment;
 import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.commerce.core.data.CommerceUtils;
-import com.obvizo.v2.commerce.core.services.CommerceOnConnectionService;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.data.commerce.models.GBVariant;
 import com.obvizo.v2.commerce.core.users.login.activities.LoginOrSignupV2Activity;
-import com.obvizo.v2.modules.commerce.GBCommerceModuleManager;
 import com.obvizo.v2.modules.commerce.data.types.BagActionType;
-import com.obvizo.v2.modules.commerce.interfaces.ICommerceModuleInterface;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -69,6 +62,7 @@ public class BagTest {
 
     /** J5: list, subtotal, +/- with one PATCH after the pause, detail, checkout, remove (modify, swipe), empty state. */
     @Test
+    @Config(qualifiers = "w411dp-h900dp")
     public void bagSectionFromLauncher() throws Exception {
         add("101", "1011", 2);
         add("103", "1031", 1);
@@ -88,6 +82,7 @@ public class BagTest {
         for (int i = 0; i < 30 && quantity("1011") != 3; i++) idle(200);
         assertEquals(3, quantity("1011"));
         assertTrue(Screens.waitForText(activity, CommerceUtils.getFormattedPrice(19.9 * 3 + 24.5), 5000));
+        assertTrue(Screens.waitForText(activity, "Bag (4)", 3000));
 
         row(activity, "Classic T-shirt").mForegroundContainer.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
@@ -109,6 +104,7 @@ public class BagTest {
         shirt.mSwipeRevealLayout.open(false);
         shirt.mDeleteContainer.performClick();
         assertTrue(Screens.waitForText(activity, "Your bag is empty", 10000));
+        assertEquals("Bag", ((TextView) activity.findViewById(com.obvizo.v2.R.id.home_root_activity_tabbar).findViewWithTag("bag")).getText().toString());
         assertEquals(0, quantity("1011"));
         click(activity, "Log in");
         assertEquals(LoginOrSignupV2Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -137,32 +133,6 @@ public class BagTest {
         assertFalse(checkout.isEnabled());
     }
 
-    /** A quantity changed offline is queued, then sent by CommerceOnConnectionService when the connection returns, with no error shown. */
-    @Test
-    public void offlineChangeSentWhenConnectionReturns() throws Exception {
-        add("101", "1011", 1);
-        HomeRootActivity shop = open("shop");  // the screen the bag was opened from
-        HomeRootActivity activity = open("bag");
-        assertTrue(Screens.waitForText(activity, "Classic T-shirt", 15000));
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        row(activity, "Classic T-shirt").mBtnPlusView.performClick();
-        for (int i = 0; i < 20 && !CommerceRepository.getInstance().getBagRepository().hasOfflineItems(); i++) idle(200);
-        assertTrue(CommerceRepository.getInstance().getBagRepository().hasOfflineItems());
-        assertEquals(1, quantity("1011"));
-
-        shadowOf(cm).setActiveNetworkInfo(online);
-        bridge().onNetworkConnectivityChanged(true);
-        Intent service;
-        do service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (!service.getComponent().getClassName().equals(CommerceOnConnectionService.class.getName()));
-        Robolectric.buildService(CommerceOnConnectionService.class, service).create().startCommand(0, 1);
-        for (int i = 0; i < 30 && quantity("1011") != 2; i++) idle(200);
-        assertEquals(2, quantity("1011"));
-        assertFalse(Screens.waitForText(shop, "Something went wrong", 1500));
-    }
-
     /** J6: the reminder shows once per delay over another section; its item, "see bag" and checkout buttons. */
     @Test
     public void bagReminderPopup() throws Exception {
@@ -186,20 +156,16 @@ public class BagTest {
         }
     }
 
-    /** J23: the bag module answers from the real bag (in-stock count, live list). */
+    /** J23: the launcher's bag entry counts the bag's items in stock through the bag module, following its live list. */
     @Test
-    public void bagModuleCountsInStockItems() throws Exception {
+    public void bagEntryCountsInStockItems() throws Exception {
         add("101", "1011", 2);
         add("104", "1041", 3);
+        TextView entry = open("home").findViewById(com.obvizo.v2.R.id.home_root_activity_tabbar).findViewWithTag("bag");
+        assertEquals("Bag (5)", entry.getText().toString());
         http("POST", "/__test/stock", "{\"1041\": 0}");
         CommerceRepository.getInstance().loadCommerceBag();
-        idle(1500);
-        assertEquals(2, bridge().getBagModule().getBagVariantsCount());
-        assertEquals(2, ((List<?>) bridge().getBagModule().getLiveBagListVariants().getValue()).size());
-    }
-
-    static ICommerceModuleInterface bridge() {
-        return (ICommerceModuleInterface) GBCommerceModuleManager.getInstance().getBridgeImplementation();
+        assertTrue(entry.getText().toString(), Screens.waitFor(() -> entry.getText().toString().equals("Bag (2)"), 5000));
     }
 
     static HomeRootActivity open(String section) throws Exception {

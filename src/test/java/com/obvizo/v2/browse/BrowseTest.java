@@ -1,18 +1,16 @@
 package com.obvizo.v2.browse;
 
 import static com.obvizo.v2.Screens.launch;
+import static com.obvizo.v2.Screens.link;
+import static com.obvizo.v2.Screens.next;
 import static com.obvizo.v2.Screens.waitFor;
 import static com.obvizo.v2.ShopStandIn.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,9 +38,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
@@ -188,27 +184,9 @@ public class BrowseTest {
         idle();
     }
 
-    /** Delivers the link as Android does (the activity that resolves it, started with it); returns the screen it opens. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T link(String url, Class<T> type) throws Exception {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
-        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
-        assertNotNull(url, target);
-        view.setClassName(target.activityInfo.packageName, target.activityInfo.name);
-        Class<? extends Activity> started = (Class<? extends Activity>) Class.forName(target.activityInfo.name);
-        return next(Robolectric.buildActivity(started, view).setup().get(), type);
-    }
-
     private static <T extends Activity> T opens(Activity from, View view, Class<T> type) throws Exception {
         view.performClick();
         return next(from, type);
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        Intent[] next = new Intent[1];
-        assertTrue("expected " + type.getSimpleName(), waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 10000));
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, next[0]).setup().get();
     }
 
     private static String html(Activity activity) {

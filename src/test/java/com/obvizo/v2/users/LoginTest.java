@@ -30,8 +30,8 @@ import com.obvizo.v2.data.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,10 +51,14 @@ public class LoginTest extends Users {
         }
     }
 
+    /** The form lies over the launcher, which Android pauses and stops meanwhile, as on a device. */
     @Test
     public void loginShowsErrorsThenLogsInAndOut() throws Exception {
-        HomeRootActivity home = launch("profile");
+        ActivityController<HomeRootActivity> launcher = Screens.launcher();
+        HomeRootActivity home = launcher.get();
+        Screens.tapTab(home, "profile");
         LoginOrSignupV2Activity login = clickOpens(home, home.findViewById(R.id.login_login_button), LoginOrSignupV2Activity.class);
+        launcher.pause().stop();
         assertEquals(Languages.getShopErrorEmailRequired(), submit(login, "demo@shop", DEMO_PWD));
         assertEquals(Languages.getPasswordLengthError(8), submit(login, DEMO, "demo12"));
         assertEquals(Languages.getPasswordLengthError(8), submit(login, DEMO, "demo 1234"));
@@ -63,13 +67,23 @@ public class LoginTest extends Users {
         assertNull(submit(login, DEMO, DEMO_PWD));
         assertLoggedIn(DEMO);
 
-        // The launcher's profile section now shows the account menu: log out from it.
+        // Back in the launcher, its profile section shows the account menu: My orders, then log out from it.
+        launcher.restart().resume();
         assertTrue(Screens.waitForText(home, Languages.getLogout(), 10000));
+        viewWithText(home, Languages.getProfileMyOrders()).performClick();
+        Screens.next(home, ProfileCustomerActivity.class);
         viewWithText(home, Languages.getLogout()).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> home.findViewById(R.id.login_login_button) != null, 10000));
         assertFalse(GBApiUserManager.instance().isLoggedIn());
         assertEquals(0, serverUser(DEMO).getJSONArray("push_tokens").length());
+
+        // A second login shows the account menu again.
+        login = clickOpens(home, home.findViewById(R.id.login_login_button), LoginOrSignupV2Activity.class);
+        launcher.pause().stop();
+        assertNull(submit(login, DEMO, DEMO_PWD));
+        launcher.restart().resume();
+        assertTrue(Screens.waitForText(home, Languages.getLogout(), 10000));
     }
 
     @Test
@@ -94,11 +108,7 @@ public class LoginTest extends Users {
 
     @Test
     public void loginScreenOfAProfileScreenClosesOnceLoggedIn() throws Exception {
-        HomeRootActivity home = launch("shop");
-        ProfileCustomerActivity.startActivity(home, ProfileCustomerActivity.ProfileScreenType.ORDERS, "profile");
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(GBLoginActivity.class.getName(), next.getComponent().getClassName());
-        GBLoginActivity gate = Robolectric.buildActivity(GBLoginActivity.class, next).setup().get();
+        GBLoginActivity gate = Screens.link("https://store.example/profile/orders", GBLoginActivity.class);
         assertNull(submit(clickOpens(gate, gate.findViewById(R.id.login_login_button), LoginOrSignupV2Activity.class), DEMO, DEMO_PWD));
         assertTrue(waitFor(gate::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(gate).getResultCode());

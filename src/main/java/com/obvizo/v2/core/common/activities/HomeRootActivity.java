@@ -2,9 +2,13 @@ package com.obvizo.v2.core.common.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,7 +27,6 @@ import com.obvizo.v2.core.data.links.GBLinksManager;
 import com.obvizo.v2.core.roots.BrowsingUtils;
 import com.obvizo.v2.core.roots.activities.AbsRootBrowsingActivity;
 import com.obvizo.v2.core.users.data.GBApiUserManager;
-import com.obvizo.v2.core.users.fragments.UserLoginFragment;
 import com.obvizo.v2.core.widgets.GBWidgetBannerIndicator;
 import com.obvizo.v2.core.widgets.GBWidgetBannerItem;
 import com.obvizo.v2.core.widgets.GBWidgetHeaderIndicator;
@@ -36,6 +39,7 @@ import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.modules.IWidgetsFactoryModule;
 import com.obvizo.v2.modules.commerce.GBCommerceModuleManager;
+import com.obvizo.v2.modules.commerce.interfaces.ICommerceBagModule;
 import com.obvizo.v2.modules.commerce.interfaces.ICommerceModuleInterface;
 
 import java.util.ArrayList;
@@ -48,15 +52,17 @@ import java.util.Map;
  * first section by default). A module section shows the fragment the commerce module builds for
  * it (the login screen for a profile section while logged out); a widgets section shows its
  * widgets ("widgets": [ids] of the section) in a list, under a navbar with the section title.
+ * Under the section, the root menu's tab bar: an entry per root section ("gbsettings.root"), the
+ * bag's with the count of the bag.
  */
-public class HomeRootActivity extends AbsRootBrowsingActivity implements WidgetLoader.WidgetLoaderListener,
-        UserLoginFragment.GBUserApiLoginListener {
+public class HomeRootActivity extends AbsRootBrowsingActivity implements WidgetLoader.WidgetLoaderListener {
 
     private static final String TAG = HomeRootActivity.class.getSimpleName();
     private static final String EXTRA_SECTION_ID = "sectionId";
 
     private String mSectionId;
     private ViewGroup mContainer;
+    private ViewGroup mTabBar;
     /** Whether the user was logged in when the section was shown. */
     private boolean mShownLoggedIn;
 
@@ -70,6 +76,8 @@ public class HomeRootActivity extends AbsRootBrowsingActivity implements WidgetL
         setContentView(R.layout.home_root_activity);
         mContainer = findViewById(R.id.home_root_activity_container);
         InsetsManager.INSTANCE.attach(this);
+        mTabBar = findViewById(R.id.home_root_activity_tabbar);
+        buildTabBar();
 
         String sectionId = savedInstanceState != null ? savedInstanceState.getString(EXTRA_SECTION_ID) : null;
         if (sectionId == null) {
@@ -143,6 +151,7 @@ public class HomeRootActivity extends AbsRootBrowsingActivity implements WidgetL
         }
         mSectionId = sectionId;
         mShownLoggedIn = GBApiUserManager.instance().isLoggedIn();
+        markTabBarEntry();
         clearSection();
         if (sectionId == null) {
             return;
@@ -160,10 +169,46 @@ public class HomeRootActivity extends AbsRootBrowsingActivity implements WidgetL
         openSection(mSectionId);
     }
 
-    @Override
-    public void loginSuccessful() {
-        refreshLoginState();
+    //region Root menu
+
+    /** An entry per root section, titled by the section; a tap shows it. The bag's follows the bag. */
+    private void buildTabBar() {
+        JsonNode rootIds = Settings.getObject(Settings.getGbsettings(), "root");
+        if (rootIds == null) {
+            return;
+        }
+        for (JsonNode rootId : rootIds) {
+            final String sectionId = rootId.asText();
+            TextView entry = new TextView(this);
+            entry.setTag(sectionId);
+            entry.setGravity(Gravity.CENTER);
+            entry.setMaxLines(1);
+            entry.setAutoSizeTextTypeUniformWithConfiguration(8, 12, 1, TypedValue.COMPLEX_UNIT_SP);
+            entry.setTextColor(getResources().getColorStateList(R.color.browsing_tabbar_text, getTheme()));
+            entry.setText(Settings.getGbsettingsSectionsTitle(sectionId));
+            entry.setOnClickListener(v -> openSection(sectionId));
+            mTabBar.addView(entry, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+            ICommerceModuleInterface bridge = getCommerceBridge();
+            if (bridge != null && Settings.getGbsettingsSectionsType(sectionId) == SettingsConstants.ModuleType.COMMERCE_BAG) {
+                ICommerceBagModule bag = bridge.getBagModule();
+                bag.getLiveBagListVariants().observe(this, variants -> {
+                    // The count reads the bag's current list: none before it is loaded.
+                    int count = bag.getLiveBagListVariants().getValue() != null ? bag.getBagVariantsCount() : 0;
+                    entry.setText(Settings.getGbsettingsSectionsTitle(sectionId) + (count > 0 ? " (" + count + ")" : ""));
+                });
+            }
+        }
     }
+
+    /** Marks the entry of the shown section. */
+    private void markTabBarEntry() {
+        for (int i = 0; i < mTabBar.getChildCount(); i++) {
+            View entry = mTabBar.getChildAt(i);
+            entry.setSelected(entry.getTag().equals(mSectionId));
+        }
+    }
+
+    //endregion
 
     private static boolean isWidgetsSection(String sectionId) {
         return sectionId != null && Settings.getGbsettingsSectionsType(sectionId) == SettingsConstants.ModuleType.WIDGETS;
@@ -197,7 +242,8 @@ public class HomeRootActivity extends AbsRootBrowsingActivity implements WidgetL
         SimpleNavbarFragment fragment;
         if (type == SettingsConstants.ModuleType.PROFILE_COMMERCE && GBApiUserManager.isCommerceAPI()
                 && (GBApiUserManager.instance() == null || !GBApiUserManager.instance().isLoggedIn())) {
-            fragment = bridge.getCommerceUserLoginV2().createLoginFragment(sectionId, this, true);
+            // Once logged in, the user-event observer (onCreate) shows the section again.
+            fragment = bridge.getCommerceUserLoginV2().createLoginFragment(sectionId, null, true);
         } else {
             SettingsConstants.TemplateType template = DesignSettings.getGbsettingsSectionsDesignTemplate(sectionId, DesignSettings.DesignType.NONE);
             fragment = bridge.getFragmentFactory().buildFragment(type, sectionId, template, 0);
@@ -225,14 +271,7 @@ public class HomeRootActivity extends AbsRootBrowsingActivity implements WidgetL
         final GBRecyclerView list = widgetsView.findViewById(R.id.home_root_widgets_list);
         // Unless the navbar is transparent over the first widget, the list starts under it.
         if (NavbarSettings.getGbsettingsSectionsNavbarEffect(sectionId) != 1) {
-            navbar.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-                @Override
-                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    if (list.getPaddingTop() != bottom) {
-                        list.setPadding(list.getPaddingLeft(), bottom, list.getPaddingRight(), list.getPaddingBottom());
-                    }
-                }
-            });
+            list.setPadding(list.getPaddingLeft(), navbar.getNavBarHeight(), list.getPaddingRight(), list.getPaddingBottom());
         }
         mWidgetsAdapter = new WidgetsRecyclerAdapter(this, new GBBaseAdapterConfigs.Builder().build(), sectionId);
         list.setGBAdapter(mWidgetsAdapter);
