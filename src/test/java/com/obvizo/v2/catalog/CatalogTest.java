@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.app.AlertDialog;
@@ -36,6 +37,7 @@ import com.obvizo.v2.commerce.core.catalog.detail.views.CatalogProductQuantitySe
 import com.obvizo.v2.commerce.core.catalog.detail.views.CatalogProductSimilarContainerView;
 import com.obvizo.v2.commerce.core.catalog.detail.views.GBProductSlideshowImageView;
 import com.obvizo.v2.commerce.core.catalog.list.views.CatalogListItemView;
+import com.obvizo.v2.core.common.activities.OpenPhotoGalleryActivity;
 import com.obvizo.v2.core.common.activities.PhotoSlideshowActivity;
 import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,6 +139,18 @@ public class CatalogTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(d).getNextStartedActivity().getAction());
         ((ViewGroup) first(d, GBProductSlideshowImageView.class).getParent()).performClick();
         assertEquals(PhotoSlideshowActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+
+        // The description page's script hands a tapped image's source to the "image" bridge, which opens the gallery on it.
+        WebView description = first(d, WebView.class);
+        assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("image.onImageClick(event.target.getAttribute('src'))"));
+        Object bridge = shadowOf(description).getJavascriptInterface("image");
+        Method onImageClick = bridge.getClass().getMethod("onImageClick", String.class);
+        onImageClick.setAccessible(true);
+        onImageClick.invoke(bridge, "https://shop-api.example/media/tee-fabric.png");
+        idle(200);
+        Intent gallery = shadowOf(d).getNextStartedActivity();
+        assertEquals(OpenPhotoGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(1, gallery.getIntExtra("clickedIndex", -1));
 
         first(d, CatalogProductSimilarContainerView.class).findViewById(R.id.list).scrollBy(2000, 0);
         idle(300);

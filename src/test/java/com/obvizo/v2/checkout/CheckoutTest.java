@@ -119,7 +119,8 @@ public class CheckoutTest {
         ((CompoundButton) terms.findViewById(R.id.view_checkbox)).setChecked(true);
         idle(1500);
         click(root, "Proceed to payment");
-        assertSuccess("Order confirmed", "Thank you for your order!", "You will receive a confirmation email shortly.");
+        assertSuccess("Order confirmed", "Thank you for your order " + last().getString("order_number") + "!",
+                "You will receive a confirmation email at ann@example.com shortly.");
         JSONObject order = last();
         assertEquals("PAID", order.getString("status"));
         assertEquals("WELCOME10", order.getString("promo_code"));
@@ -129,13 +130,25 @@ public class CheckoutTest {
                 + order.getString("phone") + " " + order.getJSONObject("billing_address").getString("state"));
     }
 
-    /** The sign-up form of the checkout ("Create an account"): the account is made with its phone, then the order is paid. */
+    /**
+     * The sign-up form of the checkout ("Create an account"): the account is made with its phone, which shipping to
+     * a different address keeps, then the order is paid.
+     */
     @Test
     public void j7SignUpAtCheckoutThenTestPayment() throws Exception {
         CommerceCheckoutActivity co = openCheckout();
         View root = co.getWindow().getDecorView();
         fill(root.findViewById(R.id.view_userform_billing), "sam@example.com", "+33611223344");
         assertTrue(Screens.waitFor(() -> "+33611223344".equals(orderPhone()), 10000));
+        ((CompoundButton) root.findViewById(R.id.view_userform_shipping_toggle).findViewById(R.id.view_toggle_switch)).setChecked(true);
+        idle(1500);
+        View shipping = root.findViewById(R.id.view_userform_shipping);
+        type(shipping, R.id.view_tv_firstname_field, "Sam");
+        type(shipping, R.id.view_tv_lastname_field, "Ship");
+        type(shipping, R.id.view_tv_address_field, "1 avenue Foch");
+        type(shipping, R.id.view_tv_zipcode_field, "69002");
+        type(shipping, R.id.view_tv_city_field, "Lyon");
+        idle(3000);
         root.findViewById(R.id.view_password_toggle_container).findViewById(R.id.view_toggle_switch).performClick();
         idle(500);
         type(root, R.id.view_edt_password_input, "newpass123");

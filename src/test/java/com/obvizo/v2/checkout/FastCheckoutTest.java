@@ -108,7 +108,7 @@ public class FastCheckoutTest {
         idle(1000);
         click(root, "Proceed to payment");
         idle(3000);
-        assertSuccess("Order confirmed", "Thank you for your order!");
+        assertSuccess("Order confirmed", "Thank you for your order " + last().getString("order_number") + "!");
         JSONObject paid = last();
         assertEquals("PAID", paid.getString("status"));
         assertEquals("ship-local", paid.getJSONObject("shipping_method").getString("id"));

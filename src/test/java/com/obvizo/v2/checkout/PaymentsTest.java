@@ -8,6 +8,7 @@ import static com.obvizo.v2.checkout.CheckoutTest.http;
 import static com.obvizo.v2.checkout.CheckoutTest.idle;
 import static com.obvizo.v2.checkout.CheckoutTest.last;
 import static com.obvizo.v2.checkout.CheckoutTest.login;
+import static com.obvizo.v2.Screens.launch;
 import static com.obvizo.v2.checkout.CheckoutTest.openCheckout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,8 @@ import com.obvizo.v2.Screens;
 import com.obvizo.v2.ShopStandIn;
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
 import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentExternalAuthorizationActivity;
+import com.obvizo.v2.core.common.activities.HomeRootActivity;
+import com.obvizo.v2.core.data.languages.Languages;
 import com.obvizo.v2.payment.mercadopago.core.activities.MercadoPagoPaymentExternalAuthorizationActivity;
 import com.stripe.android.Stripe;
 
@@ -62,7 +65,7 @@ public class PaymentsTest {
     public void offlineStripePaypalMercadoPagoAndGooglePay() throws Exception {
         login();
         CommerceCheckoutActivity co = pay(openCheckout(), "Pay later");
-        assertSuccess("Order confirmed", "Your order has been placed. You will pay for it as agreed with the shop.");
+        assertSuccess("Order confirmed", "Your order has been placed. You will pay for it as agreed with the shop. A confirmation email is on its way to demo@shop.example.");
         assertEquals("OFFLINEPAYMENT", last().getString("status"));
 
         co = pay(openCheckout(), "Credit card");
@@ -82,6 +85,10 @@ public class PaymentsTest {
         co = pay(openCheckout(), "Other payment methods");
         assertTrue(Screens.waitForText(co, "The payment failed.", 20000));
         controller.pause().stop().destroy();
+        HomeRootActivity bag = launch("bag");  // its own Google Pay button: the message shows on the bag
+        assertTrue(Screens.waitForText(bag, "Canvas tote bag", 15000));
+        bag.findViewById(R.id.btn_gpay).performClick();
+        assertTrue(Screens.waitForText(bag, Languages.getShopErrorPaymentNotFound(), 3000));
         co = pay(checkoutFromBag(), "Google Pay");
         assertTrue(Screens.waitForText(co, "The payment failed.", 20000));
         assertEquals("ONGOING", last().getString("status"));

@@ -205,7 +205,7 @@ final class BagOrderApi {
             }
         }
         if (!unknown.isEmpty()) {
-            throw new ApiError(400, "3001", "shopErrorProductNotFound", "Unknown products in the bag").ids(unknown);
+            throw new ApiError(400, "3001", "shopErrorItemNotFound", "Unknown products in the bag").ids(unknown);
         }
         if (items.size() == 0) {
             throw new ApiError(400, "3002", "shopErrorEmptyBag", "Nothing in the bag can be ordered");

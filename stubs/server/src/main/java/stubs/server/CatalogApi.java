@@ -42,7 +42,7 @@ final class CatalogApi {
     private ObjectNode product(String id) {
         ObjectNode p = store.products.get(id);
         if (p == null) {
-            throw new ApiError(404, "2004", "shopErrorProductNotFound", "Unknown product " + id);
+            throw new ApiError(404, "2004", "shopErrorItemNotFound", "Unknown product " + id);
         }
         return p;
     }
@@ -50,7 +50,7 @@ final class CatalogApi {
     private ObjectNode variant(String productId, String variantId) {
         ObjectNode v = store.variants.get(variantId);
         if (v == null || (productId != null && !productId.equals(str(v, "product_id")))) {
-            throw new ApiError(404, "2004", "shopErrorProductNotFound", "Unknown variant " + variantId + " of product " + productId);
+            throw new ApiError(404, "2004", "shopErrorItemNotFound", "Unknown variant " + variantId + " of product " + productId);
         }
         return v;
     }
@@ -61,7 +61,7 @@ final class CatalogApi {
                 return Res.json(store.variantJson(r.g(3) != null ? variant(str(p, "id"), r.g(3)) : store.defaultVariant(p)));
             }
         }
-        throw new ApiError(404, "2004", "shopErrorProductNotFound", "No product with slug " + r.g(2));
+        throw new ApiError(404, "2004", "shopErrorItemNotFound", "No product with slug " + r.g(2));
     }
 
     /** Product detail; with "option=<option id or name>:<value>" parameters, the matching variant. */
@@ -86,7 +86,7 @@ final class CatalogApi {
             }
         }
         if (best == null) {
-            throw new ApiError(404, "2004", "shopErrorProductNotFound", "No variant for " + selection);
+            throw new ApiError(404, "2004", "shopErrorItemNotFound", "No variant for " + selection);
         }
         return Res.json(store.variantJson(best));
     }

@@ -478,7 +478,7 @@ public final class ShopServer {
         }
 
         static ApiError notFound(String what) {
-            return new ApiError(404, "2004", "shopErrorProductNotFound", "Unknown " + what);
+            return new ApiError(404, "2004", "shopErrorItemNotFound", "Unknown " + what);
         }
 
         static ApiError bad(String description) {

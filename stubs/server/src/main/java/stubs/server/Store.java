@@ -403,7 +403,7 @@ final class Store {
     ObjectNode addToBag(ObjectNode bag, String variantId, int quantity, boolean add) {
         ObjectNode v = variants.get(variantId);
         if (v == null) {
-            throw new ApiError(404, "3001", "shopErrorProductNotFound", "Unknown variant " + variantId).ids(List.of(variantId));
+            throw new ApiError(404, "3001", "shopErrorItemNotFound", "Unknown variant " + variantId).ids(List.of(variantId));
         }
         ObjectNode line = bagLine(bag, variantId);
         int old = line == null ? 0 : line.path("quantity").asInt();

@@ -25,7 +25,7 @@ public class NotFoundActivity extends GBNavbarActivity {
         super.onCreate(savedInstanceState);
         LayoutInflater.from(this).inflate(R.layout.activity_not_found, mContent, true);
         TextView text = findViewById(R.id.not_found_text);
-        text.setText(Languages.getShopErrorProductNotFound());
+        text.setText(Languages.getShopErrorItemNotFound());
 
         mNavBar.addLeftButton(CommonNavbarButton.createBackButton(this, mSectionId), new View.OnClickListener() {
             @Override
@@ -38,6 +38,6 @@ public class NotFoundActivity extends GBNavbarActivity {
 
     @Override
     public String getScreenTitleForAccessibility() {
-        return Languages.getShopErrorProductNotFound();
+        return Languages.getShopErrorItemNotFound();
     }
 }

@@ -9,13 +9,16 @@ import androidx.lifecycle.MutableLiveData;
 import com.obvizo.v2.core.common.utils.Utils;
 import com.obvizo.v2.core.data.languages.Languages;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Routes banner messages (errors, warnings, successes) to the banner views that show them. Each
- * banner view listens to one banner id; the default banner (id "") shows the messages sent
- * without an id. A message hides itself after its timeout unless it is persistent.
+ * banner view listens to one banner id; a message sent without an id (or with the default id "")
+ * goes to the banner of the screen in front. A message hides itself after its timeout unless it
+ * is persistent.
  */
 public class BannerMessageManager {
 
@@ -82,6 +85,8 @@ public class BannerMessageManager {
 
     private final Map<String, MutableLiveData<BannerMessageData>> mBanners = new HashMap<>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    /** The banner views attached to a window, the latest attached last. */
+    private final List<BannerMessageView> mAttachedViews = new ArrayList<>();
 
     private BannerMessageManager() {
     }
@@ -113,9 +118,29 @@ public class BannerMessageManager {
         displayMessage(DEFAULT_BANNER_ID, new BannerMessageData(message, type));
     }
 
+    synchronized void onBannerViewAttached(BannerMessageView view) {
+        mAttachedViews.remove(view);
+        mAttachedViews.add(view);
+    }
+
+    synchronized void onBannerViewDetached(BannerMessageView view) {
+        mAttachedViews.remove(view);
+    }
+
+    /** The banner of the screen in front: the latest attached banner view whose screen is resumed; else the default one. */
+    private synchronized MutableLiveData<BannerMessageData> getFrontBanner() {
+        for (int i = mAttachedViews.size() - 1; i >= 0; i--) {
+            BannerMessageView view = mAttachedViews.get(i);
+            if (view.isInFront() && view.getBannerLiveData() instanceof MutableLiveData) {
+                return (MutableLiveData<BannerMessageData>) view.getBannerLiveData();
+            }
+        }
+        return getBanner(DEFAULT_BANNER_ID);
+    }
+
     public void displayMessage(String bannerId, final BannerMessageData data) {
         if (data == null || !Utils.isStringValid(data.getMessage())) return;
-        final MutableLiveData<BannerMessageData> banner = getBanner(bannerId);
+        final MutableLiveData<BannerMessageData> banner = bannerId == null || DEFAULT_BANNER_ID.equals(bannerId) ? getFrontBanner() : getBanner(bannerId);
         banner.postValue(data);
         if (!data.isPersistent() && data.getTimeout() > 0) {
             mHandler.postDelayed(new Runnable() {

@@ -1,6 +1,7 @@
 package com.obvizo.v2.core.common.banner_message;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -8,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
@@ -100,12 +103,23 @@ public class BannerMessageView extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (mBannerLiveData != null) mBannerLiveData.observeForever(mObserver);
+        BannerMessageManager.getInstance().onBannerViewAttached(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         if (mBannerLiveData != null) mBannerLiveData.removeObserver(mObserver);
+        BannerMessageManager.getInstance().onBannerViewDetached(this);
         super.onDetachedFromWindow();
+    }
+
+    /** Whether the screen of this banner is in front (its activity resumed). */
+    boolean isInFront() {
+        Context context = getContext();
+        while (!(context instanceof LifecycleOwner) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof LifecycleOwner && ((LifecycleOwner) context).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
     }
 
     private void show(BannerMessageManager.BannerMessageData data) {

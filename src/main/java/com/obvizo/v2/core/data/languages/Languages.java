@@ -927,6 +927,11 @@ public abstract class Languages {
         return text("shopErrorProductNotFound");
     }
 
+    /** A linked item that can't be found (shopErrorProductNotFound names the product). */
+    public static String getShopErrorItemNotFound() {
+        return text("shopErrorItemNotFound");
+    }
+
     public static String getShopErrorPromoCodeInvalid() {
         return text("shopErrorPromoCodeInvalid");
     }

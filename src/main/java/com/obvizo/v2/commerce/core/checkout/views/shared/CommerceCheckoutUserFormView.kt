@@ -567,7 +567,8 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
                     currentUserFormData.state = getStateCodeFromSelectedDropdown()
 
                     currentUserFormData.email = emailField.fieldData
-                    mPhoneFormData = phoneNumberField.fieldData
+                    // The shipping form has no phone field: it leaves the order's phone alone.
+                    mPhoneFormData = if (getId() != R.id.view_userform_shipping) phoneNumberField.fieldData else null
 
 
                     // The email is copied into the signup data only when it changed. The signup is
