@@ -25,21 +25,10 @@ public final class CommonConstants {
 
     /** The width an image is requested for, as a part of the screen width. */
     public enum ImageSize {
-        QUARTERSCREEN_WIDTH(0.25f),
-        HALFSCREEN_WIDTH(0.5f),
-        FULLSCREEN_WIDTH(1f),
-        ORIGINAL(0f);
-
-        private final float mScreenRatio;
-
-        ImageSize(float screenRatio) {
-            mScreenRatio = screenRatio;
-        }
-
-        /** The part of the screen width; 0 for the original size. */
-        public float getScreenRatio() {
-            return mScreenRatio;
-        }
+        QUARTERSCREEN_WIDTH,
+        HALFSCREEN_WIDTH,
+        FULLSCREEN_WIDTH,
+        ORIGINAL
     }
 
     /** A date formatter for a java.text.SimpleDateFormat pattern, in the device's locale. */

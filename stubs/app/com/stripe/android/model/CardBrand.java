@@ -3,29 +3,23 @@ package com.stripe.android.model;
 
 /** Card brands, told from the number's leading digits, with their valid number lengths. */
 public enum CardBrand {
-    AmericanExpress("American Express", new String[]{"34", "37"}, 15),
-    Discover("Discover", new String[]{"60", "64", "65"}, 16),
-    JCB("JCB", new String[]{"35"}, 16),
-    DinersClub("Diners Club", new String[]{"300", "301", "302", "303", "304", "305", "309", "36", "38", "39"}, 14, 16),
-    Visa("Visa", new String[]{"4"}, 16),
-    MasterCard("MasterCard", new String[]{"2221", "2222", "2223", "2224", "2225", "2226", "2227", "2228", "2229", "223",
+    AmericanExpress(new String[]{"34", "37"}, 15),
+    Discover(new String[]{"60", "64", "65"}, 16),
+    JCB(new String[]{"35"}, 16),
+    DinersClub(new String[]{"300", "301", "302", "303", "304", "305", "309", "36", "38", "39"}, 14, 16),
+    Visa(new String[]{"4"}, 16),
+    MasterCard(new String[]{"2221", "2222", "2223", "2224", "2225", "2226", "2227", "2228", "2229", "223",
             "224", "225", "226", "227", "228", "229", "23", "24", "25", "26", "270", "271", "2720", "50", "51", "52", "53",
             "54", "55", "67"}, 16),
-    UnionPay("UnionPay", new String[]{"62"}, 16, 17, 18, 19),
-    Unknown("Unknown", new String[0], 16);
+    UnionPay(new String[]{"62"}, 16, 17, 18, 19),
+    Unknown(new String[0], 16);
 
-    private final String mDisplayName;
     private final String[] mPrefixes;
     private final int[] mLengths;
 
-    CardBrand(String displayName, String[] prefixes, int... lengths) {
-        mDisplayName = displayName;
+    CardBrand(String[] prefixes, int... lengths) {
         mPrefixes = prefixes;
         mLengths = lengths;
-    }
-
-    public String getDisplayName() {
-        return mDisplayName;
     }
 
     public boolean isValidCardNumberLength(String cardNumber) {

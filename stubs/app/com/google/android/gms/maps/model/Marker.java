@@ -4,7 +4,6 @@ package com.google.android.gms.maps.model;
 public final class Marker {
 
     private final MarkerOptions mOptions;
-    private boolean mInfoWindowShown;
 
     public Marker(MarkerOptions options) {
         mOptions = options;
@@ -22,11 +21,7 @@ public final class Marker {
         return mOptions.getSnippet();
     }
 
+    /** Nothing is drawn: the plain map view shows no info window. */
     public void showInfoWindow() {
-        mInfoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return mInfoWindowShown;
     }
 }

@@ -49,7 +49,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Objects;
 
 /**
  * Edit screen for the logged-in customer's name, email, birthday and phone. It saves through
@@ -405,15 +404,15 @@ public class ProfileCustomerInfosFragment extends ProfileCustomerDetailBaseFragm
     }
 
     /**
-     * Compares first name, email, phone and formatted birthday with the current customer; a null
-     * value equals only null.
+     * Compares first name, email, phone and formatted birthday with the current customer. It calls
+     * equals on the snapshot's values, so those getters must not return null here.
      */
     private Boolean shouldUpdateUI() {
         GBCustomer customer = GBAppUser.instance().getCustomer();
-        if (Objects.equals(currentUser.getFirstName(), customer.getFirstName()) &&
-                Objects.equals(currentUser.getEmail(), customer.getEmail()) &&
-                Objects.equals(currentUser.getPhone(), customer.getPhone()) &&
-                Objects.equals(currentUser.getFormattedBday(getDisplayDateFormat()), customer.getFormattedBday(getDisplayDateFormat()))) {
+        if (currentUser.getFirstName().equals(customer.getFirstName()) &&
+                currentUser.getEmail().equals(customer.getEmail()) &&
+                currentUser.getPhone().equals(customer.getPhone()) &&
+                currentUser.getFormattedBday(getDisplayDateFormat()).equals(customer.getFormattedBday(getDisplayDateFormat()))) {
             return false;
         }
         return true;
