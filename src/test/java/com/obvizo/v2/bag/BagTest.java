@@ -29,10 +29,13 @@ import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
 import com.obvizo.v2.commerce.core.common.bagreminder.fragments.BagReminderFragment;
 import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.commerce.core.data.CommerceUtils;
+import com.obvizo.v2.commerce.core.data.requests.CheckoutAPIManager;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
+import com.obvizo.v2.core.data.commerce.models.GBOrder;
 import com.obvizo.v2.core.data.commerce.models.GBVariant;
 import com.obvizo.v2.commerce.core.users.login.activities.LoginOrSignupV2Activity;
 import com.obvizo.v2.modules.commerce.data.types.BagActionType;
+import com.obvizo.v2.modules.commerce.data.types.BagRequestType;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -110,8 +113,9 @@ public class BagTest {
         assertEquals(LoginOrSignupV2Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Stock banners: a quantity above the stock is lowered on the server; some items, then all, out of stock (checkout disabled). */
+    /** Stock banners: a quantity above the stock is lowered on the server; some items (+ still works), then all, out of stock (checkout disabled). */
     @Test
+    @Config(qualifiers = "w411dp-h900dp")
     public void stockBannerAndCheckoutButton() throws Exception {
         add("101", "1011", 3);
         add("103", "1031", 1);
@@ -127,10 +131,37 @@ public class BagTest {
         CommerceRepository.getInstance().loadCommerceBag();
         assertTrue(Screens.waitForText(activity, "Out of stock", 10000));
         assertTrue(Screens.waitForText(activity, "Some items in your bag are out of stock.", 3000));
+        View plus = row(activity, "Canvas tote bag").mBtnPlusView;
+        assertTrue(plus.isEnabled());  // the buttons work again after the adjustment
+        plus.performClick();
+        for (int i = 0; i < 30 && quantity("1031") != 2; i++) idle(200);
+        assertEquals(2, quantity("1031"));
         http("POST", "/__test/stock", "{\"1031\": 0}");
         CommerceRepository.getInstance().loadCommerceBag();
         assertTrue(Screens.waitForText(activity, "All the items in your bag are out of stock.", 10000));
         assertFalse(checkout.isEnabled());
+    }
+
+    /** J22: a bag link with an order id brings the unpaid order's items back into the emptied bag, once. */
+    @Test
+    public void bagLinkRecoversOrder() throws Exception {
+        GBVariant shirt = add("101", "1011", 2);
+        AtomicReference<String> order = new AtomicReference<>();
+        CountDownLatch made = new CountDownLatch(1);
+        CheckoutAPIManager.postOrder(CommerceRepository.getInstance().getBagRepository().getGbBagLive().getValue(), r -> {
+            order.set(((GBOrder) r.getDataResponse()).id);
+            made.countDown();
+        });
+        assertTrue(made.await(10, TimeUnit.SECONDS));
+        empty(shirt);
+        HomeRootActivity bag = Screens.link("https://store.example/bag?order_id=" + order.get(), HomeRootActivity.class);
+        assertTrue(Screens.waitForText(bag, "Classic T-shirt", 15000));
+        assertEquals(2, quantity("1011"));
+
+        empty(shirt);
+        Screens.tapTab(bag, "bag");
+        assertTrue(Screens.waitForText(bag, "Your bag is empty", 10000));
+        assertEquals(0, quantity("1011"));
     }
 
     /** J6: the reminder shows once per delay over another section; its item, "see bag" and checkout buttons. */
@@ -184,7 +215,7 @@ public class BagTest {
     }
 
     /** Puts a variant in the bag the way the detail screen does (variant loaded, then added). */
-    static void add(String productId, String variantId, int quantity) throws Exception {
+    static GBVariant add(String productId, String variantId, int quantity) throws Exception {
         AtomicReference<GBVariant> variant = new AtomicReference<>();
         CountDownLatch latch = new CountDownLatch(1);
         CommerceRepository.getInstance().loadVariantDetails(productId, variantId, r -> {
@@ -196,6 +227,13 @@ public class BagTest {
         for (int i = 0; i < 50 && quantity(variantId) == 0; i++) idle(100);
         assertEquals(quantity, quantity(variantId));
         idle(500);
+        return variant.get();
+    }
+
+    static void empty(GBVariant variant) throws Exception {
+        CommerceRepository.getInstance().addToCartRequest(variant, 0, BagRequestType.PATCH, BagActionType.DELETE);
+        for (int i = 0; i < 50 && quantity(variant.id) != 0; i++) idle(100);
+        assertEquals(0, quantity(variant.id));
     }
 
     static BagListItemView row(FragmentActivity activity, String title) throws Exception {

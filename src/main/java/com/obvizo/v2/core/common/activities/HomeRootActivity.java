@@ -161,6 +161,8 @@ public class HomeRootActivity extends AbsRootBrowsingActivity implements WidgetL
         } else {
             showFragment(sectionId);
         }
+        // The link that opened this screen is for its first section only (a bag's order is recovered once).
+        getIntent().removeExtra(GBLinksManager.EXTRA_LINK_SCHEME);
     }
 
     /** A login or a logout changes what a profile section shows. */

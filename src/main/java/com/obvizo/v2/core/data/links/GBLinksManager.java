@@ -29,6 +29,8 @@ public class GBLinksManager {
 
     private static final String TAG = GBLinksManager.class.getSimpleName();
     private static final int LOGIN_REQUEST_CODE = 1000;
+    /** The extra of a section's intent that holds the link that opened it. */
+    public static final String EXTRA_LINK_SCHEME = "EXTRA_LINK_SCHEME";
 
     private static GBLinksManager mInstance;
 
@@ -137,7 +139,7 @@ public class GBLinksManager {
                 break;
             case SECTION:
                 if (isKnownSection(scheme.getSectionId())) {
-                    openSection(context, scheme.getSectionId());
+                    openSection(context, scheme.getSectionId(), scheme);
                 } else {
                     navigateToNotfound(context, linkContextBundle.getSectionId());
                 }
@@ -169,7 +171,7 @@ public class GBLinksManager {
                     if (profileScheme.getType() == GBLinkScheme.GBLinkType.CUSTOM_TYPELINK) {
                         commerceLinks.processSectionByTypeLink(linkContextBundle);
                     } else {
-                        openSection(linkContextBundle.getContext(), sectionId);
+                        openSection(linkContextBundle.getContext(), sectionId, scheme);
                     }
                 }
                 break;
@@ -181,7 +183,7 @@ public class GBLinksManager {
                 commerceLinks.processItemByIdLink(linkContextBundle);
                 break;
             default:
-                openSection(linkContextBundle.getContext(), sectionId);
+                openSection(linkContextBundle.getContext(), sectionId, scheme);
                 break;
         }
     }
@@ -240,9 +242,11 @@ public class GBLinksManager {
         }
     }
 
-    private void openSection(Context context, String sectionId) {
+    /** The section's screen, with the link that opened it (a bag link's "order_id", say). */
+    private void openSection(Context context, String sectionId, GBLinkScheme scheme) {
         Intent intent = NavigationAndDetailsFactory.getNavigationIntent(context, sectionId);
         if (intent != null) {
+            intent.putExtra(EXTRA_LINK_SCHEME, scheme);
             if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }

@@ -102,10 +102,7 @@ public class CommerceBagRepositoryData {
     }
 
     public void setIsLoadingDisplayed(boolean isLoadingDisplayed) {
-        // Posts only when the value changes, so observers are not notified twice for the same
-        // state. The current value must already be non-null to unbox.
-        if (isLoadingDisplayed != ((Boolean) this.isLoadingDisplayed.getValue()).booleanValue())
-            this.isLoadingDisplayed.postValue(isLoadingDisplayed);
+        this.isLoadingDisplayed.postValue(isLoadingDisplayed);
     }
 
     public MutableLiveData getIsLoadingDisplayed() {
