@@ -303,10 +303,12 @@ public class CatalogProductDetailActivity extends GBNavbarActivity {
         mBannerMessageView = findViewById(R.id.view_top_banner);
         setupUI();
 
-        CatalogDetailClassicFragment fragment = CatalogDetailClassicFragment.newInstance(mSectionId, this.productDetailsExtra.selectedVariantId, this.productDetailsExtra.selectedProductId);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(mViewContainer.getId(), fragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            CatalogDetailClassicFragment fragment = CatalogDetailClassicFragment.newInstance(mSectionId, this.productDetailsExtra.selectedVariantId, this.productDetailsExtra.selectedProductId);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(mViewContainer.getId(), fragment);
+            fragmentTransaction.commit();
+        }
     }
 
 }
