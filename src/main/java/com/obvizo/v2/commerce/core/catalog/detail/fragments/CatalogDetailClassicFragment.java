@@ -91,9 +91,9 @@ public class CatalogDetailClassicFragment extends CatalogDetailBaseFragment {
 
     // Initialize UI components (work only once)
     private void initUIComponents() {
-        // The flag lives in the ViewModel, not in the fragment, so the initUI calls run once per
-        // model. refreshContent runs on every call.
-        if (!mViewModel.isUIInitialized()) {
+        // The flag lives in the fragment, so the initUI calls run once per fragment instance
+        // and its views. refreshContent runs on every call.
+        if (!isUIInitialized) {
             viewSlideshow.initUI(mSectionId);
             viewHeaderDescription.initUI(mSectionId, mViewModel);
             viewProductDescription.initUI(getActivity(), this, mSectionId, mViewModel.getProductDetailsLiveData().getValue());
@@ -102,6 +102,7 @@ public class CatalogDetailClassicFragment extends CatalogDetailBaseFragment {
             viewDetailsContainer.setVisibility(View.VISIBLE);
             viewAddToCartContainerList.initUI(mSectionId, mViewModel);
             viewAddToCartContainerBottom.initUI(mSectionId, mViewModel);
+            isUIInitialized = true;
             mViewModel.setIsUIInitialized(true);
         }
        refreshContent();
@@ -237,6 +238,7 @@ public class CatalogDetailClassicFragment extends CatalogDetailBaseFragment {
         Bundle args = new Bundle();
         args.putString("EXTRA_SECTIOND_ID", mSectionId);
         args.putString("EXTRA_VARIANTID_KEY", lVariantId);
+        args.putString("EXTRA_PRODUCT_ID", productId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -305,6 +307,12 @@ public class CatalogDetailClassicFragment extends CatalogDetailBaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isUIInitialized = false;
+        Bundle args = getArguments();
+        if (args != null) {
+            mSectionId = args.getString("EXTRA_SECTIOND_ID", mSectionId);
+            variantId = args.getString("EXTRA_VARIANTID_KEY", variantId);
+            productId = args.getString("EXTRA_PRODUCT_ID", productId);
+        }
         initializeViewModel();
     }
 
