@@ -139,6 +139,8 @@ public class CatalogProductDetailsAddtocartButton extends RelativeLayout {
 
     public void setBtnVisibility(int visible) {
         btnAddToCart.setVisibility(visible);
+        boolean adding = mViewModel != null && Boolean.TRUE.equals(mViewModel.getIsAddingToCart().getValue());
+        progressBarLoading.setVisibility(adding && visible == VISIBLE ? VISIBLE : GONE);
     }
 
     /**
