@@ -49,11 +49,11 @@ public class GBProductSlideshowImageView extends GBImageView implements ViewTree
             // runs once per bitmap.
             if (getHeight() > 0) {
                 getViewTreeObserver().removeOnPreDrawListener(this);
-                // The intrinsic size is converted from dp to px to compare it with the measured
+                // The intrinsic size is already in px, so it is compared directly with the measured
                 // pixel size.
                 Rect contentSize = new Rect(0, 0,
-                        UiUtils.convertDpToPixel(getDrawable().getIntrinsicWidth()),
-                        UiUtils.convertDpToPixel(getDrawable().getIntrinsicHeight()));
+                        getDrawable().getIntrinsicWidth(),
+                        getDrawable().getIntrinsicHeight());
                 Rect viewSize = new Rect(0, 0, getMeasuredWidth(), getMeasuredHeight());
                 ScaleType newScaleType = null;
                 // Other display modes leave the scale type unchanged.
