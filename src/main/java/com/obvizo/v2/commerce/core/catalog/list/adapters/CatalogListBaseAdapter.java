@@ -24,7 +24,9 @@ public abstract class CatalogListBaseAdapter extends GBBaseRecyclerAdapter {
     @Override
     public synchronized void addGBListIndicators(List listIndicators, boolean isRemovingPreviousIndicators) {
         super.addGBListIndicators(listIndicators, isRemovingPreviousIndicators);
-        listVariants = new ArrayList();
+        if ( isRemovingPreviousIndicators || listVariants == null ) {
+            listVariants = new ArrayList();
+        }
         for ( GBRecyclerViewIndicator currentItem : (List<GBRecyclerViewIndicator>) listIndicators ) {
             listVariants.add( (GBVariant) currentItem.getObjectData() );
         }
