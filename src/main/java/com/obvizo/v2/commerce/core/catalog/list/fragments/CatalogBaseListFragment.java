@@ -142,6 +142,7 @@ public abstract class CatalogBaseListFragment extends SimpleNavbarFragment imple
         if (StatsManager.getInstance().getCommerceStatsManager() != null)
             StatsManager.getInstance().getCommerceStatsManager().trackViewItemList(Settings.getGbsettingsSectionsTitle(mSectionId));
 
+        mRecyclerView.removeOnScrollListener(mRecyclerListener);
         mRecyclerView.addOnScrollListener(mRecyclerListener);
         return viewParentView;
     }
@@ -231,14 +232,14 @@ public abstract class CatalogBaseListFragment extends SimpleNavbarFragment imple
                 if (layoutManager != null) {
                     final int position = layoutManager.getItemCount();
                     final int lastPosition = layoutManager.findLastVisibleItemPosition();
-                    // The load triggers only when the last visible index plus the threshold equals
-                    // the item count exactly. With 20 items and a threshold of 3, it fires at
-                    // index 17. A fling that jumps past that index does not trigger it. An empty
+                    // The load triggers when the last visible index plus the threshold reaches
+                    // the item count. With 20 items and a threshold of 3, it fires from
+                    // index 17 onward. An empty
                     // list never triggers a load.
                     if (!mViewModel.getIsLoading().getValue()
                             && mViewModel.hasMorePages()
                             && position > 0
-                            && lastPosition + getNumberItemsUntilLoad() == position) {
+                            && lastPosition + getNumberItemsUntilLoad() >= position) {
                         mViewModel.loadMore();
                     }
                 }
