@@ -53,7 +53,7 @@ public class CatalogListCardItemIndicator extends GBRecyclerViewIndicator <Catal
 		// initCell runs on every refresh, so a recycled holder gets its styling re-applied before
 		// new data is bound.
 		initCell(holder, uiParams);
-		holder.getView().mTVTitle.setText(getObjectData().product.title);
+		holder.getView().mTVTitle.setText(getObjectData().product != null ? getObjectData().product.title : "");
 		holder.getView().setPrice(getObjectData().price, getObjectData().compareAt);
 		// Clearing the bitmap first stops a recycled view from showing the previous item's image
 		// while the new one loads.
