@@ -23,7 +23,7 @@ public class CatalogListGridItemIndicator extends GBRecyclerViewIndicator <Catal
 		super(object);
 		// Highlighted products span the full row (1). Others take half (0.5), so two fit side by
 		// side.
-		setViewWidth(getObjectData().product.highlight ? 1 : 0.5f);
+		setViewWidth(getObjectData().product != null && getObjectData().product.highlight ? 1 : 0.5f);
 	}
 
 
@@ -52,7 +52,7 @@ public class CatalogListGridItemIndicator extends GBRecyclerViewIndicator <Catal
 
 		initCell(holder, uiParams);
 		
-		holder.getView().mTVTitle.setText(getObjectData().product.title);
+		holder.getView().mTVTitle.setText(getObjectData().product != null ? getObjectData().product.title : "");
 		
 		holder.getView().setPrice(getObjectData().price, getObjectData().compareAt);
 		
