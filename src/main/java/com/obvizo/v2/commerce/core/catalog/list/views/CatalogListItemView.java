@@ -141,7 +141,8 @@ public class CatalogListItemView extends CommonCell2 implements ViewTreeObserver
                 break;
 
             case RIGHT:
-                infosParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                infosParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+                mTVTitle.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
                 break;
         }
         mInfosContainer.setLayoutParams(infosParams);
