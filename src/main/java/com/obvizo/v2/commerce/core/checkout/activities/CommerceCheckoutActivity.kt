@@ -59,8 +59,8 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
 
         val infos: GBCommerceBaseInfos? = CommerceRepository.getInstance().getCommerceInfos().value
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        // Commerce infos must already be loaded; a null value makes the !! throw.
-        if (infos?.isFastCheckoutEnabled!!) {
+        // Without loaded commerce infos the standard checkout is shown.
+        if (infos?.isFastCheckoutEnabled == true) {
             val fastCheckoutFragment: CommerceFastCheckoutFragment = CommerceFastCheckoutFragment.newInstance(mSectionId)
             fragmentTransaction.replace(R.id.fragment_container, fastCheckoutFragment).commit()
         } else {
