@@ -79,7 +79,7 @@ class CommercePaymentExternalAuthorizationActivity : GBNavbarActivity() {
             override fun onPageFinished(view: WebView?, s: String?) {
                 isLoadingLiveData().postValue(false)
                 if(loadingFragment!=null) {
-                    loadingFragment.dismiss()
+                    loadingFragment.dismissAllowingStateLoss()
                 }
                 if(s == null || !CommerceAPIUtils.isRedirectionUrlCallback(s)) {
                     webView.visibility = View.VISIBLE
