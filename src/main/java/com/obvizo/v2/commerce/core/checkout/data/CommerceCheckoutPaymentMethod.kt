@@ -37,10 +37,10 @@ class CommerceCheckoutPaymentMethod {
 
     // If a payment method is set with oneclick like STRIPE
     fun isOneClickEnabled(): Boolean {
-        // Needs a valid id from getSourceId, which returns null for every type except STRIPE.
+        // Needs a valid id from the saved customer source, or else from the card.
         return (selectedPaymentMethod == GBPaymentServicesInfo.PaymentType.STRIPE ||
                 selectedPaymentMethod == GBPaymentServicesInfo.PaymentType.ONECLICK)
-                && Utils.isStringValid(getSourceId())
+                && Utils.isStringValid(if (customerSource != null) customerSource?.getId() else card?.id)
     }
 
     fun isPaymentMethodValid(): Boolean {
