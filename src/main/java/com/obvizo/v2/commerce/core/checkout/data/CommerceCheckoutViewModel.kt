@@ -504,9 +504,9 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
         ) {
             return ReadyToPayState.MANDATORY_FORM_NOT_VALID
         }
-        // Only non-transport, known shipping types with delivery slots enabled enter this block,
-        // and it always returns. Once a slot is selected it reports NOT_READY_PROCESSING_PENDING,
-        // so the payment, shipping, note and ToS checks below are never reported for such orders.
+        // Only non-transport, known shipping types with delivery slots enabled enter this block.
+        // It reports missing slots or a missing selection. Once a slot is selected, the payment,
+        // shipping, note and ToS checks below still apply.
         if (mOrderLiveData.value?.getShippingType() != GBShippingMethod.ShippingType.TRANSPORT
             && mOrderLiveData.value?.getShippingType() != GBShippingMethod.ShippingType.UNKNOWN
             && mCommerceBaseInfosLiveData.getValue()?.delivery_slots_enabled!!) {
@@ -519,7 +519,6 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
             if (mOrderLiveData.value?.shippingMethod?.selectedDeliverySlot == null) {
                 return ReadyToPayState.NO_DELIVERY_SLOT_SELECTED
             }
-            return ReadyToPayState.NOT_READY_PROCESSING_PENDING
         }
         if (!isPaymentMethodValid()) {
             return ReadyToPayState.NO_PAYMENT_VALID
@@ -597,9 +596,9 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                         changeIsLoadingState(false)
                     }
                     mShippingMethodSelected.postValue(shippingMethodId)
-                    // This callback computes mIsInitialOrderLoadFinished from
-                    // mOrderLiveData.value, which the postValue here has not yet applied.
-                    mOrderLiveData.postValue(order)
+                    // The order is set on the main thread ahead of the mIsInitialOrderLoadFinished
+                    // computation posted below, so that computation reads the new order.
+                    Handler(Looper.getMainLooper()).post { mOrderLiveData.value = order }
                 } else {
                     changeIsLoadingState(false)
                     BannerMessageManager.getInstance().onAPIResponse(
@@ -607,7 +606,9 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                         responseAPI.errorResponse
                     )
                 }
-                mIsInitialOrderLoadFinished.postValue(hasCheckoutInitialized())
+                Handler(Looper.getMainLooper()).post {
+                    mIsInitialOrderLoadFinished.value = hasCheckoutInitialized()
+                }
             }
         }
     }
@@ -1184,7 +1185,8 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                     mSectionId,
                     GBAppUser.instance().userId
                 ) { responseAPI: CommerceAPIResponse ->
-                    if (responseAPI.isSuccess || !responseAPI.hasErrorData()) {
+                    val paymentIntent = responseAPI.dataResponse as? GBStripePaymentIntent
+                    if (paymentIntent != null && (responseAPI.isSuccess || !responseAPI.hasErrorData())) {
                         mStripeConfirmPaymentIntentResponseLiveData?.postValue(
                             StripePaymentIntentResult.Success(responseAPI.dataResponse as GBStripePaymentIntent))
 
@@ -1404,10 +1406,12 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
     }
 
     fun setIsPayingLoading(isLoading: Boolean) {
-        // Skips the post when the current value already matches. A post still pending is not taken
-        // into account.
-        if (mIsPayingLoadingLiveData.value != isLoading) {
-            mIsPayingLoadingLiveData.postValue(isLoading)
+        // Applied in order on the main thread. The value is skipped when it already matches the
+        // value in place at that point.
+        Handler(Looper.getMainLooper()).post {
+            if (mIsPayingLoadingLiveData.value != isLoading) {
+                mIsPayingLoadingLiveData.value = isLoading
+            }
         }
     }
 
@@ -1479,7 +1483,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
     */
    val orderPhoneNumberLiveData: LiveData<String?> get() {
            return mOrderLiveData.map { order ->
-               order!!.phone
+               order?.phone
            }.distinctUntilChanged()
    }
 
