@@ -279,6 +279,8 @@ class CommerceFastCheckoutShippingTypeView :
                     // With pickup as the only listed type, the buttons are built without a radio
                     // indicator.
                     uiParams?.hasRadioButton = false
+                } else {
+                    uiParams?.hasRadioButton = true
                 }
 
                 // Every listed type gets a button, even unavailable ones; availability is a
