@@ -69,15 +69,14 @@ class CommerceFastCheckoutShippingTypeIndicator(objectData: LiveData<GBOrder?>) 
                     //User not logged in, we select the first shipping method available or PICKUP method
                     if (!GBApiUserManager.instance().isLoggedIn()) {
                         //We re-set shipping method selection if user changes from PICKUP to shipping methods
-                        if (mPreviousShippingType != null && mPreviousShippingType == GBShippingMethod.ShippingType.PICKUP) {
+                        if (mPreviousShippingType != null && mPreviousShippingType == GBShippingMethod.ShippingType.PICKUP && it != GBShippingMethod.ShippingType.PICKUP) {
                             // A guest leaving PICKUP gets the selection reset instead of the first
-                            // matching method. A repeated PICKUP emission also lands here, because
-                            // only the previous type is checked.
+                            // matching method. A repeated PICKUP emission does not land here.
                             viewModel?.resetShippingMethodSelection()
                         } else {
                             // This runs before the selection change below, so it saves the order
                             // as it was before the new method is picked.
-                            if (it == GBShippingMethod.ShippingType.PICKUP) {
+                            if (it == GBShippingMethod.ShippingType.PICKUP && mPreviousShippingType != GBShippingMethod.ShippingType.PICKUP) {
                                 //Saving current order information
                                 viewModel?.saveCurrentOrderInformation()
                             }
