@@ -290,11 +290,11 @@ class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
                 // A selection held in the view model takes priority. That way, a method chosen
                 // earlier is re-applied after the list is rebuilt.
                 val currentSelectionPaymentMethod = mViewModel?.mPaymentMethodLiveData?.value?.selectedPaymentMethod
-                if (currentSelectionPaymentMethod != GBPaymentServicesInfo.PaymentType.UNKNOWN) {
+                if (currentSelectionPaymentMethod != null && currentSelectionPaymentMethod != GBPaymentServicesInfo.PaymentType.UNKNOWN) {
                     radioGroupHandler.selectRadioButtonById(mViewModel?.mPaymentMethodLiveData?.value?.selectedPaymentMethod?.serviceName)
                 } else if (radioGroupHandler.currentSelection == null) {
                     val defaultPaymentMethodPosition = 0
-                    radioGroupHandler.selectRadioButtonById(order.availablePaymentMethods.services[defaultPaymentMethodPosition].serviceName)
+                    radioGroupHandler.selectRadioButtonById(order.availablePaymentMethods.services.filter { isPaymentMethodValid(it) }.getOrNull(defaultPaymentMethodPosition)?.serviceName)
                 }
             } else {
                 // Clearing the handler also empties its stored names, so a later order that has
