@@ -149,6 +149,7 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
             setLabel(Languages.getShopFirstName())
             setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME or InputType.TYPE_TEXT_FLAG_CAP_WORDS)
             editTextContainer.textWatcherQueue.add(mTextWatcher)
+            setText(mOrderLiveData.value?.firstName)
             editTextContainer.backgroundView.setPadding(0, editTextContainer.backgroundView.paddingTop, 0, editTextContainer.backgroundView.paddingBottom)
         }
 
@@ -157,6 +158,7 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
             setLabel(Languages.getShopLastName())
             setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME or InputType.TYPE_TEXT_FLAG_CAP_WORDS)
             editTextContainer.textWatcherQueue.add(mTextWatcher)
+            setText(mOrderLiveData.value?.lastName)
             editTextContainer.backgroundView.setPadding(0, editTextContainer.backgroundView.paddingTop, 0, editTextContainer.backgroundView.paddingBottom)
         }
     }
@@ -259,7 +261,7 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
     fun fillViews() {
         val order = mOrderLiveData.value
 
-        val userNameValue = "${order?.firstName} ${order?.lastName}"
+        val userNameValue = "${order?.firstName.orEmpty()} ${order?.lastName.orEmpty()}"
         // Comparing with a single space catches the case where both names are empty, since the
         // template then yields " ".
         when (Utils.isStringNonNull(userNameValue) && userNameValue != " ") {
