@@ -752,7 +752,8 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 				// On the shipping form, a stored company reveals the VAT field unless the VAT
 				// number is HIDDEN.
 				if (Utils.isStringValid(userFormData.company) &&
-					mViewModel.mCommerceBaseInfosLiveData.value!!.vat_number_visibility !=
+					(mViewModel.mCommerceBaseInfosLiveData.value?.vat_number_visibility
+						?: GBCommerceBaseInfos.FieldVisibility.OPTIONAL) !=
 					GBCommerceBaseInfos.FieldVisibility.HIDDEN) {
 					vatNumberField.setVisibility(View.VISIBLE)
 				}
