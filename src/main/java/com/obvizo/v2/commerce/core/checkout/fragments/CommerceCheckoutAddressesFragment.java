@@ -48,12 +48,14 @@ public class CommerceCheckoutAddressesFragment extends CommerceCheckoutModalBase
     private GBButtonIcon addAddressButton;
     private UIParams uiParams;
     private ShopRadioGroupHandler addressesHandler;
+    private static final String STATE_SELECTED_ADDRESS_ID = "STATE_SELECTED_ADDRESS_ID";
+    private static final String STATE_IS_SHIPPING = "STATE_IS_SHIPPING";
     private String currentSelectedAddressId;
     private boolean isShipping;
 
     /**
      * Only the three-argument constructor sets the selection and shipping flag; here they stay
-     * null and false.
+     * null and false until onCreate restores them from saved state.
      */
     public CommerceCheckoutAddressesFragment() {}
 
@@ -283,8 +285,19 @@ public class CommerceCheckoutAddressesFragment extends CommerceCheckoutModalBase
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentSelectedAddressId = savedInstanceState.getString(STATE_SELECTED_ADDRESS_ID, currentSelectedAddressId);
+            isShipping = savedInstanceState.getBoolean(STATE_IS_SHIPPING, isShipping);
+        }
         // UI params are needed by onCreateView, so they are built here first.
         generateUIParams();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_SELECTED_ADDRESS_ID, currentSelectedAddressId);
+        outState.putBoolean(STATE_IS_SHIPPING, isShipping);
     }
 
     @Override
