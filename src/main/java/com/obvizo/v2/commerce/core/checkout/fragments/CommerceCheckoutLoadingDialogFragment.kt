@@ -59,6 +59,10 @@ class CommerceCheckoutLoadingDialogFragment : DialogFragment() {
         text = arguments?.getString(EXTRA_TEXT)
         // White is used when no color was passed under this key.
         textColor = arguments?.getInt(EXTRA_TEXTCOLOR, Color.WHITE)
+        // A restored instance has no link to the caller's LiveData, so it closes itself.
+        if (savedInstanceState != null) {
+            mIsLoading.value = false
+        }
 
         // Bound to this fragment's lifecycle; true values are ignored. If the value is already
         // false when observation starts, the dialog dismisses right away.
