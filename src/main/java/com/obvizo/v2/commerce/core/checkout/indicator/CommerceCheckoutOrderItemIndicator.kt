@@ -93,8 +93,9 @@ class CommerceCheckoutOrderItemIndicator(item: GBVariantOrder, private val mSect
         )
         (gbRecyclerViewHolder.view as CommerceCheckoutOrderItemView).quantityTextView.text =
             "x" + (objectData as GBVariantOrder).quantity
+        (gbRecyclerViewHolder.view as CommerceCheckoutOrderItemView).infoTextView.text = ""
         (objectData as GBVariantOrder).nameToValueOptionMap?.let {
-            // For a null or empty option map, infoTextView is not written.
+            // For a null or empty option map, infoTextView stays empty.
             if (it.isNotEmpty()) {
                 val stringBuilder = StringBuilder()
                 var first = true
