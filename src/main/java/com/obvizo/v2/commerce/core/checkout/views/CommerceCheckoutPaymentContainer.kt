@@ -205,7 +205,7 @@ class CommerceCheckoutPaymentContainer : CommerceCheckoutBaseView {
                 // existing selection is kept. Only when nothing is selected does the first service
                 // the order lists get picked.
                 val selectedPayment = (mViewModel?.mPaymentMethodLiveData?.value as CommerceCheckoutPaymentMethod?)?.selectedPaymentMethod;
-                if (selectedPayment != GBPaymentServicesInfo.PaymentType.UNKNOWN) {
+                if (selectedPayment != null && selectedPayment != GBPaymentServicesInfo.PaymentType.UNKNOWN) {
                     radioGroupHandler.selectRadioButtonById(selectedPayment?.serviceName)
                 } else if (radioGroupHandler.currentSelection == null) {
                     radioGroupHandler.selectRadioButtonById(
