@@ -77,7 +77,7 @@ class CommerceCheckoutShippingMethodView : CommerceCheckoutBaseView, RadioGroupL
 
         viewContainer.setIsRtl(Settings.getGbsettingsSectionsIsrtl(sectionId))
 
-        emptyContainer.setIsRtl(true)
+        emptyContainer.setIsRtl(Settings.getGbsettingsSectionsIsrtl(sectionId))
 
         setBackgroundColor(UiUtils.addOpacity(
                 DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(sectionId, DesignType.COMMERCE_BAG),
