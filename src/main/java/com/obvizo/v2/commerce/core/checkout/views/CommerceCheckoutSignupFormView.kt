@@ -133,7 +133,7 @@ class CommerceCheckoutSignupFormView : CommerceCheckoutBaseView {
         loginField.initField(params, true)
         loginField.editTextContainer.inputValidators.add(GBEmailInputValidator())
         loginField.setLabel(Languages.getEmail())
-        loginField.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS)
+        loginField.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS)
         loginField.editText.addTextChangedListener(onTextWatch(loginField))
 
         passwordField.initField(params, true)
