@@ -49,6 +49,7 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
      * while this is true, and setContent only rewrites the title while it is false.
      */
     var mDisplayCardFields = true
+    private var mPlainTitle: String? = null
     val inputCard: GBCardInputView
     val saveCardCheckbox: CommerceCheckoutCheckboxView
     val modifyButton: GBButtonIcon
@@ -180,6 +181,9 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
             layoutParams.addRule(RelativeLayout.START_OF, iconImageView.id)
             textViewContainer.layoutParams = layoutParams
             titleTextView.maxLines = 1
+            if (!mDisplayCardFields) {
+                mPlainTitle?.let { this.titleTextView.setText(it) }
+            }
 
             // The form is only reopened if this option is currently selected.
             if (isSelected) {
@@ -322,6 +326,7 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
      */
     override fun setContent(id: String, titleText: String, s1: String?, s2: String?) {
         super.setContent(id, titleText, s1, s2)
+        mPlainTitle = titleText
         if (!mDisplayCardFields) {
             val data = mViewModel.mStripeData.value as GBCustomerStripeData?
             val customerSource = data?.defaultCustomerSource
