@@ -237,12 +237,12 @@ class CommerceCheckoutPromoteCodeContainer : RelativeLayout, CompoundButton.OnCh
             context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
         if (isChecked) {
+            enterCodeContainer.visibility = View.VISIBLE
             enterCodeEditText.askFocus()
             // Cleared on open so a message emitted earlier does not appear before the user applies
             // a code.
             shouldUpdateErrorMessage = false
-            imm.showSoftInput(enterCodeEditText, InputMethodManager.SHOW_FORCED)
-            enterCodeContainer.visibility = View.VISIBLE
+            imm.showSoftInput(enterCodeEditText.editText, InputMethodManager.SHOW_FORCED)
         } else {
             imm.hideSoftInputFromWindow(enterCodeEditText.windowToken,0)
             enterCodeContainer.visibility = View.GONE
