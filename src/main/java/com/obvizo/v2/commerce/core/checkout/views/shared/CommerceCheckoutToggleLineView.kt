@@ -93,6 +93,7 @@ class CommerceCheckoutToggleLineView : RelativeLayout {
                     wrappedThumbDrawable,
                     ColorStateList(states, thumbColors)
             )
+            toggleSwitch.thumbDrawable = wrappedThumbDrawable
         }
 
         run {
@@ -101,6 +102,7 @@ class CommerceCheckoutToggleLineView : RelativeLayout {
                     wrappedTrackDrawable,
                     ColorStateList(states, trackColors)
             )
+            toggleSwitch.trackDrawable = wrappedTrackDrawable
         }
     }
 
