@@ -505,7 +505,9 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
                 && vatNumberField.visibility == View.VISIBLE) {
             fieldView = vatNumberField
             errorMessage = Languages.getShopErrorFieldRequired()
-        } else if (fieldId == R.id.view_tv_phonenumber_field || fieldId == -1) {
+        } else if ((fieldId == R.id.view_tv_phonenumber_field || fieldId == -1)
+                && (!phoneNumberField.isFieldReadyToBeSent()
+                    || phoneNumberField.editTextContainer.inputValidators.hasError(phoneNumberField.fieldData))) {
             fieldView = phoneNumberField
             if (phoneNumberField.isFieldReadyToBeSent()) {
                 val hasError = fieldView.editTextContainer.inputValidators.hasError(fieldView.fieldData)
