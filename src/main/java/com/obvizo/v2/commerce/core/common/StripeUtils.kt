@@ -136,7 +136,7 @@ object StripeUtils {
     fun addCard(card: GBCard?, clientSecret: String?, fragment: Fragment) {
         val paymentServicesInfo = CommerceRepository.getInstance().paymentServices.value
         val publicKey = paymentServicesInfo?.platformPublicKey
-        if (card == null || clientSecret.isNullOrEmpty() || publicKey.isNullOrEmpty()) {
+        if (card == null || clientSecret.isNullOrEmpty() || paymentServicesInfo == null || publicKey.isNullOrEmpty()) {
             (fragment as? GBApiUserManager.GBApiUserListener)?.onRequestFailed(Languages.getErrorTitle())
             return
         }
