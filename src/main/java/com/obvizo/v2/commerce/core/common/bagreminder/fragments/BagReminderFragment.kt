@@ -195,9 +195,7 @@ class BagReminderFragment : DialogFragment(), GBBaseRecyclerAdapter.OnClickRecyc
                 CommerceBagRepositoryData.adjustBagQuantities(items)
                 mBagReminderAdapter?.addListData(items, true)
                 // Checkout is disabled only when every item in the bag is out of stock.
-                if (CommerceBagRepositoryData.isWholeBagOutOfStock(items)) {
-                    buttonsContainer.checkoutButton.isEnabled = false
-                }
+                buttonsContainer.checkoutButton.isEnabled = !CommerceBagRepositoryData.isWholeBagOutOfStock(items)
 
             }
         })
