@@ -86,8 +86,8 @@ class BagReminderItemIndicator(dataObject: GBBagVariant) :
 
         //Alpha
         if ((objectData as GBBagVariant).isOffline) {
-            // The stock check below runs later and sets the final view alpha, so this value only
-            // lasts until then.
+            // The stock check below runs later and keeps this dimmed alpha for offline rows
+            // that are in stock.
             gbRecyclerViewHolder.view.alpha = 0.6f
         } else {
             gbRecyclerViewHolder.view.alpha = 1.0f
@@ -114,7 +114,7 @@ class BagReminderItemIndicator(dataObject: GBBagVariant) :
             gbRecyclerViewHolder.view.outOfStockTextView.visibility = View.GONE
             gbRecyclerViewHolder.view.quantityContainer.visibility = View.VISIBLE
             gbRecyclerViewHolder.view.priceContainer.visibility = View.VISIBLE
-            gbRecyclerViewHolder.view.alpha = 1f
+            gbRecyclerViewHolder.view.alpha = if ((objectData as GBBagVariant).isOffline) 0.6f else 1f
         }
 
         // Separator
