@@ -76,7 +76,7 @@ class QuickBuyContainer : RelativeLayout {
             if (variant.option_values.isEmpty()) {
                 // Stock is read from the bag at click time, not from the hasMoreStock field.
                 val hasMoreStock =
-                    CommerceRepository.getInstance().bagRepository.getGbBagLive().value?.hasVariantMoreStock(variant.id)!!
+                    CommerceRepository.getInstance().bagRepository.getGbBagLive().value?.hasVariantMoreStock(variant.id) == true
                 if (hasMoreStock) {
                     if (StatsManager.getInstance().commerceStatsManager != null) {
                         StatsManager.getInstance().commerceStatsManager!!.trackCartEvent(
