@@ -57,7 +57,7 @@ public class CommerceRepository extends RepositoryDataManager {
 
 	private static final String TAG = CommerceRepository.class.getSimpleName();
 
-	private static CommerceRepository mInstance;
+	private static volatile CommerceRepository mInstance;
 
 	//LiveData
 	private MutableLiveData<GBCommerceBaseInfos> mCommerceInfos;
