@@ -106,7 +106,7 @@ public abstract class CommerceUtils {
             // decimal "," and thousands ".", 1234.5 formats as "1.234,50". With precision 0 the
             // pattern is empty, so only whole numbers are printed, still grouped.
             if (infos.price_format.decimal_precision > 0) {
-                formatPrice.append("#.");
+                formatPrice.append("0.");
                 for (int i = 0; i < infos.price_format.decimal_precision; i++) {
                     formatPrice.append("#");
                 }
