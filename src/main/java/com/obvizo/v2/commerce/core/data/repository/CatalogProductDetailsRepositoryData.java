@@ -258,6 +258,9 @@ public class CatalogProductDetailsRepositoryData extends AbsBaseRepositoryData
 		// own option list. If nothing is displayed, the result is empty.
 		List<DropdownOptionDisplay> ListOptionsDisplay = new ArrayList<>();
 
+		if (product == null)
+			return ListOptionsDisplay;
+
 		//Retrieve list
 		List<GBVariantSelectedOption> listSelectedOption = getCurrentSelectedOptionsFromDropdown();
 
