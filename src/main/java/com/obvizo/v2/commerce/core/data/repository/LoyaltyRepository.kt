@@ -38,7 +38,7 @@ object LoyaltyRepository {
 
         val call = GBNetworkWrapper.get(String.format("https://store.example/commerceapi/v1.4/front/loyalty/%s/program/", Settings.getWebzineid()))
         if (call.is2XX) {
-            try {
+            val info = try {
                 val jsonResult = JSONObject(Utils.getTextFromStream(call.downloadStream))
                 // The raw response is cached before its fields are read, so the next call can
                 // start from it.
@@ -46,11 +46,12 @@ object LoyaltyRepository {
 
                 val name = jsonResult.optString("points_label")
                 val minimumNumberOfPointsNeeded = jsonResult.optInt("required_loyalty_points")
-                emit(LoyaltyProgramInfo(name, minimumNumberOfPointsNeeded))
+                LoyaltyProgramInfo(name, minimumNumberOfPointsNeeded)
             } catch (e: Exception) {
-                if (!hasCache) {
-                    emit(LoyaltyProgramInfo())
-                }
+                if (hasCache) null else LoyaltyProgramInfo()
+            }
+            if (info != null) {
+                emit(info)
             }
         } else if (!hasCache) {
             emit(LoyaltyProgramInfo())
@@ -102,19 +103,20 @@ object LoyaltyRepository {
 
         val call = AuthJWTRequestsWrapper.get(String.format("https://store.example/commerceapi/v1.4/front/loyalty/%s/user/%s/rewards/?page=%s&per_page=%s", Settings.getWebzineid(), userId, page, perPage))
         if (call.is2XX) {
-            try {
+            val response = try {
                 val dataHandler = CommerceAPIResponse().handleAPIResponse(call, Reward::class.java, true)
                 // Only a non-empty first page is saved, so an empty refresh never replaces the
                 // cached list.
                 if (page == 1 && dataHandler.listDataResponse?.isNotEmpty() == true) {
                     CommerceCacheManager.getInstance().saveJsonWithFilename("my_rewards_cache", dataHandler.getJsonResponse())
                 }
-                emit(dataHandler)
+                dataHandler
             } catch (e : Exception) {
                 // Unlike the info and points flows, this empty response is emitted even after a
                 // cached page, so collectors may receive the cached list and then an empty one.
-                emit(CommerceAPIResponse())
+                CommerceAPIResponse()
             }
+            emit(response)
         } else {
             emit(CommerceAPIResponse())
         }
