@@ -600,6 +600,7 @@ public abstract class CatalogAPIManager {
             Set keys = aggregatedParams.keySet();
 
             CommerceCatalogCacheResponse cachedResponse = null;
+            boolean shouldDownload = keys.isEmpty();
 
             // Trying to retrieve products from cache
             if (useCache) {
@@ -609,6 +610,7 @@ public abstract class CatalogAPIManager {
 
                 for (Object key : keys) {
                     cachedResponse = CommerceCacheManager.getInstance().getVariantsByUrl((String) aggregatedParams.get(key));
+                    if (cachedResponse == null || cachedResponse.isShouldRenewCache()) shouldDownload = true;
 
                     if (cachedResponse != null && !cachedResponse.getListVariants().isEmpty()) {
                         productsByIdMap.put(key, cachedResponse.getListVariants());
@@ -624,7 +626,7 @@ public abstract class CatalogAPIManager {
 
             }
 
-            if (cachedResponse == null || cachedResponse.isShouldRenewCache()) {
+            if (!useCache || shouldDownload) {
 
                 // Check if we should download from network
                 int timeout = -1;
