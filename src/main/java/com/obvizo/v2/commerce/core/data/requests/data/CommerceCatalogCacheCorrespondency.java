@@ -62,14 +62,14 @@ public class CommerceCatalogCacheCorrespondency extends AbsCommerceBaseModel
 
 	public void addVariantId(String id)
   {
-    listVariantIds.add(id);
+    getListVariantIds().add(id);
   }
 
   public void clear()
   {
     // -1 marks the entry so shouldRenewCache always returns true.
     timestamp = -1;
-    listVariantIds.clear();
+    getListVariantIds().clear();
     totalCount = 0;
   }
 
@@ -123,8 +123,8 @@ public class CommerceCatalogCacheCorrespondency extends AbsCommerceBaseModel
       pageSize = listAllVariantIds.size();
     int pageCount = (int) Math.ceil((double) getListVariantIds().size() / pageSize); // Last page
 
-    if (pageIndex > pageCount)
-      pageIndex = pageCount;
+    if (pageIndex >= pageCount)
+      pageIndex = Math.max(pageCount - 1, 0);
 
     // Get sublist by index
     results = listAllVariantIds.subList(pageIndex * pageSize , Math.min((pageIndex + 1) * pageSize, listAllVariantIds.size()));
