@@ -23,7 +23,7 @@ public class CommerceVariantsStoreCache extends AbsCommerceBaseModel {
 
     private String timestamp;
     private JSONObject jsonObject;
-    private Map<String, GBVariant> mapVariants;
+    private Map<String, GBVariant> mapVariants = new HashMap<String, GBVariant>();
 
     public CommerceVariantsStoreCache() {
         setJsonObject(new JSONObject());
