@@ -33,7 +33,7 @@ public class OptionValuesAPIResponse extends CommerceAPIResponse {
         JSONObject jsonObject = path.optJSONObject("results");
         for (String id : Settings.getGbsettingsSectionsFiltersCriteriaOrder(sectionId)) {
             if (Settings.getGbsettingsSectionsFiltersCriteriaEnabled(sectionId, id) && Settings.getGbsettingsSectionsFiltersCriteriaType(sectionId, id) == SettingsConstants.FilterType.OPTIONS) {
-                JSONArray options = jsonObject.optJSONArray(Settings.getGbsettingsSectionsFiltersCriteriaOptionname(sectionId, id));
+                JSONArray options = jsonObject == null ? null : jsonObject.optJSONArray(Settings.getGbsettingsSectionsFiltersCriteriaOptionname(sectionId, id));
                 // Every enabled option criterion gets an entry. It is an empty list when the
                 // response has no values for it.
                 ArrayList cellValues = new ArrayList();
