@@ -41,7 +41,7 @@ public class CatalogViewModel extends AndroidViewModel {
      */
     public void cleanFilters() {
         CommerceFilters filters = new CommerceFilters(sectionId);
-        mCatalogFilters.postValue(filters);
+        mCatalogFilters.setValue(filters);
         reloadList(true);
     }
 
@@ -80,15 +80,18 @@ public class CatalogViewModel extends AndroidViewModel {
             isInitialized = true;
             this.sectionId = sectionId;
             mCatalogListRepositoryData = CommerceRepository.getInstance().getCatalogListRepositoryData(sectionId, false);
-            if (mCatalogListRepositoryData == null) {
+            boolean isNewRepositoryData = mCatalogListRepositoryData == null;
+            if (isNewRepositoryData) {
                 mCatalogListRepositoryData = (CatalogListRepositoryData) CommerceRepository.getInstance().getRepositoryData(sectionId);
-                reloadList(false);
             }
             mCatalogFilters = mCatalogListRepositoryData.getCatalogFilters();
             // Cached repository data may already hold filters. Those are kept, and only a missing
             // value gets defaults.
             if (mCatalogFilters.getValue() == null) {
                 mCatalogFilters.setValue(new CommerceFilters(this.sectionId));
+            }
+            if (isNewRepositoryData) {
+                reloadList(false);
             }
             mMapAvailableOptionValues = mCatalogListRepositoryData.getMapAvailableOptionValues();
             if (!(boolean)mIsFiltersDisabled.getValue()) {
