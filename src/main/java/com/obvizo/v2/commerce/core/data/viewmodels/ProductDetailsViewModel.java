@@ -265,9 +265,9 @@ public class ProductDetailsViewModel extends AndroidViewModel {
             // A null quantity skips the stock check, and 1 is used instead.
             if (mProductQuantity.getValue() != null && !hasAvailableStock((Integer) mProductQuantity.getValue())) {
                 mQuantityErrorType.setValue(QuantityErrorType.NO_AVAILABLE_STOCK);
-                // Clamp the quantity to the stock that hasAvailableStock just stored. For example,
+                // Clamp the quantity to the stock that hasAvailableStock just stored, but never below 1. For example,
                 // with stock 3 and quantity 5, the error is raised and the quantity becomes 3.
-                mProductQuantity.setValue((Integer) mVariantStock.getValue());
+                mProductQuantity.setValue(Math.max(1, (Integer) mVariantStock.getValue()));
             } else {
                 mIsAddingToCart.postValue(true);
                 GBVariant currentVariant = (GBVariant) variantDetailsLiveData.getValue();
