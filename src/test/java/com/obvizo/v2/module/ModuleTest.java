@@ -97,7 +97,7 @@ public class ModuleTest {
         assertEquals("say \"hi\"", json.getString("note"));
         assertEquals("12,50", json.getString("budget"));
         assertEquals("2026-3-5", json.getString("day"));
-        assertEquals("9:7", json.getString("hour"));
+        assertEquals("9:07", json.getString("hour"));
         assertEquals("M", json.getString("size"));
         assertEquals("{\"address\":\"8 rue Oberkampf\",\"address2\":\"\",\"city\":\"Paris\",\"state\":\"IDF\",\"zipCode\":\"75011\",\"country\":\"fr\"}",
                 json.getJSONObject("where").toString());

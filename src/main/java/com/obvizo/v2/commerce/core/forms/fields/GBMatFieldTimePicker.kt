@@ -53,7 +53,7 @@ class GBMatFieldTimePicker : GBMatFieldBasePicker {
 
     override fun getFieldData(): String? {
         // Uses 24-hour hours. No time yet yields an empty string.
-        val time = if (mCurrentDate != null) mCurrentDate!![Calendar.HOUR_OF_DAY].toString() + ":" + mCurrentDate!![Calendar.MINUTE] else ""
+        val time = if (mCurrentDate != null) mCurrentDate!![Calendar.HOUR_OF_DAY].toString() + ":" + mCurrentDate!![Calendar.MINUTE].toString().padStart(2, '0') else ""
         return formatToJson(time)
     }
 
