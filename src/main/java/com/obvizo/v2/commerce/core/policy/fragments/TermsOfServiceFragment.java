@@ -31,9 +31,9 @@ public class TermsOfServiceFragment extends CommercePolicyBaseFragment {
 		final View v = super.onCreateView(inflater, container, savedInstanceState);
 		CommerceRepository commerceRepository = CommerceRepository.getInstance();
 
-		// The activity is the lifecycle owner, so this observer lasts as long as the activity, not
-		// this fragment's view. Each non-null update rebuilds the page.
-		commerceRepository.getCommerceInfos().observe(getActivity(), new Observer<GBCommerceBaseInfos>() {
+		// The fragment's view is the lifecycle owner, so this observer lasts as long as this
+		// fragment's view. Each non-null update rebuilds the page.
+		commerceRepository.getCommerceInfos().observe(getViewLifecycleOwner(), new Observer<GBCommerceBaseInfos>() {
 			@Override
 			public void onChanged(GBCommerceBaseInfos gbOrderInfos) {
 				if (gbOrderInfos != null) {
