@@ -35,7 +35,7 @@ public class CommerceSearchManagerAPI {
 	/**
 	 * URL of the connection in flight, used to disconnect it. It is null when no request is open.
 	 */
-	private String lastUrlRequest;
+	private volatile String lastUrlRequest;
 	
 	private AsyncTask mPendingAsyncTask;
 
@@ -159,7 +159,7 @@ public class CommerceSearchManagerAPI {
 					GBCommerceSearchResponseData searchResultData = doGetSearchResults(lastSearchResponse.getNextPage(), lastSearchResponse.getSearchKeywords());
 					// A no-cache URL means a second fetch. The first result is published right
 					// away, so the listener can fire twice, both times with isLoadMore true.
-					if (Utils.isStringNonNull(searchResultData.getNoCacheUrl())) {
+					if (!isCancelled() && Utils.isStringNonNull(searchResultData.getNoCacheUrl())) {
 						publishProgress(searchResultData);
 						searchResultData = doGetSearchResults(searchResultData.getNoCacheUrl(), searchResultData.getSearchKeywords());
 					}
@@ -198,7 +198,7 @@ public class CommerceSearchManagerAPI {
 			protected GBCommerceSearchResponseData doInBackground(Object... params) {
 				disconnectLastRequest();
 				GBCommerceSearchResponseData searchResultData = doGetSearchResults(sectionID, getAPISearchURL(sectionID), searchType, keywords, true);
-				if (Utils.isStringNonNull(searchResultData.getNoCacheUrl())) {
+				if (!isCancelled() && Utils.isStringNonNull(searchResultData.getNoCacheUrl())) {
 					publishProgress(searchResultData);
 					searchResultData = doGetSearchResults(searchResultData.getNoCacheUrl(), keywords);
 				}
