@@ -43,6 +43,7 @@ public class CommerceRecentSearchCellView extends RelativeLayout {
         }
 
         public SearchCellUIParams(String sectionId) {
+            this.sectionId = sectionId;
             mTitlefont = Settings.getGbsettingsSectionsTitlefont(sectionId);
             // initUI reads only the colour of this font, for the text and the delete cross.
             mTitlefont.setSize(0);
