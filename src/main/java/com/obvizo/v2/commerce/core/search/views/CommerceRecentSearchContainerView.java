@@ -93,6 +93,9 @@ public class CommerceRecentSearchContainerView extends RelativeLayout implements
 		mRecyclerAdapter = new CommerceRecentSearchRecyclerAdapter(getContext(), mSectionId, params.searchCellUIParams, this);
 		mRecyclerView.setGBAdapter(mRecyclerAdapter);
 		mRecyclerAdapter.addListData(RecentSearchManager.getInstance().getListRecentSearchs(mSectionId), true);
+		if (mRecyclerAdapter.getGBItemsCount() == 0) {
+			super.setVisibility(GONE);
+		}
 		mRecyclerAdapter.setOnClickRecyclerAdapterViewListener(this);
 		mBottomDivider.setBackgroundColor(params.separatorColor);
 
