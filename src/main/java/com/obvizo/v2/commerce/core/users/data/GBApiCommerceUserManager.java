@@ -319,25 +319,24 @@ public class GBApiCommerceUserManager extends GBApiUserManager {
             }
 
             GBApiUserListener listener = listenerRef.get();
-            if(listener != null){
-                // The logged-in state, the login stat and the push token update only run while the
-                // listener is still reachable. If the listener was collected, a successful login
-                // stores the JWT and user but skips all three.
-                if ( !Utils.isStringValid(errorMessage)) {
-                    putInLoggedInState();
-                    if (ExternalStatsModuleManager.INSTANCE.isModuleActivated()) {
-                        ((IExternalStatsModuleInterface) ExternalStatsModuleManager.INSTANCE.getBridgeImplementation())
-                                .trackLogin(StatsManager.LoginOrSignupMethod.STANDARD.valueName);
-                    }
+            // The logged-in state, the login stat and the push token update run whether or not
+            // the listener is still reachable. Only the callbacks depend on it.
+            if ( !Utils.isStringValid(errorMessage)) {
+                putInLoggedInState();
+                if (ExternalStatsModuleManager.INSTANCE.isModuleActivated()) {
+                    ((IExternalStatsModuleInterface) ExternalStatsModuleManager.INSTANCE.getBridgeImplementation())
+                            .trackLogin(StatsManager.LoginOrSignupMethod.STANDARD.valueName);
+                }
+                if(listener != null){
                     listener.onRequestSuccess();
-                    // Runs after the listener callback. The push token is linked to the account
-                    // only once the user and JWT are stored.
-                    updatePushToken();
                 }
-                else{
-                    showMessage(errorMessage);
-                    listener.onRequestFailed(errorMessage);
-                }
+                // Runs after the listener callback. The push token is linked to the account
+                // only once the user and JWT are stored.
+                updatePushToken();
+            }
+            else if(listener != null){
+                showMessage(errorMessage);
+                listener.onRequestFailed(errorMessage);
             }
 
         }
@@ -441,22 +440,22 @@ public class GBApiCommerceUserManager extends GBApiUserManager {
             }
 
             GBApiUserListener listener = listenerRef.get();
-            if(listener != null){
-                if ( !Utils.isStringValid(errorMessage)) {
-                    // As with login, the logged-in state, the sign-up stat and the push token
-                    // update run only while the listener is still reachable.
-                    putInLoggedInState();
-                    if (ExternalStatsModuleManager.INSTANCE.isModuleActivated()) {
-                        ((IExternalStatsModuleInterface) ExternalStatsModuleManager.INSTANCE.getBridgeImplementation())
-                                .trackSignUp(StatsManager.LoginOrSignupMethod.STANDARD.valueName);
-                    }
+            if ( !Utils.isStringValid(errorMessage)) {
+                // As with login, the logged-in state, the sign-up stat and the push token
+                // update run whether or not the listener is still reachable.
+                putInLoggedInState();
+                if (ExternalStatsModuleManager.INSTANCE.isModuleActivated()) {
+                    ((IExternalStatsModuleInterface) ExternalStatsModuleManager.INSTANCE.getBridgeImplementation())
+                            .trackSignUp(StatsManager.LoginOrSignupMethod.STANDARD.valueName);
+                }
+                if(listener != null){
                     listener.onRequestSuccess();
-                    updatePushToken();
                 }
-                else{
-                    showMessage(errorMessage);
-                    listener.onRequestFailed(errorMessage);
-                }
+                updatePushToken();
+            }
+            else if(listener != null){
+                showMessage(errorMessage);
+                listener.onRequestFailed(errorMessage);
             }
 
         }
