@@ -31,7 +31,7 @@ public abstract class GBapiUserCommerceRequestUtils {
         // always a four-digit year, two-digit month and two-digit day joined by hyphens. A new
         // formatter is built on every call, so no SimpleDateFormat instance is shared between
         // threads.
-        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy'-'MM'-'dd", Locale.getDefault());
+        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy'-'MM'-'dd", Locale.US);
         return sdf.format(date.getTime());
     }
 
