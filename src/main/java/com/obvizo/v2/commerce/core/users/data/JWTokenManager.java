@@ -20,7 +20,7 @@ public class JWTokenManager {
      * This is an in-memory copy of the persisted JWT. saveJWTToken and cleanToken update both
      * copies together.
      */
-    private String currentJwToken;
+    private volatile String currentJwToken;
     private static JWTokenManager instance;
 
     private JWTokenManager() {
@@ -30,7 +30,7 @@ public class JWTokenManager {
     /**
      * The instance is created on first use, and the saved token is read at that moment.
      */
-    public static JWTokenManager instance(){
+    public static synchronized JWTokenManager instance(){
         if (instance==null){
             instance = new JWTokenManager();
         }
