@@ -44,6 +44,9 @@ public abstract class LoginV2Utils {
         boolean hasTosIdentifier = txt != null && txt.contains("[TOS]");
         boolean hasPrivacyIdentifier = txt != null && txt.contains("[PRIVACY]");
         
+        if (txt == null) {
+            return new SpannableStringBuilder();
+        }
         txt = txt.replace("[TOS]", replaceTerms);
         txt = txt.replace("[PRIVACY]", replacePrivacy);
         
@@ -104,6 +107,7 @@ public abstract class LoginV2Utils {
                     // Tint with the "on" color when the checked state is present
                     if (state == android.R.attr.state_checked) {
                         super.setColorFilter(mOnColor, PorterDuff.Mode.SRC_ATOP);
+                        break;
                     }
                     else {
                         super.clearColorFilter();
