@@ -141,7 +141,9 @@ public class LoginOrSignupV2Activity extends FragmentActivity implements GBApiUs
         // since both depend on it.
         mIsSignup = getIntent().getBooleanExtra("isSignup", false);
         
-        openLoginOrSignupFragment(mIsSignup);
+        if (savedInstanceState == null) {
+            openLoginOrSignupFragment(mIsSignup);
+        }
 
         cross.setContentDescription(mIsSignup ? Languages.getAccessibilitySignupCloseButton() : Languages.getAccessibilityLoginBoxCloseButton());
     }
