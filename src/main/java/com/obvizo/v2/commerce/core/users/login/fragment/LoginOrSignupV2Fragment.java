@@ -316,11 +316,11 @@ public class LoginOrSignupV2Fragment extends Fragment {
     }
 
     /**
-     * Saved state, when present, is read instead of the arguments. Both run before super.onCreate.
+     * Saved state, when it holds the flag, is read instead of the arguments. Both run before super.onCreate.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        if (savedInstanceState != null) recoverBundle(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("isSignUp")) recoverBundle(savedInstanceState);
         else recoverBundle(getArguments());
         super.onCreate(savedInstanceState);
     }
