@@ -117,7 +117,7 @@ public class UserLoginV2ChangePasswordFragment extends SimpleNavbarFragment {
                         public void onRequestSuccess() {
                             // Closes the whole activity, not just this fragment, once the reset
                             // succeeds.
-                            getActivity().finish();
+                            if (getActivity() != null) getActivity().finish();
                         }
                     });
                 }
