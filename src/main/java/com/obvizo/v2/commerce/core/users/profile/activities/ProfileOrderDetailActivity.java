@@ -44,7 +44,7 @@ public class ProfileOrderDetailActivity extends GBNavbarActivity {
         ProfileCustomerOrderDetailFragment fragment = ProfileCustomerOrderDetailFragment.newInstance(mSectionId, mOrder);
         mNavBar.setTitle("N°#" + mOrder.getOrderNumber(), false);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(mContent.getId(), fragment);
+        transaction.replace(mContent.getId(), fragment);
         transaction.commit();
     }
 
