@@ -166,7 +166,10 @@ public class ProfileCustomerAddAddressFragment extends ProfileCustomerDetailBase
             if(commerceInfos != null) {
                 String defaultCountryCode = commerceInfos.commerce_address.country;
                 if(defaultCountryCode != null) {
-                    countryIndex = countryNameList.indexOf(ShippingUtils.INSTANCE.getCountryNameByCode(countries, defaultCountryCode));
+                    int commerceCountryIndex = countryNameList.indexOf(ShippingUtils.INSTANCE.getCountryNameByCode(countries, defaultCountryCode));
+                    if(commerceCountryIndex >= 0) {
+                        countryIndex = commerceCountryIndex;
+                    }
                 }
             }
             countryIndex = countryIndex < 0 ? 0 : countryIndex;
@@ -391,10 +394,10 @@ public class ProfileCustomerAddAddressFragment extends ProfileCustomerDetailBase
         inflateViews(fragmentView);
         initUI();
 
-        // These observers are bound to the activity's lifecycle, not the view's.
-        mStatesLiveData.observe(getActivity(), mStatesObserver);
-        mCountriesLiveData.observe(getActivity(), mCountriesObserver);
-        mAutoDetectedStateLiveData.observe(getActivity(), mAutoDetectedStateObserver);
+        // These observers are bound to the view's lifecycle.
+        mStatesLiveData.observe(getViewLifecycleOwner(), mStatesObserver);
+        mCountriesLiveData.observe(getViewLifecycleOwner(), mCountriesObserver);
+        mAutoDetectedStateLiveData.observe(getViewLifecycleOwner(), mAutoDetectedStateObserver);
 
         // Clip padding so we can see sub views as we scroll
         mScrollView.setClipToPadding(false);
