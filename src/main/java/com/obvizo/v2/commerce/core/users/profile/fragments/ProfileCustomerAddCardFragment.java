@@ -410,6 +410,9 @@ public class ProfileCustomerAddCardFragment extends ProfileCustomerDetailBaseFra
     public void onRequestFailed(String error) {
         // Unlike dismissProgressDialog, this dismisses without checking whether the dialog is
         // showing.
+        if (mProgressDialog == null) {
+            return;
+        }
         mProgressDialog.dismiss();
         Toast.makeText(mProgressDialog.getContext(), error, Toast.LENGTH_SHORT).show();
     }
