@@ -203,7 +203,7 @@ public class ProfileCustomerAddressesFragment extends ProfileCustomerDetailBaseF
             radioUIParams.borderColor = DesignSettings.getGbsettingsSectionsDesignAddressOptionbordercolor(mSectionId, DesignSettings.DesignType.COMMERCE_PROFILE);
             radioUIParams.radioColor = DesignSettings.getGbsettingsSectionsDesignAddressOptionradiocolor(mSectionId, DesignSettings.DesignType.COMMERCE_PROFILE);
             radioUIParams.selectedRadioColor = DesignSettings.getGbsettingsSectionsDesignAddressOptionselectedradiocolor(mSectionId, DesignSettings.DesignType.COMMERCE_PROFILE);
-            radioUIParams.shape = DesignSettings.getGbsettingsSectionsDesignAddressShape(mSectionId, DesignSettings.DesignType.COMMERCE_BAG);
+            radioUIParams.shape = DesignSettings.getGbsettingsSectionsDesignAddressShape(mSectionId, DesignSettings.DesignType.COMMERCE_PROFILE);
             uiParams.radioButtonUIParams = radioUIParams;
 
             uiParams.emptyScreenTextFont = DesignSettings.getGbsettingsSectionsDesignAddressNoaddresstitlefont(mSectionId, DesignSettings.DesignType.COMMERCE_PROFILE);
