@@ -2,6 +2,7 @@ package com.obvizo.v2.commerce.core.users.profile.fragments;
 
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
@@ -37,6 +38,12 @@ public class ProfileCustomerDetailBaseFragment extends Fragment {
         // Saved state wins over the arguments when present.
         recoverBundle(savedInstanceState != null ? savedInstanceState : getArguments());
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("sectionId", mSectionId);
     }
 
     /**
