@@ -93,14 +93,14 @@ public class ProfileCustomerOrdersFragment extends ProfileCustomerDetailBaseFrag
         // Pages hold 10 orders; load-more and refresh below request the same size.
         mViewModel.initialize(mSectionId,10);
 
-        mViewModel.getCommerceBaseInfos().observe(this, new Observer<GBCommerceBaseInfos>() {
+        mViewModel.getCommerceBaseInfos().observe(getViewLifecycleOwner(), new Observer<GBCommerceBaseInfos>() {
             @Override
             public void onChanged(GBCommerceBaseInfos carts) {
                 mAdapter.setCommerceBaseInfos(carts);
             }
         });
 
-        mViewModel.getOrdersList().observe(this, new Observer<List>() {
+        mViewModel.getOrdersList().observe(getViewLifecycleOwner(), new Observer<List>() {
             @Override
             public void onChanged(List list) {
                     onOrdersLoaded(list);
@@ -112,7 +112,7 @@ public class ProfileCustomerOrdersFragment extends ProfileCustomerDetailBaseFrag
 
         // Both indicators are cleared when loading ends. A new load shows the spinner only while
         // the list is still empty, so a refresh over existing orders does not bring it back.
-        mViewModel.getCatalogListRepository().getIsLoading().observe(this, new Observer<Boolean>() {
+        mViewModel.getCatalogListRepository().getIsLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 if(!aBoolean)
