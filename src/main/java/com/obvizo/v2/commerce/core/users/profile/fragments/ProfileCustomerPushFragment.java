@@ -165,9 +165,8 @@ public class ProfileCustomerPushFragment extends SimpleNavbarFragment
     @Override
     public void onRefresh() {
         StatsManager.getInstance().trackEvent("section", "Refreshed", Settings.getGbsettingsSectionsTitle(mSectionId));
-        // The page is reset before loading so the refresh fetches the first page again.
-        mPage = 1;
-        loadPushs(false, false);
+        // The refresh fetches the first page again, while the stored page is kept until a result arrives.
+        DataManager.instance().getCommercePushs(this, mSectionId, 1, false, false, true, true);
 
     }
 
