@@ -273,7 +273,7 @@ public class ProfileCustomerPushSettingsFragment extends SimpleNavbarFragment im
 						//title only
 						GBProfilePushSwitch wSectionSwitch = new GBProfilePushSwitch(getActivity(), true, wSectionKey, null, null);
 						wSectionSwitch.initUI(mSectionId, this, false, false, true, false, false);
-						wSectionSwitch.putCustomLabelFont(mSwitchFont);
+						wSectionSwitch.putCustomLabelFont(mSwitchTitleFont);
 						((List) mSettingsCells.get(wSectionKey)).add(wSectionSwitch);
 						mSettingsList.addView(wSectionSwitch);
 					}
