@@ -2,6 +2,7 @@ package com.obvizo.v2.commerce.core.users.profile.indicators;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -99,7 +100,7 @@ public class OrderDetailsAddressIndicator extends GBRecyclerViewIndicator
 					// From an Activity the invoice opens in the internal browser through the
 					// Google Docs viewer. Any other context opens the bare invoice URL with a view
 					// action.
-					String url = "https://docs.google.com/viewer?url=" + ((GBOrder) getObjectData()).getInvoiceUrl();
+					String url = "https://docs.google.com/viewer?url=" + Uri.encode(((GBOrder) getObjectData()).getInvoiceUrl());
 					
 					if (v.getContext() instanceof Activity)
 						IntentUtils.openInternalBrowser(null, url, new WeakReference<Activity>((Activity) v.getContext()));
