@@ -56,7 +56,9 @@ class ProfileRewardDetailActivity : GBNavbarActivity() {
         mNavBar.addLeftButton(backButton) { onBackPressed() }
         mNavBar.removeClickOnNavbarLogo()
         mNavBar.setTitle(Languages.getCommerceProfileLoyaltyMyRewards(), true)
-        initDetailsFragment()
+        if (savedInstanceState == null) {
+            initDetailsFragment()
+        }
     }
 
     /**
