@@ -236,9 +236,9 @@ class ProfileRewardDetailsFragment : Fragment() {
             val clip = ClipData.newPlainText("", reward.promoCode)
             clipboard.setPrimaryClip(clip)
 
-            // The confirmation toast appears only up to API level S. Newer devices get no toast
+            // The confirmation toast appears only up to API level S_V2. Newer devices get no toast
             // from this code after copying.
-            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                 Toast.makeText(
                     context,
                     Languages.getCommerceProfileRewardDiscountCopied(),
