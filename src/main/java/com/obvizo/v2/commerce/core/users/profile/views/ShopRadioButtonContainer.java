@@ -119,6 +119,7 @@ public class ShopRadioButtonContainer extends RelativeLayout {
             setLockSwipeDrag(mIsDeleteModeOnLiveData != null ? (boolean) mIsDeleteModeOnLiveData.getValue() : false);
         } else {
             closeSwipeDeleteButton();
+            displayLeftDeleteButton(false);
             setLockSwipeDrag(true);
         }
     }
