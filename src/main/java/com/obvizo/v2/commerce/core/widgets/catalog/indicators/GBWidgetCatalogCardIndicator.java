@@ -110,7 +110,7 @@ public class GBWidgetCatalogCardIndicator extends WidgetBaseIndicator {
         cell.setShouldUpdateHeight(widgetItem.getSpanWidth() != 1f);
 
         // Cell title
-        final String title = variant.product.title;
+        final String title = variant.product != null ? variant.product.title : null;
         cell.getViewTextTitle().setVisibility(View.VISIBLE);
         cell.getViewTextTitle().setText(title);
 
