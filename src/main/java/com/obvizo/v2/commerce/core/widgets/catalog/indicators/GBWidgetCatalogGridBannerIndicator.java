@@ -82,7 +82,7 @@ public class GBWidgetCatalogGridBannerIndicator extends WidgetBaseIndicator {
 		WCatalogCell cell = (WCatalogCell) holder.itemView;
 		
 		GBVariant info = getObjectData().getVariant();
-		String title = info.product.title;
+		String title = info.product != null ? info.product.title : null;
 		
 		cell.getViewTextTitle().setVisibility(View.VISIBLE);
 		cell.getViewTextTitle().setText((title));
