@@ -83,7 +83,7 @@ public class GBWidgetCatalogGridIndicator extends WidgetBaseIndicator {
 		// Height is updated only when the item does not span the full width.
 		cell.setShouldUpdateHeight(widgetItem.getSpanWidth() != 1);
 		GBVariant info = getObjectData().getVariant();
-		String title = info.product.title;
+		String title = info.product != null ? info.product.title : null;
 		
 		cell.getViewTextTitle().setVisibility(View.VISIBLE);
 		cell.getViewTextTitle().setText(title);
