@@ -82,7 +82,7 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
         val view = holder?.itemView as WCatalogSlideshowCell
         val mData = objectData
         val variant = mData.variant
-        val name: String = variant.product.title
+        val name: String = variant.product?.title ?: ""
         view.getViewTextTitle()?.let { textView ->
             textView.visibility = View.VISIBLE
             textView.text = name
@@ -100,7 +100,7 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
                 }
             }
         }
-        val summary: String = variant.product.summary
+        val summary: String = variant.product?.summary ?: ""
         view.getViewTextSubtitle()?.let { textView ->
             textView.visibility = View.VISIBLE
             textView.text = summary
@@ -126,8 +126,8 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
             view.getViewImageThumbnail().setImageBitmap(null)
         }
 
-        // When this setting is off, no click listener is attached here, but visibility is still
-        // reset from stock below.
+        // When this setting is off, no click listener is attached here, and the button is hidden
+        // below.
         if (WidgetsSettings.getGbsettingsWidgetsActionbuttonDisplay(widgetItem.widgetId)) {
             view.getViewButton()?.let {
                 it.visibility = View.VISIBLE
@@ -157,6 +157,7 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
         // stock shows the sold-out label and hides the button.
         view.soldOutTextView.visibility =
             if (!variant.hasStock()) View.VISIBLE else View.GONE
-        view.getViewButton().visibility = if (!variant.hasStock()) View.GONE else View.VISIBLE
+        view.getViewButton().visibility =
+            if (!variant.hasStock() || !WidgetsSettings.getGbsettingsWidgetsActionbuttonDisplay(widgetItem.widgetId)) View.GONE else View.VISIBLE
     }
 }
