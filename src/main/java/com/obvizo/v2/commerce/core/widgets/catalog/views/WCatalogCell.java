@@ -62,6 +62,12 @@ public class WCatalogCell extends WidgetCommonCell implements ViewTreeObserver.O
      * of applying it.
      */
     private boolean shouldUpdateHeight = true;
+    private final Observer<Integer> mCellHeightObserver = new Observer<Integer>() {
+        @Override
+        public void onChanged(@Nullable Integer newHeight) {
+            updateNewHeight(newHeight);
+        }
+    };
 
     public static class CatalogCellUIparams extends WidgetCommonBaseUIParameters {
         //UI
@@ -201,6 +207,9 @@ public class WCatalogCell extends WidgetCommonCell implements ViewTreeObserver.O
 
         // The view model is keyed by widget id, so every cell of one widget in this activity
         // shares the same cell height. The context must be a FragmentActivity, or the cast throws.
+        if (mViewModel != null) {
+            mViewModel.getCellHeightLiveData().removeObserver(mCellHeightObserver);
+        }
         mViewModel = ViewModelProviders.of((FragmentActivity) getContext()).get(param.mWidgetId, WidgetCatalogCellViewModel.class);
 
         mViewTextTitle.setGBSettingsFont(param.mTitleFont);
@@ -256,12 +265,7 @@ public class WCatalogCell extends WidgetCommonCell implements ViewTreeObserver.O
 
         // The observer is bound to the context's lifecycle, so the context must also be a
         // LifecycleOwner. A height stored by any cell of this widget re-sizes this one.
-        mViewModel.getCellHeightLiveData().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
-            @Override
-            public void onChanged(@Nullable Integer newHeight) {
-                updateNewHeight(newHeight);
-            }
-        });
+        mViewModel.getCellHeightLiveData().observe((LifecycleOwner) getContext(), mCellHeightObserver);
 
         mViewSoldOutLabel.setText(Languages.getCommerceProductNoStock());
         mViewSoldOutLabel.setGBSettingsFont(param.mNoStockFont);
@@ -269,6 +273,22 @@ public class WCatalogCell extends WidgetCommonCell implements ViewTreeObserver.O
         mViewSoldOutLabel.setGravity(mContentGravity);
         // Hidden until a caller chooses to show it.
         mViewSoldOutLabel.setVisibility(GONE);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mViewModel != null) {
+            mViewModel.getCellHeightLiveData().observe((LifecycleOwner) getContext(), mCellHeightObserver);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mViewModel != null) {
+            mViewModel.getCellHeightLiveData().removeObserver(mCellHeightObserver);
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
