@@ -87,7 +87,7 @@ public class GBCommerceModuleBridge implements ICommerceModuleInterface {
 
     @Override
     public GBLinkScheme generateCommerceProfileDetailsScheme(@Nullable GBLinkScheme scheme , @NotNull String sectionId) {
-        if (scheme != null) {
+        if (scheme != null && !scheme.getExtraPathParams().isEmpty()) {
             // Only the first extra path segment decides the profile screen. When it maps to
             // UNKNOWN, the scheme is returned untouched.
             ProfileScreenType screenType = ProfileScreenType.getTypeLinkFromUrl((String) scheme.getExtraPathParams().get(0));
