@@ -72,7 +72,7 @@ public class GBCommerceFragmentFactoryModule implements IFragmentFactoryModule {
                 commerceTOSFragment = RefundPolicyFragment.newInstance(sectionId);
                 break;
             default:
-                commerceTOSFragment = CommerceBagListFragment.newInstance(sectionId);
+                commerceTOSFragment = TermsOfServiceFragment.newInstance(sectionId);
                 break;
         }
 
