@@ -88,6 +88,8 @@ public class HomeRootActivity extends AbsRootBrowsingActivity implements WidgetL
             openSection(sectionId);
         } else {
             mSectionId = sectionId;
+            mShownLoggedIn = savedInstanceState.getBoolean("shownLoggedIn", GBApiUserManager.instance().isLoggedIn());
+            markTabBarEntry();
         }
         // A login or logout made on another screen (an account deleted, say) shows once back here.
         GBApiUserManager.instance().getUserEventLiveData().observe(this, event -> {
@@ -120,6 +122,7 @@ public class HomeRootActivity extends AbsRootBrowsingActivity implements WidgetL
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(EXTRA_SECTION_ID, mSectionId);
+        outState.putBoolean("shownLoggedIn", mShownLoggedIn);
     }
 
     @Override
