@@ -39,10 +39,23 @@ public class NavbarScrollHelper {
     }
 
     private void attachView(final View view) {
-        view.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        final ViewTreeObserver.OnScrollChangedListener listener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 if (view.getScrollY() != mLastScrollY) onScrolled(view.getScrollY());
+            }
+        };
+        view.getViewTreeObserver().addOnScrollChangedListener(listener);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().removeOnScrollChangedListener(listener);
+                v.getViewTreeObserver().addOnScrollChangedListener(listener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnScrollChangedListener(listener);
             }
         });
     }
