@@ -47,4 +47,8 @@ public class HttpResultAuth {
     public void setAuthenticationIssue(boolean authenticationIssue) {
         mAuthenticationIssue = authenticationIssue;
     }
+
+    public boolean hasAuthenticationIssue() {
+        return mAuthenticationIssue;
+    }
 }
