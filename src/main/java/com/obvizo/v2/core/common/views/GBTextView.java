@@ -51,7 +51,7 @@ public class GBTextView extends AppCompatTextView {
     /** Paints the text with the gradient (a plain colour again when it is disabled). */
     public void setGBSettingsGradient(GBSettingsGradient gradient) {
         mGradient = gradient != null && gradient.isEnabled() ? gradient : null;
-        if (mGradient == null) getPaint().setShader(null);
+        getPaint().setShader(null);
         requestLayout();
         invalidate();
     }
