@@ -50,7 +50,8 @@ open class PluginWebView : ObservableWebView {
     fun onPageFinish(fragment: Fragment? = null) {
         if (fragment != null && !fragment.isAdded) return
         val href = JSONObject.quote(gbHref ?: "")
-        val params = JSONObject(pageParams as Map<*, *>).toString()
+        val params =
+            if (mPluginSettings?.params?.isAllMethodsAccess == true) JSONObject(pageParams as Map<*, *>).toString() else "{}"
         evaluateJavascript("window.gbHref=$href;window.gbPageParams=$params;", null)
     }
 
