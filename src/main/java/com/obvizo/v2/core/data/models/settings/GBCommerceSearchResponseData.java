@@ -37,12 +37,16 @@ public class GBCommerceSearchResponseData {
 		try {
 			JSONObject jsonobj = new JSONObject(this.body);
 			JSONArray resultsArray = jsonobj.getJSONArray("results");
-			// The list is created before the loop, so a bad item leaves it partly filled. A
-			// missing "results" array leaves it null.
+			// The list is created before the loop, and an item that fails to parse is logged
+			// and skipped. A missing "results" array leaves it null.
 			this.listItems = new LinkedList();
 			for (int i = 0; i < resultsArray.length(); i++) {
-				GBVariant item = new GBVariant(resultsArray.getJSONObject(i));
-				this.listItems.add(item);
+				try {
+					GBVariant item = new GBVariant(resultsArray.getJSONObject(i));
+					this.listItems.add(item);
+				} catch (Exception e) {
+					GBLog.e(TAG, e.getMessage(), e);
+				}
 			}
 
 			// optString gives "" when there is no next page, and count defaults to 0.
