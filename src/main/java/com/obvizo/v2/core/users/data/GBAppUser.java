@@ -75,7 +75,7 @@ public class GBAppUser {
                 customer.put("addresses", addresses);
             }
             addresses.put(addressJson);
-            if (customer.optString("default_shipping_address", "").isEmpty() && addressJson.has("id")) {
+            if ((customer.isNull("default_shipping_address") || customer.optString("default_shipping_address", "").isEmpty()) && addressJson.has("id")) {
                 customer.put("default_shipping_address", addressJson.opt("id"));
             }
         } catch (Exception e) {
