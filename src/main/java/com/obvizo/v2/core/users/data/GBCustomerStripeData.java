@@ -16,8 +16,8 @@ public class GBCustomerStripeData {
 
     public GBCustomerStripeData(JSONObject data) {
         // Sources are only filled from "cards"; without that key the list stays empty.
-        if (data.has("cards")) {
-            JSONArray cards = data.optJSONArray("cards");
+        JSONArray cards = data.optJSONArray("cards");
+        if (cards != null) {
             for (int i = 0; i < cards.length(); i++) {
                 sources.add(new GBCustomerSource(cards.optJSONObject(i)));
             }
