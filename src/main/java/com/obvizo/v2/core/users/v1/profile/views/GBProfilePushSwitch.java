@@ -74,7 +74,7 @@ public class GBProfilePushSwitch extends LinearLayout {
         mTopSeparator.setBackgroundColor(separatorColor);
         mBottomSeparator.setBackgroundColor(separatorColor);
         mTopSeparator.setVisibility(withTopSeparator ? VISIBLE : GONE);
-        mBottomSeparator.setVisibility(withSeparator || indentSeparator ? VISIBLE : GONE);
+        mBottomSeparator.setVisibility(withSeparator ? VISIBLE : GONE);
         LayoutParams separatorParams = (LayoutParams) mBottomSeparator.getLayoutParams();
         separatorParams.setMarginStart(indentSeparator ? dp(32) : 0);
         mBottomSeparator.setLayoutParams(separatorParams);
