@@ -96,7 +96,7 @@ public abstract class WidgetBaseIndicator extends GBRecyclerViewIndicator<View, 
     /** Border lines of a cell in a row of nbColumns cells: the sides only on the row's ends. */
     protected void manageBorders(WidgetCommonCell cell, CommonListCellBaseUIParameters params, int column, int nbColumns) {
         boolean sides = params.hasHorizontalMargins();
-        cell.showBorders(sides && column == 0, widgetItem.showBorderTop(), sides && column == nbColumns - 1, widgetItem.showBorderBottom());
+        cell.showBorders(sides && column == 0, widgetItem.showBorderTop(), sides && column == (widgetItem.getSpanWidth() >= 1f ? 1 : nbColumns) - 1, widgetItem.showBorderBottom());
     }
 
     /** Rounds the cell on the sides the item asks for. */
