@@ -48,7 +48,7 @@ public abstract class Settings {
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
-    private static JsonNode sRoot;
+    private static volatile JsonNode sRoot;
 
     /*
      ============================================================================================
@@ -130,7 +130,7 @@ public abstract class Settings {
         if ("transparent".equalsIgnoreCase(text))
             return Color.TRANSPARENT;
         try {
-            return Color.parseColor(text.startsWith("#") || Character.isLetter(text.charAt(0)) ? text : "#" + text);
+            return Color.parseColor(text.startsWith("#") || !text.matches("[0-9a-fA-F]+") ? text : "#" + text);
         } catch (IllegalArgumentException e) {
             return def;
         }
