@@ -241,10 +241,13 @@ class GBPaymentStripeModuleBridge: IPaymentStripeModuleInterface
                     getPaymentStatus(currentActivity, viewModel, sectionId, orderId, showErrorMessage, true)
                 }, DELAY_PER_ATTEMPT)
             }
-            else if (showErrorMessage)
+            else
             {
                 viewModel.setIsPayingLoading(false)
-                displayErrorMessage(Languages.getShopErrorPaymentFailed())
+                if (showErrorMessage)
+                {
+                    displayErrorMessage(Languages.getShopErrorPaymentFailed())
+                }
             }
         }
     }
