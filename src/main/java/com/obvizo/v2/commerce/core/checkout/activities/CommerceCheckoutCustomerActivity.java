@@ -197,11 +197,15 @@ public class CommerceCheckoutCustomerActivity extends GBNavbarActivity {
             mNavBar.setTitle(title, false);
 
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction transaction = fm.beginTransaction();
-            // Added without a back stack entry, so going back leaves the activity rather than
-            // popping the fragment.
-            transaction.add(mContent.getId(), fragment);
-            transaction.commit();
+            // After recreation the fragment manager restores the existing fragment. Adding another
+            // one here would stack a duplicate.
+            if (fm.findFragmentById(mContent.getId()) == null) {
+                FragmentTransaction transaction = fm.beginTransaction();
+                // Added without a back stack entry, so going back leaves the activity rather than
+                // popping the fragment.
+                transaction.add(mContent.getId(), fragment);
+                transaction.commit();
+            }
         }
     }
 

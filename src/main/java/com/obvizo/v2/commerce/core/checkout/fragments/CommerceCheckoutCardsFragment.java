@@ -414,6 +414,13 @@ public class CommerceCheckoutCardsFragment extends ProfileCustomerDetailBaseFrag
         }
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString(BUNDLE_CURRENT_SELECTED_SOURCE_ID, currentSelectedSourceId);
+    }
+
     //____________________________________________________________________________________________
     //region UI params
     public static class UIParams

@@ -2,6 +2,7 @@ package com.obvizo.v2.commerce.core.checkout.fragments;
 
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.obvizo.v2.commerce.core.users.profile.fragments.ProfileCustomerDetailBaseFragment;
@@ -56,14 +57,21 @@ public class CommerceCheckoutModalBaseFragment extends Fragment
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        // Saved state replaces the arguments when present. It must therefore hold "sectionId", or
-        // mSectionId stays null.
+        // Saved state replaces the arguments when present. onSaveInstanceState stores "sectionId"
+        // in it.
         if (savedInstanceState != null)
             recoverBundle(savedInstanceState);
         else
             recoverBundle(getArguments());
 
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString(BUNDLE_SECTIONID, mSectionId);
     }
 
     protected void recoverBundle(Bundle savedInstanceState)

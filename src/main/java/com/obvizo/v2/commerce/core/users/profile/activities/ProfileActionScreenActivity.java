@@ -101,10 +101,14 @@ public class ProfileActionScreenActivity extends GBNavbarActivity {
 		// Hands every intent extra ("sectionId", "ui_params", "screen_extra") to the fragment.
 		// This replaces any arguments bundle it already had.
 		fragment.setArguments(getIntent().getExtras());
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		// fragment_container only exists after onCreate has inflated the layout into mContent.
-		transaction.add(findViewById(R.id.fragment_container).getId(), fragment);
-		transaction.commit();
+		// After recreation the fragment manager restores the existing fragment. Adding another one
+		// here would stack a duplicate.
+		if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			// fragment_container only exists after onCreate has inflated the layout into mContent.
+			transaction.add(findViewById(R.id.fragment_container).getId(), fragment);
+			transaction.commit();
+		}
 	}
 	
 	/***	PUBLIC FCT	***/

@@ -205,10 +205,14 @@ public class ProfileCustomerActivity extends GBNavbarActivity {
 		// The title is set only once a fragment exists, so a closing activity never shows a stale
 		// title.
 		mNavBar.setTitle(title, false);
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		// The fragment goes straight into mContent; no layout is inflated first.
-		transaction.add(mContent.getId(), fragment);
-		transaction.commit();
+		// After recreation the fragment manager restores the existing fragment. Adding another one
+		// here would stack a duplicate.
+		if (getSupportFragmentManager().findFragmentById(mContent.getId()) == null) {
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			// The fragment goes straight into mContent; no layout is inflated first.
+			transaction.add(mContent.getId(), fragment);
+			transaction.commit();
+		}
 	}
 	
 	private void initNavbar() {

@@ -88,6 +88,12 @@ public class ProfileCustomerOrderDetailFragment extends ProfileCustomerDetailBas
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("order", mOrder);
+    }
+
+    @Override
     protected void recoverBundle(Bundle bundle) {
         super.recoverBundle(bundle);
         if (bundle != null) {
