@@ -57,6 +57,17 @@ public class BagListItemView extends RelativeLayout
 	public ViewGroup mThumbContainer;
 	public SwipeRevealLayout mSwipeRevealLayout;
 
+	// One observer per row, removed before each bind observes again so binds do not pile them up.
+	private final Observer<Boolean> mLoadingObserver = new Observer<Boolean>()
+	{
+		@Override
+		public void onChanged(Boolean isDisplayedLoading)
+		{
+			mBtnMinusView.setEnabled(!isDisplayedLoading);
+			mBtnPlusView.setEnabled(!isDisplayedLoading);
+		}
+	};
+
 	public BagListItemView(Context context)
 	{
 		super(context);
@@ -198,15 +209,8 @@ public class BagListItemView extends RelativeLayout
 
 		// Disables the quantity buttons while the bag's loading indicator is shown. The Boolean is
 		// unboxed, so a null value would throw. The context must be a LifecycleOwner.
-		CommerceRepository.getInstance().getBagRepository().getIsLoadingDisplayed().observe((LifecycleOwner) getContext(), new Observer<Boolean>()
-		{
-			@Override
-			public void onChanged(Boolean isDisplayedLoading)
-			{
-				mBtnMinusView.setEnabled(!isDisplayedLoading);
-				mBtnPlusView.setEnabled(!isDisplayedLoading);
-			}
-		});
+		CommerceRepository.getInstance().getBagRepository().getIsLoadingDisplayed().removeObserver(mLoadingObserver);
+		CommerceRepository.getInstance().getBagRepository().getIsLoadingDisplayed().observe((LifecycleOwner) getContext(), mLoadingObserver);
 	}
 
 	public void setPrice(double displayPrice, double displayStrikePrice)

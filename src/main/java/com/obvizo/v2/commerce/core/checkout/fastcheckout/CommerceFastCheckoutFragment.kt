@@ -26,7 +26,7 @@ class CommerceFastCheckoutFragment: CommerceCheckoutFragment(){
 
     override fun initViewModel() {
         super.initViewModel()
-        (mViewModel as FastCheckoutViewModel).mShippingTypeSelected.observe(this, Observer {
+        (mViewModel as FastCheckoutViewModel).mShippingTypeSelected.observe(viewLifecycleOwner, Observer {
             // The set of shipping methods shown depends on the selected type, so any change
             // redraws the whole list.
             mAdapter.notifyDataSetChanged()

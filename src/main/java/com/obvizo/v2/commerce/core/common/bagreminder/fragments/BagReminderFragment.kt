@@ -170,7 +170,7 @@ class BagReminderFragment : DialogFragment(), GBBaseRecyclerAdapter.OnClickRecyc
         // this dialog. This throws if the fragment is not attached.
         mViewModel = ViewModelProviders.of(this.activity!!).get(mSectionId, BagReminderViewModel::class.java)
         mViewModel?.let {
-            it.itemCellHeight.observe(this, Observer { value ->
+            it.itemCellHeight.observe(viewLifecycleOwner, Observer { value ->
                 val size = CommerceRepository.getInstance().getBagRepository().gbBagLive.value?.items?.size ?: 0
                 // Heights that arrive while the bag is empty, and heights of zero or less, are
                 // ignored, so they never count toward the check.
@@ -187,7 +187,7 @@ class BagReminderFragment : DialogFragment(), GBBaseRecyclerAdapter.OnClickRecyc
             })
         }
 
-        mViewModel?.mCommerceBagRepositoryData?.listBagVariants?.observe(this, Observer { items ->
+        mViewModel?.mCommerceBagRepositoryData?.listBagVariants?.observe(viewLifecycleOwner, Observer { items ->
             if (items == null || items.isEmpty()) {
                 dismiss()
             } else {

@@ -165,14 +165,14 @@ class QuickBuyPopupFragment : DialogFragment(), GBUIMatDropdown.OnDropdownEventL
         // Refreshes only after the flag set at the end of onViewCreated, when all listeners and
         // views are configured.
         mViewModel?.variantDetailsLiveData?.observe(
-            this, Observer<GBVariant?> { value: GBVariant? ->
+            viewLifecycleOwner, Observer<GBVariant?> { value: GBVariant? ->
                 if (mViewModel!!.isUIInitialized) {
                     refreshVariant(value)
                 }
             })
 
         mViewModel?.displayedOptions?.observe(
-            this,
+            viewLifecycleOwner,
             Observer<List<*>?> { gbOptions ->
                 if (mViewModel!!.isUIInitialized) {
                     refreshDisplayedOptions(gbOptions)
@@ -182,7 +182,7 @@ class QuickBuyPopupFragment : DialogFragment(), GBUIMatDropdown.OnDropdownEventL
 
         // Dismisses only on a true-to-false change. The flag has to be seen true first, so an
         // initial false value does not close the popup.
-        mViewModel?.isAddingToCart?.observe(this, Observer<Boolean?> { adding ->
+        mViewModel?.isAddingToCart?.observe(viewLifecycleOwner, Observer<Boolean?> { adding ->
             if (adding != null) {
                 when {
                     adding -> {
@@ -195,7 +195,7 @@ class QuickBuyPopupFragment : DialogFragment(), GBUIMatDropdown.OnDropdownEventL
             }
         })
 
-        mViewModel?.productQuantity?.observe(this, Observer<Int?> { quantity: Int? ->
+        mViewModel?.productQuantity?.observe(viewLifecycleOwner, Observer<Int?> { quantity: Int? ->
             if (mViewModel!!.isUIInitialized && quantity != null) {
                 // Above 10 there is no matching item, so the value is shown as text. Otherwise the
                 // item at index i reads "i + 1", so quantity 4 selects index 3.
@@ -207,7 +207,7 @@ class QuickBuyPopupFragment : DialogFragment(), GBUIMatDropdown.OnDropdownEventL
             }
         })
 
-        mViewModel?.optionsChangePending?.observe(this, Observer<Boolean?> { change ->
+        mViewModel?.optionsChangePending?.observe(viewLifecycleOwner, Observer<Boolean?> { change ->
             if (change != null) {
                 val bag = CommerceRepository.getInstance().bagRepository.gbBagLive.value
                 val variant = mViewModel?.run {

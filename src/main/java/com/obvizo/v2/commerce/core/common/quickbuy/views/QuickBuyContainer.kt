@@ -32,6 +32,8 @@ class QuickBuyContainer : RelativeLayout {
 
     lateinit var progressBar: ProgressBar
     var hasMoreStock = true
+    // The bag observer of the last bind, removed before the next bind adds its own.
+    private var bagObserver: Observer<GBBag?>? = null
 
     constructor(context: Context?) : super(context)
 
@@ -110,8 +112,9 @@ class QuickBuyContainer : RelativeLayout {
 
         // For option-less variants, each bag update recomputes hasMoreStock and the enabled state;
         // variants with options stay enabled. this.context must be a LifecycleOwner.
-        CommerceRepository.getInstance().bagRepository.getGbBagLive().observe(this.context as LifecycleOwner,
-            Observer<GBBag?> { gbBag ->
+        val bagLive = CommerceRepository.getInstance().bagRepository.getGbBagLive()
+        bagObserver?.let { bagLive.removeObserver(it) }
+        val observer = Observer<GBBag?> { gbBag ->
             if (gbBag != null) {
                 if (variant.option_values.isEmpty()) {
                     // Stored so that setIsLoading(false) restores this enabled state instead of
@@ -120,7 +123,9 @@ class QuickBuyContainer : RelativeLayout {
                     isEnabled = variant.hasStock() && gbBag.hasVariantMoreStock(variant.id)
                 }
             }
-        })
+        }
+        bagObserver = observer
+        bagLive.observe(this.context as LifecycleOwner, observer)
         setIsLoading(false)
     }
 

@@ -417,7 +417,7 @@ public class ProfileListCustomerFragment extends SimpleNavbarFragment {
      */
     private void refreshCardsButtonVisibility() {
         if (getActivity() != null) {
-            CommerceRepository.getInstance().getPaymentServices().observe(getActivity(), new Observer<GBPaymentServicesInfo>() {
+            CommerceRepository.getInstance().getPaymentServices().observe(getViewLifecycleOwner(), new Observer<GBPaymentServicesInfo>() {
                 @Override
                 public void onChanged(GBPaymentServicesInfo paymentServicesInfo) {
                     // A null value is ignored and the observer stays registered; it unregisters
