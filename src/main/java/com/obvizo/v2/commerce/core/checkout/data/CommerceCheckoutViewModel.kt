@@ -509,7 +509,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
         // shipping, note and ToS checks below still apply.
         if (mOrderLiveData.value?.getShippingType() != GBShippingMethod.ShippingType.TRANSPORT
             && mOrderLiveData.value?.getShippingType() != GBShippingMethod.ShippingType.UNKNOWN
-            && mCommerceBaseInfosLiveData.getValue()?.delivery_slots_enabled!!) {
+            && mCommerceBaseInfosLiveData.getValue()?.delivery_slots_enabled == true) {
             if (!DeliverySlotsUtils.hasDeliverySlotsAvailable(
                     order.getDeliverySlotsForShippingMethod(getOrderShippingMethodId())
                 )
@@ -1493,7 +1493,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
     */
    val orderDeliverySlotsLiveData: LiveData<List<GBDeliverySlots>> get() {
            return mOrderLiveData.map { order ->
-               order!!.getDeliverySlotsForShippingMethod(getOrderShippingMethodId())
+               order?.getDeliverySlotsForShippingMethod(getOrderShippingMethodId())
                    ?: ArrayList<GBDeliverySlots>()
            }
    }
@@ -1504,7 +1504,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
      */
     val orderShippingMethodIdLiveData: LiveData<String?> get() {
         return mOrderLiveData.map { order ->
-            order!!.getShippingMethodId()
+            order?.getShippingMethodId()
         }.distinctUntilChanged()
     }
 

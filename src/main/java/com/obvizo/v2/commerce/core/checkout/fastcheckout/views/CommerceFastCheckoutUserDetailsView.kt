@@ -170,9 +170,8 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
      */
     private fun initPhoneNumberField(uiParams: GBAbsField.UIParams) {
         phoneNumberField.apply {
-            // Requires the view model's base infos to be loaded before initUI; a null value throws
-            // here.
-            initField(uiParams, (mViewModel as FastCheckoutViewModel?)?.mCommerceBaseInfosLiveData?.value!!.phone_number_visibility)
+            // Base infos not loaded yet before initUI give the OPTIONAL visibility.
+            initField(uiParams, (mViewModel as FastCheckoutViewModel?)?.mCommerceBaseInfosLiveData?.value?.phone_number_visibility ?: GBCommerceBaseInfos.FieldVisibility.OPTIONAL)
             // A phone number shorter than 4 characters is reported by the validator checks in
             // displayFieldError and getFieldViewWithError.
             editTextContainer.inputValidators.add(GBMinimumLengthInputValidator(4))

@@ -479,15 +479,14 @@ class CommerceFastCheckoutUserDifferentBillingFormView : CommerceCheckoutBaseUse
                     CommerceRepository.getInstance().commerceInfos.value
                 if (commerceInfos != null) {
                     val country = commerceInfos.commerce_address.country
-                    // A shop country, when set, replaces the device guess even when its name is
-                    // not in the list. The -1 then falls back to the first entry, not to the
-                    // device country.
+                    // A shop country, when set and its name is in the list, replaces the device
+                    // guess. Otherwise the device country (or the first entry) is kept.
                     if (country != null) currentRegionPosition = regionList.indexOf(
                         ShippingUtils.getCountryNameByCode(
                             regionElementList,
                             country
                         )
-                    )
+                    ).takeIf { it >= 0 } ?: currentRegionPosition
                 }
                 if (currentRegionPosition < 0) currentRegionPosition = 0
                 countryDropdownField.refreshSpinnerElements(regionList, currentRegionPosition)
@@ -678,7 +677,7 @@ class CommerceFastCheckoutUserDifferentBillingFormView : CommerceCheckoutBaseUse
             mIsUpdatingContent = true
 
             // Needed for show the VAT field
-            if (id == R.id.view_userform_billing && Utils.isStringValid(address.company) && mViewModel.mCommerceBaseInfosLiveData.value!!.vat_number_visibility != GBCommerceBaseInfos.FieldVisibility.HIDDEN) {
+            if (id == R.id.view_userform_billing && Utils.isStringValid(address.company) && (mViewModel.mCommerceBaseInfosLiveData.value?.vat_number_visibility ?: GBCommerceBaseInfos.FieldVisibility.OPTIONAL) != GBCommerceBaseInfos.FieldVisibility.HIDDEN) {
                 vatNumberField.visibility = VISIBLE
             }
             firstNameField.setText(address.firstName)

@@ -606,7 +606,7 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 					countriesList.add(data[i].countryName)
 				}
 				// The default is the device locale's country name, for example "France" for fr_FR.
-				// It is then replaced by the commerce address country when one is set.
+				// It is then replaced by the commerce address country when one is set and listed.
 				var countryPosition = countriesList.indexOf(
 					Locale.getDefault().getDisplayCountry(Locale.getDefault()))
 
@@ -615,9 +615,9 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 					val countryCode = baseInfos.commerce_address.country
 					if (countryCode != null) {
 						val countryName = ShippingUtils.getCountryNameByCode(data, countryCode)
-						// If the commerce country code has no matching name, this gives -1 and
-						// overrides a locale match, which the check below turns into 0.
-						countryPosition = countriesList.indexOf(countryName)
+						// If the commerce country code has no matching name (-1), the locale match
+						// is kept.
+						countryPosition = countriesList.indexOf(countryName).takeIf { it >= 0 } ?: countryPosition
 					}
 				}
 

@@ -316,15 +316,14 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
                 val list = countriesNameList
                 var defaultCountryIndex = list.indexOf(defaultLangue)
 
-                // The store's own country, when set, replaces the locale default. If that name is
-                // not in the list, the index becomes -1 and falls back to 0 below, even when the
-                // locale had matched.
+                // The store's own country, when set and in the list, replaces the locale default.
+                // A name not in the list keeps the locale match (or falls back to 0 below).
                 val infos = CommerceRepository.getInstance().commerceInfos.value
                 if (infos != null) {
                     val infoCountryCode = infos.commerce_address.country
                     if (infoCountryCode != null) {
                         val countryNameByCode = ShippingUtils.getCountryNameByCode(geoRegions, infoCountryCode)
-                        defaultCountryIndex = list.indexOf(countryNameByCode)
+                        defaultCountryIndex = list.indexOf(countryNameByCode).takeIf { it >= 0 } ?: defaultCountryIndex
                     }
                 }
 
