@@ -49,8 +49,9 @@ public class GBCommerceSearchResponseData {
 				}
 			}
 
-			// optString gives "" when there is no next page, and count defaults to 0.
-			this.nextPage = jsonobj.optString("next");
+			// A missing or null "next" gives "" (optString alone turns JSON null into "null"), and
+			// count defaults to 0.
+			this.nextPage = jsonobj.isNull("next") ? "" : jsonobj.optString("next");
 			this.count = jsonobj.optInt("count");
 		} catch (Exception e) {
 			GBLog.e(TAG, e.getMessage(), e);

@@ -241,7 +241,7 @@ public class CommerceAPIResponse
     if (isList)
     {
       setListDataResponse(CommerceModelsFactory.jsonToListObject(json.optJSONArray("results"), classType));
-      setNextPage(json.optString("next", null));
+      setNextPage(json.isNull("next") ? null : json.optString("next", null));
     }
     else
     {
