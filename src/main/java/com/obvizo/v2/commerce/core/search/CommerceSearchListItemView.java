@@ -108,7 +108,8 @@ public class CommerceSearchListItemView extends CommonCell2 {
             mTVTitle.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             break;
         case RIGHT:
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+            mTVTitle.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
             break;
         // Other alignments add no layout rule, but the gravity set below still applies.
         default:

@@ -99,7 +99,7 @@ class CommercePaymentExternalAuthorizationActivity : GBNavbarActivity() {
                     CommercePaymentLoadingCallbackActivity.startActivity(baseContext, s, paymentMethod)
                     this@CommercePaymentExternalAuthorizationActivity.finish()
                 }else if(!isLoadingLiveData().value!!) {
-                    if(!loadingFragment.isAdded) {
+                    if(!loadingFragment.isAdded && !supportFragmentManager.isStateSaved) {
                         loadingFragment.show(supportFragmentManager, TAG)
                     }
                 }

@@ -203,13 +203,13 @@ class CommerceCheckoutPaymentContainer : CommerceCheckoutBaseView {
                 }
                 // Selection priority: the method held in the view model wins. If it is UNKNOWN, an
                 // existing selection is kept. Only when nothing is selected does the first service
-                // the order lists get picked.
+                // the order lists that passes isPaymentMethodValid (and so has a button) get picked.
                 val selectedPayment = (mViewModel?.mPaymentMethodLiveData?.value as CommerceCheckoutPaymentMethod?)?.selectedPaymentMethod;
                 if (selectedPayment != null && selectedPayment != GBPaymentServicesInfo.PaymentType.UNKNOWN) {
                     radioGroupHandler.selectRadioButtonById(selectedPayment?.serviceName)
                 } else if (radioGroupHandler.currentSelection == null) {
                     radioGroupHandler.selectRadioButtonById(
-                        it.availablePaymentMethods.services[0].serviceName
+                        it.availablePaymentMethods.services.firstOrNull { s -> isPaymentMethodValid(s) }?.serviceName
                     )
                 }
 

@@ -70,7 +70,7 @@ public class CommerceCacheManager {
         return correspondency;
     }
 
-    public static CommerceCacheManager getInstance() {
+    public static synchronized CommerceCacheManager getInstance() {
         if (mInstance == null)
             mInstance = new CommerceCacheManager();
 

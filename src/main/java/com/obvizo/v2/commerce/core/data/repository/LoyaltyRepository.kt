@@ -71,15 +71,16 @@ object LoyaltyRepository {
 
         val call = AuthJWTRequestsWrapper.get(String.format("https://accounts.example/userapi/v2/front/loyalty/%s/user/%s/", Settings.getWebzineid(), userId))
         if (call.is2XX) {
-            try {
+            val pointsCount = try {
                 val points = call.jsonBody
                 CommerceCacheManager.getInstance().saveJsonWithFilename("loyalty_points_cache", points)
 
-                emit(points.optInt("points_count"))
+                points.optInt("points_count")
             } catch (e : Exception) {
-                if (!hasCache) {
-                    emit(0)
-                }
+                if (hasCache) null else 0
+            }
+            if (pointsCount != null) {
+                emit(pointsCount)
             }
         } else if (!hasCache) {
             emit(0)

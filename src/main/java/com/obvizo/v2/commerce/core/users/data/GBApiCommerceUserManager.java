@@ -567,16 +567,17 @@ public class GBApiCommerceUserManager extends GBApiUserManager {
                 progressDialogRef.get().dismiss();
             }
 
-            if(listenerRef.get() != null){
-                if ( !Utils.isStringValid(errorMessage)) {
-                    // After a successful reset the local session is dropped, so the user has to
-                    // log in again with the new password.
-                    doLocalLogout();
-                    listenerRef.get().onRequestSuccess();
+            GBApiUserListener listener = listenerRef.get();
+            if ( !Utils.isStringValid(errorMessage)) {
+                // After a successful reset the local session is dropped, so the user has to
+                // log in again with the new password, whether or not the listener is reachable.
+                doLocalLogout();
+                if(listener != null){
+                    listener.onRequestSuccess();
                 }
-                else{
-                    listenerRef.get().onRequestFailed(errorMessage);
-                }
+            }
+            else if(listener != null){
+                listener.onRequestFailed(errorMessage);
             }
 
         }

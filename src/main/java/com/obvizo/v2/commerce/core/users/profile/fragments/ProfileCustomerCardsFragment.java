@@ -238,10 +238,7 @@ public class ProfileCustomerCardsFragment extends ProfileCustomerDetailBaseFragm
             radioUIParams.borderColor = DesignSettings.getGbsettingsSectionsDesignCardsOptionbordercolor(mSectionId, designType);
             radioUIParams.radioColor = DesignSettings.getGbsettingsSectionsDesignCardsOptionradiocolor(mSectionId, designType);
             radioUIParams.selectedRadioColor = DesignSettings.getGbsettingsSectionsDesignCardsOptionselectedradiocolor(mSectionId, designType);
-            DesignSettings.DesignType bagDesignType = DesignSettings.DesignType.COMMERCE_BAG;
-            // The row shape comes from the COMMERCE_BAG design type, not COMMERCE_PROFILE, so card
-            // rows share the bag screen's shape setting.
-            radioUIParams.shape = DesignSettings.getGbsettingsSectionsDesignCardsShape(mSectionId, bagDesignType);
+            radioUIParams.shape = DesignSettings.getGbsettingsSectionsDesignCardsShape(mSectionId, designType);
             uiParams.radioButtonUIParams = radioUIParams;
 
             uiParams.emptyScreenTextFont = DesignSettings.getGbsettingsSectionsDesignCardsNocardtitlefont(mSectionId, designType);
