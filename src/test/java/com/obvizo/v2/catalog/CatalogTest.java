@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -186,6 +187,25 @@ public class CatalogTest {
         click(popup.getView(), "Add to bag");
         for (int i = 0; i < 50 && quantity("1041") == 0; i++) idle(100);
         assertEquals(1, quantity("1041"));
+    }
+
+    /** A rotated detail screen keeps one product page, whole, that still adds to the bag. */
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    public void rotatedDetailKeepsOneProductPage() throws Exception {
+        HomeRootActivity home = launch("new");
+        assertTrue(Screens.waitForText(home, "Linen shirt", 20000));
+        cell(home, "Linen shirt").performClick();
+        ActivityController<CatalogProductDetailActivity> screen = Robolectric.buildActivity(CatalogProductDetailActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        assertTrue(Screens.waitForText(screen.get(), "Add to bag", 20000));
+        screen.recreate();
+        CatalogProductDetailActivity d = screen.get();
+        assertTrue(Screens.texts(d.getWindow().getDecorView()).toString(), Screens.waitForText(d, "Add to bag", 20000));
+        assertEquals(1, all(d, CatalogProductQuantitySelectorView.class).size());
+        click(d, "Add to bag");
+        assertTrue(Screens.waitForText(d, "Added to your bag", 10000));
+        assertEquals(1, quantity("1061"));
     }
 
     // ---- helpers

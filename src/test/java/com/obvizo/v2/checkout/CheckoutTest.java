@@ -95,10 +95,14 @@ public class CheckoutTest {
         idle(500);
         type(form, R.id.view_tv_vat_number_field, "FR123");
         idle(3000);
+        click(root, "Pickup at the shop - Free");  // its first delivery slot is picked: the terms are still asked for
+        idle(3000);
         click(root, "Test payment");
         idle(1000);
         click(root, "Proceed to payment");
         assertTrue(Screens.texts(root).toString(), Screens.waitForText(co, "Please accept the terms", 5000));
+        click(root, "Standard delivery - 4,90 €");
+        idle(3000);
 
         ((CompoundButton) root.findViewById(R.id.view_toggle_container).findViewById(R.id.view_toggle_switch)).setChecked(true);
         GBMatEditText code = root.findViewById(R.id.view_edt_entercode_input);
@@ -241,12 +245,16 @@ public class CheckoutTest {
 
     /** The demo user logs in from the profile section's login screen. */
     static void login() throws Exception {
+        login("demo@shop.example", "demo1234");
+    }
+
+    static void login(String email, String password) throws Exception {
         HomeRootActivity profile = launch("profile");
         profile.findViewById(R.id.login_login_button).performClick();
         LoginOrSignupV2Activity form = Robolectric.buildActivity(LoginOrSignupV2Activity.class,
                 shadowOf(profile).getNextStartedActivity()).setup().get();
-        ((GBTextField) form.findViewById(R.id.login_login_edit)).setText("demo@shop.example");
-        ((GBTextField) form.findViewById(R.id.login_password_edit)).setText("demo1234");
+        ((GBTextField) form.findViewById(R.id.login_login_edit)).setText(email);
+        ((GBTextField) form.findViewById(R.id.login_password_edit)).setText(password);
         form.findViewById(R.id.login_login_or_register_button).performClick();
         assertTrue(Screens.waitFor(() -> GBApiUserManager.instance().isLoggedIn() && form.isFinishing(), 10000));
     }

@@ -6,6 +6,7 @@ import static com.obvizo.v2.checkout.CheckoutTest.find;
 import static com.obvizo.v2.checkout.CheckoutTest.http;
 import static com.obvizo.v2.checkout.CheckoutTest.idle;
 import static com.obvizo.v2.checkout.CheckoutTest.last;
+import static com.obvizo.v2.checkout.CheckoutTest.login;
 import static com.obvizo.v2.checkout.CheckoutTest.openCheckout;
 import static com.obvizo.v2.checkout.CheckoutTest.type;
 import static org.junit.Assert.assertEquals;
@@ -14,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.obvizo.v2.R;
@@ -22,9 +24,13 @@ import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.CommerceFastCheckoutFragment;
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutPickupExtraView;
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutUserFormContainer;
+import com.obvizo.v2.commerce.core.data.CommerceRepository;
+import com.obvizo.v2.commerce.core.users.profile.views.GBProfileBasicField;
+import com.obvizo.v2.core.users.data.GBApiUserManager;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,13 +47,34 @@ public class FastCheckoutTest {
     @BeforeClass
     public static void server() throws Exception {
         ShopStandIn.start();
+    }
+
+    @Before
+    public void reset() throws Exception {
         http("POST", "/__test/reset", "{}");
         http("POST", "/__test/shop", "{\"fast_checkout_enabled\":true}");
+        GBApiUserManager.instance().doLocalLogout();
+        CommerceRepository.getInstance().resetData();
     }
 
     @After
     public void close() {
         new CheckoutTest().close();
+    }
+
+    /** A logged-in customer without a phone, whose names the order holds, types one: the names stay on the order. */
+    @Test
+    public void phoneTypedKeepsTheNames() throws Exception {
+        login("other@shop.example", "other1234");
+        View root = openCheckout().getWindow().getDecorView();
+        EditText phone = ((GBProfileBasicField) root.findViewById(R.id.view_tv_phone_number_field)).getEditText();
+        assertTrue(phone.isShown());
+        phone.requestFocus();
+        phone.setText("+33699999999");
+        idle(2500);
+        JSONObject order = last();
+        assertEquals("+33699999999", order.getString("phone"));
+        assertEquals("Other Customer", order.getString("first_name") + " " + order.getString("last_name"));
     }
 
     @Test
