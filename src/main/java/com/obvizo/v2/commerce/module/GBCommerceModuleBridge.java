@@ -114,7 +114,7 @@ public class GBCommerceModuleBridge implements ICommerceModuleInterface {
     public GBCommerceBaseInfos getCommerceBaseInfos() {
         // Returns the last value posted to the repository's live data. This is null until
         // something has been posted.
-        return (GBCommerceBaseInfos) CommerceRepository.getInstance().getCommerceInfos().getValue();
+        return CommerceRepository.getInstance().getCommerceInfos().getValue();
     }
 
 

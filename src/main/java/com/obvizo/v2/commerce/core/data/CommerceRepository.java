@@ -211,9 +211,9 @@ public class CommerceRepository extends RepositoryDataManager {
 	 * not in the bag or its stock is -1. The bag LiveData must already hold a value.
 	 */
 	public int getAvailableStockForBagVariant(String variantId) {
-		List<GBBagVariant> listVariants = ((GBBag) mBagRepository.getGbBagLive().getValue()).getItems() == null ? new ArrayList<>() : ((GBBag) mBagRepository.getGbBagLive().getValue()).getItems();
+		List<GBBagVariant> listVariants = mBagRepository.getGbBagLive().getValue().getItems() == null ? new ArrayList<>() : mBagRepository.getGbBagLive().getValue().getItems();
 		for (GBBagVariant item : listVariants) {
-			if (item.getVariant().getId().equals(variantId) && item.getVariant().getStock() != -1) {
+			if (item.getVariant().getId().equals(variantId) && item.getVariant().getStock() != GBVariant.UNLIMITED_STOCK) {
 				return item.getVariant().getStock() - item.getQuantity();
 			}
 		}
@@ -479,12 +479,12 @@ public class CommerceRepository extends RepositoryDataManager {
 							mBagRepository.setGBBag(gbBag);
 						} else {
 							BannerMessageManager.getInstance().onAPIResponse(response.getErrorResponse());
-							mBagRepository.setGBBag(((GBBag)mBagRepository.getGbBagLive().getValue()));
+							mBagRepository.setGBBag(mBagRepository.getGbBagLive().getValue());
 						}
 					}
 				});
 			} else {
-				mBagRepository.setGBBag(((GBBag)mBagRepository.getGbBagLive().getValue()));
+				mBagRepository.setGBBag(mBagRepository.getGbBagLive().getValue());
 			}
 		}
 	}

@@ -48,7 +48,7 @@ public class BagListItemIndicator extends GBRecyclerViewIndicator {
      */
     private void deleteItem(int position, View returnView){
         ((GBBagVariant) getObjectData()).getVariant();
-        GBCommerceBaseInfos infos = (GBCommerceBaseInfos) CommerceRepository.getInstance().getCommerceInfos().getValue();
+        GBCommerceBaseInfos infos = CommerceRepository.getInstance().getCommerceInfos().getValue();
         GBBagVariant bagVar = ((GBBagVariant) getObjectData());
         bagVar.setQuantity(0);
         CommerceRepository.getInstance().addToCartRequest(bagVar, BagRequestType.PATCH, BagActionType.DELETE);

@@ -58,7 +58,7 @@ public class BagListSubtotalIndicator extends GBRecyclerViewIndicator {
      * unchanged.
      */
     public void refreshCell(final GBRecyclerViewHolder holderView, GBBaseRecyclerAdapter adapter, BagSubtotalView.UIParams uiParams, int position, int windowPos) {
-        GBBag bag = (GBBag) CommerceRepository.getInstance().getBagRepository().getGbBagLive().getValue();
+        GBBag bag = CommerceRepository.getInstance().getBagRepository().getGbBagLive().getValue();
         if (bag != null) {
             bag.refreshSubtotal();
             ((BagSubtotalView) holderView.getView()).setSubtotalValue(CommerceUtils.getFormattedPrice(bag.subtotalValue));

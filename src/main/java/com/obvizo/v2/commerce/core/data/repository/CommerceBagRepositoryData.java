@@ -152,7 +152,7 @@ public class CommerceBagRepositoryData {
     public void registStartPaymentFlow(StatsManager.PaymentMethod paymentMethod, StatsManager.CheckoutPath checkoutPath) {
         // The pending order is changed in place and posted again so that observers see the new
         // stats fields.
-        GBOrder order = getPendingOrder() != null ? (GBOrder) getPendingOrder().getValue() : null;
+        GBOrder order = getPendingOrder() != null ? getPendingOrder().getValue() : null;
         if (order != null) {
             order.setStatsPaymentMethod(paymentMethod)
                     .setStatsCheckoutPath(checkoutPath);
@@ -169,12 +169,12 @@ public class CommerceBagRepositoryData {
      * is posted again so observers are notified of the in-place change. The list must be non-null.
      */
     public void removeFromOfflineData(String idVariant) {
-        List<GBBagVariant> listItems = (List<GBBagVariant>) getListBagVariants().getValue();
+        List<GBBagVariant> listItems = getListBagVariants().getValue();
         for (GBBagVariant element : listItems) {
             if (element != null && element.getVariant() != null) {
                 if (((AbsCommerceBaseModel) element.getVariant()).id.equalsIgnoreCase(idVariant)) {
                     element.setOffline(false);
-                    getListBagVariants().postValue((List<GBBagVariant>) listItems);
+                    getListBagVariants().postValue(listItems);
                     break;
                 }
             }
@@ -193,7 +193,7 @@ public class CommerceBagRepositoryData {
      * @param idVariant id de l'element
      */
     public void removeVariantFromLocalBag(String idVariant) {
-        List<GBBagVariant> lstVariants = (List<GBBagVariant>) getListBagVariants().getValue();
+        List<GBBagVariant> lstVariants = getListBagVariants().getValue();
         // Removing through the iterator avoids a ConcurrentModificationException. Only the first
         // match is removed. Unlike removeFromOfflineData, a non-null entry with a null variant is
         // not guarded.
@@ -211,7 +211,7 @@ public class CommerceBagRepositoryData {
         // Always returns a new list, which is empty when the bag list is null.
         List<GBBagVariant> offlineVariants = new ArrayList<>();
         if (getListBagVariants() != null && getListBagVariants().getValue() != null) {
-            for (GBBagVariant element : (List<GBBagVariant>) getListBagVariants().getValue()) {
+            for (GBBagVariant element : getListBagVariants().getValue()) {
                 if (element.isOffline()) {
                     offlineVariants.add(element);
                 }
@@ -222,7 +222,7 @@ public class CommerceBagRepositoryData {
 
     public boolean hasOfflineItems() {
         if (getListBagVariants().getValue() != null) {
-            for (GBBagVariant element : (List<GBBagVariant>) getListBagVariants().getValue()) {
+            for (GBBagVariant element : getListBagVariants().getValue()) {
                 if (element.isOffline()) {
                     return true;
                 }
@@ -245,7 +245,7 @@ public class CommerceBagRepositoryData {
         // quantity, PATCH replaces it, and any other request type only marks the entry offline.
         // The list is changed in place.
         boolean exist = false;
-        List<GBBagVariant> listBagOffline = (List<GBBagVariant>) getListBagVariants().getValue();
+        List<GBBagVariant> listBagOffline = getListBagVariants().getValue();
 
         for (GBBagVariant element : listBagOffline) {
             if (((AbsCommerceBaseModel) element.getVariant()).id.equalsIgnoreCase(variant.id)) {
@@ -285,7 +285,7 @@ public class CommerceBagRepositoryData {
      * together.
      */
     private void updateListVariants(List<GBBagVariant> listItems) {
-        GBBag bag = (GBBag) getGbBagLive().getValue();
+        GBBag bag = getGbBagLive().getValue();
         if (bag != null) {
             bag.setItems(listItems);
             setGBBag(bag);
@@ -300,7 +300,7 @@ public class CommerceBagRepositoryData {
         int res = 0;
         List<GBBagVariant> list = getListBagItems();
         for (GBBagVariant item : list) {
-            if (((GBVariant) item.getVariant()).hasStock()) {
+            if (item.getVariant().hasStock()) {
                 res += item.getQuantity();
             }
         }
@@ -355,7 +355,7 @@ public class CommerceBagRepositoryData {
     public static ArrayList getOutOfStockProducts(List<GBBagVariant> bagVariants) {
         ArrayList<GBBagVariant> lst = new ArrayList<>();
         for (GBBagVariant variant : bagVariants) {
-            GBVariant variantObj = (GBVariant) variant.getVariant();
+            GBVariant variantObj = variant.getVariant();
             if (!variantObj.hasStock())
                 lst.add(variant);
         }
@@ -368,10 +368,10 @@ public class CommerceBagRepositoryData {
     public static ArrayList getNotEnoughQuantityProduct(List<GBBagVariant> bagVariants) {
         ArrayList<GBBagVariant> lst = new ArrayList<>();
         for (GBBagVariant variant : bagVariants) {
-            GBVariant variantObj = (GBVariant) variant.getVariant();
+            GBVariant variantObj = variant.getVariant();
             // Flags in-stock variants whose bag quantity exceeds stock. For example, quantity 5
             // with stock 3 is flagged. A stock of -1 is never flagged.
-            if (variantObj.hasStock() && variant.getQuantity() > variantObj.stock && variantObj.stock != -1)
+            if (variantObj.hasStock() && variant.getQuantity() > variantObj.stock && variantObj.stock != GBVariant.UNLIMITED_STOCK)
                 lst.add(variant);
         }
         return lst;

@@ -11,7 +11,6 @@ import com.obvizo.v2.commerce.core.data.repository.CatalogListRepositoryData;
 import com.obvizo.v2.commerce.core.data.repository.CatalogProductDetailsRepositoryData;
 import com.obvizo.v2.commerce.core.data.repository.CatalogProductDetailsRepositoryData.DropdownOptionDisplay;
 import com.obvizo.v2.core.common.utils.GBLog;
-import com.obvizo.v2.core.data.commerce.models.GBBag;
 import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
 import com.obvizo.v2.core.data.commerce.models.GBMedia;
 import com.obvizo.v2.core.data.commerce.models.GBProduct;
@@ -113,8 +112,8 @@ public class ProductDetailsViewModel extends AndroidViewModel {
 
     // Checks If current combination is valid in catalog
     public boolean isCurrentCombinationValid() {
-        GBProduct product = (GBProduct) getProductDetailsLiveData().getValue();
-        List<DropdownOptionDisplay> listOptions = (List<DropdownOptionDisplay>) mRepositoryData.getDisplayedOptions().getValue();
+        GBProduct product = getProductDetailsLiveData().getValue();
+        List<DropdownOptionDisplay> listOptions = mRepositoryData.getDisplayedOptions().getValue();
         // With no product, no combinations, or no displayed options, any selection counts as
         // valid. Every combination must map each displayed option id, otherwise the lookup below
         // returns null.
@@ -122,7 +121,7 @@ public class ProductDetailsViewModel extends AndroidViewModel {
             for (GBProductCombinations.GBProductCombination combination : product.combinations.getListCombinations()) {
                 boolean currentCombinationValid = true;
                 for (DropdownOptionDisplay option : listOptions) {
-                    if (!((String) combination.getOptionidToValueMap().get(option.getId())).equalsIgnoreCase(option.getSelectedValue())) {
+                    if (!combination.getOptionidToValueMap().get(option.getId()).equalsIgnoreCase(option.getSelectedValue())) {
                         currentCombinationValid = false;
                         break;
                     }
@@ -173,14 +172,14 @@ public class ProductDetailsViewModel extends AndroidViewModel {
         for (DropdownOptionDisplay displayedOption : currentDisplayedOptions) {
             String optionId = displayedOption.getId();
             // An option id missing from the combination gets a null selected value.
-            displayedOption.setSelectedValue((String) matchingCombination.getOptionidToValueMap().get(optionId));
+            displayedOption.setSelectedValue(matchingCombination.getOptionidToValueMap().get(optionId));
         }
         return currentDisplayedOptions;
     }
 
     // Fetches variant based on currently selected options.
     public void updateVariantDetailsByOptionSelection() {
-        CommerceRepository.getInstance().loadVariantDetailsByOptionSelection(productId, (List<DropdownOptionDisplay>) mRepositoryData.getDisplayedOptions().getValue(), new CommerceRepository.CommerceVariantLoadingListener() {
+        CommerceRepository.getInstance().loadVariantDetailsByOptionSelection(productId, mRepositoryData.getDisplayedOptions().getValue(), new CommerceRepository.CommerceVariantLoadingListener() {
             @Override
             public void loadingFinished() {
                 mRepositoryData.setOptionsChangePending(false);
@@ -194,7 +193,7 @@ public class ProductDetailsViewModel extends AndroidViewModel {
      */
     public void changeOptionSelection(String optionId, String optionValue) {
         if (isUIInitialized()) {
-            List<DropdownOptionDisplay> currentDisplayedOptions = (List<DropdownOptionDisplay>) mRepositoryData.getDisplayedOptions().getValue();
+            List<DropdownOptionDisplay> currentDisplayedOptions = mRepositoryData.getDisplayedOptions().getValue();
             boolean optionsHaveChanged = false;
             if (currentDisplayedOptions != null) {
                 for (DropdownOptionDisplay option : currentDisplayedOptions) {
@@ -228,7 +227,7 @@ public class ProductDetailsViewModel extends AndroidViewModel {
                         for (DropdownOptionDisplay option : newListOptions) {
                             if (optionsCleared) {
                                 if (!option.getAvailableValues().isEmpty()) {
-                                    String firstAvailableValue = (String) option.getAvailableValues().get(0);
+                                    String firstAvailableValue = option.getAvailableValues().get(0);
                                     option.setSelectedValue(firstAvailableValue);
                                 }
                             } else {
@@ -254,7 +253,7 @@ public class ProductDetailsViewModel extends AndroidViewModel {
     private boolean hasAvailableStock(int quantity) {
         // -1 means the stock is unknown or not limited, so any quantity passes. Each
         // getAvailableStock call here also writes mVariantStock as a side effect.
-        return (getAvailableStock() == -1) || (quantity <= getAvailableStock());
+        return (getAvailableStock() == GBVariant.UNLIMITED_STOCK) || (quantity <= getAvailableStock());
     }
 
     public void addToCartVariant() {
@@ -374,14 +373,14 @@ public class ProductDetailsViewModel extends AndroidViewModel {
     // Returns whether the current variant has more stock
     public boolean hasMoreStock() {
         // Reports stock as available while either the bag or the variant is still unloaded.
-        if ((GBBag) CommerceRepository.getInstance().getBagRepository().getGbBagLive().getValue() == null || this.getVariantDetailsLiveData().getValue() == null) {
+        if (CommerceRepository.getInstance().getBagRepository().getGbBagLive().getValue() == null || this.getVariantDetailsLiveData().getValue() == null) {
             return true;
         }
-        return ((GBVariant) this.getVariantDetailsLiveData().getValue()).hasStock();
+        return this.getVariantDetailsLiveData().getValue().hasStock();
     }
 
     public GBProductCombinations getProductCombinations() {
-        GBProduct product = (GBProduct) getProductDetailsLiveData().getValue();
+        GBProduct product = getProductDetailsLiveData().getValue();
         if (product != null) {
             return product.combinations;
         }
@@ -427,7 +426,7 @@ public class ProductDetailsViewModel extends AndroidViewModel {
      * are displayed.
      */
     public DropdownOptionDisplay getDropdownOptionValue(String optionId) {
-        List<DropdownOptionDisplay> options = (List<DropdownOptionDisplay>) getDisplayedOptions().getValue();
+        List<DropdownOptionDisplay> options = getDisplayedOptions().getValue();
         if (options != null && !options.isEmpty()) {
             for (DropdownOptionDisplay option : options) {
                 if (option.getId().equalsIgnoreCase(optionId)) {

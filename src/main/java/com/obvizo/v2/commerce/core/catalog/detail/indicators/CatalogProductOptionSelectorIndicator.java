@@ -90,7 +90,7 @@ public class CatalogProductOptionSelectorIndicator extends GBRecyclerViewIndicat
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 final String optionId = getObjectData().getId();
-                final String optionValue = (String) getObjectData().getValues().get(position);
+                final String optionValue = getObjectData().getValues().get(position);
                 // Reselecting the current value, ignoring case, does nothing, and neither does a
                 // null selection. This keeps the spinner's initial callback from triggering a
                 // change.

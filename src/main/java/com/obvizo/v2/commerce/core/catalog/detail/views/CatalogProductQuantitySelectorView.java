@@ -27,6 +27,7 @@ import com.obvizo.v2.commerce.core.data.viewmodels.ProductDetailsViewModel;
 import com.obvizo.v2.core.common.utils.ui.UiUtils;
 import com.obvizo.v2.core.common.views.CustomSelectionSpinner;
 import com.obvizo.v2.core.common.views.GBTextView;
+import com.obvizo.v2.core.data.commerce.models.GBVariant;
 import com.obvizo.v2.data.DesignSettings;
 import com.obvizo.v2.data.SettingsConstants.ButtonStyleV2;
 
@@ -262,13 +263,13 @@ public class CatalogProductQuantitySelectorView extends RelativeLayout {
         public void setListValues(int stock) {
             listValues = new ArrayList();
             listValues.add(Integer.toString(1));
-            int maxList = stock == -1 || stock >= 10 ? 10 : stock;
+            int maxList = stock == GBVariant.UNLIMITED_STOCK || stock >= 10 ? 10 : stock;
 
             for(int i = 1; i < maxList; i++) {
                 listValues.add(Integer.toString((i + 1)));
             }
-            if(stock > 10 || stock == -1) {
-                ((List) listValues).add("10+");
+            if(stock > 10 || stock == GBVariant.UNLIMITED_STOCK) {
+                listValues.add("10+");
             }
             notifyDataSetChanged();
         }

@@ -75,7 +75,7 @@ public class CatalogProductSimilarContainerView extends RelativeLayout {
      * setCommerceInfos checks for null.
      */
     public void initUI(String gbSettings) {
-        uiParams = (UIParams) new UIParams().generateParameters(gbSettings);
+        uiParams = new UIParams().generateParameters(gbSettings);
 
         mTitleContainer.setIsRtl(uiParams.mIsRtl);
         this.setVisibility(uiParams.display ? VISIBLE : GONE);

@@ -294,7 +294,7 @@ public class ProfileCustomerAddCardFragment extends ProfileCustomerDetailBaseFra
             mCardInputView.fillCreditCardFromScan(scanResult);
         }
 
-        final GBPaymentServicesInfo paymentServicesInfo = (GBPaymentServicesInfo)
+        final GBPaymentServicesInfo paymentServicesInfo =
                 CommerceRepository.getInstance().getPaymentServices().getValue();
 
         if (paymentServicesInfo != null) {

@@ -19,7 +19,6 @@ import com.obvizo.v2.commerce.core.users.profile.OrderUIParameters;
 import com.obvizo.v2.commerce.core.users.profile.views.OrderDetailSummaryCell;
 import com.obvizo.v2.core.common.utils.IntentUtils;
 import com.obvizo.v2.core.common.utils.Utils;
-import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
 import com.obvizo.v2.core.data.commerce.models.GBOrder;
 import com.obvizo.v2.core.data.languages.Languages;
 import com.obvizo.v2.core.data.links.GBLinkNavigationController;
@@ -76,7 +75,7 @@ public class OrderDetailsSummaryIndicator extends GBRecyclerViewIndicator
 		cell.getStatusView().setText(CommerceUtils.getStatus(((GBOrder) getObjectData()).getStatusType(), ((GBOrder) getObjectData()).getShippingType()));
 		
 		// Commerce infos must already be loaded. The date uses the shop's configured date format.
-		String date = Utils.getFormattedDate(new CommonConstants.CommonFormater(((GBCommerceBaseInfos) CommerceRepository.getInstance().getCommerceInfos().getValue()).gbCommerceDateTimeFormat.getDateFormat()), ((GBOrder) getObjectData()).getCreatedAt());
+		String date = Utils.getFormattedDate(new CommonConstants.CommonFormater(CommerceRepository.getInstance().getCommerceInfos().getValue().gbCommerceDateTimeFormat.getDateFormat()), ((GBOrder) getObjectData()).getCreatedAt());
 		cell.getDateView().setText(Languages.getCommerceOrdersDate() + " : " + date);
 		cell.getDeliveryModeView().setText(Languages.getCommerceOrderShippingMode() + " : " + ((GBOrder) getObjectData()).getShippingMethodName());
 		

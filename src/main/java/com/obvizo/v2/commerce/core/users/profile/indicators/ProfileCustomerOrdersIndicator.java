@@ -15,10 +15,8 @@ import com.obvizo.v2.commerce.core.users.profile.OrderUIParameters;
 import com.obvizo.v2.commerce.core.users.profile.activities.ProfileOrderDetailActivity;
 import com.obvizo.v2.commerce.core.users.profile.views.ProfileCustomerOrdersListCell;
 import com.obvizo.v2.core.common.utils.Utils;
-import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
 import com.obvizo.v2.core.data.commerce.models.GBMediaOrder;
 import com.obvizo.v2.core.data.commerce.models.GBOrder;
-import com.obvizo.v2.core.data.commerce.models.GBVariantOrder;
 import com.obvizo.v2.core.data.content.DataManager;
 
 /**
@@ -58,12 +56,12 @@ public class ProfileCustomerOrdersIndicator extends GBRecyclerViewIndicator
         ((ProfileCustomerOrdersListCell) holder.getView()).getStatus().setText(CommerceUtils.getStatus(order_status, ((GBOrder) getObjectData()).getShippingType()));
         // The date uses the shop's date format read from the current value of the repository's
         // commerce infos, so that value must be loaded before rows are bound.
-        String formatedDate = Utils.getFormattedDate(new CommonConstants.CommonFormater(((GBCommerceBaseInfos) CommerceRepository.getInstance().getCommerceInfos().getValue()).gbCommerceDateTimeFormat.getDateFormat()), ((GBOrder) getObjectData()).getCreatedAt());
+        String formatedDate = Utils.getFormattedDate(new CommonConstants.CommonFormater(CommerceRepository.getInstance().getCommerceInfos().getValue().gbCommerceDateTimeFormat.getDateFormat()), ((GBOrder) getObjectData()).getCreatedAt());
         ((ProfileCustomerOrdersListCell) holder.getView()).getDate().setText(formatedDate);
 
 		// Only the first item's media is shown as the thumbnail, so the order must have at least
 		// one item.
-		GBMediaOrder mediaOrder = ((GBVariantOrder) ((GBOrder) getObjectData()).getItems().get(0)).media;
+		GBMediaOrder mediaOrder = ((GBOrder) getObjectData()).getItems().get(0).media;
 
 		// With no media the image view is hidden rather than showing the default bitmap.
 		if(mediaOrder != null)

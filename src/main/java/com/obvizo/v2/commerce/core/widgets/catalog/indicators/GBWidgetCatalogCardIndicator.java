@@ -75,11 +75,11 @@ public class GBWidgetCatalogCardIndicator extends WidgetBaseIndicator {
             // thumbnail shape at the bottom of the image. With neither background, only the
             // thumbnail shape is set.
             if (uiParams.mCellBackgroundColor != 0 || ((WidgetCommonBaseUIParameters) uiParams).mWidgetBackgroundColor != 0) {
-                ((WCatalogCell) cell).getViewImageThumbnail().setGBSettingsShape(uiParams.mThumbShape,
+                cell.getViewImageThumbnail().setGBSettingsShape(uiParams.mThumbShape,
                         SettingsConstants.ContentPosition.BOTTOM_OF_IMAGE);
-                ((WCatalogCell) cell).manageContentCorners(uiParams.mBackgroundShape, true, true, true, true);
+                cell.manageContentCorners(uiParams.mBackgroundShape, true, true, true, true);
             } else {
-                ((WCatalogCell) cell).getViewImageThumbnail().setGBSettingsShape(uiParams.mThumbShape);
+                cell.getViewImageThumbnail().setGBSettingsShape(uiParams.mThumbShape);
             }
         }
     }

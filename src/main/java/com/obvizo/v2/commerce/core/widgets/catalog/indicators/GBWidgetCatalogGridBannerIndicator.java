@@ -48,7 +48,7 @@ public class GBWidgetCatalogGridBannerIndicator extends WidgetBaseIndicator {
 	public WidgetCommonBaseUIParameters getUIParameters(String sectionId) {
 		// Both horizontal margins use the between-cells spacing, so the widget is inset the same
 		// amount on each side.
-		CatalogCellUIparams uiparams = (CatalogCellUIparams) new CatalogCellUIparams().generateWidgetParameters(sectionId, widgetItem.getWidgetId());
+		CatalogCellUIparams uiparams = new CatalogCellUIparams().generateWidgetParameters(sectionId, widgetItem.getWidgetId());
 		uiparams.mMarginLeft = GBApplication.getAppResources().getDimensionPixelOffset(R.dimen.commerce_list_grid_between_cells_space);
 		uiparams.mMarginRight = GBApplication.getAppResources().getDimensionPixelOffset(R.dimen.commerce_list_grid_between_cells_space);
 		return uiparams;

@@ -41,7 +41,7 @@ public class GBWidgetCatalogGridIndicator extends WidgetBaseIndicator {
 
 	@Override
 	public WidgetCommonBaseUIParameters getUIParameters(String sectionId) {
-		CatalogCellUIparams uiparams = (CatalogCellUIparams) new CatalogCellUIparams().generateWidgetParameters(sectionId, widgetItem.getWidgetId());
+		CatalogCellUIparams uiparams = new CatalogCellUIparams().generateWidgetParameters(sectionId, widgetItem.getWidgetId());
 		uiparams.mMarginLeft = GBApplication.getAppResources().getDimensionPixelOffset(R.dimen.commerce_list_grid_between_cells_space);
 
 		uiparams.mMarginRight = GBApplication.getAppResources().getDimensionPixelOffset(R.dimen.commerce_list_grid_between_cells_space);
