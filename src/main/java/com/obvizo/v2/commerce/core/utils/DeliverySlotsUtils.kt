@@ -189,8 +189,7 @@ abstract class DeliverySlotsUtils {
             if (timeFormat!!.contains("c") || timeFormat.contains("C") || timeFormat.contains("e") || timeFormat.contains("E")) {
                 return day
             }
-            val dayFormated = "$dayOfWeek - $day"
-            return dayFormated
+            return "$dayOfWeek - $day"
         }
     }
 }

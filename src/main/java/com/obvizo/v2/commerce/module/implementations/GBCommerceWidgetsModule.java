@@ -122,8 +122,7 @@ public class GBCommerceWidgetsModule implements ICommerceWidgetsModule, Products
     }
 
     private WidgetLoader createLegalWidget(final Context context, final String sectionId, final WidgetLoader.WidgetLoaderListener listener) {
-        final WidgetLoader widgetLoader = new WidgetLoaderCommerceLegal(context, sectionId, listener);
-        return widgetLoader;
+        return new WidgetLoaderCommerceLegal(context, sectionId, listener);
     }
 
     /**

@@ -322,8 +322,7 @@ public abstract class CatalogAPIManager {
         settingsSource.setPerpageValue(perPage);
         settingsSource.setPage(page);
 
-        String fullUrl = settingsSource.getRequestStringWithBaseUrl(builder.toString());
-        return fullUrl;
+        return settingsSource.getRequestStringWithBaseUrl(builder.toString());
     }
 
     public static String getProductsURL(String sectionId, int page, CommerceFilters filters) {
@@ -340,8 +339,7 @@ public abstract class CatalogAPIManager {
             settingsSource.addAllParams(filters.toQParamsString());
         }
 
-        String fullUrl = settingsSource.getRequestStringWithBaseUrl(builder.toString());
-        return fullUrl;
+        return settingsSource.getRequestStringWithBaseUrl(builder.toString());
     }
 
     /**

@@ -36,8 +36,7 @@ public class CommerceSearchIndicator extends GBRecyclerViewIndicator {
 
     @Override
     public CommerceSearchListItemView getViewCell(Context context, ViewGroup parent) {
-        CommerceSearchListItemView view = new CommerceSearchListItemView(context);
-        return view;
+        return new CommerceSearchListItemView(context);
     }
 
     @Override

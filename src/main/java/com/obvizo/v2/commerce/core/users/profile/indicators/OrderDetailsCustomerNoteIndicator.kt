@@ -49,8 +49,7 @@ class OrderDetailsCustomerNoteIndicator(dataObject: GBOrder) : GBRecyclerViewInd
 	}
 
 	override fun getUIParameters(sectionId: String?): OrderUIParameters {
-		val parameters : OrderUIParameters = OrderUIParameters().generateParameters(sectionId)
-		return parameters
+		return OrderUIParameters().generateParameters(sectionId)
 	}
 
 	override fun getViewCell(context: Context?, parent: ViewGroup?): OrderDetailCustomerNoteCell {

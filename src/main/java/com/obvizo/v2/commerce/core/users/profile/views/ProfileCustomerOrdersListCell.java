@@ -66,8 +66,7 @@ public class ProfileCustomerOrdersListCell extends CommonCell2 implements ViewTr
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mPrice.getLayoutParams();
 		int[] rules = lp.getRules();
 		// getRules() holds the anchor view id per verb, or 0 when the rule is unset.
-		final boolean result = rules[RelativeLayout.BELOW] == mDate.getId();
-		return result;
+		return rules[RelativeLayout.BELOW] == mDate.getId();
 	}
 
 	private void putPriceAlignedWithDate() {
