@@ -72,7 +72,7 @@ public class WidgetLoaderCatalogGridBanner extends WidgetLoaderContentCommerce
         // Without variants no banner is added, but listeners are still notified.
         if (!variantItems.isEmpty())
         {
-            this.mWidgetItems.add(new GBWidgetBannerItem.Builder(mWidgetId, 20)
+            this.mWidgetItems.add(new GBWidgetBannerItem.Builder(mWidgetId, GBWidgetItem.TYPE_BANNER)
                     .setWidgetItemsList(variantItems)
                     .setDisplayPagerIndicator(false)
                     .setOnlyVerticalMargin(true)

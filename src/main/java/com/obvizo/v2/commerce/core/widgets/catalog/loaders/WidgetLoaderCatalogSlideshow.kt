@@ -7,6 +7,7 @@ import com.obvizo.v2.commerce.core.widgets.catalog.WidgetLoaderContentCommerce
 import com.obvizo.v2.commerce.core.widgets.catalog.data.GBWidgetVariant
 import com.obvizo.v2.core.data.commerce.models.GBVariant
 import com.obvizo.v2.core.widgets.GBWidgetBannerItem
+import com.obvizo.v2.core.widgets.GBWidgetItem
 import com.obvizo.v2.core.widgets.WidgetLoader
 import com.obvizo.v2.core.widgets.WidgetUtils
 import com.obvizo.v2.core.widgets.WidgetsSettings
@@ -45,7 +46,7 @@ class WidgetLoaderCatalogSlideshow(
         // result.
         if (variantItems.any()) {
             mWidgetItems.add(
-                GBWidgetBannerItem.Builder(mWidgetId, 20)
+                GBWidgetBannerItem.Builder(mWidgetId, GBWidgetItem.TYPE_BANNER)
                     .setOnlyVerticalMargin(false)
                     .setWidgetItemsList(variantItems)
                     .setDisplayPagerIndicator(true)

@@ -7,6 +7,7 @@ import com.obvizo.recyclerindicator.GBRecyclerView;
 import com.obvizo.v2.core.data.links.GBLinkNavigationController;
 import com.obvizo.v2.core.data.models.GBLinkNavigationElement;
 import com.obvizo.v2.core.widgets.GBWidgetBannerItem;
+import com.obvizo.v2.core.widgets.GBWidgetItem;
 import com.obvizo.v2.core.widgets.WidgetLoader;
 import com.obvizo.v2.core.widgets.WidgetLoaderNavigation;
 import com.obvizo.v2.core.widgets.WidgetUtils;
@@ -75,7 +76,7 @@ public class WidgetLoaderCommerceBannerNavigationBigSlideshow extends WidgetLoad
         if(!listImages.isEmpty()) {
             // The top margin is applied only when no header is shown. allowHeader is always true
             // here, so it hangs on the header-enabled setting alone.
-            mWidgetItems.add(new GBWidgetBannerItem.Builder(mWidgetId, 20)
+            mWidgetItems.add(new GBWidgetBannerItem.Builder(mWidgetId, GBWidgetItem.TYPE_BANNER)
                     .setWidgetItemsList(listImages)
                     .setDisplayPagerIndicator(true)
                     .setOnlyVerticalMargin(false)
