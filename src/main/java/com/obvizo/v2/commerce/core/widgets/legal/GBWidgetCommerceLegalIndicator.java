@@ -30,13 +30,13 @@ public class GBWidgetCommerceLegalIndicator extends WidgetBaseIndicator  {
 	}
 
 	@Override
-	public WLegaCommercelCell.WCommerceLegalUIParameters getUIParameters(final String pGbJsonSettings) {
-		return new WLegaCommercelCell.WCommerceLegalUIParameters().generateWidgetParameters(pGbJsonSettings, getObjectData().getWidgetId());
+	public WCommerceLegalCell.WCommerceLegalUIParameters getUIParameters(final String pGbJsonSettings) {
+		return new WCommerceLegalCell.WCommerceLegalUIParameters().generateWidgetParameters(pGbJsonSettings, getObjectData().getWidgetId());
 	}
 
 	@Override
-	public WLegaCommercelCell getViewCell(final Context context, final ViewGroup parent) {
-		return new WLegaCommercelCell(context);
+	public WCommerceLegalCell getViewCell(final Context context, final ViewGroup parent) {
+		return new WCommerceLegalCell(context);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class GBWidgetCommerceLegalIndicator extends WidgetBaseIndicator  {
 	}
 
 	public void initCell(final GBRecyclerViewHolder holder, final CommonListCellBaseUIParameters pUiParams) {
-		final WLegaCommercelCell cell = (WLegaCommercelCell) holder.itemView;
+		final WCommerceLegalCell cell = (WCommerceLegalCell) holder.itemView;
 		cell.initUI((WidgetCommonBaseUIParameters) pUiParams);
 	}
 
@@ -60,7 +60,7 @@ public class GBWidgetCommerceLegalIndicator extends WidgetBaseIndicator  {
 	public void refreshCell(final GBRecyclerViewHolder holder, final GBBaseRecyclerAdapter pAdapter, final CommonListCellBaseUIParameters pUiParams, int pPosition, int pNumItems) {
 		// The base refresh runs first, then the margins and borders are applied to this cell.
 		super.refreshCell(holder, pAdapter, pUiParams, pPosition, pNumItems);
-		final WLegaCommercelCell cell = (WLegaCommercelCell) holder.itemView;
+		final WCommerceLegalCell cell = (WCommerceLegalCell) holder.itemView;
 
 		manageMargins(cell, pUiParams);
 		manageBorders(cell, pUiParams);

@@ -18,26 +18,26 @@ import com.obvizo.v2.core.widgets.common.views.WidgetCommonCell;
  * Cell for one legal link: a title and a separator line, inflated inside the common cell's
  * mContent container.
  */
-public class WLegaCommercelCell extends WidgetCommonCell  {
+public class WCommerceLegalCell extends WidgetCommonCell  {
 
 	private static final int LAYOUT_ID = R.layout.widget_legal_cell_layout;
 	private GBTextView mTextView;
 	private View mSeparator;
 
 	//region [ Constructors ]
-	public WLegaCommercelCell(final Context context) {
+	public WCommerceLegalCell(final Context context) {
 		super(context);
 		// Every constructor inflates the same layout into mContent. The title and separator that
 		// findViews looks up come from this layout.
 		LayoutInflater.from(context).inflate(LAYOUT_ID, mContent, true);
 	}
 
-	public WLegaCommercelCell(final Context context, final AttributeSet attrs) {
+	public WCommerceLegalCell(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(LAYOUT_ID, mContent, true);
 	}
 
-	public WLegaCommercelCell(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+	public WCommerceLegalCell(final Context context, final AttributeSet attrs, final int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		LayoutInflater.from(context).inflate(LAYOUT_ID, mContent, true);
 	}
@@ -63,7 +63,7 @@ public class WLegaCommercelCell extends WidgetCommonCell  {
 		super.initUI(pUiParams);
 		// Works only with params built by WCommerceLegalUIParameters.generateWidgetParameters. Any
 		// other subtype throws ClassCastException.
-		final WCommerceLegalUIParameters uiParams = (WLegaCommercelCell.WCommerceLegalUIParameters)pUiParams;
+		final WCommerceLegalUIParameters uiParams = (WCommerceLegalCell.WCommerceLegalUIParameters)pUiParams;
 		mTextView.setGBSettingsFont(uiParams.mTitleFont);
 		mSeparator.setBackgroundColor(uiParams.mSeparatorColor);
 	}
