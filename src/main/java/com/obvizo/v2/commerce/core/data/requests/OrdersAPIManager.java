@@ -24,13 +24,13 @@ public abstract class OrdersAPIManager
 	public static void getOrderList(CommerceAPIManagerListener listener, String url)
 	{
 	  // true means the "results" array is parsed into a list of GBOrder.
-	  new OrdersListAsynckTask(listener, url, true).execute();
+	  new OrdersListAsyncTask(listener, url, true).execute();
 	}
 
 	public static void getOrderDetails(CommerceAPIManagerListener listener, String url)
 	{
 	  // false means the whole body is parsed as one GBOrder.
-	  new OrdersListAsynckTask(listener, url, false).execute();
+	  new OrdersListAsyncTask(listener, url, false).execute();
 	}
 
   private static CommerceAPIResponse handleAPIResponse(HttpResultAuth response, Class classType, boolean isList, CommerceAPIResponse newResponse){
@@ -38,14 +38,14 @@ public abstract class OrdersAPIManager
     return newResponse.handleAPIResponse(response, classType, isList);
   }
 
-	private static class OrdersListAsynckTask extends AsyncTask<Void, Void, CommerceAPIResponse>{
+	private static class OrdersListAsyncTask extends AsyncTask<Void, Void, CommerceAPIResponse>{
 
 	  private int TIMEOUT = 15000;
 	  private String url = null;
     private CommerceAPIManagerListener listener;
 	  private boolean isArray = true;
 
-	  OrdersListAsynckTask(CommerceAPIManagerListener listener, String url, boolean isArray){
+	  OrdersListAsyncTask(CommerceAPIManagerListener listener, String url, boolean isArray){
 				this.listener = listener;
 				this.url = url;
         this.isArray = isArray;
@@ -67,13 +67,13 @@ public abstract class OrdersAPIManager
 					// A non-2XX reply or any exception leaves orderResponse null, so listeners
 					// must accept a null response.
 					if (!response.is2XX()) {
-						GBLog.w(TAG ,"Impossible to do OrdersListAsynckTask");
+						GBLog.w(TAG ,"Impossible to do OrdersListAsyncTask");
 					} else {
             orderResponse = handleAPIResponse(response, GBOrder.class, isArray, new OrderListAPIResponse()) ;
 
           }
 				} catch (Exception e) {
-          GBLog.e(TAG,"Error while OrdersListAsynckTask ", e);
+          GBLog.e(TAG,"Error while OrdersListAsyncTask ", e);
 				}
 				return orderResponse;
 			}

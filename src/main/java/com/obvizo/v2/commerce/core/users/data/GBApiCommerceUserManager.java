@@ -1079,7 +1079,7 @@ public class GBApiCommerceUserManager extends GBApiUserManager {
         }
     }
 
-    private class CardsListAsynckTask extends AsyncTask<Void, Void, String> {
+    private class CardsListAsyncTask extends AsyncTask<Void, Void, String> {
         private WeakReference<ProgressDialog> progressDialogRef;
         /**
          * Unlike the other tasks, the listener is held strongly so a caller passing a short-lived
@@ -1088,7 +1088,7 @@ public class GBApiCommerceUserManager extends GBApiUserManager {
          */
         private GBApiUserListener listenerRef ;
 
-        public CardsListAsynckTask(Context context, GBApiUserListener listener, boolean showProgressDialog){
+        public CardsListAsyncTask(Context context, GBApiUserListener listener, boolean showProgressDialog){
             if (showProgressDialog) {
                 // The dialog is optional. When showProgressDialog is false the reference stays
                 // null, and onPreExecute and onPostExecute check for that.
@@ -1130,12 +1130,12 @@ public class GBApiCommerceUserManager extends GBApiUserManager {
         }
     }
 
-    private class SetDefaultCardAsynckTask extends AsyncTask<Void, Void, String> {
+    private class SetDefaultCardAsyncTask extends AsyncTask<Void, Void, String> {
         private WeakReference<GBApiUserListener> listenerRef ;
         private WeakReference<ProgressDialog> progressDialogRef;
         private String sourceId;
 
-        public SetDefaultCardAsynckTask(Context context, GBApiUserListener listener, String sourceId){
+        public SetDefaultCardAsyncTask(Context context, GBApiUserListener listener, String sourceId){
             progressDialogRef = new WeakReference<>(new ProgressDialog(context));
             progressDialogRef.get().setMessage(Languages.getPullToRefreshLoading());
             progressDialogRef.get().setCancelable(false);
@@ -1173,7 +1173,7 @@ public class GBApiCommerceUserManager extends GBApiUserManager {
                 }
 
                 else{
-                    GBLog.w(TAG, "Impossible to do CardsListAsynckTask" );
+                    GBLog.w(TAG, "Impossible to do SetDefaultCardAsyncTask" );
                 }
 
                 try{
@@ -1182,13 +1182,13 @@ public class GBApiCommerceUserManager extends GBApiUserManager {
                     return createLocalizedErrorMessage(jsonObject);
                 }
                 catch (Exception e){
-                    GBLog.e(TAG, "error while parsing json while CardsListAsynckTask", e);
+                    GBLog.e(TAG, "error while parsing json while SetDefaultCardAsyncTask", e);
                     return getErrorString();
                 }
 
 
             } catch (Exception e){
-                GBLog.e(TAG, "Error while CardsListAsynckTask " , e);
+                GBLog.e(TAG, "Error while SetDefaultCardAsyncTask " , e);
             }
             return getErrorString();
         }
@@ -1211,12 +1211,12 @@ public class GBApiCommerceUserManager extends GBApiUserManager {
         }
     }
 
-    private class DeleteCardAsynckTask extends AsyncTask<Void, Void, String> {
+    private class DeleteCardAsyncTask extends AsyncTask<Void, Void, String> {
         private WeakReference<GBApiUserListener> listenerRef ;
         private WeakReference<ProgressDialog> progressDialogRef;
         private String cardId;
 
-        public DeleteCardAsynckTask(Context context, GBApiUserListener listener, String cardId){
+        public DeleteCardAsyncTask(Context context, GBApiUserListener listener, String cardId){
             progressDialogRef = new WeakReference<>(new ProgressDialog(context));
             progressDialogRef.get().setMessage(Languages.getPullToRefreshLoading());
             progressDialogRef.get().setCancelable(false);
@@ -1254,7 +1254,7 @@ public class GBApiCommerceUserManager extends GBApiUserManager {
                 }
 
                 else{
-                    GBLog.w(TAG, "Impossible to do CardsListAsynckTask" );
+                    GBLog.w(TAG, "Impossible to do DeleteCardAsyncTask" );
                 }
 
                 try{
@@ -1263,13 +1263,13 @@ public class GBApiCommerceUserManager extends GBApiUserManager {
                     return createLocalizedErrorMessage(jsonObject);
                 }
                 catch (Exception e){
-                    GBLog.e(TAG, "error while parsing json while CardsListAsynckTask", e);
+                    GBLog.e(TAG, "error while parsing json while DeleteCardAsyncTask", e);
                     return getErrorString();
                 }
 
 
             } catch (Exception e){
-                GBLog.e(TAG, "Error while CardsListAsynckTask " , e);
+                GBLog.e(TAG, "Error while DeleteCardAsyncTask " , e);
             }
             return getErrorString();
         }
@@ -1291,7 +1291,7 @@ public class GBApiCommerceUserManager extends GBApiUserManager {
         }
     }
 
-    private class GenerateSetupIntentAPIAsynckTask extends AsyncTask<Void, Void, String> {
+    private class GenerateSetupIntentAPIAsyncTask extends AsyncTask<Void, Void, String> {
         private WeakReference<GBApiUserListener> listenerRef ;
         /**
          * The setup intent secret, held until onPostExecute. It is empty or null when the request
@@ -1300,7 +1300,7 @@ public class GBApiCommerceUserManager extends GBApiUserManager {
         private String responseClientSecret;
         private MutableLiveData clientSecretLiveData;
 
-        public GenerateSetupIntentAPIAsynckTask(GBApiUserListener listener, MutableLiveData clientSecretLiveData){
+        public GenerateSetupIntentAPIAsyncTask(GBApiUserListener listener, MutableLiveData clientSecretLiveData){
             listenerRef = new WeakReference<>(listener);
             this.clientSecretLiveData = clientSecretLiveData;
         }
@@ -1323,7 +1323,7 @@ public class GBApiCommerceUserManager extends GBApiUserManager {
                 }
 
                 else{
-                    GBLog.w(TAG, "Impossible to do CardsListAsynckTask" );
+                    GBLog.w(TAG, "Impossible to do GenerateSetupIntentAPIAsyncTask" );
                 }
 
                 try{
@@ -1332,13 +1332,13 @@ public class GBApiCommerceUserManager extends GBApiUserManager {
                     return createLocalizedErrorMessage(jsonObject);
                 }
                 catch (Exception e){
-                    GBLog.e(TAG, "error while parsing json while CardsListAsynckTask", e);
+                    GBLog.e(TAG, "error while parsing json while GenerateSetupIntentAPIAsyncTask", e);
                     return getErrorString();
                 }
 
 
             } catch (Exception e){
-                GBLog.e(TAG, "Error while CardsListAsynckTask " , e);
+                GBLog.e(TAG, "Error while GenerateSetupIntentAPIAsyncTask " , e);
             }
             return getErrorString();
         }
@@ -1595,23 +1595,23 @@ public class GBApiCommerceUserManager extends GBApiUserManager {
     }
 
     public void getCardsList(Context context, GBApiUserListener listener, boolean showProgressDialog) {
-        CardsListAsynckTask cardsListAsyncTask = new CardsListAsynckTask(context, listener, showProgressDialog);
+        CardsListAsyncTask cardsListAsyncTask = new CardsListAsyncTask(context, listener, showProgressDialog);
         cardsListAsyncTask.execute();
     }
 
     public void doSetDefaultCard(Context context, GBApiUserListener listener, String sourceId) {
-        SetDefaultCardAsynckTask setDefaultCardAsynckTask = new SetDefaultCardAsynckTask(context, listener, sourceId);
-        setDefaultCardAsynckTask.execute();
+        SetDefaultCardAsyncTask setDefaultCardAsyncTask = new SetDefaultCardAsyncTask(context, listener, sourceId);
+        setDefaultCardAsyncTask.execute();
     }
 
     public void doDeleteCard(Context context, GBApiUserListener listener, String cardId) {
-        DeleteCardAsynckTask deleteCardAsynckTask = new DeleteCardAsynckTask(context, listener, cardId);
-        deleteCardAsynckTask.execute();
+        DeleteCardAsyncTask deleteCardAsyncTask = new DeleteCardAsyncTask(context, listener, cardId);
+        deleteCardAsyncTask.execute();
     }
 
     public void generateSetupIntentAPI(GBApiUserListener listener, MutableLiveData clientSecretLiveData) {
-        GenerateSetupIntentAPIAsynckTask generateSetupIntentAPIAsynckTask = new GenerateSetupIntentAPIAsynckTask(listener, clientSecretLiveData);
-        generateSetupIntentAPIAsynckTask.execute();
+        GenerateSetupIntentAPIAsyncTask generateSetupIntentAPIAsyncTask = new GenerateSetupIntentAPIAsyncTask(listener, clientSecretLiveData);
+        generateSetupIntentAPIAsyncTask.execute();
     }
 
     /**
@@ -1719,14 +1719,14 @@ public class GBApiCommerceUserManager extends GBApiUserManager {
         try {
             HttpResultAuth httpResult = AuthJWTRequests.get(GBapiUserCommerceRequestUtils.getCardsListUrl(), null);
             if (!httpResult.is2XX()) {
-                GBLog.w(TAG, "Impossible to do CardsListAsynckTask");
+                GBLog.w(TAG, "Impossible to do CardsListAsyncTask");
 
                 try {
                     JSONObject jsonObject = httpResult.getJsonBody();
                     GBLog.d(TAG, jsonObject.toString());
                     return createLocalizedErrorMessage(jsonObject);
                 } catch (Exception e) {
-                    GBLog.e(TAG, "error while parsing json while CardsListAsynckTask", e);
+                    GBLog.e(TAG, "error while parsing json while CardsListAsyncTask", e);
                     return getErrorString();
                 }
             }
@@ -1742,7 +1742,7 @@ public class GBApiCommerceUserManager extends GBApiUserManager {
                 return getErrorString();
             }
         } catch (Exception e) {
-            GBLog.e(TAG, "Error while CardsListAsynckTask ", e);
+            GBLog.e(TAG, "Error while CardsListAsyncTask ", e);
         }
         return getErrorString();
     }
