@@ -46,7 +46,7 @@ class CommerceCollectionsAdapter(context: Context, sectionId: String?) : GBBaseR
     @Suppress("UNCHECKED_CAST")
     override fun addListData(list: List<*>?, refresh: Boolean) {
 
-        val list1 = ArrayList<GBRecyclerViewIndicator<*, *, *>>()
+        val indicators = ArrayList<GBRecyclerViewIndicator<*, *, *>>()
 
         if (null != list) {
 
@@ -55,12 +55,12 @@ class CommerceCollectionsAdapter(context: Context, sectionId: String?) : GBBaseR
             list as List<CollectionItem>
 
             for (item in list) {
-                list1.add(generateIndicator(item))
+                indicators.add(generateIndicator(item))
             }
         }
 
         // A null list still reaches this call, with an empty indicator list.
-        addGBListIndicators(list1, refresh)
+        addGBListIndicators(indicators, refresh)
     }
 
     fun generateIndicator(item: CollectionItem): GBRecyclerViewIndicator<*, *, *> {

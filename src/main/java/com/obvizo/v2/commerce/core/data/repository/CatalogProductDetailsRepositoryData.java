@@ -215,18 +215,18 @@ public class CatalogProductDetailsRepositoryData extends AbsBaseRepositoryData
 	 */
 	public List<DropdownOptionDisplay> generateListOptionsDisplay(GBVariant gbVariant)
 	{
-		List<DropdownOptionDisplay> ListOptionsDisplay = new ArrayList<>();
+		List<DropdownOptionDisplay> optionsDisplay = new ArrayList<>();
 
-		Map<String, GBProductOption> listProducts = gbVariant.product.mapOptions;
+		Map<String, GBProductOption> productOptions = gbVariant.product.mapOptions;
 
 		Map<String, List<String>> listAvailableCombinations = getAvailableValuesForEachOptions(gbVariant);
 
-		DropdownOptionDisplay d;
+		DropdownOptionDisplay optionDisplay;
 
 		String optionId;
 		for (GBVariantSelectedOption selectedOption : gbVariant.option_values)
 		{
-			GBProductOption option = listProducts.get(selectedOption.getOption().getId());
+			GBProductOption option = productOptions.get(selectedOption.getOption().getId());
 			// Options unknown to the product are skipped, so the result can be shorter than
 			// option_values.
 			if (option == null)
@@ -234,16 +234,16 @@ public class CatalogProductDetailsRepositoryData extends AbsBaseRepositoryData
 
 			optionId = selectedOption.getOption().getId();
 
-			d = new DropdownOptionDisplay(optionId);
-			d.setValues(option.getValues());
+			optionDisplay = new DropdownOptionDisplay(optionId);
+			optionDisplay.setValues(option.getValues());
 
-			d.setAvailableValues(listAvailableCombinations.get(selectedOption.getOption().getId()));
-			d.setSelectedValue(selectedOption.getLabel());
-			d.setTitle(selectedOption.getOption().getName());
-			ListOptionsDisplay.add(d);
+			optionDisplay.setAvailableValues(listAvailableCombinations.get(selectedOption.getOption().getId()));
+			optionDisplay.setSelectedValue(selectedOption.getLabel());
+			optionDisplay.setTitle(selectedOption.getOption().getName());
+			optionsDisplay.add(optionDisplay);
 		}
 
-		return ListOptionsDisplay;
+		return optionsDisplay;
 	}
 
 	/**
@@ -256,10 +256,10 @@ public class CatalogProductDetailsRepositoryData extends AbsBaseRepositoryData
 	{
 		// The options are rebuilt from the dropdowns currently delivered, not from the product's
 		// own option list. If nothing is displayed, the result is empty.
-		List<DropdownOptionDisplay> ListOptionsDisplay = new ArrayList<>();
+		List<DropdownOptionDisplay> optionsDisplay = new ArrayList<>();
 
 		if (product == null)
-			return ListOptionsDisplay;
+			return optionsDisplay;
 
 		//Retrieve list
 		List<GBVariantSelectedOption> listSelectedOption = getCurrentSelectedOptionsFromDropdown();
@@ -270,22 +270,22 @@ public class CatalogProductDetailsRepositoryData extends AbsBaseRepositoryData
 
 		String optionId;
 
-		DropdownOptionDisplay d;
+		DropdownOptionDisplay optionDisplay;
 		for (GBVariantSelectedOption selectedOption : listSelectedOption)
 		{
 			GBProductOption option = listProductOptions.get(selectedOption.getOption().getId());
 
 			optionId = selectedOption.getOption().getId();
 
-			d = new DropdownOptionDisplay(optionId);
-			d.setValues(option.getValues());
-			d.setAvailableValues(listAvailableCombinations.get(selectedOption.getOption().getId()));
-			d.setSelectedValue(selectedOption.getLabel());
-			d.setTitle(selectedOption.getOption().getName());
-			ListOptionsDisplay.add(d);
+			optionDisplay = new DropdownOptionDisplay(optionId);
+			optionDisplay.setValues(option.getValues());
+			optionDisplay.setAvailableValues(listAvailableCombinations.get(selectedOption.getOption().getId()));
+			optionDisplay.setSelectedValue(selectedOption.getLabel());
+			optionDisplay.setTitle(selectedOption.getOption().getName());
+			optionsDisplay.add(optionDisplay);
 		}
 
-		return ListOptionsDisplay;
+		return optionsDisplay;
 	}
 
 	public MutableLiveData<List<DropdownOptionDisplay>> getDisplayedOptions()
