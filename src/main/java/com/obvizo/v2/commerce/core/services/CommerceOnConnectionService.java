@@ -25,7 +25,7 @@ public class CommerceOnConnectionService extends IntentService
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		// Not bindable. It can only be started.
 		return null;

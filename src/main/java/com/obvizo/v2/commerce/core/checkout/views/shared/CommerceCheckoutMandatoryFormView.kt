@@ -229,7 +229,7 @@ class CommerceCheckoutMandatoryFormView : CommerceCheckoutBaseView {
             //Nothing to do
         }
 
-        override fun beforeTextChanged(cs: CharSequence?, arg1: Int, arg2: Int, arg3: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             //Nothing to do
         }
 
@@ -251,7 +251,7 @@ class CommerceCheckoutMandatoryFormView : CommerceCheckoutBaseView {
             //Nothing to do
         }
 
-        override fun beforeTextChanged(cs: CharSequence?, arg1: Int, arg2: Int, arg3: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             //Nothing to do
         }
 

@@ -487,12 +487,12 @@ public class ProfileCustomerAddAddressFragment extends ProfileCustomerDetailBase
         // lookup.
         mZipcodeField.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                autoDetectState(charSequence.toString());
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                autoDetectState(s.toString());
             }
 
             @Override

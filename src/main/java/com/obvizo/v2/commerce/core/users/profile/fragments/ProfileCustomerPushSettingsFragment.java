@@ -88,7 +88,7 @@ public class ProfileCustomerPushSettingsFragment extends SimpleNavbarFragment im
 		//Navbar left button: Back
 		mNavbar.addLeftButton(CommonNavbarButton.createBackButton(getActivity(), mSectionId), new View.OnClickListener() {
 			@Override
-			public void onClick(View aV) {
+			public void onClick(View v) {
 				getActivity().onBackPressed();
 			}
 		});
@@ -104,7 +104,7 @@ public class ProfileCustomerPushSettingsFragment extends SimpleNavbarFragment im
 		mNavbar.addRightButton(mSaveButton, new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// Every child of mSettingsList is a GBProfilePushSwitch, because onSettingsLoaded
 				// adds only those. Rows with a null push id are titles and are neither subscribed
