@@ -30,11 +30,11 @@ final class BagOrderApi {
         s.add("GET", FRONT + "bag/([^/]+)/bag/([^/]+)/?", r -> {
             ObjectNode t = token(r);
             ObjectNode user = t == null ? null : store.tokenUser(t);
-            return Res.json(store.bagJson(store.bagFor(r.g(2), user == null ? null : str(user, "id"))));
+            return Res.json(store.bagJson(store.bagFor(r.group(2), user == null ? null : str(user, "id"))));
         });
         s.add("GET", FRONT + "bag/([^/]+)/bag/([^/]+)/([^/]+)/?", r -> {
-            store.requireUser(r, r.g(3));
-            return Res.json(store.bagJson(store.bagFor(r.g(2), r.g(3))));
+            store.requireUser(r, r.group(3));
+            return Res.json(store.bagJson(store.bagFor(r.group(2), r.group(3))));
         });
         s.add("PUT", FRONT + "bag/([^/]+)/item/([^/]+)/([^/]+)/?", r -> bagItem(r, true));
         s.add("PATCH", FRONT + "bag/([^/]+)/item/([^/]+)/([^/]+)/?", r -> bagItem(r, false));
@@ -42,19 +42,19 @@ final class BagOrderApi {
         s.add("POST", FRONT + "bag/([^/]+)/recover/([^/]+)/?", this::recover);
         s.add("POST", FRONT + "checkout/([^/]+)/order/?", this::postOrder);
         s.add("PATCH", FRONT + "checkout/([^/]+)/order/([^/]+)/?", this::patchOrder);
-        s.add("GET", FRONT + "checkout/([^/]+)/order/([^/]+)/?", r -> Res.json(store.orderJson(order(r, r.g(2)))));
+        s.add("GET", FRONT + "checkout/([^/]+)/order/([^/]+)/?", r -> Res.json(store.orderJson(order(r, r.group(2)))));
         s.add("DELETE", FRONT + "checkout/([^/]+)/order/([^/]+)/?", r -> {
-            ObjectNode o = order(r, r.g(2));
+            ObjectNode o = order(r, r.group(2));
             ongoing(o);
             store.orders.remove(str(o, "id"));
             return Res.json(store.orderJson(o).put("status", "CANCELLED"));
         });
         s.add("GET", FRONT + "checkout/([^/]+)/orders/([^/]+)/?", this::history);
         s.add("GET", FRONT + "checkout/([^/]+)/orders/([^/]+)/order/([^/]+)/?", r -> {
-            store.requireUser(r, r.g(2));
-            ObjectNode o = store.orders.get(r.g(3));
-            if (o == null || !r.g(2).equals(str(o, "user_id"))) {
-                throw new ApiError(404, "2004", "shopErrorOrderNotFound", "Unknown order " + r.g(3));
+            store.requireUser(r, r.group(2));
+            ObjectNode o = store.orders.get(r.group(3));
+            if (o == null || !r.group(2).equals(str(o, "user_id"))) {
+                throw new ApiError(404, "2004", "shopErrorOrderNotFound", "Unknown order " + r.group(3));
             }
             return Res.json(store.orderJson(o));
         });
@@ -106,11 +106,11 @@ final class BagOrderApi {
     /** PUT adds the quantity, PATCH sets it (0 removes the line); body {"quantity": "<n>"}. */
     private Res bagItem(Req r, boolean add) {
         ObjectNode t = token(r);
-        ObjectNode bag = store.bags.get(r.g(2));
+        ObjectNode bag = store.bags.get(r.group(2));
         if (bag == null) {
             bag = store.bagFor(uuid(r, t), userId(t));
         } else if (str(bag, "user_id") != null && t != null && !str(bag, "user_id").equals(userId(t))) {
-            throw new ApiError(403, "3104", "shopErrorTokenMismatch", "Bag " + r.g(2) + " belongs to another user");
+            throw new ApiError(403, "3104", "shopErrorTokenMismatch", "Bag " + r.group(2) + " belongs to another user");
         }
         int quantity;
         try {
@@ -121,14 +121,14 @@ final class BagOrderApi {
         if (quantity < 0 || (add && quantity == 0)) {
             throw new ApiError(400, "2009", "shopErrorInvalidQuantity", "Invalid quantity " + quantity);
         }
-        ObjectNode line = store.addToBag(bag, r.g(3), quantity, add);
+        ObjectNode line = store.addToBag(bag, r.group(3), quantity, add);
         return Res.json(store.bagLineJson(line).put("bag_id", str(bag, "id")));
     }
 
     /** Puts an order's items into the bag again (as far as the stock allows). */
     private Res repeat(Req r) {
         ObjectNode t = token(r);
-        ObjectNode o = order(r, r.g(2));
+        ObjectNode o = order(r, r.group(2));
         ObjectNode bag = store.bagFor(uuid(r, t), userId(t) != null ? userId(t) : null);
         ArrayNode skipped = Store.arr();
         for (JsonNode item : o.withArray("items")) {
@@ -137,9 +137,9 @@ final class BagOrderApi {
             ObjectNode line = store.bagLine(bag, vid);
             int inBag = line == null ? 0 : line.path("quantity").asInt();
             int stock = v == null ? 0 : v.path("stock").asInt(-1);
-            int q = stock == -1 ? item.path("quantity").asInt() : Math.min(item.path("quantity").asInt(), stock - inBag);
-            if (q > 0) {
-                store.addToBag(bag, vid, q, true);
+            int quantity = stock == -1 ? item.path("quantity").asInt() : Math.min(item.path("quantity").asInt(), stock - inBag);
+            if (quantity > 0) {
+                store.addToBag(bag, vid, quantity, true);
             } else {
                 skipped.add(vid);
             }
@@ -150,7 +150,7 @@ final class BagOrderApi {
     /** The bag an unpaid order was made from (its lines restored if the bag was emptied). */
     private Res recover(Req r) {
         ObjectNode t = token(r);
-        ObjectNode o = order(r, r.g(2));
+        ObjectNode o = order(r, r.group(2));
         ObjectNode bag = store.bags.get(str(o, "bag_id"));
         if (bag == null) {
             bag = store.bagFor(uuid(r, t), userId(t));
@@ -196,11 +196,11 @@ final class BagOrderApi {
                 unknown.add(String.valueOf(w[0]));
                 continue;
             }
-            int q = (int) Double.parseDouble(w[1].isEmpty() ? "0" : w[1]);
+            int quantity = (int) Double.parseDouble(w[1].isEmpty() ? "0" : w[1]);
             int stock = v.path("stock").asInt(-1);
-            q = stock == -1 ? q : Math.min(q, stock);
-            if (q > 0) {
-                items.add(obj().put("variant_id", w[0]).put("quantity", q).put("price", v.path("price").asDouble())
+            quantity = stock == -1 ? quantity : Math.min(quantity, stock);
+            if (quantity > 0) {
+                items.add(obj().put("variant_id", w[0]).put("quantity", quantity).put("price", v.path("price").asDouble())
                         .put("compare_at", v.path("compare_at").asDouble(0)));
             }
         }
@@ -223,7 +223,7 @@ final class BagOrderApi {
     }
 
     private Res patchOrder(Req r) {
-        ObjectNode o = order(r, r.g(2));
+        ObjectNode o = order(r, r.group(2));
         ongoing(o);
         ObjectNode b = r.body;
         String userId = str(b, "user_id");
@@ -321,16 +321,16 @@ final class BagOrderApi {
 
     /** A user's placed orders, newest first: {"count", "results", "next"}. */
     private Res history(Req r) {
-        store.requireUser(r, r.g(2));
+        store.requireUser(r, r.group(2));
         List<ObjectNode> list = new ArrayList<>();
         for (ObjectNode o : store.orders.values()) {
-            if (r.g(2).equals(str(o, "user_id")) && !"ONGOING".equals(str(o, "status"))) {
+            if (r.group(2).equals(str(o, "user_id")) && !"ONGOING".equals(str(o, "status"))) {
                 list.add(o);
             }
         }
         list.sort(Comparator.comparing((ObjectNode o) -> strOr(o, "created_at", "")).reversed());
-        int perPage = Math.max(1, r.qInt("per_page", 10));
-        int page = Math.max(1, r.qInt("page", 1));
+        int perPage = Math.max(1, r.intParam("per_page", 10));
+        int page = Math.max(1, r.intParam("page", 1));
         ObjectNode out = obj().put("count", list.size());
         ArrayNode results = out.putArray("results");
         for (int i = (page - 1) * perPage; i < Math.min(list.size(), page * perPage); i++) {

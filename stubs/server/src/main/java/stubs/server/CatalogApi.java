@@ -34,7 +34,7 @@ final class CatalogApi {
         s.add("GET", FRONT + "front_url/([^/]+)/item_by_slug/([^/]+)(?:/variant/([^/]+))?/?", this::bySlug);
         s.add("GET", FRONT + "([^/]+)/items/?", this::list);
         s.add("GET", FRONT + "([^/]+)/items/([^/]+)/?", this::item);
-        s.add("GET", FRONT + "([^/]+)/items/([^/]+)/variant/([^/]+)/?", r -> Res.json(store.variantJson(variant(r.g(2), r.g(3)))));
+        s.add("GET", FRONT + "([^/]+)/items/([^/]+)/variant/([^/]+)/?", r -> Res.json(store.variantJson(variant(r.group(2), r.group(3)))));
         s.add("POST", FRONT + "([^/]+)/aggregate/?", this::aggregate);
         s.add("GET", FRONT + "([^/]+)/options/?", this::optionValues);
     }
@@ -57,17 +57,17 @@ final class CatalogApi {
 
     private Res bySlug(Req r) {
         for (ObjectNode p : store.products.values()) {
-            if (r.g(2).equalsIgnoreCase(str(p, "slug"))) {
-                return Res.json(store.variantJson(r.g(3) != null ? variant(str(p, "id"), r.g(3)) : store.defaultVariant(p)));
+            if (r.group(2).equalsIgnoreCase(str(p, "slug"))) {
+                return Res.json(store.variantJson(r.group(3) != null ? variant(str(p, "id"), r.group(3)) : store.defaultVariant(p)));
             }
         }
-        throw new ApiError(404, "2004", "shopErrorItemNotFound", "No product with slug " + r.g(2));
+        throw new ApiError(404, "2004", "shopErrorItemNotFound", "No product with slug " + r.group(2));
     }
 
     /** Product detail; with "option=<option id or name>:<value>" parameters, the matching variant. */
     private Res item(Req r) {
-        ObjectNode p = product(r.g(2));
-        List<String> selection = r.qAll("option");
+        ObjectNode p = product(r.group(2));
+        List<String> selection = r.params("option");
         if (selection.isEmpty()) {
             return Res.json(store.variantJson(store.defaultVariant(p)));
         }
@@ -101,11 +101,11 @@ final class CatalogApi {
     }
 
     /** Products (each as its default variant) matching the query, sorted. */
-    private List<ObjectNode> filter(Map<String, List<String>> q) {
-        List<String> collections = split(q.get("collection"));
-        List<String> tags = split(q.get("tag"));
-        List<String> words = split(q.get("keyword"));
-        double min = num(q.get("price_inf"), -1), max = num(q.get("price_sup"), -1);
+    private List<ObjectNode> filter(Map<String, List<String>> query) {
+        List<String> collections = split(query.get("collection"));
+        List<String> tags = split(query.get("tag"));
+        List<String> words = split(query.get("keyword"));
+        double min = num(query.get("price_inf"), -1), max = num(query.get("price_sup"), -1);
         List<ObjectNode> out = new ArrayList<>();
         for (ObjectNode p : store.products.values()) {
             ObjectNode v = store.defaultVariant(p);
@@ -128,7 +128,7 @@ final class CatalogApi {
                 continue;
             }
             boolean optionsOk = true;
-            for (String sel : q.getOrDefault("option", List.of())) {
+            for (String sel : query.getOrDefault("option", List.of())) {
                 int i = sel.indexOf(':');
                 if (i > 0) {
                     String optId = store.optionNames.containsKey(sel.substring(0, i)) ? sel.substring(0, i) : idOfOptionName(sel.substring(0, i));
@@ -140,7 +140,7 @@ final class CatalogApi {
                 out.add(p);
             }
         }
-        String sort = q.containsKey("sort") ? q.get("sort").get(0).toLowerCase(Locale.ROOT) : "last_added";
+        String sort = query.containsKey("sort") ? query.get("sort").get(0).toLowerCase(Locale.ROOT) : "last_added";
         Comparator<ObjectNode> byDate = Comparator.comparing(p -> Store.strOr(p, "created_at", ""));
         Comparator<ObjectNode> byPrice = Comparator.comparingDouble(p -> store.defaultVariant(p).path("price").asDouble());
         Comparator<ObjectNode> byTitle = Comparator.comparing(p -> str(p, "title"));
@@ -189,8 +189,8 @@ final class CatalogApi {
     /** A catalog page or a search: {"count", "results": [variant], "next": absolute URL if more}. */
     private Res list(Req r) {
         List<ObjectNode> all = filter(r.query);
-        int perPage = Math.max(1, Math.min(100, r.qInt("per_page", r.qInt("perpage", store.settings.path("per_page").asInt(20)))));
-        int page = Math.max(1, r.qInt("page", 1));
+        int perPage = Math.max(1, Math.min(100, r.intParam("per_page", r.intParam("perpage", store.settings.path("per_page").asInt(20)))));
+        int page = Math.max(1, r.intParam("page", 1));
         ObjectNode out = obj().put("count", all.size());
         ArrayNode results = out.putArray("results");
         for (int i = (page - 1) * perPage; i < Math.min(all.size(), page * perPage); i++) {
@@ -219,14 +219,14 @@ final class CatalogApi {
             ArrayNode list = out.putArray(e.getKey());
             String request = e.getValue().asText("");
             int i = request.indexOf('?');
-            Map<String, List<String>> q = ShopServer.parseQuery(i < 0 ? "" : request.substring(i + 1));
+            Map<String, List<String>> query = ShopServer.parseQuery(i < 0 ? "" : request.substring(i + 1));
             int perPage = 20;
             try {
-                perPage = Integer.parseInt(q.get("per_page").get(0));
+                perPage = Integer.parseInt(query.get("per_page").get(0));
             } catch (Exception ignored) {
                 // default size
             }
-            List<ObjectNode> all = filter(q);
+            List<ObjectNode> all = filter(query);
             for (int k = 0; k < Math.min(perPage, all.size()); k++) {
                 list.add(store.variantJson(store.defaultVariant(all.get(k))));
             }
@@ -236,7 +236,7 @@ final class CatalogApi {
 
     /** ?option_names=<names, as the app joins them> gives {"results": {"<name>": [values]}}. */
     private Res optionValues(Req r) {
-        String names = r.q("option_names") == null ? "" : r.q("option_names").toLowerCase(Locale.ROOT);
+        String names = r.param("option_names") == null ? "" : r.param("option_names").toLowerCase(Locale.ROOT);
         ObjectNode results = obj();
         store.optionNames.forEach((id, name) -> {
             if (!names.contains(name.toLowerCase(Locale.ROOT))) {

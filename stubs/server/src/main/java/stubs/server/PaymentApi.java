@@ -48,7 +48,7 @@ final class PaymentApi {
                     .put("currency", str(store.shop, "currency")));
         });
         s.add("GET", PAY + "cb/getPaymentStatus/?", r -> {
-            ObjectNode o = orders.order(r, r.g(2));
+            ObjectNode o = orders.order(r, r.group(2));
             String st = str(o, "status");
             return Res.json(store.paymentResponse(o, "PAID".equals(st) || "FULFILLED".equals(st) ? "SUCCESS"
                     : "OFFLINEPAYMENT".equals(st) ? "OFFLINEPAYMENT" : "FAILED"));
@@ -64,12 +64,12 @@ final class PaymentApi {
         s.add("GET", "/__pay/paypal/checkoutnow/?", this::paypalPage);
         s.add("GET", "/__pay/mercadopago\\.com/checkout/?", this::mercadoPage);
         s.add("GET", "/__pay/mercadopago\\.com/voucher/([^/]+)/?", r -> Res.html("<html><body><h1>Payment voucher</h1><p>Order "
-                + r.g(1) + ": pay this ticket at any agency.</p></body></html>"));
+                + r.group(1) + ": pay this ticket at any agency.</p></body></html>"));
     }
 
     /** The order, if it can be paid now with one of these services. */
     private ObjectNode payable(Req r, String... services) {
-        ObjectNode o = orders.order(r, r.g(2));
+        ObjectNode o = orders.order(r, r.group(2));
         boolean offered = false;
         for (JsonNode s : store.seed.path("payment").withArray("services")) {
             for (String wanted : services) {
@@ -111,8 +111,8 @@ final class PaymentApi {
     /** PATCH .../transaction/{token}/ {"payer_id"}: SUCCESS when the payer approved. */
     private Res paypalExecute(Req r) {
         ObjectNode o = payable(r, "paypal");
-        if (!r.g(3).equals(str(o.path("payment"), "paypal_token"))) {
-            throw new ApiError(404, "2034", "shopErrorPaymentNotFound", "Unknown PayPal transaction " + r.g(3));
+        if (!r.group(3).equals(str(o.path("payment"), "paypal_token"))) {
+            throw new ApiError(404, "2034", "shopErrorPaymentNotFound", "Unknown PayPal transaction " + r.group(3));
         }
         if (str(r.body, "payer_id") == null) {
             throw new ApiError(402, "2031", "shopErrorPaymentAuthFailed", "The payer did not approve the payment");
@@ -132,11 +132,11 @@ final class PaymentApi {
 
     /** The PayPal approval page; ?format=json gives the two callback URLs instead. */
     private Res paypalPage(Req r) {
-        ObjectNode o = orderOfPayment("paypal_token", r.q("token"));
+        ObjectNode o = orderOfPayment("paypal_token", r.param("token"));
         String back = str(o.path("payment"), "return_url");
-        String approve = join(back, "PayerID=PAYER" + str(o, "id") + "&token=" + enc(r.q("token")));
-        String cancel = join(back, "token=" + enc(r.q("token")) + "&cancel=1");
-        if ("json".equals(r.q("format"))) {
+        String approve = join(back, "PayerID=PAYER" + str(o, "id") + "&token=" + enc(r.param("token")));
+        String cancel = join(back, "token=" + enc(r.param("token")) + "&cancel=1");
+        if ("json".equals(r.param("format"))) {
             return Res.json(obj().put("approve_url", approve).put("cancel_url", cancel));
         }
         return Res.html("<html><body><h1>PayPal (stand-in)</h1><p>Order " + str(o, "order_number") + ", "
@@ -155,14 +155,14 @@ final class PaymentApi {
 
     /** The MercadoPago page (its path holds "mercadopago.com", which the app's web view keeps inside). */
     private Res mercadoPage(Req r) {
-        String pref = r.q("pref_id");
+        String pref = r.param("pref_id");
         ObjectNode o = orderOfPayment("preference_id", pref);
         String back = str(o.path("payment"), "return_url");
         String common = "external_reference=" + enc(str(o, "id")) + "&preference_id=" + enc(pref) + "&collection_id=" + (1000000 + Integer.parseInt(str(o, "id")));
         String card = join(back, common + "&collection_status=approved&payment_type=credit_card");
         String ticket = join(back, common + "&collection_status=pending&payment_type=ticket");
         String reject = join(back, common + "&collection_status=rejected&payment_type=credit_card");
-        if ("json".equals(r.q("format"))) {
+        if ("json".equals(r.param("format"))) {
             return Res.json(obj().put("approve_url", card).put("ticket_url", ticket).put("reject_url", reject));
         }
         return Res.html("<html><body><h1>MercadoPago (stand-in)</h1><p>Order " + str(o, "order_number") + "</p>"
@@ -174,7 +174,7 @@ final class PaymentApi {
     /** {"collection_id","collection_status","external_reference","payment_type","preference_id"}. */
     private Res mercadoExecute(Req r) {
         ObjectNode o = payable(r, "mercadopago");
-        if (!r.g(2).equals(str(r.body, "external_reference")) || str(r.body, "preference_id") == null
+        if (!r.group(2).equals(str(r.body, "external_reference")) || str(r.body, "preference_id") == null
                 || !str(r.body, "preference_id").equals(str(o.path("payment"), "preference_id"))) {
             throw new ApiError(400, "2034", "shopErrorPaymentNotFound", "external_reference / preference_id do not match the order");
         }

@@ -177,7 +177,7 @@ public final class ShopServer {
             if (!route.method.equals("*") && !route.method.equals(req.method)) {
                 continue;
             }
-            req.m = m;
+            req.matcher = m;
             if (req.path.startsWith("/media/") || req.path.startsWith("/static/")) {
                 return route.handler.handle(req);
             }
@@ -230,7 +230,7 @@ public final class ShopServer {
         });
         // Marks an order paid (the card payments are not served; only tests may pay them).
         add("POST", "/__test/orders/([^/]+)/pay/?", r -> {
-            ObjectNode o = store.orders.get(r.g(1));
+            ObjectNode o = store.orders.get(r.group(1));
             if (o == null) {
                 throw ApiError.notFound("order");
             }
@@ -238,10 +238,10 @@ public final class ShopServer {
             return Res.json(store.orderJson(o));
         });
         add("GET", "/(media|static)/(.+)", r -> {
-            String name = r.g(2);
-            int w = r.qInt("w", 800);
-            int h = r.qInt("h", 800);
-            if ("1".equals(r.q("json"))) {
+            String name = r.group(2);
+            int w = r.intParam("w", 800);
+            int h = r.intParam("h", 800);
+            if ("1".equals(r.param("json"))) {
                 return Res.json(Store.obj().put("stat", "ok").set("pict", Store.obj().put("input_size", w + "x" + h)));
             }
             if (name.endsWith(".pdf")) {
@@ -364,7 +364,7 @@ public final class ShopServer {
         final Headers headers;
         final ObjectNode body;
         final String host;
-        Matcher m;
+        Matcher matcher;
 
         Req(String method, String path, String rawQuery, Headers headers, byte[] raw, String host) {
             this.method = method;
@@ -392,22 +392,22 @@ public final class ShopServer {
             return node;
         }
 
-        String g(int i) {
-            return m.group(i);
+        String group(int i) {
+            return matcher.group(i);
         }
 
-        String q(String name) {
+        String param(String name) {
             List<String> v = query.get(name);
             return v == null || v.isEmpty() ? null : v.get(0);
         }
 
-        List<String> qAll(String name) {
+        List<String> params(String name) {
             return query.getOrDefault(name, List.of());
         }
 
-        int qInt(String name, int def) {
+        int intParam(String name, int def) {
             try {
-                return Integer.parseInt(q(name));
+                return Integer.parseInt(param(name));
             } catch (Exception e) {
                 return def;
             }

@@ -435,14 +435,14 @@ final class Store {
 
     ObjectNode bagLineJson(ObjectNode line) {
         ObjectNode v = variants.get(str(line, "variant_id"));
-        int q = line.path("quantity").asInt();
+        int quantity = line.path("quantity").asInt();
         int stock = v == null ? 0 : v.path("stock").asInt(-1);
         ObjectNode j = obj().put("id", str(line, "variant_id")).put("variant_id", str(line, "variant_id"))
-                .put("quantity", q).put("real_qty", stock == -1 ? q : Math.max(0, Math.min(q, stock)))
+                .put("quantity", quantity).put("real_qty", stock == -1 ? quantity : Math.max(0, Math.min(quantity, stock)))
                 .put("created_at", str(line, "created_at"));
         if (v != null) {
-            j.put("total_price", round(v.path("price").asDouble() * q));
-            j.put("total_strike_price", round(v.path("compare_at").asDouble(0) * q));
+            j.put("total_price", round(v.path("price").asDouble() * quantity));
+            j.put("total_strike_price", round(v.path("compare_at").asDouble(0) * quantity));
             j.set("variant", variantJson(v));
         }
         return j;
@@ -697,13 +697,13 @@ final class Store {
         for (JsonNode line : o.withArray("items")) {
             ObjectNode v = variants.get(str(line, "variant_id"));
             ObjectNode p = v == null ? null : products.get(str(v, "product_id"));
-            int q = line.path("quantity").asInt();
+            int quantity = line.path("quantity").asInt();
             double price = line.path("price").asDouble();
-            subtotal += price * q;
-            count += q;
+            subtotal += price * quantity;
+            count += quantity;
             ObjectNode item = obj().put("id", str(line, "variant_id")).put("variant_id", str(line, "variant_id"))
-                    .put("price", price).put("compare_at", line.path("compare_at").asDouble(0)).put("quantity", q)
-                    .put("total_price", round(price * q)).put("total_strike_price", round(line.path("compare_at").asDouble(0) * q));
+                    .put("price", price).put("compare_at", line.path("compare_at").asDouble(0)).put("quantity", quantity)
+                    .put("total_price", round(price * quantity)).put("total_strike_price", round(line.path("compare_at").asDouble(0) * quantity));
             if (v != null) {
                 ObjectNode options = item.putObject("options");
                 for (JsonNode opt : p.withArray("options")) {

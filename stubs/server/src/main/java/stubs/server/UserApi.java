@@ -49,10 +49,10 @@ final class UserApi {
         s.add("POST", "/commerceapi/v1\\.4/mail/([^/]+)/mail/pwdreset/?", this::forgotMail);
         s.add("POST", USER + "([^/]+)/pwdreset/?", this::resetPassword);
         s.add("POST", USER + "([^/]+)/pwdchange/?", this::changePassword);
-        s.add("GET", USER + "([^/]+)/?", r -> Res.json(store.userJson(store.requireUser(r, r.g(2)), null)));
+        s.add("GET", USER + "([^/]+)/?", r -> Res.json(store.userJson(store.requireUser(r, r.group(2)), null)));
         s.add("PATCH", USER + "([^/]+)/?", this::updateUser);
         s.add("DELETE", USER + "([^/]+)/?", r -> {
-            ObjectNode u = store.requireUser(r, r.g(2));
+            ObjectNode u = store.requireUser(r, r.group(2));
             store.users.remove(str(u, "id"));
             store.revokeUserTokens(str(u, "id"));
             return Res.json(obj().put("stat", "ok"));
@@ -60,21 +60,21 @@ final class UserApi {
         s.add("PATCH", USER + "([^/]+)/customer/?", this::defaultAddress);
         s.add("GET", USER + "([^/]+)/address/?", r -> {
             ArrayNode list = Store.arr();
-            store.requireUser(r, r.g(2)).withArray("addresses").forEach(a -> list.add(store.addressJson(a)));
+            store.requireUser(r, r.group(2)).withArray("addresses").forEach(a -> list.add(store.addressJson(a)));
             return Res.json(obj().set("results", list));
         });
         s.add("POST", USER + "([^/]+)/address/?", this::addAddress);
         s.add("DELETE", USER + "([^/]+)/address/([^/]+)/?", this::deleteAddress);
-        s.add("GET", USER + "([^/]+)/sca/cardsList/?", r -> Res.json(obj().set("data", store.cardsJson(store.requireUser(r, r.g(2))))));
+        s.add("GET", USER + "([^/]+)/sca/cardsList/?", r -> Res.json(obj().set("data", store.cardsJson(store.requireUser(r, r.group(2))))));
         s.add("POST", USER + "([^/]+)/sca/setDefaultCard/?", r -> {
-            ObjectNode u = store.requireUser(r, r.g(2));
+            ObjectNode u = store.requireUser(r, r.group(2));
             JsonNode card = card(u, str(r.body, "card_id"));
             u.put("default_card", str(card, "id"));
             return Res.json(card);
         });
         s.add("DELETE", USER + "([^/]+)/sca/deleteCard/([^/]+)/?", r -> {
-            ObjectNode u = store.requireUser(r, r.g(2));
-            JsonNode card = card(u, r.g(3));
+            ObjectNode u = store.requireUser(r, r.group(2));
+            JsonNode card = card(u, r.group(3));
             ArrayNode cards = u.withArray("cards");
             for (int i = 0; i < cards.size(); i++) {
                 if (cards.get(i) == card) {
@@ -82,13 +82,13 @@ final class UserApi {
                     break;
                 }
             }
-            if (r.g(3).equals(str(u, "default_card"))) {
+            if (r.group(3).equals(str(u, "default_card"))) {
                 u.put("default_card", cards.size() > 0 ? str(cards.get(0), "id") : "");
             }
             return Res.json(obj().set("data", store.cardsJson(u)));
         });
         s.add("POST", USER + "([^/]+)/cb/setup_intent/?", r -> {
-            ObjectNode u = store.requireUser(r, r.g(2));
+            ObjectNode u = store.requireUser(r, r.group(2));
             String id = "seti_" + store.randomHex(12);
             u.withArray("setup_intents").add(id);
             return Res.json(obj().put("id", id).put("client_secret", id + "_secret_" + store.randomHex(12)));
@@ -98,19 +98,19 @@ final class UserApi {
 
         s.add("GET", FRONT + "loyalty/([^/]+)/program/?", r -> Res.json(Store.child(store.seed, "loyalty")));
         s.add("GET", "/userapi/v2/front/loyalty/([^/]+)/user/([^/]+)/?",
-                r -> Res.json(obj().put("points_count", store.requireUser(r, r.g(2)).path("loyalty_points").asInt(0))));
+                r -> Res.json(obj().put("points_count", store.requireUser(r, r.group(2)).path("loyalty_points").asInt(0))));
         s.add("GET", FRONT + "loyalty/([^/]+)/user/([^/]+)/rewards/?", r -> {
             List<JsonNode> rewards = new ArrayList<>();
-            store.requireUser(r, r.g(2)).withArray("rewards").forEach(rewards::add);
+            store.requireUser(r, r.group(2)).withArray("rewards").forEach(rewards::add);
             return Res.json(page(r, rewards, 10));
         });
         s.add("GET", FRONT + "loyalty/([^/]+)/user/([^/]+)/rewards/([^/]+)/?", r -> {
-            for (JsonNode reward : store.requireUser(r, r.g(2)).withArray("rewards")) {
-                if (r.g(3).equals(str(reward, "id"))) {
+            for (JsonNode reward : store.requireUser(r, r.group(2)).withArray("rewards")) {
+                if (r.group(3).equals(str(reward, "id"))) {
                     return Res.json(reward);
                 }
             }
-            throw new ApiError(404, "2004", "shopErrorRewardNotFound", "Unknown reward " + r.g(3));
+            throw new ApiError(404, "2004", "shopErrorRewardNotFound", "Unknown reward " + r.group(3));
         });
 
         s.add("GET", FRONT + "shipping/countries/([^/]+)/?", r -> {
@@ -123,7 +123,7 @@ final class UserApi {
         });
         s.add("GET", FRONT + "geo/regions/([^/]+)/?", r -> {
             ArrayNode list = Store.arr();
-            JsonNode c = country(r.g(1));
+            JsonNode c = country(r.group(1));
             if (c != null) {
                 for (JsonNode reg : c.withArray("regions")) {
                     list.add(obj().put("country_code", str(c, "code")).put("country_name", str(c, "name"))
@@ -133,18 +133,18 @@ final class UserApi {
             return Res.json(obj().set("results", list));
         });
         s.add("GET", FRONT + "geo/regions/([^/]+)/([^/]+)/?", r -> {
-            JsonNode c = country(r.g(1));
+            JsonNode c = country(r.group(1));
             String best = null;
             if (c != null) {
                 for (Iterator<String> it = c.path("zip").fieldNames(); it.hasNext(); ) {
                     String prefix = it.next();
-                    if (r.g(2).startsWith(prefix) && (best == null || prefix.length() > best.length())) {
+                    if (r.group(2).startsWith(prefix) && (best == null || prefix.length() > best.length())) {
                         best = prefix;
                     }
                 }
             }
             if (best == null) {
-                throw new ApiError(404, "2004", "shopErrorRegionNotFound", "No region for " + r.g(1) + " " + r.g(2));
+                throw new ApiError(404, "2004", "shopErrorRegionNotFound", "No region for " + r.group(1) + " " + r.group(2));
             }
             String code = c.path("zip").path(best).asText();
             return Res.json(obj().put("country_code", str(c, "code")).put("region_code", code));
@@ -222,7 +222,7 @@ final class UserApi {
     }
 
     private Res updateUser(Req r) {
-        ObjectNode u = store.requireUser(r, r.g(2));
+        ObjectNode u = store.requireUser(r, r.group(2));
         String email = str(r.body, "email");
         if (email != null) {
             ObjectNode other = store.userByEmail(email);
@@ -252,7 +252,7 @@ final class UserApi {
     }
 
     private Res defaultAddress(Req r) {
-        ObjectNode u = store.requireUser(r, r.g(2));
+        ObjectNode u = store.requireUser(r, r.group(2));
         for (String k : new String[]{"default_shipping_address", "default_billing_address"}) {
             if (r.body.has(k)) {
                 String id = r.body.get(k).asText();
@@ -266,7 +266,7 @@ final class UserApi {
     }
 
     private Res addAddress(Req r) {
-        ObjectNode u = store.requireUser(r, r.g(2));
+        ObjectNode u = store.requireUser(r, r.group(2));
         for (String k : new String[]{"first_name", "last_name", "street", "zipcode", "city", "country"}) {
             if (str(r.body, k) == null) {
                 throw new ApiError(400, "2013", "shopErrorFieldRequired", k + " is required").ids(List.of(k));
@@ -281,18 +281,18 @@ final class UserApi {
     }
 
     private Res deleteAddress(Req r) {
-        ObjectNode u = store.requireUser(r, r.g(2));
+        ObjectNode u = store.requireUser(r, r.group(2));
         ArrayNode list = u.withArray("addresses");
         for (int i = 0; i < list.size(); i++) {
-            if (r.g(3).equals(str(list.get(i), "id"))) {
+            if (r.group(3).equals(str(list.get(i), "id"))) {
                 list.remove(i);
-                if (r.g(3).equals(str(u, "default_shipping_address"))) {
+                if (r.group(3).equals(str(u, "default_shipping_address"))) {
                     u.put("default_shipping_address", list.size() > 0 ? str(list.get(0), "id") : "");
                 }
-                return Res.json(obj().put("stat", "ok").put("id", r.g(3)));
+                return Res.json(obj().put("stat", "ok").put("id", r.group(3)));
             }
         }
-        throw new ApiError(404, "2004", "shopErrorAddressNotFound", "Unknown address " + r.g(3));
+        throw new ApiError(404, "2004", "shopErrorAddressNotFound", "Unknown address " + r.group(3));
     }
 
     private static JsonNode card(ObjectNode u, String id) {
@@ -305,7 +305,7 @@ final class UserApi {
     }
 
     private Res pushToken(Req r, boolean add) {
-        ObjectNode u = store.requireUser(r, r.g(2));
+        ObjectNode u = store.requireUser(r, r.group(2));
         String value = str(r.body, "value");
         ArrayNode tokens = u.withArray("push_tokens");
         for (int i = tokens.size() - 1; i >= 0; i--) {
@@ -338,18 +338,18 @@ final class UserApi {
     /** Headers JWT (the token of the mail link, or a user token) and JWT-User-Id; body {"newpwd"}. */
     private Res resetPassword(Req r) {
         ObjectNode t = store.tokens.get(String.valueOf(r.header("JWT")));
-        if (t == null || !r.g(2).equals(str(t, "sub")) || t.path("exp").asLong() <= System.currentTimeMillis() / 1000) {
+        if (t == null || !r.group(2).equals(str(t, "sub")) || t.path("exp").asLong() <= System.currentTimeMillis() / 1000) {
             throw new ApiError(401, "2101", "shopErrorTokenInvalid", "The reset link is not valid any more");
         }
-        ObjectNode u = store.users.get(r.g(2));
+        ObjectNode u = store.users.get(r.group(2));
         checkPassword(str(r.body, "newpwd"));
         u.put("password", str(r.body, "newpwd"));
-        store.revokeUserTokens(r.g(2));
+        store.revokeUserTokens(r.group(2));
         return Res.json(obj().put("stat", "ok"));
     }
 
     private Res changePassword(Req r) {
-        ObjectNode u = store.requireUser(r, r.g(2));
+        ObjectNode u = store.requireUser(r, r.group(2));
         if (!String.valueOf(str(r.body, "oldpwd")).equals(str(u, "password"))) {
             throw new ApiError(403, "2003", "shopErrorWrongPassword", "The current password is wrong");
         }
@@ -368,8 +368,8 @@ final class UserApi {
     // region loyalty, geo, push helpers
     /** {"count", "results", "next" (absolute, only when more)} of one page (page, per_page). */
     private static ObjectNode page(Req r, List<JsonNode> all, int defPerPage) {
-        int perPage = Math.max(1, r.qInt("per_page", defPerPage));
-        int page = Math.max(1, r.qInt("page", 1));
+        int perPage = Math.max(1, r.intParam("per_page", defPerPage));
+        int page = Math.max(1, r.intParam("page", 1));
         ObjectNode out = obj().put("count", all.size());
         ArrayNode results = out.putArray("results");
         for (int i = (page - 1) * perPage; i < Math.min(all.size(), page * perPage); i++) {
@@ -397,8 +397,8 @@ final class UserApi {
     }
 
     private Res pushHistory(Req r) {
-        String userId = r.q("user_id");
-        boolean commerceOnly = "commerce".equals(r.q("type"));
+        String userId = r.param("user_id");
+        boolean commerceOnly = "commerce".equals(r.param("type"));
         List<JsonNode> list = new ArrayList<>();
         for (JsonNode p : store.seed.path("push").withArray("history")) {
             String owner = str(p, "user_id");
@@ -410,7 +410,7 @@ final class UserApi {
     }
 
     private static String deviceKey(Req r) {
-        String key = r.q("token");
+        String key = r.param("token");
         if (key == null || key.isEmpty()) {
             key = r.header("X-Device-Token");
         }
@@ -435,13 +435,13 @@ final class UserApi {
 
     /** ?webzine_id&subscribe_ids=["id",..]&unsubscribe_ids=[..]&token&user_id. */
     private Res subscribe(Req r) {
-        String key = r.q("token");
+        String key = r.param("token");
         if (key == null || key.isEmpty()) {
             throw new ApiError(400, "2014", "shopErrorGeneric", "token is required");
         }
         ObjectNode mine = store.pushSubscriptions.computeIfAbsent(key, k -> obj());
         for (String[] kind : new String[][]{{"subscribe_ids", "true"}, {"unsubscribe_ids", "false"}}) {
-            String raw = r.q(kind[0]);
+            String raw = r.param(kind[0]);
             if (raw == null || raw.isEmpty()) {
                 continue;
             }
@@ -453,8 +453,8 @@ final class UserApi {
                 throw new ApiError(400, "2014", "shopErrorGeneric", kind[0] + " must be a JSON array");
             }
         }
-        if (r.q("user_id") != null) {
-            mine.put("user_id", r.q("user_id"));
+        if (r.param("user_id") != null) {
+            mine.put("user_id", r.param("user_id"));
         }
         return Res.json(obj().put("stat", "ok").set("results", pushSettings(key)));
     }
