@@ -23,7 +23,7 @@ public class StartTest {
     }
 
     /**
-     * J1: the launcher, started as Android starts it, shows the home with the shop's data and price
+     * The launcher, started as Android starts it, shows the home with the shop's data and price
      * format; a tap on each entry of its root menu shows that section, its entry marked.
      */
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J5's offline changes, alone in its test JVM: the app registers its network callback once per
+ * The bag's offline changes, alone in its test JVM: the app registers its network callback once per
  * process, and Robolectric forgets the registered callbacks after each test.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -63,7 +63,7 @@ public class BagTest {
         idle(500);
     }
 
-    /** J5: list, subtotal, +/- with one PATCH after the pause, detail, checkout, remove (modify, swipe), empty state. */
+    /** The bag: list, subtotal, +/- with one PATCH after the pause, detail, checkout, remove (modify, swipe), empty state. */
     @Test
     @Config(qualifiers = "w411dp-h900dp")
     public void bagSectionFromLauncher() throws Exception {
@@ -142,7 +142,7 @@ public class BagTest {
         assertFalse(checkout.isEnabled());
     }
 
-    /** J22: a bag link with an order id brings the unpaid order's items back into the emptied bag, once. */
+    /** A bag link with an order id brings the unpaid order's items back into the emptied bag, once. */
     @Test
     public void bagLinkRecoversOrder() throws Exception {
         GBVariant shirt = add("101", "1011", 2);
@@ -164,7 +164,7 @@ public class BagTest {
         assertEquals(0, quantity("1011"));
     }
 
-    /** J6: the reminder shows once per delay over another section; its item, "see bag" and checkout buttons. */
+    /** The reminder shows once per delay over another section; its item, "see bag" and checkout buttons. */
     @Test
     public void bagReminderPopup() throws Exception {
         add("101", "1011", 1);
@@ -187,7 +187,7 @@ public class BagTest {
         }
     }
 
-    /** J23: the launcher's bag entry counts the bag's items in stock through the bag module, following its live list. */
+    /** The launcher's bag entry counts the bag's items in stock through the bag module, following its live list. */
     @Test
     public void bagEntryCountsInStockItems() throws Exception {
         add("101", "1011", 2);

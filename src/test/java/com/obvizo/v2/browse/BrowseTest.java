@@ -47,7 +47,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J18-J22: search, collections, the widgets home, policy pages and deep links, from the launcher. */
+/** Search, collections, the widgets home, policy pages and deep links, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
@@ -63,7 +63,7 @@ public class BrowseTest {
     }
 
     @Test
-    public void j18SearchFindsLoadsMoreAndReusesRecentSearches() throws Exception {
+    public void searchFindsLoadsMoreAndReusesRecentSearches() throws Exception {
         HomeRootActivity home = launch("search");
         EditText field = home.findViewById(com.obvizo.v2.R.id.et_search_navbar);
         search(field, "canvas");
@@ -94,7 +94,7 @@ public class BrowseTest {
     }
 
     @Test
-    public void j19CollectionsOpenTheirSections() throws Exception {
+    public void collectionsOpenTheirSections() throws Exception {
         HomeRootActivity classic = launch("collections");
         assertTrue(text(classic), Screens.waitForText(classic, "Accessories", 10000));
         HomeRootActivity accessories = opens(classic, viewWithText(classic.getWindow().getDecorView(), "Accessories"), HomeRootActivity.class);
@@ -108,7 +108,7 @@ public class BrowseTest {
     }
 
     @Test
-    public void j20WidgetsHomeFillsEveryWidgetFromOneAggregateRequest() throws Exception {
+    public void widgetsHomeFillsEveryWidgetFromOneAggregateRequest() throws Exception {
         ShadowLog.clear();
         HomeRootActivity home = launch("home");
         RecyclerView list = home.findViewById(com.obvizo.v2.R.id.home_root_widgets_list);
@@ -135,7 +135,7 @@ public class BrowseTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)  // text measured as drawn, so a tap finds its link
-    public void j21PolicyPagesShowTheShopTexts() throws Exception {
+    public void policyPagesShowTheShopTexts() throws Exception {
         String[][] pages = {{"tos", "This terms of sale is a sample text"}, {"privacy", "This privacy policy is a sample text"},
                 {"refund", "This refund policy is a sample text"}};
         for (String[] page : pages) {
@@ -148,14 +148,14 @@ public class BrowseTest {
         assertTrue(waitFor(() -> html(rooted).contains("This privacy policy is a sample text"), 10000));
     }
 
-    /** Keeps the login listener of j22, as a caller does. */
+    /** Keeps the login listener of deepLinksOpenTheirScreens, as a caller does. */
     private final GBApiUserManager.GBApiUserListener mLoginListener = new GBApiUserManager.GBApiUserListener() {
         @Override public void onRequestSuccess() { }
         @Override public void onRequestFailed(String errorMessage) { throw new AssertionError(errorMessage); }
     };
 
     @Test
-    public void j22DeepLinksOpenTheirScreens() throws Exception {
+    public void deepLinksOpenTheirScreens() throws Exception {
         CatalogProductDetailActivity byId = link("https://store.example/shop/102", CatalogProductDetailActivity.class);
         assertTrue(text(byId), Screens.waitForText(byId, "Denim jacket", 10000));
         CatalogProductDetailActivity bySlug = link("https://www.store.example/product/canvas-tote", CatalogProductDetailActivity.class);

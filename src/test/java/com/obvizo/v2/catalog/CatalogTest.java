@@ -56,7 +56,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J2-J4 from the launcher: catalog list (cards, grid), product detail, add to bag. */
+/** From the launcher: catalog list (cards, grid), product detail, add to bag. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class CatalogTest {
@@ -73,7 +73,7 @@ public class CatalogTest {
         idle(300);
     }
 
-    /** J2: the grid section ("new", 3 per page): highlight spans a row, next page on scroll, pull to refresh, tap opens the detail. */
+    /** The grid section ("new", 3 per page): highlight spans a row, next page on scroll, pull to refresh, tap opens the detail. */
     @Test
     public void gridSectionPagesRefreshesAndOpensDetail() throws Exception {
         HomeRootActivity home = launch("new");
@@ -102,7 +102,7 @@ public class CatalogTest {
         assertTrue(Screens.waitForText(detail, "19,90", 20000));
     }
 
-    /** J2 on the start command's tall screen: the first page fits, the next one is asked for without a scroll. */
+    /** The grid section on the start command's tall screen: the first page fits, the next one is asked for without a scroll. */
     @Test
     @Config(qualifiers = "w411dp-h1400dp")
     public void gridThatFitsTheScreenLoadsItsLastPage() throws Exception {
@@ -112,7 +112,7 @@ public class CatalogTest {
         assertTrue(Screens.waitForText(home, "Canvas sneakers", 5000));
     }
 
-    /** J3: prices, quantity 1-10 and "10+" checked against stock, options refetch the variant (sold out), share, slideshow, similar product with attachment. */
+    /** Prices, quantity 1-10 and "10+" checked against stock, options refetch the variant (sold out), share, slideshow, similar product with attachment. */
     @Test
     @Config(qualifiers = "w360dp-h1600dp")
     public void detailShowsQuantityOptionsShareSlideshowAndSimilar() throws Exception {
@@ -162,7 +162,7 @@ public class CatalogTest {
         assertTrue(String.valueOf(shadowOf(similar).peekNextStartedActivity()), shadowOf(similar).getNextStartedActivity() != null);
     }
 
-    /** J4: add to bag from the detail (banner, server bag), quick buy from a list cell (direct add; popup for a product with options). */
+    /** Add to bag from the detail (banner, server bag), quick buy from a list cell (direct add; popup for a product with options). */
     @Test
     @Config(qualifiers = "w360dp-h1600dp")
     public void addToBagFromDetailAndQuickBuy() throws Exception {

@@ -60,7 +60,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
-/** J7: the classic checkout, opened from the bag's Checkout button after adding through the product screens. */
+/** The classic checkout, opened from the bag's Checkout button after adding through the product screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h6000dp", instrumentedPackages = "io.card.payment")
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so a tap finds its link
@@ -86,7 +86,7 @@ public class CheckoutTest {
     }
 
     @Test
-    public void j7GuestCheckoutWithPromoTermsAndTestPayment() throws Exception {
+    public void guestCheckoutWithPromoTermsAndTestPayment() throws Exception {
         CommerceCheckoutActivity co = openCheckout();
         View root = co.getWindow().getDecorView();
         View form = root.findViewById(R.id.view_userform_billing);
@@ -139,7 +139,7 @@ public class CheckoutTest {
      * a different address keeps, then the order is paid.
      */
     @Test
-    public void j7SignUpAtCheckoutThenTestPayment() throws Exception {
+    public void signUpAtCheckoutThenTestPayment() throws Exception {
         CommerceCheckoutActivity co = openCheckout();
         View root = co.getWindow().getDecorView();
         fill(root.findViewById(R.id.view_userform_billing), "sam@example.com", "+33611223344");
@@ -178,7 +178,7 @@ public class CheckoutTest {
     }
 
     @Test
-    public void j7LoggedInAddressesPickupSlotNoteAndLeaving() throws Exception {
+    public void loggedInAddressesPickupSlotNoteAndLeaving() throws Exception {
         login();
         CommerceCheckoutActivity co = openCheckout();
         View root = co.getWindow().getDecorView();

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J8: fast checkout (the shop's setting, given to the stand-in before the app starts), opened from the bag's Checkout button. */
+/** Fast checkout (the shop's setting, given to the stand-in before the app starts), opened from the bag's Checkout button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h6000dp", instrumentedPackages = "io.card.payment")
 public class FastCheckoutTest {
@@ -78,7 +78,7 @@ public class FastCheckoutTest {
     }
 
     @Test
-    public void j8ShippingTypesSingleFormDifferentBillingAndTestPayment() throws Exception {
+    public void shippingTypesSingleFormDifferentBillingAndTestPayment() throws Exception {
         CommerceCheckoutActivity co = openCheckout();
         View root = co.getWindow().getDecorView();
         assertTrue(co.getCheckoutFragment() instanceof CommerceFastCheckoutFragment);

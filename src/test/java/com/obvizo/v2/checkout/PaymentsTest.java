@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J9: the payments, each chosen in a checkout opened from the bag's Checkout button. */
+/** The payments, each chosen in a checkout opened from the bag's Checkout button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h6000dp", instrumentedPackages = "io.card.payment")
 public class PaymentsTest {

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import java.util.Calendar;
 import java.util.List;
 
-/** J23 (rest): what the commerce module offers the core, reached through its bridge as the app does. */
+/** What the commerce module offers the core, reached through its bridge as the app does (the launcher's bag entry is in BagTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleTest {
 

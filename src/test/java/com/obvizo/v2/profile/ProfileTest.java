@@ -50,7 +50,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Profile jobs J12-J17, each from the launcher's "profile" section with the demo user logged in. */
+/** Profile tests, each from the launcher's "profile" section with the demo user logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -62,7 +62,7 @@ public class ProfileTest {
     static GBApiUserManager.GBApiUserListener sLoginListener;
 
     /** The push token the push service gave the device (the app holds no code of its own that asks for one). */
-    static final String DEVICE_TOKEN = "device-token-j16";
+    static final String DEVICE_TOKEN = "device-token-push";
 
     @Before
     public void loginDemo() throws Exception {
@@ -88,7 +88,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j12MenuInfosAndDeleteAccount() throws Exception {
+    public void menuInfosAndDeleteAccount() throws Exception {
         HomeRootActivity home = launch("profile");
         assertTrue(Screens.waitForText(home, "Hello Demo!", 20000));
         assertTrue(Screens.waitForText(home, "120 points", 20000));
@@ -132,7 +132,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j13Addresses() throws Exception {
+    public void addresses() throws Exception {
         HomeRootActivity home = launch("profile");
         Activity list = open(home, "My addresses");
         assertTrue(Screens.waitForText(list, "20 quai Saint-Antoine", 10000));
@@ -169,7 +169,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j14Cards() throws Exception {
+    public void cards() throws Exception {
         HomeRootActivity home = launch("profile");
         Activity list = open(home, "My cards");
         assertTrue(Screens.waitForText(list, "4444", 10000));
@@ -194,7 +194,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j15OrdersDetailAndBuyAgain() throws Exception {
+    public void ordersDetailAndBuyAgain() throws Exception {
         HomeRootActivity home = launch("profile");
         Activity list = open(home, "My orders");
         assertTrue(Screens.waitForText(list, "N°#A-9001", 10000));
@@ -226,7 +226,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j16PushHistoryAndSettings() throws Exception {
+    public void pushHistoryAndSettings() throws Exception {
         HomeRootActivity home = launch("profile");
         Activity history = open(home, "Notifications");
         assertTrue(Screens.waitForText(history, "Your order A-9012 has shipped", 10000));
@@ -253,7 +253,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j17LoyaltyRewards() throws Exception {
+    public void loyaltyRewards() throws Exception {
         HomeRootActivity home = launch("profile");
         assertTrue(Screens.waitForText(home, "120 points", 20000));
         Activity list = open(home, "My rewards");

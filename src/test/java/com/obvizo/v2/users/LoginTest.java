@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: login landing of each template, email/password login and its errors, short sign-up with terms (and their links), logout. */
+/** Login landing of each template, email/password login and its errors, short sign-up with terms (and their links), logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends Users {
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: password mail, new password from the mail's link, password change from the profile. */
+/** Password mail, new password from the mail's link, password change from the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest extends Users {
 
