@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Gathers the sources the build compiles into target/generated-sources/app:
 # every file under src/main/java except those listed in build/left-out.txt (first-commit
-# files that do not compile yet, see README), plus the stand-ins under stubs/app.
+# files kept out of the build, see README), plus the stand-ins under stubs/app.
 set -euo pipefail
 : "${BASEDIR:?}" "${TARGET:?}"
 OUT="$TARGET/generated-sources/app"
