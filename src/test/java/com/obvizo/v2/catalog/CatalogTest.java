@@ -199,6 +199,9 @@ public class CatalogTest {
         ActivityController<CatalogProductDetailActivity> screen = Robolectric.buildActivity(CatalogProductDetailActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup();
         assertTrue(Screens.waitForText(screen.get(), "Add to bag", 20000));
+        // Recreated with its "10+" dialog open, the screen restores that dialog first.
+        first(screen.get(), CatalogProductQuantitySelectorView.class).getQuantitySpinner().setSelection(10);
+        idle(300);
         screen.recreate();
         CatalogProductDetailActivity d = screen.get();
         assertTrue(Screens.texts(d.getWindow().getDecorView()).toString(), Screens.waitForText(d, "Add to bag", 20000));

@@ -12,6 +12,7 @@ import stubs.server.ShopServer.Res;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -234,9 +235,9 @@ final class CatalogApi {
         return Res.json(out);
     }
 
-    /** ?option_names=<names, as the app joins them> gives {"results": {"<name>": [values]}}. */
+    /** ?option_names=<comma-separated names> gives {"results": {"<name>": [values]}}. */
     private Res optionValues(Req r) {
-        String names = r.param("option_names") == null ? "" : r.param("option_names").toLowerCase(Locale.ROOT);
+        List<String> names = Arrays.asList((r.param("option_names") == null ? "" : r.param("option_names").toLowerCase(Locale.ROOT)).split(","));
         ObjectNode results = obj();
         store.optionNames.forEach((id, name) -> {
             if (!names.contains(name.toLowerCase(Locale.ROOT))) {

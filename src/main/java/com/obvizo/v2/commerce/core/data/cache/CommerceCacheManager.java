@@ -37,6 +37,11 @@ public class CommerceCacheManager {
      */
     private static final long GEO_EXPIRACY_TIME = TimeUnit.DAYS.toMillis(30);
 
+    /**
+     * A variants store stamped more than an hour ago is preloaded again.
+     */
+    private static final long VARIANTS_EXPIRACY_TIME = TimeUnit.HOURS.toMillis(1);
+
     private CommerceDiskCache variantsCache;
     private CommerceDiskCache commerceCache;
     private CommerceVariantsStoreCache variantsStoreCache;
@@ -245,8 +250,8 @@ public class CommerceCacheManager {
     public boolean isCacheValid()
     {
         return variantsStoreCache != null &&
-                variantsStoreCache.getTimestampDifferenceBetweenNow() < 0 &&
-                variantsStoreCache.getTimestampDifferenceBetweenNow() > 0;
+                variantsStoreCache.getTimestampDifferenceBetweenNow() < VARIANTS_EXPIRACY_TIME &&
+                variantsStoreCache.getTimestampDifferenceBetweenNow() >= 0;
     }
 
     public void loadVariantsStoreCache() {

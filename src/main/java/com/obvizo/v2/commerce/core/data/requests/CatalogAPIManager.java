@@ -270,8 +270,8 @@ public abstract class CatalogAPIManager {
     }
 
     /**
-     * Only enabled criteria of type OPTIONS add their option name, in the configured criteria
-     * order. With none, option_names is still sent with an empty value.
+     * Only enabled criteria of type OPTIONS add their option name, comma-separated, in the
+     * configured criteria order. With none, option_names is still sent with an empty value.
      */
     public static String getOptionValuesURL(String sectionId) {
 
@@ -292,6 +292,8 @@ public abstract class CatalogAPIManager {
             switch (Settings.getGbsettingsSectionsFiltersCriteriaType(sectionId, key)) {
                 case OPTIONS:
                     String optionname = Settings.getGbsettingsSectionsFiltersCriteriaOptionname(sectionId, key);
+                    if (optionnamesBuilder.length() > 0)
+                        optionnamesBuilder.append(',');
                     optionnamesBuilder.append(optionname);
                     break;
                 default:

@@ -41,6 +41,9 @@ public class CatalogQuantityCustomDialogFragment extends DialogFragment {
 
     private GBTextView mTvError;
 
+    public CatalogQuantityCustomDialogFragment() {
+    }
+
     public CatalogQuantityCustomDialogFragment(String productId) {
         mProductId = productId;
     }
@@ -48,12 +51,21 @@ public class CatalogQuantityCustomDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog restored by the system is made with no argument, and gets its product id back.
+        if (savedInstanceState != null)
+            mProductId = savedInstanceState.getString("productId");
         // The view model is keyed by product id on the activity, so this dialog shares state with
         // the detail screen for the same product. Both observers are bound to the host context,
         // which must be a LifecycleOwner. They follow its lifecycle, not the fragment's.
         mViewModel = ViewModelProviders.of(getActivity()).get(mProductId, ProductDetailsViewModel.class);
         mViewModel.getQuantityErrorType().observe((LifecycleOwner) getContext(), quantityErrorTypeObserver);
         mViewModel.getProductQuantity().observe((LifecycleOwner) getContext(), productQuantityObserver);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("productId", mProductId);
     }
 
     @NonNull

@@ -274,7 +274,7 @@ class ProfileRewardDetailsFragment : Fragment() {
             }
 
             is RewardConditionType.NumberOfProducts -> {
-                // The product count reuses the range-amount string with a single argument.
+                // The single-argument form gives the product-count text.
                 Languages.getCommerceProfileRewardDiscountTermsRangeAmount(
                     (reward.conditionType as RewardConditionType.NumberOfProducts).pointsNumber.toString()
                 )
