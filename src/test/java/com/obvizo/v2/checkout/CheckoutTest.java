@@ -99,7 +99,7 @@ public class CheckoutTest {
         idle(3000);
         click(root, "Test payment");
         idle(1000);
-        click(root, "Proceed to payment");
+        proceed(root);
         assertTrue(Screens.texts(root).toString(), Screens.waitForText(co, "Please accept the terms", 5000));
         click(root, "Standard delivery - 4,90 €");
         idle(3000);
@@ -122,7 +122,7 @@ public class CheckoutTest {
 
         ((CompoundButton) terms.findViewById(R.id.view_checkbox)).setChecked(true);
         idle(1500);
-        click(root, "Proceed to payment");
+        proceed(root);
         assertSuccess("Order confirmed", "Thank you for your order " + last().getString("order_number") + "!",
                 "You will receive a confirmation email at ann@example.com shortly.");
         JSONObject order = last();
@@ -160,7 +160,7 @@ public class CheckoutTest {
         idle(3000);
         click(root, "Test payment");
         idle(1000);
-        click(root, "Proceed to payment");
+        proceed(root);
         System.gc(); // the collector may run while the account is being made
         assertSuccess("Order confirmed");
         assertTrue(GBApiUserManager.instance().isLoggedIn());
@@ -366,6 +366,13 @@ public class CheckoutTest {
 
     static void type(View root, int id, String text) {
         ((GBProfileBasicField) root.findViewById(id)).getEditText().setText(text);
+    }
+
+    /** Taps "Proceed to payment" as a user can: once the overlay that takes the taps while a request is in flight is gone. */
+    static void proceed(View root) throws Exception {
+        View overlay = root.findViewById(R.id.view_overlay_container);
+        assertTrue(Screens.waitFor(() -> overlay == null || overlay.getVisibility() != View.VISIBLE, 10000));
+        click(root, "Proceed to payment");
     }
 
     /** Taps the clickable view holding the given text. */

@@ -8,6 +8,7 @@ import static com.obvizo.v2.checkout.CheckoutTest.idle;
 import static com.obvizo.v2.checkout.CheckoutTest.last;
 import static com.obvizo.v2.checkout.CheckoutTest.login;
 import static com.obvizo.v2.checkout.CheckoutTest.openCheckout;
+import static com.obvizo.v2.checkout.CheckoutTest.proceed;
 import static com.obvizo.v2.checkout.CheckoutTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -133,7 +134,7 @@ public class FastCheckoutTest {
         idle(1500);
         click(root, "Test payment");
         idle(1000);
-        click(root, "Proceed to payment");
+        proceed(root);
         idle(3000);
         assertSuccess("Order confirmed", "Thank you for your order " + last().getString("order_number") + "!");
         JSONObject paid = last();
